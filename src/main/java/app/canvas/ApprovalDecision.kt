@@ -1,0 +1,6 @@
+package app.canvas
+
+enum class ApprovalDecision {
+    Approve,
+    Reject
+}

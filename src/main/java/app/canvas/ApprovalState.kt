@@ -1,0 +1,7 @@
+package app.canvas
+
+enum class ApprovalState {
+    Requested,
+    Rejected,
+    None
+}

@@ -1,0 +1,6 @@
+package app.canvas
+
+data class CanvasRequestEventArgs(
+    val receiverStateID: String,
+    val request:CanvasRequest
+)

@@ -1,0 +1,5 @@
+package app.canvas
+
+data class CanvasUserStateList(
+    val canvasUserStates: List<CanvasUserState> // List of canvas user states
+)

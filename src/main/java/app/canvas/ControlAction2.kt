@@ -1,0 +1,11 @@
+package app.canvas
+
+enum class ControlAction2 {
+    Disconnect,
+    Dock,
+    Play,
+    Pause,
+    Mute,
+    UnMute,
+    FullScreen
+}

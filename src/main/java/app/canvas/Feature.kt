@@ -1,0 +1,3 @@
+package app.canvas
+
+data class Feature(val type: FeatureType, val apiVersion: Int)

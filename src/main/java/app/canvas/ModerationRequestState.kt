@@ -1,0 +1,10 @@
+package app.canvas
+
+enum class ModerationRequestState {
+    Uninitialized,
+    RequestModeration,
+    Accepted,
+    Rejected,
+    Error
+
+}

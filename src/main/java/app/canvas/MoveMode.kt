@@ -1,0 +1,11 @@
+package app.canvas
+
+enum class MoveMode {
+    Uninitialized,
+    MoveTopX,
+    MoveTopY,
+    MoveBottomX,
+    MoveBottomY,
+    MoveFullView,
+    Error
+}

@@ -1,0 +1,8 @@
+package app.canvas
+
+enum class MuteState {
+    Uninitialized,
+    Mute,
+    UnMute,
+    Error
+}

@@ -1,0 +1,5 @@
+package app.canvas
+
+enum class ScreenMode {
+    FullScreen, NotFullScreen
+}

@@ -1,0 +1,3 @@
+package app.canvas
+
+data class SessionLayoutPosition(val session: SessionPosition)

@@ -1,0 +1,3 @@
+package app.canvas
+
+data class StatesChangedEventArgs(val receiverStateID:String, val sourceUserStates:List<SourceUserState>,val canvasCapabilities:List<CapabilityRestriction>)

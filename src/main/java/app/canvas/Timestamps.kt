@@ -1,0 +1,3 @@
+package app.canvas
+
+data class Timestamps(val connected: String, val docked: String, val playing: String)

@@ -1,0 +1,3 @@
+package app.canvas
+
+data class TransactionModel(val transactionId: String, val message: String)

@@ -1,0 +1,3 @@
+package app.canvas
+
+data class User(val uuid: String, val canvasUserName: String? = null)

@@ -1,0 +1,5 @@
+package app.canvas
+
+data class UserList(
+    val users: List<User>
+)

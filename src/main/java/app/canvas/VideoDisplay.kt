@@ -1,0 +1,7 @@
+package app.canvas
+
+data class VideoDisplay(
+    val isPrimary: Boolean,
+    val resolution: String,
+    val dpi: Int
+)

@@ -1,0 +1,203 @@
+/*
+ * Implements CanvasUseCase by delegating each method to exactly one DeviceRepository call, whose
+ * name often differs from the use-case name (startSession calls removeCanvas, for example), so
+ * read the mapping from the bodies. Commands that change a session first check
+ * FlowBinder.isWifiConnected(context); if it fails, they skip the call and return false.
+ * ConnectionRepository is read only by selectDelegation, and the observe methods hand back the
+ * repository's objects directly with no state held here.
+ */
+package app.canvas.session
+
+import android.content.Context
+import app.renvodex.canvas.DeviceRepository
+import app.canvas.ApprovalDecision
+import app.canvas.ApprovalPolicy
+import app.canvas.CommandParameters
+import app.canvas.RequestType
+import app.prefs.FlowBinder
+import app.prefs.Logger2
+import configuration.ConnectionRepository
+import uc.i0_2
+
+class RenvoDexRepositoryImpl(
+    private val canvasDataSource: DeviceRepository,
+    private val context: Context,
+    private val configurationUseCase: ConnectionRepository,
+) : CanvasUseCase {
+    /**
+     * Without Wi-Fi the decision is dropped silently, with no return value and no retry.
+     */
+    override fun sendResponse(response: ApprovalDecision) {
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.configure(response)
+        }
+    }
+
+    /**
+     * Returns true only when Wi-Fi is connected and removeCanvas was invoked, so the flag means
+     * the call went out, not that the device acted on it. Example: with Wi-Fi off,
+     * startSession("s1") returns false and the repository is untouched. The same pattern holds for
+     * the Boolean methods below.
+     */
+    override fun startSession(sourceSessionId: String): Boolean {
+        var startSession = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.removeCanvas(sourceSessionId)
+            startSession = true
+        }
+        return startSession
+    }
+
+    override fun stopSession(sourceSessionId: String): Boolean {
+        var stopSession = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.selectSource(sourceSessionId)
+            stopSession = true
+        }
+        return stopSession
+    }
+
+    override fun pauseSession(sourceSessionId: String): Boolean {
+        var pauseSession = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.stopCanvas(sourceSessionId)
+            pauseSession = true
+        }
+        return pauseSession
+    }
+
+    /**
+     * The Boolean is passed straight to setMuted together with the session id.
+     */
+    override fun setFullScreen(setFullScreen: Boolean, sourceSessionId: String): Boolean {
+        var fullScreenSet = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.setMuted(setFullScreen, sourceSessionId)
+            fullScreenSet = true
+        }
+        return fullScreenSet
+    }
+
+    override fun closeSession(sourceSessionId: String): Boolean {
+        var closeSession = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.setPassword(sourceSessionId)
+            closeSession = true
+        }
+        return closeSession
+    }
+
+    override fun resumeSession(sourceSessionId: String): Boolean {
+        var resumeSession = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.requestAccess(sourceSessionId)
+            resumeSession = true
+        }
+        return resumeSession
+    }
+
+    override fun updateParameters(parameters: CommandParameters): Boolean {
+        var updateParameters = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.applyLayout(parameters)
+            updateParameters = true
+        }
+        return updateParameters
+    }
+
+    override fun setDelegationOption(delegationOption: ApprovalPolicy): Boolean {
+        var setDelegationOption = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.sendCommand(delegationOption)
+            setDelegationOption = true
+        }
+        return setDelegationOption
+    }
+
+    /**
+     * This has a side effect: when connected it starts a scan through startScan before returning
+     * true.
+     */
+    override fun isReady(): Boolean {
+        var isReady = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.startScan()
+            isReady = true
+        }
+        return isReady
+    }
+
+    override fun assignUser(userName: String, canvasUserSessionId: String): Boolean {
+        var assignUser = false
+        if (FlowBinder.isWifiConnected(context)) {
+            canvasDataSource.addUser(userName, canvasUserSessionId)
+            assignUser = true
+        }
+        return assignUser
+    }
+
+    /**
+     * Not Wi-Fi gated: it reads the selected delegation option from ConnectionRepository at call
+     * time, logs it, and passes it with hostName and code to updateCanvasRegion.
+     */
+    override fun selectDelegation(hostName: String, code: String) {
+        val option =  configurationUseCase.selectedDelegationOption()
+        Logger2.log(RenvoDexRepositoryImpl::class.java.simpleName, "sessionDelegationSelectedOption -> $option")
+        canvasDataSource.updateCanvasRegion(hostName,code,option)
+    }
+
+    /**
+     * Not gated, and the repository's status map is returned as is.
+     */
+    override fun observeUserList(): i0_2<Pair<String, RequestType>> {
+        return canvasDataSource.observeStatusMap()
+    }
+
+    override fun reset(){
+        canvasDataSource.clearQueue()
+    }
+
+    /**
+     * Each observer below returns the repository's object directly, with a fixed pairing, e.g.
+     * observeErrors maps to observeRequests and observeStatusMessages to observeErrors.
+     */
+    override fun observeErrors()=canvasDataSource.observeRequests()
+
+    override fun observeDelegation() = canvasDataSource.observeSources()
+
+    override fun observeSessionEvents() = canvasDataSource.observePresentations()
+
+    override fun observeStatusMessages() = canvasDataSource.observeErrors()
+
+    override fun observeFrames() = canvasDataSource.observeUsers()
+
+    override fun observeConnectionState() = canvasDataSource.observeStates()
+
+    override fun observeLifecycle() = canvasDataSource.observeNotices()
+
+    override fun observeParticipants()= canvasDataSource.observeLayouts()
+
+    override fun observeSessionState()=canvasDataSource.observeReceivers()
+
+    override fun observeSessionClosed()=canvasDataSource.observeSessions()
+
+    override fun observeDevices() = canvasDataSource.observeConnection()
+
+    /**
+     * Ungated; it forwards to setHostName, and a null code is passed through.
+     */
+    override fun setSessionCode(sourceSessionId: String, code: String?) {
+        canvasDataSource.setHostName(sourceSessionId, code)
+    }
+
+    /**
+     * clear disconnects the repository while stop resets its session, and neither checks Wi-Fi.
+     */
+    override fun clear(){
+        canvasDataSource.disconnect()
+    }
+
+    override fun stop(){
+        canvasDataSource.resetSession()
+    }
+}

@@ -1,0 +1,18 @@
+package app.connect
+
+import app.res.Callback
+import util.Logger2
+
+class LoadErrorLogger(private val deviceShare: DeviceShare) : Callback<Boolean> {
+    override fun onError(module: String, errorCode: Int, message: String) {
+        Logger2.i(
+            LoadErrorLogger::class.java.simpleName,
+            "loadRenvoDexSender ERROR module= $module code= $errorCode  message= $message"
+        )
+    }
+
+
+    override fun onComplete(isConnected: Boolean) {
+        deviceShare.startConnection()
+    }
+}

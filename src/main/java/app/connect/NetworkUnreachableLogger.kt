@@ -1,0 +1,13 @@
+package app.connect
+
+import kotlinx.coroutines.CoroutineScope
+import util.Logger2
+
+class NetworkUnreachableLogger(private val deviceShare: DeviceShare) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        deviceShare.showNetworkAlertHelper()
+        Logger2.e(CoroutineScope::class.java.simpleName, "Network Unreachable ->")
+
+    }
+}

@@ -1,0 +1,14 @@
+package app.connect
+
+import app.device.db.DeviceEntity
+import receiver.DeviceInfo2
+
+class RecentListCombiner {
+    suspend fun combine(favorites: List<DeviceEntity>,  recent: List<DeviceInfo2>): List<DeviceInfo2> =
+        recent.map { dev ->
+            dev.copy(isFavorite = favorites.any {
+                it.deviceIdentifier == dev.deviceId && it.hostLabel == dev.hostName
+            })
+        }
+
+}

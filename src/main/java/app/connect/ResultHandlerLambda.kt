@@ -1,0 +1,10 @@
+package app.connect
+
+import kotlin.jvm.internal.Lambda
+import receiver.ConnectedReceiverInfo
+
+class ResultHandlerLambda(private val connectFragment: ConnectFragment) :
+    Lambda<Unit>(1), (ConnectedReceiverInfo?) -> Unit {
+    override operator fun invoke(info: ConnectedReceiverInfo?): Unit =
+        connectFragment.handleConnectedBridge(info)
+}

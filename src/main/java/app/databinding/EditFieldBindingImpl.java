@@ -1,0 +1,160 @@
+package app.databinding;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+
+import binding.BR;
+import compat.ContextCompat;
+import editfield.EditFieldViewModel;
+
+public class EditFieldBindingImpl extends EditFieldBinding {
+    @annotations.Nullable
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(7);
+    @annotations.Nullable
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    // The toolbar is an included layout; the other views are mapped by id.
+    static {
+        sIncludes.setIncludes(0, new String[]{"toolbar_plain"}, new int[]{1}, new int[]{com.gardatix.airmediaui.AppResources.LayoutIds.toolbarPlain});
+        sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.backgroundView, 2);
+        sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.inputTitle, 3);
+        sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.inputField, 4);
+        sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.inputIcon, 5);
+        sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.submitButton, 6);
+    }
+
+    @annotations.NonNull
+    public final ConstraintLayout rootLayout;
+    public long mDirtyFlags = -1L;
+
+    public EditFieldBindingImpl(@annotations.Nullable DataBindingComponent bindingComponent, @annotations.NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    }
+
+    public EditFieldBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1, (AppCompatImageView) bindings[5], (View) bindings[2], (AppCompatTextView) bindings[3], (AppCompatEditText) bindings[4], (AppCompatButton) bindings[6], (ToolbarPlainBinding) bindings[1]);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.setContainedBinding(this.toolbar);
+        setRootTag(root);
+        this.W();
+    }
+
+    @Override
+    public void setLifecycleOwner(@annotations.Nullable LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        this.toolbar.setLifecycleOwner(lifecycleOwner);
+    }
+
+    @Override
+    public boolean U() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0L) {
+                return true;
+            }
+        }
+
+        if (this.toolbar.U()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void W() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+
+        this.toolbar.W();
+        this.o0();
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return this.onChangeToolbar((ToolbarPlainBinding) object, fieldId);
+            default:
+                return false;
+        }
+    }
+
+    public final boolean onChangeToolbar(ToolbarPlainBinding Toolbar, int fieldId) {
+        if (fieldId == BR.toolbar) {
+            synchronized (this) {
+                this.mDirtyFlags |= 1L;
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void o() {
+        long dirtyFlags = 0L;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+
+        if ((dirtyFlags & 4L) != 0L) {
+            boolean largeScreen = this.getRoot().getResources().getBoolean(com.gardatix.airmediaui.AppResources.Bools.isLargeScreen);
+            if ((dirtyFlags & 4L) != 0L) {
+                if (largeScreen) {
+                    dirtyFlags |= 16L;
+                } else {
+                    dirtyFlags |= 8L;
+                }
+            }
+        }
+
+        if ((dirtyFlags & 4L) != 0L) {
+            ToolbarPlainBinding Toolbar = this.toolbar;
+            Context context;
+            int iconId;
+            if (this.getRoot().getResources().getBoolean(com.gardatix.airmediaui.AppResources.Bools.isLargeScreen)) {
+                context = this.getRoot().getContext();
+                iconId = com.gardatix.airmediaui.AppResources.Drawables.toolbarIconLarge;
+            } else {
+                context = this.getRoot().getContext();
+                iconId = com.gardatix.airmediaui.AppResources.Drawables.toolbarIconSmall;
+            }
+            Toolbar.setIcon(ContextCompat.getDrawable(context, iconId));
+            ToolbarPlainBinding toolbarBinding = this.toolbar;
+            String title = this.getRoot().getResources().getString(com.gardatix.airmediaui.AppResources.Strings.editFieldTitle);
+            toolbarBinding.setTitle(title);
+        }
+
+        executeBindingsOn(this.toolbar);
+    }
+
+    @Override
+    public void setViewModel(@annotations.Nullable EditFieldViewModel Viewmodel) {
+        this.viewModel = Viewmodel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @annotations.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.editFieldViewModel == variableId) {
+            this.setViewModel((EditFieldViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+
+        return variableSet;
+    }
+}

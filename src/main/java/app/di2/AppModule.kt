@@ -1,0 +1,93 @@
+package app.di2
+
+import android.app.Application
+import androidx.room.Room
+import app.renvodex.canvas.CanvasDataSourceImpl
+import app.renvodex.canvas.DeviceRepository
+import app.canvas.RenvoDexRepositoryImpl
+import app.canvas.CanvasUseCase
+import app.common.ConnectionHelper
+import app.connection.ConnectionRepository
+import app.connection.ConnectionRepositoryImpl
+import app.device.db.DeviceDao
+import app.display.RenvoDexSenderUseCase
+import app.display.DisplayRepositoryImpl
+import app.rpc.RenvoDexCanvasController
+import app.rpc.IRPCRenvoDexCanvas
+import app.sender.events.DataSourceHandlers
+import app.sender.events.EventSourceImpl
+import app.sender.events.SenderDataSource
+import app.sender.events.SenderDataSourceImpl
+import app.session.SessionRepository
+import app.session.SessionRepositoryImpl
+import app.status.StatusRepository
+import app.status.StatusRepositoryImpl
+import com.gardatix.airmedialib.db.DeviceDataBase
+import org.koin.dsl.module
+
+val appModule = module {
+    single<DeviceDataBase> {
+        Room.databaseBuilder(
+            get<Application>(),
+            DeviceDataBase::class.java,
+            "devices.db"
+        ).addMigrations(DeviceDataBase.MIGRATION_1_2).build()
+    }
+    single<DeviceDao> {
+        get<DeviceDataBase>().getDeviceDao()
+    }
+    single<SenderDataSource> {
+        SenderDataSourceImpl(
+            renvoDexManager = get(),
+            renvoDexStatusHelper = get()
+        )
+    }
+
+    single<StatusRepository> {
+        StatusRepositoryImpl(
+            senderDataSource = get()
+        )
+    }
+
+    single<RenvoDexSenderUseCase> {
+        DisplayRepositoryImpl(
+            statusRepository = get(),
+            context = get()
+        )
+    }
+
+    single<SessionRepository> {
+        SessionRepositoryImpl(
+            logger = get()
+        )
+    }
+
+    single<ConnectionRepository> {
+        ConnectionRepositoryImpl(
+            sessionRepository = get()
+        )
+    }
+
+    single<DataSourceHandlers> {
+        EventSourceImpl(
+            renvoDexManager = get()
+        )
+    }
+
+    single<DeviceRepository> {
+        CanvasDataSourceImpl(
+            iRPCRenvoDexCanvas = get<IRPCRenvoDexCanvas>(),
+            canvasController = get<RenvoDexCanvasController>(),
+            connectionHelper = get<ConnectionHelper>()
+        )
+    }
+
+    single<CanvasUseCase> {
+        RenvoDexRepositoryImpl(
+            deviceRepository = get(),
+            context = get(),
+            connectionRepository = get()
+        )
+    }
+
+}

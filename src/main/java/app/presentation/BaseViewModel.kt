@@ -1,0 +1,5 @@
+package app.presentation
+
+import androidx.lifecycle.ViewModel
+
+abstract class BaseViewModel : ViewModel()

@@ -1,0 +1,51 @@
+package app.presentation
+
+import android.app.Activity
+import android.app.Dialog
+import androidx.lifecycle.ViewModel
+import app.canvas.ApprovalDecision
+import action.PendingAction
+import canvas.CanvasUseCase
+import sender.AirMediaSenderUseCase
+import logging.Logger2
+
+class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private val deviceRenvoDexSenderUseCase : AirMediaSenderUseCase) : ViewModel() {
+
+    private var active = true
+    var pendingRequest : PendingAction? = null
+    var dialog : Dialog? = null
+
+    override fun onCleared() {
+        Logger2.e(this@PresentationViewModel::class.java.simpleName, "onCleared")
+        releaseResources()
+        super.onCleared()
+    }
+
+    fun releaseResources() {
+        canvasUseCase.r()
+        deviceRenvoDexSenderUseCase.f()
+    }
+
+    val sessionState get() = run {
+        Logger2.e(this@PresentationViewModel::class.java.simpleName, "handlePresentationRequest sessionViewModel -> ")
+        canvasUseCase.q()
+    }
+
+    fun clearPendingRequest() {
+        pendingRequest = null
+    }
+
+    fun isActive() : Boolean = active
+
+    fun setActive(active : Boolean) {
+        this.active = active
+    }
+
+    fun startRenvoDex(mainActivity: Activity) {
+        deviceRenvoDexSenderUseCase.s(mainActivity)
+    }
+
+    fun updateStatus(status: ApprovalDecision) {
+        canvasUseCase.B(status)
+    }
+}

@@ -1,0 +1,6 @@
+package app.rpc2
+
+enum class ApprovalDecision {
+    Approve,
+    Reject
+}

@@ -1,0 +1,8 @@
+package app.rpc2
+
+enum class ApprovalPolicy {
+    Uninitialized,
+    AutoApprove,
+    AskMe,
+    AutoDeny
+}

@@ -1,0 +1,11 @@
+package app.rpc2
+
+enum class Capability {
+    Disconnect,
+    Dock,
+    Play,
+    Pause,
+    Mute,
+    UnMute,
+    FullScreen,
+}

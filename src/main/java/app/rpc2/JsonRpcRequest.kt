@@ -1,0 +1,14 @@
+package app.rpc2
+
+import com.google.gson.annotations.SerializedName
+
+data class JsonRpcRequest<T>(
+    @SerializedName("id")
+    val id: Int,
+    @SerializedName("jsonrpc")
+    val jsonrpc: String,
+    @SerializedName("method")
+    val method: String,
+    @SerializedName("params")
+    val params: T
+)

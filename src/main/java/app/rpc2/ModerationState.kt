@@ -1,0 +1,5 @@
+package app.rpc2
+
+enum class ModerationState {
+    Uninitialized, RequestModeration, Accepted, Rejected, Error
+}

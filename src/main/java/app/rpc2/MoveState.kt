@@ -1,0 +1,5 @@
+package app.rpc2
+
+enum class MoveState {
+    Uninitialized, MoveTopX, MoveTopY, MoveBottomX, MoveBottomY, MoveFullView, Error
+}

@@ -1,0 +1,9 @@
+package app.rpc2
+
+enum class SessionCapability {
+    Swap,
+    MuteAll,
+    DockAll,
+    SessionControlAllowed,
+    DisconnectAll
+}

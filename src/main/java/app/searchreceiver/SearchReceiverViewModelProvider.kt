@@ -1,0 +1,17 @@
+package app.searchreceiver
+
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+internal class SearchReceiverViewModelProvider(
+    private val owner: ViewModelStoreOwner,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> SearchReceiverViewModel {
+
+    override fun invoke(): SearchReceiverViewModel {
+        return owner.getViewModel<SearchReceiverViewModel>(qualifier = qualifier, parameters = parameters)
+    }
+}

@@ -1,0 +1,39 @@
+package app.sender.events
+
+import android.app.Activity
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import app.res.ResultObserver
+import kotlinx.coroutines.flow.Flow
+import receiver.DeviceInfo2
+import receiver.LibraryVersion
+import receiver.ReceiverDevice
+import receiver.ReceiverState
+
+interface SenderDataSource {
+    fun handleActivityResult(requestCode: Int, intent: Intent?, observer: ResultObserver<Boolean>)
+    fun submitPassCode(address: String, code: String)
+    fun isServiceConnected(): Boolean
+    fun reportError(error: Error)
+    fun startDiscovery()
+    fun stopDiscovery()
+    suspend fun observeDeviceState(address: String): LiveData<ReceiverState>
+    fun subscribeToStatus(observer: ResultObserver<Boolean>)
+    fun isLoaded(): Boolean
+    fun startSession()
+    fun stopSession()
+    fun isCapturePermissionGranted(): Boolean
+    fun isSending(): Boolean
+    fun observeSessionState(observer: ResultObserver<Boolean>)
+    fun disconnect()
+    fun connectToHost(address: String, hostName: String)
+    fun release()
+    fun attachActivity(mainActivity: Activity)
+    fun isConnected(): Boolean
+    fun getPassCodeForAddress(address: String): String
+    fun getDeviceListFlow(): Flow<List<DeviceInfo2>>
+    fun connectDevice(device: ReceiverDevice)
+    fun getLibraryVersions(): List<LibraryVersion>
+    fun removeDevice(address: String)
+    fun sendIpAddressForPassCode(address: String)
+}

@@ -1,0 +1,11 @@
+package app.ui.container
+
+import android.text.SpannableStringBuilder
+
+interface ScreenNavigator {
+    fun navigateToConnectScreen()
+    fun showTitle(title: String)
+    fun navigateToPresentationScreen()
+    fun showStyledTitle(title: SpannableStringBuilder)
+    fun navigateToConfigurationScreen()
+}

@@ -1,0 +1,5 @@
+package app.ui.username
+
+import app.presentation.BaseViewModel
+
+class EditFieldViewModel: BaseViewModel()

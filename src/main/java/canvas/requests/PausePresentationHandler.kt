@@ -1,0 +1,32 @@
+package canvas.requests
+
+import app.rpc2.CanvasCommand
+import app.rpc2.CanvasUserResponse
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
+import logging.Logger2
+import handlers.ResponseHandler
+import handlers.ResultConsumer
+
+class PausePresentationHandler: ResponseHandler {
+    @JvmField
+    val tag = PausePresentationHandler::class.java.simpleName
+    override fun <T : Any?> handleResponse(response: T, consumer: ResultConsumer) {
+        val data = response as String
+
+        val parsedData: CanvasUserResponse? = try {
+            Gson().fromJson((data.toString()), object : TypeToken<CanvasUserResponse>() {}.type)
+        } catch (e: JsonParseException) {
+            null
+        }
+
+        Logger2.e(tag, "response $parsedData")
+        consumer.onResult(parsedData, CanvasCommand.PausePresentation)
+    }
+
+    override fun handleError(code: Int, reason: String, consumer: ResultConsumer) {
+        Logger2.e(tag, "Error code $code , Message  $reason")
+        consumer.onError(code, reason)
+    }
+}

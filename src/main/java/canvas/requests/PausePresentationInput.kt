@@ -1,0 +1,12 @@
+package canvas.requests
+
+import com.google.gson.annotations.SerializedName
+
+data class PausePresentationInput(
+    @SerializedName("receiverStateId")
+    var receiverStateId: String,
+    @SerializedName("transactionId")
+    val transactionId: String,
+    @SerializedName("sourceSessionId")
+    var sourceSessionId: String,
+)

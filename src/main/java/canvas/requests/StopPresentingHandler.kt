@@ -1,0 +1,31 @@
+package canvas.requests
+
+import app.rpc2.CanvasCommand
+import app.rpc2.CanvasUserResponse
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import logging.Logger2
+import messaging.ResponseHandler
+import messaging.ResultConsumer
+
+internal class StopPresentingHandler : ResponseHandler {
+
+	private val TAG = StopPresentingHandler::class.java.simpleName
+	override fun <T> onResponse(response: T, consumer: ResultConsumer) {
+		val json = response as String
+		var stopPresentingResponseType: CanvasUserResponse? = null
+		try {
+			stopPresentingResponseType =
+				Gson().fromJson(json, StopPresentingResponseToken().type)
+		} catch (e: JsonParseException) {
+			// do nothing
+		}
+		Logger2.log(TAG, "response $stopPresentingResponseType")
+		consumer.onResult(stopPresentingResponseType, CanvasCommand.StopPresentation)
+	}
+
+	override fun onError(code: Int, reason: String, consumer: ResultConsumer) {
+		Logger2.logError(TAG, "Error code $code , Message  $reason")
+		consumer.onFailure(code, reason)
+	}
+}

@@ -1,0 +1,6 @@
+package com.galsario.messenger;
+
+public final class R {
+    private R() {
+    }
+}

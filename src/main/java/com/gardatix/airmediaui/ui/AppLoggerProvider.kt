@@ -1,0 +1,18 @@
+package com.gardatix.airmediaui.ui
+
+import android.content.ComponentCallbacks
+import m4.AppLogger
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+class AppLoggerProvider(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : (() -> AppLogger) {
+
+    override fun invoke(): AppLogger {
+        return callbacks.getKoin().get<AppLogger>(qualifier, parameters)
+    }
+}

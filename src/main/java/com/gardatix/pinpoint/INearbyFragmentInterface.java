@@ -1,0 +1,8 @@
+package com.gardatix.pinpoint;
+
+/*
+* This is interface to handle the more button action
+*/
+interface INearbyFragmentInterface {
+    void OnMoreButtonPressed();
+}

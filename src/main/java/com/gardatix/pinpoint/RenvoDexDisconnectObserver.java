@@ -1,0 +1,6 @@
+package com.gardatix.pinpoint;
+
+public interface RenvoDexDisconnectObserver
+{
+    public void update(boolean value);
+}

@@ -1,0 +1,7 @@
+package com.gardatix.pinpoint.library.beacons;
+
+public interface BeaconsListener {
+    public void onBluetoothLENotSupported();
+
+    public void onBluetoothTurnedOff();
+}

@@ -1,0 +1,5 @@
+package com.gardatix.renvodex.utilities.communicationlib
+
+enum class FrameType {
+    START, CONTINUATION
+}

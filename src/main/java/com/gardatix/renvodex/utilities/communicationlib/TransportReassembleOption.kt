@@ -1,0 +1,5 @@
+package com.gardatix.renvodex.utilities.communicationlib
+
+enum class TransportReassembleOption {
+    MESSAGE, STREAM
+}

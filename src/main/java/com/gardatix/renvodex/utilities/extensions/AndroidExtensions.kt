@@ -1,0 +1,4 @@
+package com.gardatix.renvodex.utilities.extensions
+
+fun isRooted()
+        = ExtensionsRuntime.isRooted()

@@ -1,0 +1,57 @@
+/*
+ * Declares a Koin module that tells the dependency container how to build each screen's view model
+ * and three shared helpers. Every viewModel entry is created through the AndroidX ViewModel
+ * machinery, so an owner such as an activity or fragment keeps its instance across configuration
+ * changes. Every single entry is built once, on first request, and that same object is then handed
+ * to every consumer.
+ */
+package di
+
+import ui.about.AboutViewModel
+import app.approval.OptionsViewModel
+import app.approval.RadioOptionsViewModel
+import com.gardatix.airmediaui.utils.GardatixProgressHUD
+import app.connect.DeviceViewModel
+import app.connect.MirrorViewModel
+import connection.ConnectionState
+import connectivity.ConnectivityViewModel
+import deviceshare.DeviceShareViewModel
+import map.MapViewModel
+import app.mapper.ErrorCodeHelper
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+import renvodex.presenting.PresentingViewModel
+import app.searchreceiver.SearchReceiverViewModel
+import ui.fragment.SettingsViewModel
+import terms.TermsViewModel
+import theme.ThemeViewModel
+import app.ui.container.TitleViewModel
+import app.ui.username.EditFieldViewModel
+import webpage.WebPageViewModel
+
+val appModule = module {
+    /** inject view models **/
+    viewModel { TitleViewModel() }
+    viewModel { MirrorViewModel() }
+    viewModel { SearchReceiverViewModel() }
+    viewModel { PresentingViewModel() }
+    viewModel { AboutViewModel() }
+    viewModel { ThemeViewModel() }
+    viewModel { SettingsViewModel() }
+    viewModel { MapViewModel() }
+    viewModel { WebPageViewModel() }
+    viewModel { ConnectivityViewModel() }
+    viewModel { TermsViewModel() }
+    viewModel { DeviceShareViewModel() }
+    viewModel { DeviceViewModel() }
+    viewModel { EditFieldViewModel() }
+    viewModel { RadioOptionsViewModel() }
+    viewModel { OptionsViewModel() }
+
+    /** inject shared **/
+    single { GardatixProgressHUD() }
+    // There is only one instance, so every view model or screen that injects it reads and changes
+    // the same connection state.
+    single { ConnectionState() }
+    single { ErrorCodeHelper() }
+}

@@ -1,0 +1,20 @@
+package di
+
+import airmediasender.RenvoDexSenderUseCase
+import app.device.db.DeviceDao
+import app.searchreceiver.SearchReceiverViewModel
+import app.sender.events.DataSourceHandlers
+import canvas.CanvasUseCase
+import logging.AppLogger
+
+object ViewModelDefinitionM : Function2<df.a_2, af.a_2, SearchReceiverViewModel> {
+    override fun invoke(scope: df.a_2, params: af.a_2): SearchReceiverViewModel {
+        return SearchReceiverViewModel(
+            clientUseCase = scope.y<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null),
+            dataSourceHandlers = scope.y<DataSourceHandlers>(DataSourceHandlers::class, null, null),
+            canvasUseCase = scope.y<CanvasUseCase>(CanvasUseCase::class, null, null),
+            deviceDao = scope.y<DeviceDao>(DeviceDao::class, null, null),
+            logger = scope.y<AppLogger>(AppLogger::class, null, null)
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package map
+
+import app.presentation.BaseViewModel
+
+class MapViewModel : BaseViewModel()

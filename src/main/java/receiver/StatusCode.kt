@@ -1,0 +1,57 @@
+package receiver
+
+enum class StatusCode(private val code: Int) {
+    OK(0),
+    ERROR(-1),
+    OFFLINE(-6),
+    INCORRECT_INITIALIZATION_STATE(-101),
+    TASK_POST_INITIALIZATION_FAILURE(-102),
+    TASK_INITIALIZATION_FAILURE(-103),
+    TASK_INITIALIZATION_INBOUND_FAILURE(-104),
+    TASK_INITIALIZATION_COMPLETE_FAILURE(-105),
+    TASK_POST_LOAD_FAILURE(-201),
+    TASK_POST_UNLOAD_FAILURE(-202),
+    OUTBOUND_START_SERVICE_FAILURE(-301),
+    OUTBOUND_STOP_SERVICE_FAILURE(-302),
+    OUTBOUND_CONNECT_SERVICE_FAILURE(-303),
+    OUTBOUND_UNBIND_SERVICE_FAILURE(-304),
+    OUTBOUND_REGISTER_SERVICE_FAILURE(-305),
+    SEND_FAILURE(-401),
+    GET_FAILURE(-402),
+    INTERNAL(-501),
+    LOAD_FAILED(-601),
+    NOT_LOADED_FAILURE(-602),
+    UNLOAD_FAILED(-701),
+    LOGIN_FAILED(-801),
+    LOGIN_REJECTED(-802),
+    LOGIN_TIMEDOUT(-803),
+    NOT_LOGGEDIN_FAILURE(-804),
+    LOGOUT_FAILED(-901),
+    PLAY_FAILED(-1001),
+    PAUSE_FAILED(-1101),
+    STOP_FAILED(-1201),
+    QUERY_FAILED(-1301),
+    DISCOVER_FAILED(-1401),
+    CLEAR_FAILED(-1501),
+    SENDER_INVALID(-1601),
+    INITIALIZE_SENDER_FAILURE(-1602),
+    SCREEN_CAPTURE_PERMISSION_NOT_GRANTED(-1701),
+    START_MEDIA_PROJECTION_FAILED(-1801),
+    STOP_MEDIA_PROJECTION_FAILED(-1802),
+    ;
+
+    fun getCode(): Int {
+        return code
+    }
+
+    override fun toString(): String {
+        return "$name ($code)"
+    }
+
+    companion object {
+        // Unknown codes map to ERROR
+        fun from(code: Int): StatusCode {
+            return values().firstOrNull { it.code == code } ?: ERROR
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package ui.fragment
+
+import app.presentation.BaseViewModel
+
+class SettingsViewModel : BaseViewModel()

@@ -1,0 +1,9 @@
+/*
+ * Declares i_2, an empty interface extending j_2 and returned by c_2.d.
+ */
+package w8
+
+@c9.b_2
+@SinceKotlin("1.3")
+@f_2
+interface i_2 : j_2
