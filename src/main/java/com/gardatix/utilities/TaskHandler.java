@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.gardatix.renvodex.utilities.TimeSpan;
+
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -24,6 +26,11 @@ public class TaskHandler {
 
     public Handler handler() {
         return mHandler;
+    }
+
+    public boolean post(Runnable task) {
+        final Handler handler = mHandler;
+        return handler != null && handler.post(task);
     }
 
     public void start() {

@@ -32,7 +32,7 @@ import com.gardatix.renvodex.sender.messages.RenvoDexScreenCapturePermission;
 import com.gardatix.renvodex.sender.messages.RenvoDexScreenPosition;
 import com.gardatix.renvodex.sender.messages.RenvoDexStreamingState;
 import com.gardatix.renvodex.utilities.Common;
-import com.gardatix.renvodex.utilities.TaskHandler;
+import com.gardatix.utilities.TaskHandler;
 import com.gardatix.renvodex.utilities.ThreadTaskHandler;
 import com.gardatix.renvodex.utilities.TimeSpan;
 import com.gardatix.renvodex.utilities.delegates.MulticastChangedDelegate;

@@ -11,7 +11,7 @@ import android.util.Size;
 
 import com.gardatix.renvodex.sender.messages.RenvoDexFramesStats;
 import com.gardatix.renvodex.utilities.Common;
-import com.gardatix.renvodex.utilities.TaskHandler;
+import com.gardatix.utilities.TaskHandler;
 import com.gardatix.renvodex.utilities.ThreadTaskHandler;
 import com.gardatix.renvodex.utilities.TimeSpan;
 import com.gardatix.renvodex.utilities.statistics.MetricsDuration;

@@ -1,0 +1,5 @@
+package com.gardatix.renvodex.receiver.m360.ipc;
+
+public enum RenvoDexSessionScreenPositionLayout {
+    Fullscreen, Quadrants
+}
