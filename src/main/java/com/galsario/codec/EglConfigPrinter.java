@@ -5,7 +5,7 @@ import android.opengl.EGLConfig;
 import android.opengl.EGLDisplay;
 import android.os.Build;
 
-import annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 public class EglConfigPrinter {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -19,8 +19,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.Closeable;
 import java.nio.ByteBuffer;
@@ -439,11 +439,11 @@ public class EglRenderer {
                 }
 
                 if (numConfigs[0] == 0) {
-                    throw new RuntimeException("eglChooseConfig no config chosen", EglConfigPrinter.createError(eglDisplay));
+                    throw new RuntimeException("eglChooseConfig no config chosen", EglConfigPrinter.dumpConfigs(eglDisplay));
                 }
 
                 eglConfig = configs[0];
-                logger.debug("EGL Config:{}\n{}", eglConfig.hashCode(), EglConfigPrinter.describe(eglDisplay, eglConfig));
+                logger.debug("EGL Config:{}\n{}", eglConfig.hashCode(), EglConfigPrinter.describeConfig(eglDisplay, eglConfig));
 
                 if ((flags & FLAG_FORCE_CLEAR) > 0) {
                     forceClear = true;
@@ -549,7 +549,7 @@ public class EglRenderer {
     }
 
     public EglRenderer stopThread() {
-        HandlerUtil.quit(handler);
+        handler.getLooper().quit();
         return this;
     }
 

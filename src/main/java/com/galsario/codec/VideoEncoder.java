@@ -599,7 +599,7 @@ public class VideoEncoder
     public VideoEncoder setDropInputFrames( boolean drop )
     {
         Bundle      params = new Bundle();
-        params.putInt( MediaCodec.PARAMETER_KEY_DROP_INPUT_FRAMES, drop ? 1 : 0 );  // 1 = true
+        params.putInt( MediaCodec.PARAMETER_KEY_SUSPEND, drop ? 1 : 0 );  // 1 = true
         codec.setParameters( params );
         return this;
     }
@@ -986,7 +986,7 @@ public class VideoEncoder
         }
 
         @Override
-        public MediaFormat apply( @Nullable MediaFormat input )
+        public MediaFormat transform( @Nullable MediaFormat input )
         {
             if( input != null )
             {
@@ -1015,7 +1015,7 @@ public class VideoEncoder
         }
 
         @Override
-        public MediaFormat apply( @Nullable MediaFormat input )
+        public MediaFormat transform( @Nullable MediaFormat input )
         {
             if( input != null )
             {

@@ -24,10 +24,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import annotation.NonNullValue;
-import annotation.NullableValue;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import benchmark.TimestampEvent;
+import timing.TimestampEvent;
 
 import com.galsario.codec.ProjectionSource;
 import com.galsario.codec.VideoEncoder;
@@ -36,7 +36,6 @@ import com.galsario.m360.audio.AudioCallback;
 import com.galsario.m360.audio.ProjectionAudioCapture;
 import com.galsario.m360.bonjour.BonjourDiscovery;
 import com.galsario.m360.bonjour.JmDnsDiscovery;
-import com.galsario.m360.media.DefaultMediaPipeline;
 import com.galsario.m360.media.MediaPipeline;
 import com.galsario.m360.service.AirplayBean;
 import com.galsario.m360.service.IM360Callback;
@@ -49,9 +48,9 @@ import com.galsario.m360.service.IM360ServiceConst;
 import com.galsario.m360.service.MetricsBean;
 import com.galsario.messenger.ConnectionCallback;
 import com.galsario.messenger.MessageClient;
-import com.galsario.streamer.subprocess.CommandExecutor;
-import com.galsario.streamer.subprocess.SelinuxUtils;
-import com.galsario.streamer.subprocess.WrappedCommandExecutor;
+import com.galsario.streamer.subprocess.PrefixedSubprocessSpec;
+import com.galsario.streamer.subprocess.SubprocessLauncher;
+import com.galsario.streamer.subprocess.SubprocessSpec;
 import com.galsario.utils.network.NetworkMonitor;
 import com.galsario.utils.network.NetworkMonitorImpl;
 
@@ -449,7 +448,7 @@ public class AppService extends Service {
         }
 
         @Override
-        public AirplayBean queryEndpoint(@NullableValue String address, int port, boolean secured, IM360ChannelMessageCallback cb) throws RemoteException {
+        public AirplayBean queryEndpoint(@Nullable String address, int port, boolean secured, IM360ChannelMessageCallback cb) throws RemoteException {
             MessageClient client = new MessageClient();
             ProbeCallback probe = new ProbeCallback(client, cb, 5);
             client.setCallback(probe);
@@ -927,7 +926,7 @@ public class AppService extends Service {
             return false;
         }
         setSessionState(IM360ServiceConst.State.STARTED);
-        mediaController.setFrameSink(streamCallback);
+        mediaController.setDisplayState(streamCallback);
         startTime = SystemClock.uptimeMillis();
         AppPreferences utils = new AppPreferences(getApplicationContext());
         utils.markSessionStart();
@@ -982,8 +981,8 @@ public class AppService extends Service {
                 bean.setRaopPort(port);
             } else if (type.contains("airplay")) {
                 bean.setAirplayPort(port);
-                bean.setMessagePort(info.messagePort);
-                bean.setSecureMessagePort(info.secureMessagePort);
+                bean.setMessagePort(info.mport);
+                bean.setSecureMessagePort(info.msport);
             }
             bean.setName(info.name);
             bean.setDeviceId(info.deviceId);
@@ -1018,7 +1017,7 @@ public class AppService extends Service {
         }
     }
 
-    private AirplayBean parseBonjourParam(@NullableValue String address, @NullableValue String param) {
+    private AirplayBean parseBonjourParam(@Nullable String address, @Nullable String param) {
         AirplayBean bean = new AirplayBean();
         try {
             JSONObject root = new JSONObject(param);
@@ -1051,15 +1050,15 @@ public class AppService extends Service {
         return bean;
     }
 
-    private CommandExecutor wrapAsRoot(CommandExecutor executor) {
+    private SubprocessSpec wrapAsRoot(SubprocessSpec executor) {
         String context;
         try {
-            context = SelinuxUtils.getCurrentContext();
+            context = SubprocessLauncher.readSecurityContext();
         } catch (IOException e) {
             LOG.error("unable to get current security context", e);
             context = "";
         }
-        return new WrappedCommandExecutor(executor, "su", "-cn", context, "-c");
+        return new PrefixedSubprocessSpec(executor, "su", "-cn", context, "-c");
     }
 
     private void dispatchChannelMessage(int type, byte[] message) {
@@ -1624,7 +1623,7 @@ public class AppService extends Service {
         }
         setSessionState(state);
         if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(password)) {
-            mirrorSession.connect2(address, airplayPort, password);
+            mirrorSession.connect(address, airplayPort, password);
             audioSession.startWithPassword(password);
         }
         return true;
@@ -1681,7 +1680,7 @@ public class AppService extends Service {
             AppPreferences utils = new AppPreferences(getApplicationContext());
             mirrorSession.setClientName(utils.getName());
             mirrorSession.setConnected(true);
-            mirrorSession.connect2(address, airplayPort, password);
+            mirrorSession.connect(address, airplayPort, password);
         }
         return true;
     }
@@ -1818,7 +1817,7 @@ public class AppService extends Service {
     }
 
     @Override
-    public void onConfigurationChanged(@NonNullValue Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         mediaController.onConfigurationChanged(newConfig);
     }
 
@@ -1844,7 +1843,7 @@ public class AppService extends Service {
 
         Point resolution = utils.getResolution();
         int quality = utils.getQuality();
-        mediaController = new DefaultMediaPipeline(getApplicationContext(), handler.getLooper());
+        mediaController = new MediaPipeline(getApplicationContext(), handler.getLooper());
         mediaController.setQuality(VideoEncoder.QualityLevel.values()[quality]);
         mediaController.setResolution(resolution);
         mediaController.setFps(0);

@@ -18,12 +18,12 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.UUID;
 
-import n6.BinaryPlistWriter;
-import n6.PlistArray;
-import n6.PlistDict;
-import n6.PlistNumber;
-import n6.PlistParser;
-import n6.PlistString;
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -368,13 +368,13 @@ public class MirrorStream extends OutputStream implements Runnable {
 				authAttempts++;
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(new String(array, 0, length).getBytes("UTF-8"));
-			PlistDict dict;
+			NSDictionary dict;
 			try {
-				dict = (PlistDict) PlistParser.parse(bais);
-				width = ((PlistNumber) dict.valueForKey("width")).intValue();
-				height = ((PlistNumber) dict.valueForKey("height")).intValue();
-				version = ((PlistString) dict.valueForKey("version")).toString();
-				PlistNumber number = (PlistNumber) dict.valueForKey("refreshRate");
+				dict = (NSDictionary) PropertyListParser.parse(bais);
+				width = ((NSNumber) dict.objectForKey("width")).intValue();
+				height = ((NSNumber) dict.objectForKey("height")).intValue();
+				version = ((NSString) dict.objectForKey("version")).toString();
+				NSNumber number = (NSNumber) dict.objectForKey("refreshRate");
 				if (number != null) {
 					double refreshRate = number.doubleValue();
 					if (0 != refreshRate) {
@@ -383,7 +383,7 @@ public class MirrorStream extends OutputStream implements Runnable {
 						frameRate = 30;
 					}
 				}
-				number = (PlistNumber) dict.valueForKey("overscanned");
+				number = (NSNumber) dict.objectForKey("overscanned");
 				if (number != null) {
 					overscanned = number.boolValue();
 				}
@@ -393,7 +393,7 @@ public class MirrorStream extends OutputStream implements Runnable {
 			}
 			log.info("width:{} height:{} version:{} frameRate:{} overscanned:{}", width, height, version, frameRate, overscanned);
 			// fps info
-			PlistArray fpsInfo = new PlistArray(8);
+			NSArray fpsInfo = new NSArray(8);
 			fpsInfo.setValue(0, "SubS");
 			fpsInfo.setValue(1, "B4En");
 			fpsInfo.setValue(2, "EnDp");
@@ -403,7 +403,7 @@ public class MirrorStream extends OutputStream implements Runnable {
 			fpsInfo.setValue(6, "QueF");
 			fpsInfo.setValue(7, "Sent");
 			// timestamp info
-			PlistArray timestampInfo = new PlistArray(7);
+			NSArray timestampInfo = new NSArray(7);
 			timestampInfo.setValue(0, "SubSu");
 			timestampInfo.setValue(1, "BePxT");
 			timestampInfo.setValue(2, "AfPxt");
@@ -412,14 +412,14 @@ public class MirrorStream extends OutputStream implements Runnable {
 			timestampInfo.setValue(5, "QueFr");
 			timestampInfo.setValue(6, "SndFr");
 			// body
-			PlistDict body = new PlistDict();
-			body.putValue("deviceID", deviceId);
-			body.putValue("latencyMs", 50);
-			body.putValue("sessionID", generateSessionId());
-			body.putValue("version", "150.33");
+			NSDictionary body = new NSDictionary();
+			body.put("deviceID", deviceId);
+			body.put("latencyMs", 50);
+			body.put("sessionID", generateSessionId());
+			body.put("version", "150.33");
 			body.put("fpsInfo", fpsInfo);
 			body.put("timestampInfo", timestampInfo);
-			byte[] content = BinaryPlistWriter.toBytes(body);
+			byte[] content = BinaryPropertyListWriter.writeToArray(body);
 			// header
 			writer.write("POST /stream HTTP/1.1\r\n");
 			writer.write(String.format(Locale.US, "User-Agent: %s\r\n", userAgent));

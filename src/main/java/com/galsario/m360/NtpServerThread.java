@@ -35,15 +35,15 @@ public class NtpServerThread extends Thread {
             NtpV3Packet timeRecvMessage = new NtpV3Impl();
 
             NtpV3Impl timeSendMessage = new NtpV3Impl();
-            timeSendMessage.m(4);
-            timeSendMessage.g(4);
-            timeSendMessage.c(1);
-            timeSendMessage.a(2);
-            timeSendMessage.b(ByteBuffer.wrap("AIRP".getBytes()).getInt());
-            timeSendMessage.u(232);
+            timeSendMessage.setMode(4);
+            timeSendMessage.setVersion(4);
+            timeSendMessage.setStratum(1);
+            timeSendMessage.setPoll(2);
+            timeSendMessage.setReferenceId(ByteBuffer.wrap("AIRP".getBytes()).getInt());
+            timeSendMessage.setPrecision(232);
 
-            DatagramPacket recvPacket = timeRecvMessage.k();
-            DatagramPacket sendPacket = timeSendMessage.k();
+            DatagramPacket recvPacket = timeRecvMessage.getDatagramPacket();
+            DatagramPacket sendPacket = timeSendMessage.getDatagramPacket();
 
             NtpTimestamp timeStamp1 = new NtpTimestamp();
             NtpTimestamp timeStamp2 = new NtpTimestamp();
@@ -58,11 +58,11 @@ public class NtpServerThread extends Thread {
                 sendPacket.setAddress(recvPacket.getAddress());
                 timeStamp1.fromMillis(SystemClock.uptimeMillis());
                 TimeStamp ts1 = new TimeStamp(timeStamp1.getNtp());
-                timeSendMessage.i(ts1);
-                timeSendMessage.f(timeRecvMessage.n());
+                timeSendMessage.setReceiveTimeStamp(ts1);
+                timeSendMessage.setOriginateTimeStamp(timeRecvMessage.getTransmitTimeStamp());
                 timeStamp2.fromMillis(SystemClock.uptimeMillis());
                 TimeStamp ts2 = new TimeStamp(timeStamp2.getNtp());
-                timeSendMessage.l(ts2);
+                timeSendMessage.setTransmitTime(ts2);
                 serverSocket.send(sendPacket);
             }
             serverSocket.close();

@@ -2,8 +2,8 @@ package com.galsario.messenger;
 
 import androidx.annotation.Keep;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetAddress;

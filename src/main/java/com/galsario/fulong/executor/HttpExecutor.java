@@ -8,7 +8,7 @@ import com.galsario.fulong.api.ApiRequest;
 import com.galsario.fulong.json.FulongCustomHttpHeader;
 import com.galsario.remote.ssl.ConfigurableSSLSocketFactory;
 
-import annotation.Blocking;
+import androidx.annotation.WorkerThread;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +49,7 @@ public class HttpExecutor extends HttpExecutor2 {
         /**
          * Connect to HTTP server and send an http request.
          */
-        @Blocking
+        @WorkerThread
         public HttpURLConnection openConnection() throws IOException {
             // Convert the request URI to a URL object.
             URL url;

@@ -9,9 +9,9 @@ import android.media.AudioPlaybackCaptureConfiguration;
 import android.media.AudioRecord;
 import android.media.projection.MediaProjection;
 
-import e.w0_2;
+import androidx.annotation.RequiresApi;
 
-@w0_2(api = 29)
+@RequiresApi(api = 29)
 public class PlaybackRecorder implements AudioSource {
 
     private AudioRecord record;
@@ -21,7 +21,7 @@ public class PlaybackRecorder implements AudioSource {
                 .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
                 .build();
 
-        int permission = h0.d_2.a(context, Manifest.permission.RECORD_AUDIO);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             return;
         }

@@ -5,12 +5,12 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.projection.MediaProjection;
 
-import e.w0_2;
+import androidx.annotation.RequiresApi;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@w0_2(api = 29)
+@RequiresApi(api = 29)
 public class ProjectionAudioCapture extends AudioCallback implements Runnable {
 
     private final Logger logger = LoggerFactory.getLogger("ST-M360");

@@ -2,7 +2,7 @@ package com.galsario.m360.bonjour;
 
 import android.content.Context;
 
-import e.q0_2;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -47,29 +47,29 @@ public class JmDnsDiscovery extends BonjourDiscovery {
 
     private ServiceListener airPlayListener = new ServiceListener() {
         @Override
-        public void a(ServiceEvent event) {
-            ServiceInfo info = event.c();
+        public void serviceResolved(ServiceEvent event) {
+            ServiceInfo info = event.getInfo();
 
             DeviceInfo device = new DeviceInfo();
 
-            device.name = info.w0();
-            device.type = info.y();
-            device.address = info.p0()[0];
-            device.port = info.h();
+            device.name = info.getName();
+            device.type = info.getType();
+            device.address = info.getInetAddresses()[0];
+            device.port = info.getPort();
 
             device.deviceId = "";
             device.features = 0;
             device.auth = false;
 
-            Enumeration<String> names = info.o();
+            Enumeration<String> names = info.getPropertyNames();
             while (names.hasMoreElements()) {
                 String name = names.nextElement();
                 if (name.equalsIgnoreCase("deviceid")) {
-                    String deviceId = info.c0(name);
+                    String deviceId = info.getPropertyString(name);
                     device.deviceId = deviceId.toUpperCase(Locale.US);
                 } else if (name.equalsIgnoreCase("features")) {
                     try {
-                        String features = info.c0(name);
+                        String features = info.getPropertyString(name);
                         if (features != null && features.startsWith("0x")) {
                             features = features.substring(2);
                         }
@@ -81,17 +81,17 @@ public class JmDnsDiscovery extends BonjourDiscovery {
                         logger.warn("Failed to parse property {}", e.toString());
                     }
                 } else if (name.equalsIgnoreCase("pw")) {
-                    device.auth = "yes".equalsIgnoreCase(info.c0(name));
+                    device.auth = "yes".equalsIgnoreCase(info.getPropertyString(name));
                 } else if (name.equalsIgnoreCase("mport")) {
-                    device.mport = Integer.valueOf(info.c0(name));
+                    device.mport = Integer.valueOf(info.getPropertyString(name));
                 } else if (name.equalsIgnoreCase("msport")) {
-                    device.msport = Integer.valueOf(info.c0(name));
+                    device.msport = Integer.valueOf(info.getPropertyString(name));
                 } else if (name.equalsIgnoreCase("product")) {
-                    device.productId = Integer.valueOf(info.c0(name));
+                    device.productId = Integer.valueOf(info.getPropertyString(name));
                 } else if (name.equalsIgnoreCase("product_name")) {
-                    device.productName = info.c0(name);
+                    device.productName = info.getPropertyString(name);
                 } else if (name.equalsIgnoreCase("version")) {
-                    device.version = info.c0(name);
+                    device.version = info.getPropertyString(name);
                 }
             }
 
@@ -99,34 +99,34 @@ public class JmDnsDiscovery extends BonjourDiscovery {
         }
 
         @Override
-        public void d(ServiceEvent event) {
+        public void serviceRemoved(ServiceEvent event) {
             String deviceId = null;
-            Enumeration<String> names = event.c().o();
+            Enumeration<String> names = event.getInfo().getPropertyNames();
             while (names.hasMoreElements()) {
                 String name = names.nextElement();
                 if (name.equalsIgnoreCase("deviceid")) {
-                    deviceId = event.c().c0(name).toUpperCase(Locale.US);
+                    deviceId = event.getInfo().getPropertyString(name).toUpperCase(Locale.US);
                 }
             }
 
-            notifyServiceRemoved(event.d(), event.e(), deviceId);
+            notifyServiceRemoved(event.getName(), event.getType(), deviceId);
         }
 
         @Override
-        public void e(ServiceEvent event) {
-            event.b().W2(event.e(), event.d(), true);
+        public void serviceAdded(ServiceEvent event) {
+            event.getDNS().requestServiceInfo(event.getType(), event.getName(), true);
         }
     };
 
     private ServiceListener raopListener = new ServiceListener() {
         @Override
-        public void a(ServiceEvent event) {
-            ServiceInfo info = event.c();
+        public void serviceResolved(ServiceEvent event) {
+            ServiceInfo info = event.getInfo();
 
             AudioServiceInfo service = new AudioServiceInfo();
-            service.type = info.y();
-            service.address = info.p0()[0];
-            service.port = info.h();
+            service.type = info.getType();
+            service.address = info.getInetAddresses()[0];
+            service.port = info.getPort();
             service.auth = false;
 
             service.channel = 2;
@@ -137,17 +137,17 @@ public class JmDnsDiscovery extends BonjourDiscovery {
             service.encryption = 0;
             service.udp = false;
 
-            String name = info.w0();
+            String name = info.getName();
 
             // service name is "<device id>@<name>"
             String[] words = name.split("@");
             service.name = words[1];
             service.deviceId = formatMacAddress(words[0]);
 
-            Enumeration<String> names = info.o();
+            Enumeration<String> names = info.getPropertyNames();
             while (names.hasMoreElements()) {
                 String property = names.nextElement();
-                String value = info.c0(property);
+                String value = info.getPropertyString(property);
                 if (property.equalsIgnoreCase("ch")) {
                     try {
                         service.channel = Integer.parseInt(value);
@@ -246,7 +246,7 @@ public class JmDnsDiscovery extends BonjourDiscovery {
                 }
 
                 if (property.equalsIgnoreCase("pw")) {
-                    service.auth = "yes".equalsIgnoreCase(info.c0(property));
+                    service.auth = "yes".equalsIgnoreCase(info.getPropertyString(property));
                 }
 
             }
@@ -255,23 +255,23 @@ public class JmDnsDiscovery extends BonjourDiscovery {
         }
 
         @Override
-        public void d(ServiceEvent event) {
-            String mdt = event.d();
+        public void serviceRemoved(ServiceEvent event) {
+            String mdt = event.getName();
             String[] left = mdt.split("@");
 
             String serviceName = left[1];
             String deviceId = formatMacAddress(left[0]);
 
-            notifyServiceRemoved(serviceName, event.e(), deviceId);
+            notifyServiceRemoved(serviceName, event.getType(), deviceId);
         }
 
         @Override
-        public void e(ServiceEvent event) {
-            event.b().W2(event.e(), event.d(), true);
+        public void serviceAdded(ServiceEvent event) {
+            event.getDNS().requestServiceInfo(event.getType(), event.getName(), true);
         }
     };
 
-    private void open(@q0_2 InetAddress addr) {
+    private void open(@Nullable InetAddress addr) {
         synchronized (this) {
             logger.trace("+");
 
@@ -291,8 +291,8 @@ public class JmDnsDiscovery extends BonjourDiscovery {
             String inetAddr = addr != null ? addr.getHostAddress() : null;
             try {
                 jmdns = JmDNS.create(addr, inetAddr);
-                jmdns.Z0("_airplay._tcp.local.", airPlayListener);
-                jmdns.Z0("_raop._tcp.local.", raopListener);
+                jmdns.addServiceListener("_airplay._tcp.local.", airPlayListener);
+                jmdns.addServiceListener("_raop._tcp.local.", raopListener);
                 state = State.OPENED;
 
             } catch (IOException e) {
@@ -317,8 +317,8 @@ public class JmDnsDiscovery extends BonjourDiscovery {
             state = State.CLOSING;
 
             if (jmdns != null) {
-                jmdns.v0("_airplay._tcp.local.", airPlayListener);
-                jmdns.v0("_raop._tcp.local.", raopListener);
+                jmdns.removeServiceListener("_airplay._tcp.local.", airPlayListener);
+                jmdns.removeServiceListener("_raop._tcp.local.", raopListener);
 
                 try {
                     jmdns.close();

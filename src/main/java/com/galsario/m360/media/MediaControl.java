@@ -5,10 +5,10 @@ import android.graphics.Point;
 
 import com.galsario.codec.CaptureSource;
 import com.galsario.codec.CodecCapabilityProbe.CodecType;
-import com.galsario.codec.VideoRecorder.FrameSink;
-import com.galsario.codec.VideoRecorder.QualityLevel;
+import com.galsario.codec.VideoEncoder.FrameSink;
+import com.galsario.codec.VideoEncoder.QualityLevel;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import timing.TimestampEvent;
 

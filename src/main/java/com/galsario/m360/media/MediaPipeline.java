@@ -16,12 +16,11 @@ import com.galsario.codec.EglRenderer;
 import com.galsario.codec.OrientationUtil;
 import com.galsario.codec.SizeFitter;
 import com.galsario.codec.SoftwareCodecProbe;
-import com.galsario.codec.VideoRecorder;
-import com.galsario.codec.VideoRecorder.FrameSink;
-import com.galsario.codec.VideoRecorder.QualityLevel;
+import com.galsario.codec.VideoEncoder.FrameSink;
+import com.galsario.codec.VideoEncoder.QualityLevel;
 
-import annotation.Blocking;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
@@ -53,7 +52,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
 
     private CaptureSource videoSource;
     private VideoEncoder encoder;
-    private final VideoRecorder recorder;
+    private final com.galsario.codec.VideoEncoder recorder;
 
     private Point maxResolution;
     private Point remoteResolution;
@@ -83,7 +82,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
 
         handler.removeCallbacksAndMessages(null);
         resetState();
-        codecManager.release();
+        codecManager.stop();
 
         displayState = null;
     }
@@ -137,7 +136,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
         }
     }
 
-    @Blocking
+    @WorkerThread
     public void setDisplaySize(int width, int height, int rotation) {
         logger.trace("width:{} height:{} rotation:{}", width, height, rotation);
         if (width == displaySize.x && height == displaySize.y && rotation == displayRotation) {
@@ -166,7 +165,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
     }
 
     @Override
-    public void onDisplayChanged(int displayId, int width, int height, int rotation) {
+    public void onDisplayUpdated(int displayId, int width, int height, int rotation) {
         this.displaySize.set(width, height);
         this.displayRotation = rotation;
 
@@ -319,7 +318,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
         handler = new Handler(looper);
 
         this.codecManager = new CodecManager(context);
-        this.codecManager.setCodecListener(this);
+        this.codecManager.setCallback(this);
 
         this.fpsRegulator = new FpsController();
 
@@ -332,7 +331,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
         this.sizeCalculator = new SizeFitter();
         this.displayInfo = new DisplayInfo();
 
-        this.recorder = new VideoRecorder();
+        this.recorder = new com.galsario.codec.VideoEncoder();
         this.recorder.setQuality(quality);
         this.recorder.setIFrameInterval(1);
 
@@ -376,7 +375,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
             return 0;
         }
 
-        int angle = OrientationUtil.toDegrees(displayRotation);
+        int angle = OrientationUtil.rotationToDegrees(displayRotation);
         angle -= res.pixelFormat;
 
         if (angle < 0) {
@@ -401,11 +400,11 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
         if (fps <= 0) {
             ticker = null;
             frameProcessor = null;
-            recorder.setCaptureSource(videoSource);
+            recorder.setListener(videoSource);
         } else {
             ticker = new FrameTicker(fps);
             frameProcessor = new EglRenderer(videoSource).init();
-            recorder.setInputBinder(new EglRenderer.InputSurfaceBinder(frameProcessor, ticker));
+            recorder.setListener(new EglRenderer.InputSurfaceBinder(frameProcessor, ticker));
         }
 
         FrameSize captureSize = videoSource.fitSize(getEncodeResolution().x, getEncodeResolution().y);

@@ -1,6 +1,6 @@
 package com.galsario.m360.media;
 
-import com.galsario.codec.VideoRecorder.FrameSink;
+import com.galsario.codec.VideoEncoder.FrameSink;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
