@@ -121,11 +121,15 @@ public final class ReceiverStandIn {
 
     public void stop() {
         if (jmdns != null) {
-            try {
-                jmdns.unregisterAllServices();
-                jmdns.close();
-            } catch (IOException ignored) {
-            }
+            JmDNS closing = jmdns;
+            Thread thread = new Thread(() -> { // the goodbye announcements take seconds
+                try {
+                    closing.close();
+                } catch (IOException ignored) {
+                }
+            }, "receiver-mdns-close");
+            thread.setDaemon(true);
+            thread.start();
         }
         canvas.stop();
         mirror.stop();

@@ -188,6 +188,41 @@ public class ReceiverStandInTest {
         }
     }
 
+    @Test
+    public void mdnsAdvertisesTheAirplayServiceOnLoopback() throws Exception {
+        ReceiverStandIn.Options options = ReceiverStandIn.Options.freePorts();
+        options.name = "Room 8";
+        options.mdns = true;
+        ReceiverStandIn advertised = ReceiverStandIn.start(options);
+        javax.jmdns.JmDNS browser = javax.jmdns.JmDNS.create(java.net.InetAddress.getLoopbackAddress(), "browser");
+        try {
+            BlockingQueue<javax.jmdns.ServiceInfo> resolved = new LinkedBlockingQueue<>();
+            browser.addServiceListener("_airplay._tcp.local.", new javax.jmdns.ServiceListener() {
+                @Override public void serviceAdded(javax.jmdns.ServiceEvent event) {
+                    event.getDNS().requestServiceInfo(event.getType(), event.getName(), true);
+                }
+                @Override public void serviceRemoved(javax.jmdns.ServiceEvent event) { }
+                @Override public void serviceResolved(javax.jmdns.ServiceEvent event) { resolved.add(event.getInfo()); }
+            });
+            javax.jmdns.ServiceInfo info; // resolved again when the TXT record comes after SRV and A
+            do {
+                info = resolved.poll(10, TimeUnit.SECONDS);
+            } while (info.getPropertyString("deviceid") == null);
+            assertEquals(advertised.mirrorPort(), info.getPort());
+            assertEquals(advertised.deviceId(), info.getPropertyString("deviceid"));
+            assertEquals(Integer.toString(advertised.secureMessagePort()), info.getPropertyString("msport"));
+            assertEquals("no", info.getPropertyString("pw"));
+        } finally {
+            new Thread(() -> {
+                try {
+                    browser.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }).start();
+            advertised.stop();
+        }
+    }
+
     private static void send(DataOutputStream out, int chl, String json) throws Exception {
         byte[] payload = json.getBytes(StandardCharsets.UTF_8);
         out.writeInt(chl);
