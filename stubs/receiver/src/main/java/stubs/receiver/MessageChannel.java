@@ -371,7 +371,7 @@ public final class MessageChannel {
     private final class Connection {
         final Socket socket;
         final DataOutputStream out;
-        final long handle = Math.abs(new java.util.Random().nextInt()) + 1L;
+        final long handle = java.util.concurrent.ThreadLocalRandom.current().nextInt(1, Integer.MAX_VALUE);
         final AtomicInteger nextId = new AtomicInteger();
         volatile boolean authorized = !receiver.hasCode();
         volatile int sessionChannel = SESSION;

@@ -186,9 +186,9 @@ public final class MirrorServer {
 
     private static void reply(OutputStream out, String status, String headers, String body) throws IOException {
         byte[] content = body.getBytes(StandardCharsets.UTF_8);
-        out.write(("HTTP/1.1 " + status + "\r\n" + headers + "Content-Length: " + content.length + "\r\n\r\n")
-                .getBytes(StandardCharsets.ISO_8859_1));
-        out.write(content);
+        // one write: MirrorStream reads the body with a single read of Content-Length chars
+        out.write(("HTTP/1.1 " + status + "\r\n" + headers + "Content-Length: " + content.length + "\r\n\r\n" + body)
+                .getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 }

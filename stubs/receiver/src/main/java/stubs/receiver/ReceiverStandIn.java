@@ -162,7 +162,7 @@ public final class ReceiverStandIn {
         return (hasCode() ? PASSWORD_REQUIRED : 0) | QUAD_VIEW_SUPPORTED;
     }
 
-    /** The JSON the engine reads as `bonjour_param` (message-channel ack) and from the HTTP probe. */
+    /** The JSON the engine reads as `bonjour_param` (message-channel ack, AppService.parseBonjourParam) and from the HTTP probe. */
     String bonjourJson() {
         JsonObject root = new JsonObject();
         root.addProperty("name", options.name);
@@ -172,6 +172,8 @@ public final class ReceiverStandIn {
         root.addProperty("version", "1.0");
         root.add("bj_airplay", portList(mirrorPort()));
         root.add("bj_raop", portList(probePort()));
+        root.addProperty("mport", messagePort()); // as in the mDNS TXT record; the engine's own parser skips them
+        root.addProperty("msport", secureMessagePort());
         return GSON.toJson(root);
     }
 
