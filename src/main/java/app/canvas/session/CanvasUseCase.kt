@@ -17,7 +17,7 @@ import app.canvas.RequestType
 import app.canvas.ResponseCode
 import app.canvas.SessionControlModel
 import app.canvas.UserCapabilities
-import uc.i0_2
+import kotlinx.coroutines.flow.SharedFlow
 
 interface CanvasUseCase {
     /**
@@ -35,19 +35,19 @@ interface CanvasUseCase {
     fun isReady(): Boolean
     fun assignUser(userName: String, canvasUserSessionId: String): Boolean
     fun selectDelegation(hostName: String, code: String)
-    fun observeUserList(): i0_2<Pair<String, RequestType>>
+    fun observeUserList(): SharedFlow<Pair<String, RequestType>>
     fun reset()
-    fun observeErrors(): i0_2<Unit>
-    fun observeDelegation(): i0_2<RenvoDexReceiverConfig>
-    fun observeSessionEvents(): i0_2<Pair<CanvasUserResponse, RequestType>>
-    fun observeStatusMessages(): i0_2<Pair<Int, String>>
-    fun observeFrames(): i0_2<SessionControlModel>
-    fun observeConnectionState(): i0_2<Pair<Boolean, ResponseCode>>
-    fun observeLifecycle(): i0_2<Unit>
-    fun observeParticipants(): i0_2<Pair<UserCapabilities,List<SessionControlModel>>>
-    fun observeSessionState(): i0_2<Unit>
-    fun observeSessionClosed(): i0_2<Unit>
-    fun observeDevices():i0_2<CanvasRequest>
+    fun observeErrors(): SharedFlow<Unit>
+    fun observeDelegation(): SharedFlow<RenvoDexReceiverConfig>
+    fun observeSessionEvents(): SharedFlow<Pair<CanvasUserResponse, RequestType>>
+    fun observeStatusMessages(): SharedFlow<Pair<Int, String>>
+    fun observeFrames(): SharedFlow<SessionControlModel>
+    fun observeConnectionState(): SharedFlow<Pair<Boolean, ResponseCode>>
+    fun observeLifecycle(): SharedFlow<Unit>
+    fun observeParticipants(): SharedFlow<Pair<UserCapabilities,List<SessionControlModel>>>
+    fun observeSessionState(): SharedFlow<Unit>
+    fun observeSessionClosed(): SharedFlow<Unit>
+    fun observeDevices():SharedFlow<CanvasRequest>
     /**
      * code is nullable, and the implementation passes it on unchanged.
      */

@@ -1,6 +1,6 @@
 package receiver
 
-data class ReceiverDevice(
+data class ConnectedReceiverInfo(
     val hostName: String,
     val address: String,
     val version: String,
