@@ -1,8 +1,8 @@
 package di
 
 import app.sender.events.DataSourceHandlers
-import canvas.CanvasUseCase
-import connectionstate.ConnectionState
+import app.canvas.session.CanvasUseCase
+import connection.ConnectionState
 
 object SingleDefinitionI : Function2<df.a_2, af.a_2, ConnectionState> {
     override fun invoke(scope: df.a_2, params: af.a_2): ConnectionState {

@@ -1,7 +1,7 @@
 package di
 
 import android.content.Context
-import errorcode.ErrorCodeHelper
+import app.mapper.ErrorCodeHelper
 
 object SingleDefinitionJ : Function2<df.a_2, af.a_2, ErrorCodeHelper> {
     override fun invoke(scope: df.a_2, params: af.a_2): ErrorCodeHelper {

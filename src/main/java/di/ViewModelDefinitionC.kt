@@ -2,7 +2,7 @@ package di
 
 import airmediasender.RenvoDexSenderUseCase
 import app.session.ui.SessionViewModel
-import canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 
 object ViewModelDefinitionC : Function2<df.a_2, af.a_2, SessionViewModel> {
     override fun invoke(scope: df.a_2, params: af.a_2): SessionViewModel {

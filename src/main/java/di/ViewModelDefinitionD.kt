@@ -4,8 +4,8 @@ import airmediasender.RenvoDexSenderUseCase
 import app.connect.DeviceViewModel
 import app.device.db.DeviceDao
 import app.sender.events.DataSourceHandlers
-import canvas.CanvasUseCase
-import logging.AppLogger
+import app.canvas.session.CanvasUseCase
+import app.prefs.AppLogger
 
 object ViewModelDefinitionD : Function2<df.a_2, af.a_2, DeviceViewModel> {
 

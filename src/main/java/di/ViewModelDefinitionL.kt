@@ -2,7 +2,7 @@ package di
 
 import airmediasender.RenvoDexSenderUseCase
 import app.connect.MirrorViewModel
-import canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 
 object ViewModelDefinitionL : Function2<df.a_2, af.a_2, MirrorViewModel> {
     override fun invoke(scope: df.a_2, params: af.a_2): MirrorViewModel {

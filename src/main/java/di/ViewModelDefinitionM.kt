@@ -4,8 +4,8 @@ import airmediasender.RenvoDexSenderUseCase
 import app.device.db.DeviceDao
 import app.searchreceiver.SearchReceiverViewModel
 import app.sender.events.DataSourceHandlers
-import canvas.CanvasUseCase
-import logging.AppLogger
+import app.canvas.session.CanvasUseCase
+import app.prefs.AppLogger
 
 object ViewModelDefinitionM : Function2<df.a_2, af.a_2, SearchReceiverViewModel> {
     override fun invoke(scope: df.a_2, params: af.a_2): SearchReceiverViewModel {

@@ -4,8 +4,8 @@ import renvodex.presenting.PresentingViewModel
 import airmediasender.RenvoDexSenderUseCase
 import android.content.Context
 import app.sender.events.DataSourceHandlers
-import canvas.CanvasUseCase
-import connectionstate.ConnectionState
+import app.canvas.session.CanvasUseCase
+import connection.ConnectionState
 
 object ViewModelDefinitionN : Function2<df.a_2, af.a_2, PresentingViewModel> {
     override fun invoke(scope: df.a_2, params: af.a_2): PresentingViewModel {

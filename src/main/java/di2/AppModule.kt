@@ -1,6 +1,6 @@
 package di2
 
-import common.AppLogger
+import app.prefs.AppLogger
 import common.CacheManager
 import org.koin.dsl.module
 

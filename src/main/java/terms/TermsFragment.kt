@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.TextView
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.ui.BaseActivity
-import common.AppLogger
-import common.Logger2
+import app.prefs.AppLogger
+import logging.Logger2
 import app.databinding.ScreenTwoBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel

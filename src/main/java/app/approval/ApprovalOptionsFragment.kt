@@ -2,7 +2,7 @@ package app.approval
 
 import app.canvas.ApprovalPolicy
 import app.databinding.RadioOptionsBinding
-import app.prefs.Logger2
+import logging.Logger2
 import app.presentation.BaseBindingFragment
 import com.gardatix.airmediaui.AppResources
 import com.gardatix.airmediaui.ui.BaseActivity

@@ -4,7 +4,7 @@ import android.content.Context
 import app.canvas.ApprovalPolicy
 import app.databinding.OptionsBinding
 import app.prefs.AppLogger
-import app.prefs.Logger2
+import logging.Logger2
 import app.presentation.ActivityCallbacks
 import app.presentation.BaseBindingFragment
 import com.gardatix.airmediaui.AppResources

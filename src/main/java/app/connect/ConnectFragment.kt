@@ -20,16 +20,16 @@ import colors.ColorResolver
 import com.gardatix.airmediaui.AppResources
 import com.gardatix.airmediaui.ui.BaseActivity
 import com.google.android.material.tabs.TabLayout
-import dialog.DialogFactory
-import errors.ErrorCodeHelper
+import app.util.DialogFactory
+import app.mapper.ErrorCodeHelper
 import htmltext.HtmlConverter
 import kotlinx.coroutines.launch
 import receiver.ConnectedReceiverInfo
 import receiver.StatusCode
-import state.ConnectionState
-import utils.Logger2
-import utils.TAG
-import utils.collectIn
+import connection.ConnectionState
+import logging.Logger2
+import app.util.TAG
+import app.util.collectIn
 import java.lang.ref.WeakReference
 
 class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>(), BaseActivity.BackHandler {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import receiver.ReceiverState
-import util.Logger2
+import logging.Logger2
 
 class ConnectStateObserver(
     private val liveDataRef: AtomicReference<LiveData<ReceiverState>?>,

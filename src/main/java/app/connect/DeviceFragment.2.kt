@@ -8,9 +8,9 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.databinding.RefreshListBinding
 import app.presentation.BaseBindingFragment
-import app.presentation.ConnectionState
-import app.presentation.FlowBinder
-import app.presentation.Logger2
+import connection.ConnectionState
+import app.util.FlowBinder
+import logging.Logger2
 import app.connect.ReloadSenderCallback
 import receiver.DeviceInfo2
 import com.gardatix.airmediacore.utils.WifiListener

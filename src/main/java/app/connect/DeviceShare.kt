@@ -11,11 +11,11 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
-import app.dialog.DialogFactory
+import app.util.DialogFactory
 import app.res.ResultCallback
-import app.state.ConnectionState
+import connection.ConnectionState
 import app.util.FlowBinder
-import app.util.Logger2
+import logging.Logger2
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.utils.GardatixProgressHUD
 import java.util.concurrent.atomic.AtomicReference

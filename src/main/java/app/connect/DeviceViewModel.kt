@@ -8,7 +8,7 @@ import app.presentation.BaseViewModel
 import app.res.Callback
 import app.rpc.toDeviceInfo
 import app.sender.events.DataSourceHandlers
-import canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import kotlinx.coroutines.channels.Channel
@@ -20,9 +20,9 @@ import mapper.toEntity
 import receiver.ConnectedReceiverInfo
 import receiver.DeviceInfo2
 import receiver.ReceiverState
-import util.AppLogger
-import util.Logger2
-import util.toJson
+import app.prefs.AppLogger
+import logging.Logger2
+import app.util.toJson
 
 open class DeviceViewModel(
     private val renvoDexSenderUseCase: RenvoDexSenderUseCase,

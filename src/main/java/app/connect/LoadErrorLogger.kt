@@ -1,7 +1,7 @@
 package app.connect
 
 import app.res.Callback
-import util.Logger2
+import logging.Logger2
 
 class LoadErrorLogger(private val deviceShare: DeviceShare) : Callback<Boolean> {
     override fun onError(module: String, errorCode: Int, message: String) {

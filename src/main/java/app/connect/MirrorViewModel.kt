@@ -3,7 +3,7 @@ package app.connect
 import renvodex.RenvoDexSenderUseCase
 import app.canvas.ResponseCode
 import app.presentation.BaseViewModel
-import canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 import uc.i_2
 
 class MirrorViewModel(

@@ -1,7 +1,7 @@
 package app.connect
 
 import kotlinx.coroutines.CoroutineScope
-import util.Logger2
+import logging.Logger2
 
 class NetworkUnreachableLogger(private val deviceShare: DeviceShare) : suspend (CoroutineScope) -> Unit {
 

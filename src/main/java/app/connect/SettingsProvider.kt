@@ -1,7 +1,7 @@
 package app.connect
 
 import android.content.ComponentCallbacks
-import helpers.ErrorCodeHelper
+import app.mapper.ErrorCodeHelper
 import kotlin.jvm.internal.Lambda
 
 // Resolves an ErrorCodeHelper from the root scope of the container behind the callbacks.

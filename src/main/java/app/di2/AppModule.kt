@@ -5,7 +5,7 @@ import androidx.room.Room
 import app.renvodex.canvas.CanvasDataSourceImpl
 import app.renvodex.canvas.DeviceRepository
 import app.canvas.RenvoDexRepositoryImpl
-import app.canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 import app.common.ConnectionHelper
 import app.connection.ConnectionRepository
 import app.connection.ConnectionRepositoryImpl

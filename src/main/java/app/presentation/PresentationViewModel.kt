@@ -5,7 +5,7 @@ import android.app.Dialog
 import androidx.lifecycle.ViewModel
 import app.canvas.ApprovalDecision
 import action.PendingAction
-import canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 import sender.AirMediaSenderUseCase
 import logging.Logger2
 

@@ -2,7 +2,7 @@ package app.presentation
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 import sender.AirMediaSenderUseCase
 
 class PresentationViewModelFactory(private val canvasUseCase : CanvasUseCase, private val deviceRenvoDexSenderUseCase : AirMediaSenderUseCase) : ViewModelProvider.Factory {

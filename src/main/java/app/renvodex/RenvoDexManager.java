@@ -42,8 +42,8 @@ import model.LibraryVersion;
 import model.Receiver;
 import model.ReceiverInfo;
 
-import util.AppLogger;
-import util.Logger2;
+import app.prefs.AppLogger;
+import logging.Logger2;
 
 import o8.d0_2;
 

@@ -20,12 +20,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.TextView
 import app.connect.DeviceShare
-import app.connection.ConnectionState
+import connection.ConnectionState
 import app.prefs.AppLogger
-import app.prefs.Logger2
-import app.prefs.collectIn
-import app.prefs.hideKeyboard
-import app.prefs.showKeyboard
+import logging.Logger2
+import app.util.collectIn
+import app.util.hideKeyboard
+import app.util.showKeyboard
 import app.presentation.ActivityCallbacks
 import app.presentation.BaseBindingFragment
 import app.databinding.EditBinding

@@ -1,9 +1,9 @@
 package app.searchreceiver
 
 import app.renvodex.RenvoDexSenderUseCase
-import app.canvas.CanvasUseCase
-import app.common.AppLogger
-import app.common.Logger2
+import app.canvas.session.CanvasUseCase
+import app.prefs.AppLogger
+import logging.Logger2
 import app.connect.DeviceViewModel
 import app.device.db.DeviceDao
 import app.sender.events.DataSourceHandlers

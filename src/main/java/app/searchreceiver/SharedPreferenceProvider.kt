@@ -1,7 +1,7 @@
 package app.searchreceiver
 
 import android.content.ComponentCallbacks
-import app.common.AppLogger
+import app.prefs.AppLogger
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

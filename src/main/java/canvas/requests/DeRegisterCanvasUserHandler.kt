@@ -1,6 +1,6 @@
 package canvas.requests
 
-import app.prefs.Logger2
+import logging.Logger2
 import app.rpc.ResponseHandler
 import app.rpc.ResultConsumer
 import app.rpc2.CanvasCommand

@@ -8,7 +8,7 @@ import f6.SocketConfig
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
-import m4.Logger2
+import logging.Logger2
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response

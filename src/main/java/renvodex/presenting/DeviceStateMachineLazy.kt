@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-import statemachine.DeviceStateMachine
+import app.device.DeviceStateMachine
 
 // Resolves the DeviceStateMachine from Koin's root scope.
 class DeviceStateMachineLazy(

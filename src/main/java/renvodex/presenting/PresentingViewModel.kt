@@ -14,20 +14,20 @@ import app.canvas.SessionControlModel
 import app.canvas.UserCapabilities
 import app.presentation.BaseViewModel
 import app.sender.events.DataSourceHandlers
-import state.ConnectionState
+import connection.ConnectionState
 import com.gardatix.airmediaui.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
-import util.FlowBinder
-import util.Logger2
+import app.util.FlowBinder
+import logging.Logger2
 import receiver.ConnectedReceiverInfo
 import session.SessionControl
 import action.PendingAction
 import uc.i0_2
 import mapper.SessionControlMapper
-import canvas.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 import sender.AirMediaSenderUseCase
 
 class PresentingViewModel(

@@ -14,8 +14,8 @@ import app.canvas.ApprovalDecision
 import app.canvas.ApprovalPolicy
 import app.canvas.CommandParameters
 import app.canvas.RequestType
-import app.prefs.FlowBinder
-import app.prefs.Logger2
+import app.util.FlowBinder
+import logging.Logger2
 import configuration.ConnectionRepository
 import uc.i0_2
 

@@ -54,7 +54,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import app.device.DeviceStateMachine
-import app.device.Logger
+import logging.Logger2 as Logger
 import app.util.IdSequence
 
 class CanvasDataSourceImpl(

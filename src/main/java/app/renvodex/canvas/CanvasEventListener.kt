@@ -1,7 +1,7 @@
 package app.renvodex.canvas
 
 import app.canvas.RenvoDexReceiverConfig
-import app.prefs.Logger2
+import logging.Logger2
 import app.rpc.toRenvoDexCanvasOperationResult
 import app.rpc2.CanvasCommand
 import app.rpc2.CanvasOperationResult

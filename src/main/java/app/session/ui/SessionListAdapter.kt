@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.canvas.ApprovalState
 import app.databinding.ActionPanelBinding
 import com.gardatix.airmediaui.R
-import logging.Logger
+import logging.Logger2 as Logger
 import session.SessionControl
 
 class SessionListAdapter(

@@ -16,11 +16,11 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import mapper.SessionControlMapper
 import sender.AirMediaSenderUseCase
 import session.SessionControl
-import usecase.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 
 class SessionViewModel constructor(
     private val canvasUseCase: CanvasUseCase,

@@ -6,8 +6,8 @@ import android.view.View
 import app.databinding.EditFieldBinding
 import app.prefs.AppLogger
 import app.prefs.DeviceInfo
-import app.prefs.FlowBinder
-import app.prefs.Logger2
+import app.util.FlowBinder
+import logging.Logger2
 import app.presentation.BaseBindingFragment
 import com.gardatix.airmediaui.AppResources
 import com.gardatix.airmediaui.ui.BaseActivity

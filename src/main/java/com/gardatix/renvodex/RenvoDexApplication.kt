@@ -5,9 +5,9 @@ import androidx.multidex.MultiDexApplication
 import com.gardatix.renvodex.utilities.di.getUtilitiesModule
 import di.DependencyModule
 import di2.AppModule
-import m4.AppLogger
-import m4.DeviceStateMachine
-import m4.Logger2
+import app.prefs.AppLogger
+import app.device.DeviceStateMachine
+import logging.Logger2
 import app.di.RenvoDexModule
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext

@@ -15,8 +15,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import m4.FlowBinder
-import m4.Logger
+import app.util.FlowBinder
+import logging.Logger2 as Logger
 
 object WifiListener {
     private val connectedState = MutableStateFlow(false)

@@ -1,7 +1,7 @@
 package com.gardatix.airmediaui.ui
 
 import android.content.ComponentCallbacks
-import m4.AppLogger
+import app.prefs.AppLogger
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

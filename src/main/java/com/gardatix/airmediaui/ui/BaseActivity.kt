@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.gardatix.airmediaui.R
-import m4.Logger
+import logging.Logger2 as Logger
 
 /**
  * Base activity class that provides common fragment management functionality

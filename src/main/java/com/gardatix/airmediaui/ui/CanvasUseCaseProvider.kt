@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-import w4.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 
 class CanvasUseCaseProvider(
     private val callbacks: ComponentCallbacks,

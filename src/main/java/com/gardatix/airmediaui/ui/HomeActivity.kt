@@ -34,13 +34,13 @@ import com.gardatix.airmediacore.utils.WifiListener
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.utils.GardatixProgressHUD
 import com.google.android.material.snackbar.Snackbar
-import common.AppLogger
-import common.Logger
-import common.bind
+import app.prefs.AppLogger
+import logging.Logger2 as Logger
+import app.util.bind
 import connect.ConnectFragment
 import diagnostics.DiagnosticsFragment
-import dialogs.DialogFactory
-import domain.CanvasUseCase
+import app.util.DialogFactory
+import app.canvas.session.CanvasUseCase
 import app.sender.events.DataSourceHandlers
 import app.ui.container.ContainerFragment
 import java.util.Calendar

@@ -5,10 +5,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import m4.Logger
+import logging.Logger2 as Logger
 import app.canvas.ApprovalDecision
 import te.c_2
-import w4.CanvasUseCase
+import app.canvas.session.CanvasUseCase
 
 class NotificationActionReceiver : BroadcastReceiver(), c_2 {
 

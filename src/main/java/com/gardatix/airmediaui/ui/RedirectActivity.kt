@@ -8,8 +8,8 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.gardatix.airmediaui.R
 import fe.a_2
-import m4.AppLogger
-import m4.Logger
+import app.prefs.AppLogger
+import logging.Logger2 as Logger
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 

@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import com.gardatix.airmediaui.R
-import m4.Logger
+import logging.Logger2 as Logger
 
 class SplashScreen : BaseActivity() {
     override fun getFragmentContainerId(): Int {

@@ -22,7 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import app.prefs.Logger2;
+import logging.Logger2;
 import app.storage.ThemeColors;
 
 /**
