@@ -1,5 +1,7 @@
 package app.canvas
 
+import app.rpc2.ErrorCode as DeviceStateMachine
+
 fun getErrorDescription(responseType: String): String {
     var res = responseType
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
+import logging.Logger2
 
 fun getTransactionJson(transactionId: String, message: String): String {
     var transactionJson = JSONObject()

@@ -1,6 +1,6 @@
 package app.rpc
 
-import app.canvas.RenvoDexCanvasOperationResult
+import app.canvas.CanvasOperationResult as RenvoDexCanvasOperationResult
 import app.canvas.ApprovalState
 import app.canvas.CanvasRequest
 import app.canvas.CanvasStatus
@@ -8,49 +8,51 @@ import app.canvas.CapabilityRestriction
 import app.canvas.ConnectionState
 import app.canvas.ControlAction2
 import app.canvas.Feature
+import app.canvas.RenvoDexReceiverConfig
 import app.canvas.FeatureState
 import app.canvas.MuteState
 import app.canvas.PlayerState
-import app.canvas.RequestType
-import app.canvas.ResponseAPIType
+import app.canvas.ControlAction as RequestType
+import app.canvas.RequestType as ResponseAPIType
 import app.canvas.ResponseCode
-import app.canvas.RpcApprovalDecision
+import app.canvas.ApprovalDecision as RpcApprovalDecision
 import app.canvas.ScreenMode
-import app.canvas.Session
+import app.canvas.SessionSource
 import app.canvas.SessionControlCapability
-import app.canvas.SessionDelegationOption
+import app.canvas.ApprovalPolicy as SessionDelegationOption
 import app.canvas.SessionPosition
 import app.canvas.SessionWindowObject
 import app.canvas.Timestamps
 import app.canvas.User
-import app.canvas.UserStateModel
+import app.canvas.SessionControlModel
 import app.canvas.VideoDisplay
 import app.rpc2.ApprovalDecision
 import app.rpc2.ApprovalPolicy
 import app.rpc2.CanvasCommand
 import app.rpc2.CanvasOperationResult
 import app.rpc2.CanvasRequestStatus
-import app.rpc2.CanvasUser
+import app.rpc2.RpcCanvasUser as CanvasUser
 import app.rpc2.CanvasUserResponse
 import app.rpc2.Capability
 import app.rpc2.CapabilityStatus
 import app.rpc2.CommandParameters
 import app.rpc2.FeatureType
 import app.rpc2.PresentationAction
+import app.rpc2.ReceiverConfig
 import app.rpc2.ResponseType
 import app.rpc2.RpcCanvasRequest
 import app.rpc2.RpcFeature
 import app.rpc2.RpcFeatureState
-import app.rpc2.RpcSession
+import app.rpc2.SourcedSession
 import app.rpc2.RpcSessionPosition
 import app.rpc2.RpcTimestamps
 import app.rpc2.RpcUser
 import app.rpc2.RpcVideoDisplay
 import app.rpc2.SessionCapability
-import app.rpc2.SessionWindow
-import app.rpc2.SourceCapability
+import app.rpc2.RpcSessionWindowObject as SessionWindow
+import app.rpc2.RpcSourceCapability as SourceCapability
 import app.rpc2.SourceRequestStatus
-import app.rpc2.SourceUserCanvasPosition
+import app.rpc2.CanvasUserLayout as SourceUserCanvasPosition
 import app.rpc2.SourceUserState
 
 /**
@@ -65,8 +67,8 @@ internal fun toRenvoDexCanvasOperationResult(
     RenvoDexCanvasOperationResult(
         receiverStateID = rpcRenvoDexCanvasOperationResult.receiverStateID,
         canvasUserSessionID = rpcRenvoDexCanvasOperationResult.canvasUserSessionID,
-        responseCode = rpcRenvoDexCanvasOperationResult.statusCode,
-        responseCodeType = toStatusCode(rpcRenvoDexCanvasOperationResult.responseType)
+        StatusCode = rpcRenvoDexCanvasOperationResult.StatusCode,
+        responseType = toStatusCode(rpcRenvoDexCanvasOperationResult.responseType)
     )
 
 /**
@@ -75,7 +77,7 @@ internal fun toRenvoDexCanvasOperationResult(
  * with [toSession].
  *
  */
-internal fun toSessionPosition(rpcSessionPosition: RpcSessionPosition): SessionPosition = SessionPosition(
+internal fun toSessionPosition(rpcSessionPosition: SourcedSession): SessionSource = SessionSource(
     session = toSession(rpcSessionPosition.session),
     sourceSessionID = rpcSessionPosition.sourceSessionID
 )
@@ -85,8 +87,8 @@ internal fun toSessionPosition(rpcSessionPosition: RpcSessionPosition): SessionP
  * Maps an [RpcSession] to a [Session], converting its timestamps and session window.
  *
  */
-internal fun toSession(rpcSession: RpcSession): Session =
-    Session(
+internal fun toSession(rpcSession: RpcSessionPosition): SessionPosition =
+    SessionPosition(
         type = rpcSession.type,
         renvoDexType = rpcSession.renvoDexType,
         userLabel = rpcSession.userLabel,
@@ -300,7 +302,7 @@ internal fun toSourceUserState(rpcSourceUserState: SourceUserState): app.canvas.
         uuid = rpcSourceUserState.uuid,
         featureStates = rpcSourceUserState.featureStates.map { toFeatureState(it) },
         sourceCapabilities = rpcSourceUserState.sourceCapabilities.map { toSourceCapability(it) },
-        sourceRequestStatuses = rpcSourceUserState.sourceRequestStatuses.map { toSourceRequestStatus(it) }
+        sourceRequestStatus = rpcSourceUserState.sourceRequestStatuses.map { toSourceRequestStatus(it) }
     )
 
 /**
@@ -315,7 +317,7 @@ internal fun toCanvasUserResponse(rpcCanvasUserResponse: CanvasUserResponse): ap
         receiverStateID = rpcCanvasUserResponse.receiverStateID,
         transactionID = rpcCanvasUserResponse.transactionID,
         statusCode = rpcCanvasUserResponse.statusCode,
-        responseCodeType = toStatusCode(rpcCanvasUserResponse.responseType)
+        responseType = toStatusCode(rpcCanvasUserResponse.responseType)
     )
 
 /**
@@ -327,10 +329,10 @@ internal fun toCanvasUserResponse(rpcCanvasUserResponse: CanvasUserResponse): ap
 
 internal fun toCanvasRequest(rpcCanvasRequest: RpcCanvasRequest): CanvasRequest = CanvasRequest(
     requestForUUID = rpcCanvasRequest.requestForUUID,
-    requestByUUID = rpcCanvasRequest.requestBy,
+    requestBy = rpcCanvasRequest.requestBy,
     transactionID = rpcCanvasRequest.transactionID,
-    requestType = toRequestType(rpcCanvasRequest.type),
-    requestParam = rpcCanvasRequest.param
+    type = toRequestType(rpcCanvasRequest.type),
+    param = rpcCanvasRequest.param
 )
 
 internal fun toCanvasStatus(rpcCanvasStatus: CanvasRequestStatus): CanvasStatus = CanvasStatus(
@@ -433,8 +435,8 @@ internal fun toStatusCode(statusCodeRpc: ResponseType): ResponseCode = when (sta
 
 internal fun toSourceUserCanvasPosition(
     sourceUserRpcCanvasPosition: SourceUserCanvasPosition
-): app.canvas.SourceUserCanvasPosition =
-    app.canvas.SourceUserCanvasPosition(
+): app.canvas.CanvasUserLayout =
+    app.canvas.CanvasUserLayout(
         layoutSequenceNumber = sourceUserRpcCanvasPosition.layoutSequenceNumber,
         displayWidth = sourceUserRpcCanvasPosition.displayWidth,
         displayHeight = sourceUserRpcCanvasPosition.displayHeight,
@@ -443,36 +445,44 @@ internal fun toSourceUserCanvasPosition(
 
 /**
  *
- * Flattens a source user's feature states and source capabilities into a [UserStateModel].
+ * Flattens a source user's feature states and source capabilities into a [SessionControlModel].
  * Feature states are matched by their key against the state enum names.
  *
  */
-internal fun toUserState(userState: app.canvas.SourceUserState): UserStateModel =
-    UserStateModel(
-        sessionID = userState.sourceUserSessionID,
-        sourceSessionID = userState.sourceUserCanvasPosition.sessionPosition.sourceSessionID,
-        label = userState.sourceUserCanvasPosition.sessionPosition.session.userLabel,
-        fullScreenMode = userState.featureStates.any { it.featureKey == ScreenMode.FullScreen.name },
-        mute = userState.featureStates.any { it.featureKey == MuteState.Mute.name },
-        playing = userState.featureStates.any { it.featureKey == PlayerState.Playing.name },
-        pause = userState.featureStates.any { it.featureKey == PlayerState.Paused.name },
-        stop = userState.featureStates.any { it.featureKey == PlayerState.Stopped.name },
-        dock = userState.featureStates.any { it.featureKey == PlayerState.Docked.name },
-        connected = userState.featureStates.any { it.featureKey == ConnectionState.Connected.name },
-        disconnect = userState.featureStates.any { it.featureKey == ConnectionState.Disconnected.name },
-        isPlayingSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Play && it.isSupported },
-        isDockSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Dock && it.isSupported },
-        isFullScreenSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.FullScreen && it.isSupported },
-        isMuteSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Mute && it.isSupported },
-        isUnMuteSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.UnMute && it.isSupported },
-        isDisconnectSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Disconnect && it.isSupported },
-        isPlayingEnabled = userState.sourceCapabilities.any { it.capability == ControlAction2.Play && it.isEnabled },
-        isDockEnabled = userState.sourceCapabilities.any { it.capability == ControlAction2.Dock && it.isEnabled },
-        isMuteEnabled = userState.sourceCapabilities.any { it.capability == ControlAction2.Mute && it.isEnabled },
-        isUnMuteEnabled = userState.sourceCapabilities.any { it.capability == ControlAction2.UnMute && it.isEnabled },
-        isFullScreenEnabled = userState.sourceCapabilities.any { it.capability == ControlAction2.FullScreen && it.isEnabled },
-        isDisconnectEnabled = userState.sourceCapabilities.any { it.capability == ControlAction2.Disconnect && it.isEnabled },
-        isSelected = false,
-        approvalState = ApprovalState.None,
-        uuid = userState.uuid
+internal fun toUserState(userState: app.canvas.SourceUserState): SessionControlModel =
+    SessionControlModel(
+        canvasUserId = userState.sourceUserSessionID,
+        sourceSessionId = userState.sourceUserCanvasPosition.sessionPosition.getSourceSessionID(),
+        canvasUserName = userState.sourceUserCanvasPosition.sessionPosition.getSession().userLabel,
+        isModerator = false,
+        isFullScreen = userState.featureStates.any { it.featureKey == ScreenMode.FullScreen.name },
+        isMute = userState.featureStates.any { it.featureKey == MuteState.Mute.name },
+        isPlaying = userState.featureStates.any { it.featureKey == PlayerState.Playing.name },
+        isPaused = userState.featureStates.any { it.featureKey == PlayerState.Paused.name },
+        isStopped = userState.featureStates.any { it.featureKey == PlayerState.Stopped.name },
+        isDocked = userState.featureStates.any { it.featureKey == PlayerState.Docked.name },
+        isConnected = userState.featureStates.any { it.featureKey == ConnectionState.Connected.name },
+        isDisconnected = userState.featureStates.any { it.featureKey == ConnectionState.Disconnected.name },
+        playSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Play && it.isSupported },
+        dockSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Dock && it.isSupported },
+        fullScreenSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.FullScreen && it.isSupported },
+        muteSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Mute && it.isSupported },
+        unMuteSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.UnMute && it.isSupported },
+        disconnectSupported = userState.sourceCapabilities.any { it.capability == ControlAction2.Disconnect && it.isSupported },
+        canPlay = userState.sourceCapabilities.any { it.capability == ControlAction2.Play && it.isEnabled },
+        canDock = userState.sourceCapabilities.any { it.capability == ControlAction2.Dock && it.isEnabled },
+        canMute = userState.sourceCapabilities.any { it.capability == ControlAction2.Mute && it.isEnabled },
+        canUnMute = userState.sourceCapabilities.any { it.capability == ControlAction2.UnMute && it.isEnabled },
+        canFullScreen = userState.sourceCapabilities.any { it.capability == ControlAction2.FullScreen && it.isEnabled },
+        canDisconnect = userState.sourceCapabilities.any { it.capability == ControlAction2.Disconnect && it.isEnabled },
+        uuid = userState.uuid,
+        requestStatus = ApprovalState.None
     )
+
+internal fun toRenvoDexReceiverConfig(receiverConfig: ReceiverConfig): RenvoDexReceiverConfig = RenvoDexReceiverConfig(
+    hostName = receiverConfig.hostName,
+    uuid = receiverConfig.uuid,
+    systemName = receiverConfig.systemName,
+    passcodeRequired = receiverConfig.passcodeRequired,
+    features = receiverConfig.features.map { toFeature(it) }
+)

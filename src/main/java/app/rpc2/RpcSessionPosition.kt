@@ -1,5 +1,7 @@
 package app.rpc2
 
+import app.rpc2.RpcSessionWindowObject as SessionWindow
+
 import com.google.gson.annotations.SerializedName
 
 data class RpcSessionPosition(

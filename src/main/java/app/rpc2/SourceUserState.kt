@@ -1,5 +1,7 @@
 package app.rpc2
 
+import app.rpc2.RpcSourceCapability as SourceCapability
+
 import com.google.gson.annotations.SerializedName
 
 data class SourceUserState(

@@ -1,6 +1,6 @@
 package canvas.requests
 
-import app.rpc2.CanvasUser
+import app.rpc2.RpcCanvasUser as CanvasUser
 import com.google.gson.annotations.SerializedName
 
 class CanvasUserInfoBody(@SerializedName("canvasUserInfo") val rpcCanvasUserInfo: CanvasUser)

@@ -15,7 +15,7 @@ class DeRegisterCanvasUserHandler : ResponseHandler {
 
     override fun <T> onResponse(response: T, consumer: ResultConsumer) {
 
-        var output: CanvasUserResponse.Data? = null
+        var output: CanvasUserResponse? = null
         try {
             val gson = Gson()
             output = gson.fromJson(response as String, DeRegisterCanvasUserResponseType().type)
@@ -37,5 +37,5 @@ class DeRegisterCanvasUserHandler : ResponseHandler {
 
     }
 
-    class DeRegisterCanvasUserResponseType : TypeToken<CanvasUserResponse.Data>()
+    class DeRegisterCanvasUserResponseType : TypeToken<CanvasUserResponse>()
 }

@@ -15,7 +15,7 @@ class DisconnectHandler : ResponseHandler {
 
     override fun <T> onResponse(response: T, consumer: ResultConsumer) {
 
-        var output: CanvasUserResponse.Data? = null
+        var output: CanvasUserResponse? = null
         try {
             val gson = Gson()
             output = gson.fromJson(response as String, DisconnectResponseType().type)
@@ -37,5 +37,5 @@ class DisconnectHandler : ResponseHandler {
 
     }
 
-    class DisconnectResponseType : TypeToken<CanvasUserResponse.Data>()
+    class DisconnectResponseType : TypeToken<CanvasUserResponse>()
 }

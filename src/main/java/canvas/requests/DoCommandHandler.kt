@@ -5,8 +5,8 @@ import app.rpc2.CanvasUserResponse
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import logging.Logger2
-import messaging.ResponseHandler
-import messaging.ResultConsumer
+import app.rpc.ResponseHandler
+import app.rpc.ResultConsumer
 
 internal class DoCommandHandler : ResponseHandler {
 	private val TAG = DoCommandHandler::class.java.simpleName

@@ -1,17 +1,17 @@
 package canvas.requests
 
-import app.rpc2.CanvasUserStatesResponse
+import app.rpc2.SourceUserStateList as CanvasUserStatesResponse
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import logging.Logger2
-import handlers.ResponseHandler
-import handlers.ResultConsumer
+import app.rpc.ResponseHandler
+import app.rpc.ResultConsumer
 
 class GetAllCanvasUsersStatesHandler: ResponseHandler {
     @JvmField
     val tag = GetAllCanvasUsersStatesHandler::class.java.simpleName
-    override fun <T : Any?> handleResponse(response: T, consumer: ResultConsumer) {
+    override fun <T> onResponse(response: T, consumer: ResultConsumer) {
         val data = response as String
 
         val parsedData: CanvasUserStatesResponse? = try {
@@ -23,7 +23,7 @@ class GetAllCanvasUsersStatesHandler: ResponseHandler {
         Logger2.e(tag, "response ${parsedData}")
     }
 
-    override fun handleError(code: Int, reason: String, consumer: ResultConsumer) {
+    override fun onError(code: Int, reason: String, consumer: ResultConsumer) {
         Logger2.log(tag, "Error code $code , Message  $reason")
         consumer.onError(code, reason)
     }

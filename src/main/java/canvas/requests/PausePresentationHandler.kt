@@ -6,13 +6,13 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import logging.Logger2
-import handlers.ResponseHandler
-import handlers.ResultConsumer
+import app.rpc.ResponseHandler
+import app.rpc.ResultConsumer
 
 class PausePresentationHandler: ResponseHandler {
     @JvmField
     val tag = PausePresentationHandler::class.java.simpleName
-    override fun <T : Any?> handleResponse(response: T, consumer: ResultConsumer) {
+    override fun <T> onResponse(response: T, consumer: ResultConsumer) {
         val data = response as String
 
         val parsedData: CanvasUserResponse? = try {
@@ -25,7 +25,7 @@ class PausePresentationHandler: ResponseHandler {
         consumer.onResult(parsedData, CanvasCommand.PausePresentation)
     }
 
-    override fun handleError(code: Int, reason: String, consumer: ResultConsumer) {
+    override fun onError(code: Int, reason: String, consumer: ResultConsumer) {
         Logger2.e(tag, "Error code $code , Message  $reason")
         consumer.onError(code, reason)
     }

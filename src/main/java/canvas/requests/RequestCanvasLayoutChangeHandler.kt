@@ -5,14 +5,14 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import logging.Logger2
-import handlers.ResponseHandler
-import handlers.ResultConsumer
+import app.rpc.ResponseHandler
+import app.rpc.ResultConsumer
 
 class RequestCanvasLayoutChangeHandler: ResponseHandler {
     @JvmField
     val tag = RequestCanvasLayoutChangeHandler::class.java.simpleName
 
-    override fun <T : Any?> handleResponse(response: T, consumer: ResultConsumer) {
+    override fun <T> onResponse(response: T, consumer: ResultConsumer) {
         val data = response as String
         val parsedData: CanvasUserResponse? = try {
             Gson().fromJson((data.toString()), object : TypeToken<CanvasUserResponse>() {}.type)
@@ -24,7 +24,7 @@ class RequestCanvasLayoutChangeHandler: ResponseHandler {
 
     }
 
-    override fun handleError(code: Int, reason: String, consumer: ResultConsumer) {
+    override fun onError(code: Int, reason: String, consumer: ResultConsumer) {
         Logger2.e(tag, "Error code $code , Message  $reason")
         consumer.onError(code, reason)
     }

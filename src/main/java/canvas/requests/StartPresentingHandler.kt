@@ -15,7 +15,7 @@ class StartPresentingHandler : ResponseHandler {
 
     override fun <T> onResponse(response: T, consumer: ResultConsumer) {
 
-        var output: CanvasUserResponse.Data? = null
+        var output: CanvasUserResponse? = null
         try {
             val gson = Gson()
             output = gson.fromJson(response as String, StartPresentingResponseType().type)
@@ -37,5 +37,5 @@ class StartPresentingHandler : ResponseHandler {
 
     }
 
-    class StartPresentingResponseType : TypeToken<CanvasUserResponse.Data>()
+    class StartPresentingResponseType : TypeToken<CanvasUserResponse>()
 }

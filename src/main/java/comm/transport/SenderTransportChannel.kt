@@ -57,7 +57,7 @@ internal class SenderTransportChannel(private val context: Context) : TransportC
                 Logger2.e(tag, "onMessage ::: ByteString")
                 Logger2.e(tag, "webSocket ::: $webSocket")
                 Logger2.e(tag, "ByteString ::: $ByteString")
-                callback?.onReceived(channel, bytes.toByteArray(), bytes.toByteArray().size)
+                callback?.onReceived(channel, bytes.toByteArray(), bytes.toByteArray().size.toLong())
             }
 
             override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -98,7 +98,7 @@ internal class SenderTransportChannel(private val context: Context) : TransportC
         }
     }
 
-    override fun listen(address: MutableList<String>, port: Int) {
+    override fun listen(address: List<String>, port: Int) {
         Logger2.e(tag, "Listen $port")
     }
 

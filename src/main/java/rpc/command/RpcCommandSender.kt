@@ -5,8 +5,8 @@
 package rpc.command
 
 import com.gardatix.renvodex.utilities.communicationlib.StreamIo
-import handler.ResponseHandler
-import handler.ResultConsumer
+import app.rpc.ResponseHandler
+import app.rpc.ResultConsumer
 
 interface RpcCommandSender {
     fun connect(address: String, port: Int)

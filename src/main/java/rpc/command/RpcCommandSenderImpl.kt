@@ -6,11 +6,12 @@
 package rpc.command
 
 import android.util.Log
-import app.rpc2.RpcRequests
+import app.rpc2.requestWithParams
+import app.util.IdSequence as RequestIdGenerator
 import com.gardatix.renvodex.utilities.communicationlib.StreamIo
 import com.gardatix.renvodex.utilities.communicationlib.TransportReassembleOption
-import handler.ResponseHandler
-import handler.ResultConsumer
+import app.rpc.ResponseHandler
+import app.rpc.ResultConsumer
 import java.nio.charset.Charset
 import protocol.TransportType
 import receiver.RpcMessageReceiver
@@ -32,7 +33,7 @@ class RpcCommandSenderImpl(
         // Builds the qualified method name: instance "Canvas" and method "start" give
         // "Canvas.start".
         val str = instanceName + "." + method
-        val data = RpcRequests.requestWithParams(requestId, "2.0", str, params)
+        val data = requestWithParams(requestId, "2.0", str, params)
         Log.d(tag,"canvas User request data   $data")
         val matchData = data.toByteArray(Charset.forName("UTF-8"))
         // Sent on the JSON channel; the third argument, which sendBytes fills with messageId, here

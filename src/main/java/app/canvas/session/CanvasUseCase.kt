@@ -47,7 +47,7 @@ interface CanvasUseCase {
     fun observeParticipants(): SharedFlow<Pair<UserCapabilities,List<SessionControlModel>>>
     fun observeSessionState(): SharedFlow<Unit>
     fun observeSessionClosed(): SharedFlow<Unit>
-    fun observeDevices():SharedFlow<CanvasRequest>
+    fun observeDevices():SharedFlow<CanvasRequest?>
     /**
      * code is nullable, and the implementation passes it on unchanged.
      */

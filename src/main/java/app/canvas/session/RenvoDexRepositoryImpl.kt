@@ -1,6 +1,6 @@
 /*
  * Implements CanvasUseCase by delegating each method to exactly one DeviceRepository call, whose
- * name often differs from the use-case name (startSession calls removeCanvas, for example), so
+ * name often differs from the use-case name (startSession calls startPresentation, pauseSession pausePresentation, closeSession mutePresentation), so
  * read the mapping from the bodies. Commands that change a session first check
  * FlowBinder.isWifiConnected(context); if it fails, they skip the call and return false.
  * ConnectionRepository is read only by selectDelegation, and the observe methods hand back the
@@ -16,8 +16,8 @@ import app.canvas.CommandParameters
 import app.canvas.RequestType
 import app.util.FlowBinder
 import logging.Logger2
-import configuration.ConnectionRepository
-import uc.i0_2
+import app.connection.ConnectionRepository
+import kotlinx.coroutines.flow.SharedFlow
 
 class RenvoDexRepositoryImpl(
     private val canvasDataSource: DeviceRepository,
@@ -29,12 +29,12 @@ class RenvoDexRepositoryImpl(
      */
     override fun sendResponse(response: ApprovalDecision) {
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.configure(response)
+            canvasDataSource.respondToRequest(response)
         }
     }
 
     /**
-     * Returns true only when Wi-Fi is connected and removeCanvas was invoked, so the flag means
+     * Returns true only when Wi-Fi is connected and startPresentation was invoked, so the flag means
      * the call went out, not that the device acted on it. Example: with Wi-Fi off,
      * startSession("s1") returns false and the repository is untouched. The same pattern holds for
      * the Boolean methods below.
@@ -42,7 +42,7 @@ class RenvoDexRepositoryImpl(
     override fun startSession(sourceSessionId: String): Boolean {
         var startSession = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.removeCanvas(sourceSessionId)
+            canvasDataSource.startPresentation(sourceSessionId)
             startSession = true
         }
         return startSession
@@ -51,7 +51,7 @@ class RenvoDexRepositoryImpl(
     override fun stopSession(sourceSessionId: String): Boolean {
         var stopSession = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.selectSource(sourceSessionId)
+            canvasDataSource.stopPresentation(sourceSessionId)
             stopSession = true
         }
         return stopSession
@@ -60,19 +60,19 @@ class RenvoDexRepositoryImpl(
     override fun pauseSession(sourceSessionId: String): Boolean {
         var pauseSession = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.stopCanvas(sourceSessionId)
+            canvasDataSource.pausePresentation(sourceSessionId)
             pauseSession = true
         }
         return pauseSession
     }
 
     /**
-     * The Boolean is passed straight to setMuted together with the session id.
+     * The Boolean is passed straight to setFullScreenPresentation together with the session id.
      */
     override fun setFullScreen(setFullScreen: Boolean, sourceSessionId: String): Boolean {
         var fullScreenSet = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.setMuted(setFullScreen, sourceSessionId)
+            canvasDataSource.setFullScreenPresentation(setFullScreen, sourceSessionId)
             fullScreenSet = true
         }
         return fullScreenSet
@@ -81,7 +81,7 @@ class RenvoDexRepositoryImpl(
     override fun closeSession(sourceSessionId: String): Boolean {
         var closeSession = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.setPassword(sourceSessionId)
+            canvasDataSource.mutePresentation(sourceSessionId)
             closeSession = true
         }
         return closeSession
@@ -90,7 +90,7 @@ class RenvoDexRepositoryImpl(
     override fun resumeSession(sourceSessionId: String): Boolean {
         var resumeSession = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.requestAccess(sourceSessionId)
+            canvasDataSource.unMutePresentation(sourceSessionId)
             resumeSession = true
         }
         return resumeSession
@@ -99,7 +99,7 @@ class RenvoDexRepositoryImpl(
     override fun updateParameters(parameters: CommandParameters): Boolean {
         var updateParameters = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.applyLayout(parameters)
+            canvasDataSource.doCommand(parameters)
             updateParameters = true
         }
         return updateParameters
@@ -108,20 +108,20 @@ class RenvoDexRepositoryImpl(
     override fun setDelegationOption(delegationOption: ApprovalPolicy): Boolean {
         var setDelegationOption = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.sendCommand(delegationOption)
+            canvasDataSource.updateSessionDelegationOption(delegationOption)
             setDelegationOption = true
         }
         return setDelegationOption
     }
 
     /**
-     * This has a side effect: when connected it starts a scan through startScan before returning
+     * This has a side effect: when connected it asks for a swap through swapPresentation before returning
      * true.
      */
     override fun isReady(): Boolean {
         var isReady = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.startScan()
+            canvasDataSource.swapPresentation()
             isReady = true
         }
         return isReady
@@ -130,7 +130,7 @@ class RenvoDexRepositoryImpl(
     override fun assignUser(userName: String, canvasUserSessionId: String): Boolean {
         var assignUser = false
         if (FlowBinder.isWifiConnected(context)) {
-            canvasDataSource.addUser(userName, canvasUserSessionId)
+            canvasDataSource.renameCanvasUser(userName, canvasUserSessionId)
             assignUser = true
         }
         return assignUser
@@ -138,66 +138,66 @@ class RenvoDexRepositoryImpl(
 
     /**
      * Not Wi-Fi gated: it reads the selected delegation option from ConnectionRepository at call
-     * time, logs it, and passes it with hostName and code to updateCanvasRegion.
+     * time, logs it, and passes it with hostName and code to connectToCanvas.
      */
     override fun selectDelegation(hostName: String, code: String) {
-        val option =  configurationUseCase.selectedDelegationOption()
+        val option =  configurationUseCase.getSelectedOption()
         Logger2.log(RenvoDexRepositoryImpl::class.java.simpleName, "sessionDelegationSelectedOption -> $option")
-        canvasDataSource.updateCanvasRegion(hostName,code,option)
+        canvasDataSource.connectToCanvas(hostName,code,option)
     }
 
     /**
      * Not gated, and the repository's status map is returned as is.
      */
-    override fun observeUserList(): i0_2<Pair<String, RequestType>> {
-        return canvasDataSource.observeStatusMap()
+    override fun observeUserList(): SharedFlow<Pair<String, RequestType>> {
+        return canvasDataSource.observeCanvasUsers()
     }
 
     override fun reset(){
-        canvasDataSource.clearQueue()
+        canvasDataSource.getRenvoDexInformation()
     }
 
     /**
      * Each observer below returns the repository's object directly, with a fixed pairing, e.g.
-     * observeErrors maps to observeRequests and observeStatusMessages to observeErrors.
+     * observeErrors maps to observeSocketDisconnected and observeStatusMessages to observeErrors.
      */
-    override fun observeErrors()=canvasDataSource.observeRequests()
+    override fun observeErrors()=canvasDataSource.observeSocketDisconnected()
 
-    override fun observeDelegation() = canvasDataSource.observeSources()
+    override fun observeDelegation() = canvasDataSource.observeInfo()
 
-    override fun observeSessionEvents() = canvasDataSource.observePresentations()
+    override fun observeSessionEvents() = canvasDataSource.observeRequestResults()
 
     override fun observeStatusMessages() = canvasDataSource.observeErrors()
 
-    override fun observeFrames() = canvasDataSource.observeUsers()
+    override fun observeFrames() = canvasDataSource.observeUserStates()
 
-    override fun observeConnectionState() = canvasDataSource.observeStates()
+    override fun observeConnectionState() = canvasDataSource.observePresentationStatus()
 
-    override fun observeLifecycle() = canvasDataSource.observeNotices()
+    override fun observeLifecycle() = canvasDataSource.observeConnected()
 
-    override fun observeParticipants()= canvasDataSource.observeLayouts()
+    override fun observeParticipants()= canvasDataSource.observeLayoutStates()
 
-    override fun observeSessionState()=canvasDataSource.observeReceivers()
+    override fun observeSessionState()=canvasDataSource.observeDeregister()
 
-    override fun observeSessionClosed()=canvasDataSource.observeSessions()
+    override fun observeSessionClosed()=canvasDataSource.observeDeregisterComplete()
 
-    override fun observeDevices() = canvasDataSource.observeConnection()
+    override fun observeDevices() = canvasDataSource.observeRequests()
 
     /**
-     * Ungated; it forwards to setHostName, and a null code is passed through.
+     * Ungated; it forwards to disconnect, and a null code is passed through.
      */
     override fun setSessionCode(sourceSessionId: String, code: String?) {
-        canvasDataSource.setHostName(sourceSessionId, code)
+        canvasDataSource.disconnect(sourceSessionId, code)
     }
 
     /**
-     * clear disconnects the repository while stop resets its session, and neither checks Wi-Fi.
+     * clear closes the repository's socket while stop deregisters the canvas user, and neither checks Wi-Fi.
      */
     override fun clear(){
-        canvasDataSource.disconnect()
+        canvasDataSource.disconnectSocket()
     }
 
     override fun stop(){
-        canvasDataSource.resetSession()
+        canvasDataSource.deRegisterCanvasUser()
     }
 }

@@ -23,7 +23,7 @@ import app.canvas.CanvasUserResponse
 import app.canvas.CapabilityRestriction
 import app.canvas.CommandParameters
 import app.canvas.ControlAction
-import app.canvas.ErrorMessages
+import app.canvas.getErrorDescription
 import app.canvas.Feature
 import app.canvas.FeatureType
 import app.canvas.RequestType
@@ -43,9 +43,12 @@ import app.rpc2.PresentationAction
 import app.rpc2.ResponseType
 import app.rpc2.RpcCanvasRequestEventArgs
 import app.rpc2.RpcCanvasStatusEventArgs
-import app.protocol.RpcCanvasUserResponse
-import app.protocol.RpcLayoutStatesChangedEventArgs
+import app.rpc2.CanvasUserResponse as RpcCanvasUserResponse
+import app.rpc2.RpcStatesChangedEventArgs as RpcLayoutStatesChangedEventArgs
 import app.rpc2.RpcUserListChangedEventArgs
+import android.content.res.Resources
+import android.os.Build
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -112,7 +115,7 @@ class CanvasDataSourceImpl(
         val apiName = transactionModel?.message
         if (canvasStatus.statusCode != null) {
             val errorDescription =
-                ErrorMessages.getErrorDescription(canvasStatus.statusCode ?: "")
+                getErrorDescription(canvasStatus.statusCode ?: "")
             GlobalScope.launch(Dispatchers.IO) {
                 userStatesFlow.emit(
                     Pair(
@@ -253,17 +256,17 @@ class CanvasDataSourceImpl(
     private fun onLayoutStatesChanged(changedEventArgs: RpcLayoutStatesChangedEventArgs) {
         receiverStateId = changedEventArgs.receiverStateID
         sourceUserStates.clear()
-        sourceUserStates.addAll(changedEventArgs.sourceUserStates.map { it.toSourceUserState() })
+        sourceUserStates.addAll(changedEventArgs.sourceUserStates.map { toSourceUserState(it) })
         GlobalScope.launch(Dispatchers.IO) {
             sourceUserStates.find { it.uuid == deviceUtil.uuid }
                 ?.let {
-                    userStateFlow.emit(it.toUserState())
+                    userStateFlow.emit(toUserState(it))
                 }
             val sessionControlModel = mergeSourceUserStates(
                 sourceUserStates,
-                changedEventArgs.canvasCapabilities.map { it.toCanvasCapability() })
+                changedEventArgs.canvasCapabilities.map { toCanvasCapability(it) })
             val uiCapabilities = buildCapabilityState(changedEventArgs.canvasCapabilities.map {
-                it.toCanvasCapability()
+                toCanvasCapability(it)
             })
 
             layoutStatesFlow.emit(
@@ -300,7 +303,7 @@ class CanvasDataSourceImpl(
                     "handle renvoDex Canvas PresentationRequest -> $canvasRequestEventArgs"
                 )
                 GlobalScope.launch {
-                    requestFlow.emit(canvasRequestEventArgs.request.toCanvasRequest())
+                    requestFlow.emit(toCanvasRequest(canvasRequestEventArgs.request))
                     Logger.e(
                         CoroutineScope::class.java.simpleName,
                         "renvoDex Canvas PresentationRequest event sent to UI ->"
@@ -344,7 +347,7 @@ class CanvasDataSourceImpl(
             val apiName = transactionModel?.message
             if ("${apiName ?: ""}${canvasStatus.status.name}" == "Disconnect Presentation") {
                 disconnectId = null
-                showErrorMessage(canvasStatus = canvasStatus.toCanvasStatus())
+                showErrorMessage(canvasStatus = toCanvasStatus(canvasStatus))
             }
         } else {
             Logger.e(
@@ -407,7 +410,7 @@ class CanvasDataSourceImpl(
             Logger.e(this@CanvasDataSourceImpl::class.java.simpleName, "CanvasUserResponseUpdated Success")
             GlobalScope.launch(Dispatchers.IO) {
                 canvasRequestFlow.emit(
-                    Pair(response.toCanvasUserResponse(), apiName.toApiType())
+                    Pair(toCanvasUserResponse(response), toApiType(apiName))
                 )
             }
 
@@ -419,14 +422,14 @@ class CanvasDataSourceImpl(
                 }
             }
         } else {
-            if (response.statusCode.isNullOrBlank()) {
+            if (!response.statusCode.isNullOrBlank()) {
                 val errorDescription =
-                    ErrorMessages.getErrorDescription(response.statusCode.toString())
+                    getErrorDescription(response.statusCode.toString())
                 GlobalScope.launch(Dispatchers.IO) {
                     userStatesFlow.emit(
                         Pair(
                             errorDescription,
-                            apiName.toApiType()
+                            toApiType(apiName)
                         )
                     )
                 }
@@ -452,7 +455,7 @@ class CanvasDataSourceImpl(
                     userStatesFlow.emit(
                         Pair(
                             apiNameStr,
-                            apiName.toApiType()
+                            toApiType(apiName)
                         )
                     )
                 }
@@ -484,7 +487,7 @@ class CanvasDataSourceImpl(
             "Register canvas user -> $renvoDexCanvasUser"
         )
         GlobalScope.launch(Dispatchers.IO) {
-            iRPCRenvoDexCanvas.registerCanvasUser(renvoDexCanvasUser.toRpcCanvasUser())
+            iRPCRenvoDexCanvas.registerCanvasUser(toRpcCanvasUser(renvoDexCanvasUser))
         }
     }
 
@@ -511,20 +514,19 @@ class CanvasDataSourceImpl(
                     }
                 }
             }
-            // A pending request also switches off these four flags
+            // A pending request also switches off these three flags
             userList.add(
                 if (approvalState == ApprovalState.Requested) {
-                    user.toUserState()
+                    toUserState(user)
                         .copy(
-                            canStart = false,
-                            canStop = false,
-                            canPause = false,
+                            canPlay = false,
+                            canDock = false,
                             canDisconnect = false,
-                            approvalState = approvalState
+                            requestStatus = approvalState
                         )
                 } else {
-                    user.toUserState()
-                        .copy(approvalState = approvalState)
+                    toUserState(user)
+                        .copy(requestStatus = approvalState)
                 }
             )
         }
@@ -567,20 +569,20 @@ class CanvasDataSourceImpl(
     private fun buildRegistrationInfo(): CanvasUser {
 
         val user = CanvasUser(
-            name = deviceUtil.name,
+            userName = deviceUtil.name,
             uuid = deviceUtil.uuid,
             apiVersion = "1.0",
-            ip = deviceUtil.ipAddress,
-            deviceType = deviceUtil.deviceType,
-            platform = deviceUtil.platform,
+            deviceID = deviceUtil.deviceId,
+            deviceName = deviceUtil.displayName,
+            modelName = deviceUtil.model,
             osVersion = deviceUtil.osVersion,
-            model = deviceUtil.model,
-            deviceId = deviceUtil.deviceId,
-            displayName = deviceUtil.displayName,
-            videoDisplays = buildVideoDisplays(),
-            connectCode = connectCode,
-            sessionDelegationApprovalReqd = sessionDelegationOption,
-            features = buildFeatures()
+            manufacturer = Build.MANUFACTURER,
+            language = Locale.getDefault().language,
+            videoResolution = resolution(),
+            videoDisplay = buildVideoDisplays(),
+            passCode = connectCode,
+            sessionDelegation = sessionDelegationOption,
+            supportedFeatures = buildFeatures()
         )
         return user
     }
@@ -629,7 +631,7 @@ class CanvasDataSourceImpl(
             iRPCRenvoDexCanvas.respondToRequest(
                 receiverStateId,
                 transactionJson,
-                status.toRpcStatus(),
+                toRpcStatus(status),
                 canvasSessionId
             )
         }
@@ -645,7 +647,7 @@ class CanvasDataSourceImpl(
             iRPCRenvoDexCanvas.updateSessionDelegationOption(
                 receiverStateId,
                 transactionJson,
-                delegationOption.toRpcSessionDelegationOption()
+                toRpcSessionDelegationOption(delegationOption)
             )
         }
     }
@@ -657,7 +659,7 @@ class CanvasDataSourceImpl(
             iRPCRenvoDexCanvas.doCommand(
                 receiverStateId,
                 transactionJson,
-                parameters.toRpcCommandParameters()
+                toRpcCommandParameters(parameters)
             )
         }
     }
@@ -666,11 +668,11 @@ class CanvasDataSourceImpl(
         return listOf(
             Feature(
                 type = FeatureType.Connection,
-                version = 1
+                apiVersion = 1
             ),
             Feature(
                 type = FeatureType.Streaming,
-                version = 1
+                apiVersion = 1
             )
         )
     }
@@ -678,12 +680,15 @@ class CanvasDataSourceImpl(
     private fun buildVideoDisplays(): List<VideoDisplay> {
         return listOf(
             VideoDisplay(
-                secondary = false,
-                label = deviceUtil.displayName,
-                visibleWidth = 12
+                isPrimary = true,
+                resolution = resolution(),
+                dpi = Resources.getSystem().displayMetrics.densityDpi
             )
         )
     }
+
+    private fun resolution(): String =
+        Resources.getSystem().displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" }
 
     private fun onCanvasUserRegistrationResponse(response: CanvasOperationResult) {
 
@@ -732,6 +737,27 @@ class CanvasDataSourceImpl(
     }
 
     private fun addSocketListener() {
-        renvoDexCanvasController.addListener(SocketListener("CanvasDataSourceImpl", this))
+        renvoDexCanvasController.addListener(CanvasEventListener("CanvasDataSourceImpl", this))
+    }
+
+    /** What [CanvasEventListener] hands on to this data source. */
+    companion object {
+        fun dispatchConnected(dataSource: CanvasDataSourceImpl) = dataSource.onConnected()
+        fun dispatchRegister(dataSource: CanvasDataSourceImpl) = dataSource.registerCanvasUser()
+        fun dispatchSocketDisconnected(dataSource: CanvasDataSourceImpl) = dataSource.onSocketDisconnected()
+        fun dispatchError(dataSource: CanvasDataSourceImpl, code: Int, reason: String) = dataSource.onError(code, reason)
+        fun dispatchCanvasStatus(dataSource: CanvasDataSourceImpl, args: RpcCanvasStatusEventArgs) = dataSource.onCanvasStatusEvent(args)
+        fun dispatchLayoutStatesChanged(dataSource: CanvasDataSourceImpl, args: RpcLayoutStatesChangedEventArgs) =
+            dataSource.onLayoutStatesChanged(args)
+        fun dispatchCanvasRequest(dataSource: CanvasDataSourceImpl, args: RpcCanvasRequestEventArgs) = dataSource.onCanvasRequestEvent(args)
+        fun dispatchUserListChanged(dataSource: CanvasDataSourceImpl, args: RpcUserListChangedEventArgs) = dataSource.onUserListChanged(args)
+        fun dispatchInfoReceived(dataSource: CanvasDataSourceImpl, config: RenvoDexReceiverConfig) = dataSource.onInfoReceived(config)
+        fun dispatchRegistrationResponse(dataSource: CanvasDataSourceImpl, response: CanvasOperationResult) =
+            dataSource.onCanvasUserRegistrationResponse(response)
+        fun dispatchCanvasUserResponse(dataSource: CanvasDataSourceImpl, response: RpcCanvasUserResponse, command: CanvasCommand) =
+            dataSource.onCanvasUserResponse(response, command)
+        fun setCanvasSessionId(dataSource: CanvasDataSourceImpl, sessionId: String) {
+            dataSource.canvasSessionId = sessionId
+        }
     }
 }

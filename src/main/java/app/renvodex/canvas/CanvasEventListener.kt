@@ -7,10 +7,12 @@ import app.rpc2.CanvasCommand
 import app.rpc2.CanvasOperationResult
 import app.rpc2.RpcCanvasRequestEventArgs
 import app.rpc2.RpcCanvasStatusEventArgs
-import app.rpc2.RpcCanvasUserResponse
+import app.rpc2.CanvasUserResponse as RpcCanvasUserResponse
+import app.rpc2.ReceiverConfig
+import app.rpc.toRenvoDexReceiverConfig
 import app.rpc2.RpcStatesChangedEventArgs
 import app.rpc2.RpcUserListChangedEventArgs
-import listener.ResultConsumer
+import app.rpc.ResultConsumer
 
 /** Event listener class for RPC canvas api action callback handling.
  * Responsible to observe Event listener callback and transfer them
@@ -59,7 +61,7 @@ class CanvasEventListener(
                 Logger2.log(tag, "RegisterCanvas result -> ${result.responseType}")
                 CanvasDataSourceImpl.dispatchRegistrationResponse(
                     dataSource,
-                    result.toRenvoDexCanvasOperationResult()
+                    toRenvoDexCanvasOperationResult(result)
                 )
             }
 
@@ -75,7 +77,7 @@ class CanvasEventListener(
             }
 
             CanvasCommand.GetRenvoDexInformation -> {
-                val config = response as RenvoDexReceiverConfig
+                val config = toRenvoDexReceiverConfig(response as ReceiverConfig)
                 Logger2.log(tag, "GetRenvoDexInformation result -> ${config.hostName}")
                 CanvasDataSourceImpl.dispatchInfoReceived(dataSource, config)
             }

@@ -10,37 +10,37 @@ import app.canvas.RequestType
 import app.canvas.ResponseCode
 import app.canvas.SessionControlModel
 import app.canvas.UserCapabilities
-import flow.SessionStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 interface DeviceRepository {
-    fun observeErrors(): SessionStateFlow<Pair<Int, String>>
-    fun observeNotices(): SessionStateFlow<Unit>
-    fun observeStates(): SessionStateFlow<Pair<Boolean, ResponseCode>>
-    fun observeRequests(): SessionStateFlow<Unit>
-    fun observeSources(): SessionStateFlow<RenvoDexReceiverConfig>
-    fun observeStatusMap(): SessionStateFlow<Pair<String, RequestType>>
-    fun observeConnection(): SessionStateFlow<CanvasRequest>
-    fun observeLayouts(): SessionStateFlow<Pair<UserCapabilities, List<SessionControlModel>>>
-    fun observePresentations(): SessionStateFlow<Pair<CanvasUserResponse, RequestType>>
-    fun observeUsers(): SessionStateFlow<SessionControlModel>
-    fun observeReceivers(): SessionStateFlow<Unit>
-    fun observeSessions(): SessionStateFlow<Unit>
+    fun observeErrors(): SharedFlow<Pair<Int, String>>
+    fun observeConnected(): SharedFlow<Unit>
+    fun observePresentationStatus(): SharedFlow<Pair<Boolean, ResponseCode>>
+    fun observeSocketDisconnected(): SharedFlow<Unit>
+    fun observeInfo(): SharedFlow<RenvoDexReceiverConfig>
+    fun observeCanvasUsers(): SharedFlow<Pair<String, RequestType>>
+    fun observeRequests(): SharedFlow<CanvasRequest?>
+    fun observeLayoutStates(): SharedFlow<Pair<UserCapabilities, List<SessionControlModel>>>
+    fun observeRequestResults(): SharedFlow<Pair<CanvasUserResponse, RequestType>>
+    fun observeUserStates(): SharedFlow<SessionControlModel>
+    fun observeDeregister(): SharedFlow<Unit>
+    fun observeDeregisterComplete(): SharedFlow<Unit>
 
-    fun startScan()
-    fun stopCanvas(canvasId: String)
-    fun sendCommand(policy: ApprovalPolicy)
-    fun applyLayout(parameters: CommandParameters)
-    fun setMuted(mute: Boolean, streamId: String)
-    fun addUser(userId: String, canvasId: String)
-    fun setHostName(hostname: String, canvasId: String?)
-    fun removeCanvas(canvasId: String)
-    fun updateCanvasRegion(regionId: String, canvasId: String, policy: ApprovalPolicy)
-    fun requestAccess(canvasId: String)
-    fun selectSource(canvasId: String)
-    fun clearQueue()
+    fun swapPresentation()
+    fun pausePresentation(sourceSessionId: String)
+    fun updateSessionDelegationOption(delegationOption: ApprovalPolicy)
+    fun doCommand(parameters: CommandParameters)
+    fun setFullScreenPresentation(fullScreen: Boolean, sourceSessionId: String)
+    fun renameCanvasUser(userName: String, canvasUserSessionId: String)
+    fun disconnect(sourceSessionId: String, uuid: String?)
+    fun startPresentation(sourceSessionId: String)
+    fun connectToCanvas(hostName: String, code: String, sessionDelegationOption: ApprovalPolicy)
+    fun unMutePresentation(sourceSessionId: String)
+    fun stopPresentation(sourceSessionId: String)
+    fun getRenvoDexInformation()
     fun deRegisterCanvasUser()
-    fun setPassword(password: String)
-    fun disconnect()
+    fun mutePresentation(sourceSessionId: String)
+    fun disconnectSocket()
 
-    fun configure(decision: ApprovalDecision)
+    fun respondToRequest(status: ApprovalDecision)
 }

@@ -1,0 +1,6 @@
+package session
+
+/** Tells whether the canvas session's connection is up. */
+interface SessionMonitor {
+    fun isSessionActive(): Boolean
+}

@@ -1,0 +1,5 @@
+package source
+
+class ConfigSourceImpl : ConfigSource {
+    override val channelId: String = "canvas"
+}
