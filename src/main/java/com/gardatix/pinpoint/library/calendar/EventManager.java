@@ -1464,7 +1464,7 @@ public class EventManager {
                 if (DateUtils.isDateBetweenTheDates(DateUtils.stringDateToDate(eventA.startDate), DateUtils.stringDateToDate(eventA.endDate), DateUtils.stringDateToDate(eventB.startDate))) {
                     boolean isAllDayA = (eventA.allDay != null && eventA.allDay > 0);
 
-                    if(isAllDayA || DateUtils.secondsBetweenDates(eventA.endDate,eventA.startDate)/60 >=1440) {
+                    if(isAllDayA || DateUtils.secondsBetweenDates(eventA.startDate, eventA.endDate)/60 >=1440) {
                         return 1;
                     }
                 }
@@ -1472,7 +1472,7 @@ public class EventManager {
                 if (DateUtils.isDateBetweenTheDates(DateUtils.stringDateToDate(eventB.startDate), DateUtils.stringDateToDate(eventB.endDate), DateUtils.stringDateToDate(eventA.startDate))) {
                     boolean isAllDayB = (eventB.allDay != null && eventB.allDay > 0);
 
-                    if(isAllDayB || DateUtils.secondsBetweenDates(eventB.endDate,eventB.startDate)/60 >=1440) {
+                    if(isAllDayB || DateUtils.secondsBetweenDates(eventB.startDate, eventB.endDate)/60 >=1440) {
                         return -1;
                     }
                 }
