@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.gardatix.renvodex.sender.R.ViewIds;
 import com.gardatix.renvodex.sender.messages.RenvoDexConnectionState;
 import com.gardatix.renvodex.sender.messages.RenvoDexEncoderFormat;
 import com.gardatix.renvodex.sender.messages.RenvoDexInitializationState;
@@ -44,7 +43,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Calendar;
 import java.util.List;
@@ -120,15 +119,15 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
                     {
                         case Connected:
                             sender.setNotification("RenvoDex Connected", "Connected to " + endpoint.hostname() + " (" + endpoint.address() + ")", new Observer<RenvoDexSender>());
-                            clearFocus(ViewIds.contentReceiverText);
-                            clearFocus(ViewIds.contentCodeText);
-                            enable(ViewIds.contentReceiverText, false);
-                            enable(ViewIds.contentCodeText, false);
+                            clearFocus(R.id.contentReceiverText);
+                            clearFocus(R.id.contentCodeText);
+                            enable(R.id.contentReceiverText, false);
+                            enable(R.id.contentCodeText, false);
                             break;
 
                         case Disconnected:
-                            enable(ViewIds.contentReceiverText, true);
-                            enable(ViewIds.contentCodeText, true);
+                            enable(R.id.contentReceiverText, true);
+                            enable(R.id.contentCodeText, true);
                             if (sender.getLoadedState() == RenvoDexLoadedState.Loaded)
                                 sender.setNotification("RenvoDex Disconnected", (endpoint != null) ? "Was connected to " + endpoint.hostname() + " (" + endpoint.address() + ")" : "Don't remember who?", new Observer<RenvoDexSender>());
                             break;
@@ -267,7 +266,7 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
             Common.Logging.w(TAG, "RenvoDex.event.message  " + value);
             if ((sender.getConnectionState() == RenvoDexConnectionState.Connected)
                     && ((value != null) && (value.startsWith("BAKED:")))) {
-                set(ViewIds.contentStatusText, value);
+                set(R.id.contentStatusText, value);
             }
         }
     };
@@ -285,11 +284,11 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_air_media);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         
         //  Floating Action Button
-        FloatingActionButton fab = (FloatingActionButton) findViewById(ViewIds.fab);
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -299,18 +298,18 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
         });
 
         //  DrawerLayout (Menu Drawer)
-        DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.u();
+        toggle.syncState();
 
         //  NavigationView
-        NavigationView navigationView = (NavigationView) findViewById(ViewIds.nav_view);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //  Request initial focus
-        ScrollView scrollView = (ScrollView) findViewById(ViewIds.contentScrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.contentScrollView);
         scrollView.requestFocus();
 
         load();
@@ -401,9 +400,9 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
         Common.Logging.e(TAG, "loadUi");
 
         //  Initialize Views
-        set(ViewIds.contentReceiverText, "10.0.1.12");
-        set(ViewIds.contentCodeText, "");
-        textTime_ = (TextView) findViewById(ViewIds.contentTimeText);
+        set(R.id.contentReceiverText, "10.0.1.12");
+        set(R.id.contentCodeText, "");
+        textTime_ = (TextView) findViewById(R.id.contentTimeText);
 
         //  Refresh the clock once a second
         updateTime();
@@ -828,42 +827,42 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
         boolean isScreenCapture = (capturePermissionState == RenvoDexScreenCapturePermission.Acquired);
 
         //  Common
-        enable(ViewIds.buttonInitialize, (initializationState == RenvoDexInitializationState.Uninitialized));
-        enable(ViewIds.buttonDispose,   isInitialized);
-        enable(ViewIds.buttonLoad,      (isInitialized && (loadedState == RenvoDexLoadedState.Unloaded)));
-        enable(ViewIds.buttonUnload,    isLoaded);
+        enable(R.id.buttonInitialize, (initializationState == RenvoDexInitializationState.Uninitialized));
+        enable(R.id.buttonDispose,   isInitialized);
+        enable(R.id.buttonLoad,      (isInitialized && (loadedState == RenvoDexLoadedState.Unloaded)));
+        enable(R.id.buttonUnload,    isLoaded);
 
-        enable(ViewIds.buttonPermissionRequest, !isRequestingScreenCapturePermission_ && isLoaded && !isScreenCapture);
+        enable(R.id.buttonPermissionRequest, !isRequestingScreenCapturePermission_ && isLoaded && !isScreenCapture);
 
         //  Session
-        enable(ViewIds.buttonConnect,    isLoaded && (connectionState == RenvoDexConnectionState.Disconnected));
-        enable(ViewIds.buttonDisconnect, isConnected);
-        enable(ViewIds.buttonClear,      isConnected);
+        enable(R.id.buttonConnect,    isLoaded && (connectionState == RenvoDexConnectionState.Disconnected));
+        enable(R.id.buttonDisconnect, isConnected);
+        enable(R.id.buttonClear,      isConnected);
 
         //  Streaming
-        enable(ViewIds.buttonPlay,  isConnected && isScreenCapture && (streamingState != RenvoDexStreamingState.Playing));
-        enable(ViewIds.buttonPause, isConnected && isScreenCapture && (streamingState == RenvoDexStreamingState.Playing));
-        enable(ViewIds.buttonStop,  isConnected && isScreenCapture && (streamingState != RenvoDexStreamingState.Stopped));
+        enable(R.id.buttonPlay,  isConnected && isScreenCapture && (streamingState != RenvoDexStreamingState.Playing));
+        enable(R.id.buttonPause, isConnected && isScreenCapture && (streamingState == RenvoDexStreamingState.Playing));
+        enable(R.id.buttonStop,  isConnected && isScreenCapture && (streamingState != RenvoDexStreamingState.Stopped));
 
         //  View Layout
-        enable(ViewIds.buttonViewFullscreen, !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.Fullscreen != screenPositionState));
-        enable(ViewIds.buttonViewUpperLeft,  !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.UpperLeft  != screenPositionState));
-        enable(ViewIds.buttonViewUpperRight, !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.UpperRight != screenPositionState));
-        enable(ViewIds.buttonViewLowerLeft,  !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.LowerLeft  != screenPositionState));
-        enable(ViewIds.buttonViewLowerRight, !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.LowerRight != screenPositionState));
+        enable(R.id.buttonViewFullscreen, !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.Fullscreen != screenPositionState));
+        enable(R.id.buttonViewUpperLeft,  !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.UpperLeft  != screenPositionState));
+        enable(R.id.buttonViewUpperRight, !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.UpperRight != screenPositionState));
+        enable(R.id.buttonViewLowerLeft,  !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.LowerLeft  != screenPositionState));
+        enable(R.id.buttonViewLowerRight, !isUpdatingScreenPosition_ && isLoaded && (RenvoDexScreenPosition.LowerRight != screenPositionState));
 
         //  Discovery
-        enable(ViewIds.buttonQuery,    isLoaded);
-        enable(ViewIds.buttonDiscover, isLoaded);
+        enable(R.id.buttonQuery,    isLoaded);
+        enable(R.id.buttonDiscover, isLoaded);
 
         //  Status
-        if (isConnected) set(ViewIds.contentStatusText, streamingState.toString() + "  " + RenvoDexSender.instance().getReceiver());
+        if (isConnected) set(R.id.contentStatusText, streamingState.toString() + "  " + RenvoDexSender.instance().getReceiver());
         else if (!isLoaded) {
-            if (!isInitialized) set(ViewIds.contentStatusText, "Proxy " + initializationState.toString());
-            else if (loadedState == RenvoDexLoadedState.Unloaded) set(ViewIds.contentStatusText, "Proxy " + initializationState.toString());
-            else set(ViewIds.contentStatusText, "RenvoDex " + loadedState.toString());
+            if (!isInitialized) set(R.id.contentStatusText, "Proxy " + initializationState.toString());
+            else if (loadedState == RenvoDexLoadedState.Unloaded) set(R.id.contentStatusText, "Proxy " + initializationState.toString());
+            else set(R.id.contentStatusText, "RenvoDex " + loadedState.toString());
         }
-        else set(ViewIds.contentStatusText, "RenvoDex " + connectionState.toString());
+        else set(R.id.contentStatusText, "RenvoDex " + connectionState.toString());
     }
 
 
@@ -887,8 +886,8 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void onLoginClicked(View view) {
-        final String receiver = get(ViewIds.contentReceiverText);
-        final String code = get(ViewIds.contentCodeText);
+        final String receiver = get(R.id.contentReceiverText);
+        final String code = get(R.id.contentCodeText);
         tasks_.post(new Runnable() { public String address_, code_ ; public Runnable set(String receiver, String code) { address_ = receiver; code_ = code; return this; } public void run() { connectRenvoDex(address_, "Android User", code_); } } .set(receiver, code) );
     }
 
@@ -905,7 +904,7 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void onQueryClicked(View view) {
-        final String receiver = get(ViewIds.contentReceiverText);
+        final String receiver = get(R.id.contentReceiverText);
         tasks_.post(new Runnable() { public String address_; public Runnable set(String receiver) { address_ = receiver; return this; } public void run() { queryReceiver(address_); } } .set(receiver) );
     }
 
@@ -979,9 +978,9 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -999,7 +998,7 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == ViewIds.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
 
@@ -1010,8 +1009,8 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
     public boolean onNavigationItemSelected(MenuItem item) {
         item.getItemId();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        drawer.d(GravityCompat.START);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 }

@@ -36,10 +36,10 @@ import com.gardatix.renvodex.utilities.TaskScheduler;
 
 import java.util.Locale;
 
-import compat.NotificationCompat;
-import compat.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import media.NotificationCompat.MediaStyle;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import static com.gardatix.renvodex.utilities.Common.isEqualIgnoreCase;
 

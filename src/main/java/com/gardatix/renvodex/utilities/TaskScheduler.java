@@ -76,6 +76,27 @@ public class TaskScheduler
             });
     }
 
+    /** Updates at once on the work thread, else after what is queued. */
+    public <T> void update(final PropertyChanged<T> property, final T from, final T to)
+    {
+        if (isWorkThread())
+            property.update(from, to);
+        else
+            queue(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    property.update(from, to);
+                }
+            });
+    }
+
+    public void raise(Runnable task)
+    {
+        task.run();
+    }
+
     public <SOURCE> void raise(Observer<SOURCE> observer, SOURCE source)
     {
         if (observer != null) observer.onComplete(source);
