@@ -17,7 +17,7 @@ class SimpleMultiplexer : Multiplexer {
         payloadSize: Long,
     ) {
 
-        Common.Logging.d(TAG, "createDataChunk channelId : ${channel.getChannelId()}, size : $payloadSize")
+        Common.Logging.d(TAG, "createDataChunk channelId : ${channel.channelId}, size : $payloadSize")
         var sequenceNumber = 1
         val messageIdentifier = generateMessageId()
         val size: Long = data.size.toLong()

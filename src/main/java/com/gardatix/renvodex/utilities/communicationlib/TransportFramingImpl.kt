@@ -20,15 +20,15 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
     fun handleInboundFraming(channel: Channel, data: ByteBuffer): FrameResult {
         data.rewind()
 
-        if (data.remaining() <= 0) return FrameResult.Errored(channel.getChannelId(), -1, 200, "There is no payload")
+        if (data.remaining() <= 0) return FrameResult.Errored(channel.channelId, -1, 200, "There is no payload")
 
        return when (data.get(0)) {
-            StartFrame.START_FRAME_MAGIC -> inboundStartFrame(channel.getChannelId(), data)
+            StartFrame.START_FRAME_MAGIC -> inboundStartFrame(channel.channelId, data)
             // continuation frame magic
-            67.toByte() -> inboundContinuationFrame(channel.getChannelId(), data)
+            67.toByte() -> inboundContinuationFrame(channel.channelId, data)
             else -> {
                 Common.Logging.e(TAG, "Unknown frame type!")
-                FrameResult.Errored(channel.getChannelId(), -1, 200, "Magic did not match")
+                FrameResult.Errored(channel.channelId, -1, 200, "Magic did not match")
             }
         }
     }
@@ -61,7 +61,7 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
 
 
     override fun connect(channel: Channel, address: String, port: Int) {
-        Common.Logging.d(TAG, "connect channelId : ${channel.getChannelId()}, port : $port")
+        Common.Logging.d(TAG, "connect channelId : ${channel.channelId}, port : $port")
         transportChannel.connect(channel, address, port)
         registerTransportChannelCallback()
     }
@@ -73,7 +73,7 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
     }
 
     override fun disconnect(channel: Channel) {
-        Common.Logging.d(TAG, "sendMessage channelId : ${channel.getChannelId()}")
+        Common.Logging.d(TAG, "sendMessage channelId : ${channel.channelId}")
         transportChannel.disconnect(channel)
     }
 
@@ -87,7 +87,7 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
         payload: ByteArray
     ) {
         if(FrameType.START == frameType) {
-            Common.Logging.d(TAG, "Send start frame channelId : ${channel.getChannelId()}, size : $messageSize")
+            Common.Logging.d(TAG, "Send start frame channelId : ${channel.channelId}, size : $messageSize")
 
             val buffer =
                 StartFrame(messageType, messageSize, messageIdentifier, sequenceNumber, payload).serialize()
@@ -98,7 +98,7 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
             transportChannel.send(channel, array, messageSize)
 
         } else if(FrameType.CONTINUATION == frameType) {
-            Common.Logging.d(TAG, "Send continuation frame channelId : ${channel.getChannelId()}, size : $messageSize")
+            Common.Logging.d(TAG, "Send continuation frame channelId : ${channel.channelId}, size : $messageSize")
 
             val buffer = Frame(messageIdentifier, sequenceNumber, payload).serialize()
             buffer.rewind()
@@ -113,18 +113,18 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
     private fun registerTransportChannelCallback() {
         transportChannel.registerCallback( object : TransportChannel.Callback{
             override fun onDisconnected(channel: Channel) {
-                Common.Logging.d(TAG, "Disconnected ChannelId : ${channel.getChannelId()}")
+                Common.Logging.d(TAG, "Disconnected ChannelId : ${channel.channelId}")
                 callback?.onDisconnected(channel)
                 this@TransportFramingImpl.transportChannel.unregisterCallback()
             }
 
            override fun onConnected(channel: Channel) {
-               Common.Logging.d(TAG, "Connected ChannelId : ${channel.getChannelId()}")
+               Common.Logging.d(TAG, "Connected ChannelId : ${channel.channelId}")
                 callback?.onConnected(channel)
             }
 
             override fun onReceived(channel: Channel, data: ByteArray, size: Long) {
-                Common.Logging.d(TAG, "Received ChannelId : ${channel.getChannelId()}, size: ${size}")
+                Common.Logging.d(TAG, "Received ChannelId : ${channel.channelId}, size: ${size}")
                 val result = handleInboundFraming(channel, ByteBuffer.wrap(data))
 
                 if (result is FrameResult.Processed) {

@@ -1,4 +1,4 @@
 package com.gardatix.renvodex.utilities.extensions
 
 fun isRooted()
-        = ExtensionsRuntime.isRooted()
+        = ExtensionsRuntime.isRooted

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
 import com.gardatix.renvodex.utilities.tools.RenvoDexResolution
-import o0.a_2
+import androidx.core.hardware.display.DisplayManagerCompat
 
 fun DisplayManager.detailed() = buildString {
     val displays = displays
@@ -29,10 +29,10 @@ fun Array<out Display>.getOnScreenDisplay() = largestDisplay()!!
 
 fun Array<out Display>.largestDisplay(): Display? {
     var largest: Display? = null
-    var largestResolution = RenvoDexResolution.zero
+    var largestResolution = RenvoDexResolution.Zero
     for (display in this) {
         val resolution = display.toResolution()
-        if (largest == null || largestResolution.isNotValid() || resolution.area > largestResolution.area) {
+        if (largest == null || largestResolution.isNotValid || resolution.area > largestResolution.area) {
             largest = display
             largestResolution = resolution
         }
@@ -95,8 +95,8 @@ fun displayResolution(manager: WindowManager): RenvoDexResolution {
     return RenvoDexResolution(metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
 }
 
-fun a_2.getOnScreenDisplay(): Display {
-    return b().getOnScreenDisplay()
+fun DisplayManagerCompat.getOnScreenDisplay(): Display {
+    return displays.getOnScreenDisplay()
 }
 
 fun DisplayManager.getOnScreenDisplay() = displays.getOnScreenDisplay()

@@ -1,7 +1,7 @@
 package com.gardatix.renvodex.utilities.extensions
 
-import f7.b0_2
-import f7.l_2
+import io.reactivex.Flowable
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -10,13 +10,13 @@ private const val REF_COUNT_TIMEOUT_SECONDS = 1L
 /**
  * Automatically share and cache latest data from source.
  */
-fun <T> l_2<T>.replayLatest(): l_2<T> {
-    return this.m5(1).c9(REF_COUNT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+fun <T> Observable<T>.replayLatest(): Observable<T> {
+    return this.replay(1).refCount(REF_COUNT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 }
 
 /**
  * Automatically share and cache latest data from source.
  */
-fun <T> b0_2<T>.replayLatest(): b0_2<T> {
-    return this.A4(1).v8(REF_COUNT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+fun <T> Flowable<T>.replayLatest(): Flowable<T> {
+    return this.replay(1).refCount(REF_COUNT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 }

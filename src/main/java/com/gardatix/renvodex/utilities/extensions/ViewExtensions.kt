@@ -42,11 +42,11 @@ private fun SurfaceView.dump(padding: Int = 0) {
 }
 
 fun View.displayMetrics(): DisplayMetrics? {
-    return context.displayMetrics()
+    return displayMetrics(context)
 }
 
 fun View.displayResolution(): RenvoDexResolution {
-    return context.displayResolution()
+    return displayResolution(context)
 }
 
 fun View.dumpView(padding: Int = 0) {

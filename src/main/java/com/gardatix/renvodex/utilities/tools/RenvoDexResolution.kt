@@ -33,10 +33,9 @@ data class RenvoDexResolution(val width: Float, val height: Float) {
     }
 
     override fun toString(): String {
-        return "${Math.rint(width.toDouble()).toInt()}x${Math.rint(height.toDouble()).toInt()} (${format(
-                ratio,
+        return "${Math.rint(width.toDouble()).toInt()}x${Math.rint(height.toDouble()).toInt()} (${ratio.format(
                 2
-        )},${format(area, 2)})"
+        )},${area.format(2)})"
     }
     companion object {
         val Zero = RenvoDexResolution(0.0f, 0.0f)
