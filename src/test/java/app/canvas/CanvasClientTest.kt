@@ -1,0 +1,93 @@
+package app.canvas
+
+import adapter.TransportLayerAdapterImpl
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.RuntimeEnvironment
+import app.canvas.session.CanvasUseCase
+import app.canvas.session.RenvoDexRepositoryImpl
+import app.connection.ConnectionRepositoryImpl
+import app.device.DeviceStateMachine
+import app.prefs.AppLogger
+import app.renvodex.canvas.CanvasDataSourceImpl
+import app.session.SessionRepositoryImpl
+import app.transport.RenvoDexCanvasController
+import com.gardatix.renvodex.utilities.communicationlib.SimpleDemultiplexer
+import com.gardatix.renvodex.utilities.communicationlib.SimpleMultiplexer
+import com.gardatix.renvodex.utilities.communicationlib.TransportFramingImpl
+import com.gardatix.renvodex.utilities.communicationlib.TransportLayerImpl
+import comm.transport.SenderTransportChannel
+import config.ConfigProviderImpl
+import f6.SocketConfig
+import java.io.File
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import source.ConfigSourceImpl
+import stubs.receiver.ReceiverStandIn
+
+/** The canvas client against the receiver stand-in's canvas service (WebSocket over TLS). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CanvasClientTest {
+    private lateinit var receiver: ReceiverStandIn
+    private lateinit var useCase: CanvasUseCase
+    private lateinit var device: DeviceStateMachine
+
+    @Before
+    fun setUp() {
+        receiver = ReceiverStandIn.start(ReceiverStandIn.Options.freePorts().apply { canvasPort = 58887 })
+        val context = RuntimeEnvironment.getApplication()
+        File(context.filesDir, SocketConfig.RECEIVER_CERTS).apply { mkdirs() }.resolve("stand-in.pem").writeText(receiver.certificatePem())
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val layer = TransportLayerImpl(TransportFramingImpl(SenderTransportChannel(context)), SimpleMultiplexer(), SimpleDemultiplexer())
+        val controller = RenvoDexCanvasController(TransportLayerAdapterImpl(layer, ConfigProviderImpl(ConfigSourceImpl())))
+        val preferences = AppLogger(context)
+        device = DeviceStateMachine(context, preferences)
+        useCase = RenvoDexRepositoryImpl(CanvasDataSourceImpl(controller, controller, device), context,
+            ConnectionRepositoryImpl(SessionRepositoryImpl(preferences)))
+    }
+
+    @After
+    fun tearDown() {
+        useCase.clear()
+        receiver.stop()
+    }
+
+    private fun connect() = runBlocking {
+        val registered = async(start = CoroutineStart.UNDISPATCHED) { useCase.observeConnectionState().first() }
+        useCase.selectDelegation("127.0.0.1", "")
+        assertEquals(true to ResponseCode.Success, withTimeout(20_000) { registered.await() })
+    }
+
+    @Test
+    fun connectingRegistersTheCanvasUser() {
+        connect()
+        assertEquals(listOf(device.name), receiver.canvas().userNames())
+    }
+
+    @Test
+    fun anErrorStatusFromTheReceiverBecomesItsUserFacingText() = runBlocking {
+        connect()
+        val deregistered = async(start = CoroutineStart.UNDISPATCHED) { useCase.observeSessionClosed().first() }
+        useCase.stop()
+        withTimeout(10_000) { deregistered.await() }
+        val failure = async(start = CoroutineStart.UNDISPATCHED) { useCase.observeUserList().first() }
+        useCase.stop()
+        assertEquals("User doesn’t exist." to RequestType.DeRegisterCanvasUser, withTimeout(10_000) { failure.await() })
+    }
+}
