@@ -7,6 +7,8 @@ import com.gardatix.renvodex.utilities.communicationlib.TransportLayer
 import app.renvodex.RenvoDexManager
 import app.renvodex.RenvoDexPresenter
 import app.renvodex.RenvoDexStatusHelper
+import app.transport.IRPCRenvoDexCanvas
+import app.transport.RenvoDexCanvasController
 import comm.transport.SenderTransportChannel
 import adapter.TransportLayerAdapter
 import adapter.TransportLayerAdapterImpl
@@ -44,6 +46,10 @@ val renvoDexModule = module {
     // Session
     single<SessionHandler> { SessionHandlerImpl(get<ConnectionManager>()) }
     single<SessionMonitor> { SessionMonitorImpl(get<ConnectionManager>()) }
+
+    // Canvas client
+    single { RenvoDexCanvasController(get<TransportLayerAdapter>()) }
+    single<IRPCRenvoDexCanvas> { get<RenvoDexCanvasController>() }
 
     // RenvoDex
     single<RenvoDexManager> { RenvoDexManager() }

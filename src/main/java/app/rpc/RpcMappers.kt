@@ -54,6 +54,8 @@ import app.rpc2.RpcSourceCapability as SourceCapability
 import app.rpc2.SourceRequestStatus
 import app.rpc2.CanvasUserLayout as SourceUserCanvasPosition
 import app.rpc2.SourceUserState
+import receiver.ConnectedReceiverInfo
+import receiver.DeviceInfo2
 
 /**
  *
@@ -485,4 +487,13 @@ internal fun toRenvoDexReceiverConfig(receiverConfig: ReceiverConfig): RenvoDexR
     systemName = receiverConfig.systemName,
     passcodeRequired = receiverConfig.passcodeRequired,
     features = receiverConfig.features.map { toFeature(it) }
+)
+
+internal fun toDeviceInfo(receiverInfo: ConnectedReceiverInfo): DeviceInfo2 = DeviceInfo2(
+    hostName = receiverInfo.hostName,
+    ipAddress = receiverInfo.address,
+    isFavorite = false,
+    connected = false,
+    deviceId = receiverInfo.deviceId,
+    productId = receiverInfo.productId
 )

@@ -12,8 +12,8 @@ import androidx.lifecycle.LiveData
 import app.res.ResultCallback
 import kotlinx.coroutines.flow.Flow
 import receiver.DeviceInfo2
-import receiver.ReceiverDevice
-import receiver.ReceiverState
+import device.info.RenvoDexServiceVersion as ReceiverDevice
+import device.info.CanvasSupport as ReceiverState
 
 interface StatusRepository {
 

@@ -15,8 +15,8 @@ import app.sender.events.SenderDataSource
 import kotlinx.coroutines.flow.Flow
 import org.koin.core.component.KoinComponent
 import receiver.DeviceInfo2
-import receiver.ReceiverDevice
-import receiver.ReceiverState
+import device.info.RenvoDexServiceVersion as ReceiverDevice
+import device.info.CanvasSupport as ReceiverState
 
 class StatusRepositoryImpl(renvoDexSenderDataSource: SenderDataSource) : StatusRepository,
     KoinComponent {
@@ -39,7 +39,7 @@ class StatusRepositoryImpl(renvoDexSenderDataSource: SenderDataSource) : StatusR
     }
 
     override fun stopScan() {
-        dataSource.stopSending()
+        dataSource.stopDiscovery()
     }
 
     override fun connectWithCode(address: String, code: String) {

@@ -2,8 +2,7 @@ package app.sender.events
 
 import app.renvodex.RenvoDexListener
 import app.renvodex.RenvoDexManager
-import app.connection.SenderConnection
-import app.rpc.toReceiverInfo
+import receiver.ConnectedReceiverInfo as SenderConnection
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -96,7 +95,7 @@ class EventSourceImpl(
             override fun onConnected(connection: SenderConnection?) {
                 GlobalScope.launch {
                     connectedFlow.emit(
-                        connection?.let { toReceiverInfo(it) }
+                        connection
                     )
                 }
             }

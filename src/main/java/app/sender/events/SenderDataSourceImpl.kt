@@ -5,27 +5,24 @@ import android.content.Intent
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
-import app.renvodex.RenvoDexCallback
+import app.res.ResultCallback as RenvoDexCallback
 import app.renvodex.RenvoDexManager
 import app.renvodex.RenvoDexStatusHelper
-import app.renvodex.model.ReceiverEndpoint
+import receiver.ConnectedReceiverInfo as ReceiverEndpoint
 import app.logging.ppp
-import app.res.ResultObserver
-import app.rpc.toCanvasSupport
-import app.rpc.toConnectedReceiverInfo
+import app.res.ResultCallback as ResultObserver
 import app.rpc.toDeviceInfo
-import app.rpc.toLibraryVersion
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import receiver.DeviceInfo2
-import receiver.LibraryVersion
-import receiver.ReceiverDevice
-import receiver.ReceiverState
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import device.info.RenvoDexServiceVersion as ReceiverDevice
+import device.info.CanvasSupport as ReceiverState
 
 class SenderDataSourceImpl(
     private val renvoDexManager: RenvoDexManager,
@@ -44,7 +41,7 @@ class SenderDataSourceImpl(
                 Log.d(TAG, "DeviceList onComplete *" + renvoDexReceiverEndpoints.size)
                 GlobalScope.launch() {
                     Log.d(CoroutineScope::class.java.simpleName, "DeviceList onComplete *" + renvoDexReceiverEndpoints.size)
-                    devices.emit( renvoDexReceiverEndpoints.map { toConnectedReceiverInfo(it) }.map {
+                    devices.emit( renvoDexReceiverEndpoints.map {
                         toDeviceInfo(
                             it
                         )
@@ -69,10 +66,10 @@ class SenderDataSourceImpl(
     }
 
     override fun stopDiscovery() {
-        renvoDexManager.stopDiscovery()
+        renvoDexManager.unloadIfLoaded()
     }
 
-    override suspend fun observeDeviceState(address: String): LiveData<ReceiverState> = Transformations.map(renvoDexManager.queryReceiver(address)) { toCanvasSupport(it) }
+    override suspend fun observeDeviceState(address: String): LiveData<ReceiverState> = renvoDexManager.queryReceiver2(address)
 
         override fun subscribeToStatus(observer: ResultObserver<Boolean>) {
             renvoDexManager.loadSender(StartObserver(observer))
@@ -134,7 +131,7 @@ class SenderDataSourceImpl(
     override fun connectDevice(device: ReceiverDevice)=TODO("Not yet implemented")
 
     override fun getLibraryVersions(): List<LibraryVersion> {
-        return renvoDexManager.senderLibraryVersions.map { toLibraryVersion(it) }
+        return renvoDexManager.libraryVersions2
     }
 
     override fun handleActivityResult(requestCode: Int, intent: Intent?, observer: ResultObserver<Boolean>) {
