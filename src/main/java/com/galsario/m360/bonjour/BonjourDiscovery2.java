@@ -77,7 +77,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     public void stop() {
         logger4.trace("");
 
-        // Clearing each field lets start6 register a fresh listener later; if the first stop call
+        // Clearing each field lets start register a fresh listener later; if the first stop call
         // throws, the second is skipped and airPlayListener stays set.
         try {
             if (airPlayListener != null) {
@@ -95,7 +95,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     }
 
     @Override
-    public void start6(final InetAddress addr) {
+    public void start(final InetAddress addr) {
         logger4.trace("addr:{}", addr);
 
         // Each type is registered only while its field is null, so repeated calls do not start
@@ -118,7 +118,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     private class AirPlayDiscoveryListener implements NsdManager.DiscoveryListener {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-            // The outer listener field keeps pointing at this instance, so start6 will not retry
+            // The outer listener field keeps pointing at this instance, so start will not retry
             // until stop clears it.
             nsdManager.stopServiceDiscovery(this);
         }
@@ -254,14 +254,14 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
         @Override
         public void onServiceResolved(NsdServiceInfo serviceInfo) {
             logger4.trace("serviceInfo:<{}>", serviceInfo);
-            DeviceInfo2 deviceInfo  = new DeviceInfo2();
+            DeviceInfo deviceInfo  = new DeviceInfo();
 
             deviceInfo.name         = serviceInfo.getServiceName();
             deviceInfo.type         = serviceInfo.getServiceType();
             deviceInfo.address      = serviceInfo.getHost();
             deviceInfo.port         = serviceInfo.getPort();
             // These defaults stand when a TXT key is absent; mport, msport and productId keep
-            // whatever DeviceInfo2 sets when absent or non-numeric.
+            // whatever DeviceInfo sets when absent or non-numeric.
             deviceInfo.deviceId     = "";
             deviceInfo.auth         = false;
             deviceInfo.features     = 0;
