@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.galsario.fulong.json.FulongCustomHttpHeader;
-import com.galsario.fulong.keystore.AesCipher;
 import com.galsario.fulong.keystore.CipherBean;
 
 import java.net.MalformedURLException;
@@ -127,7 +126,7 @@ public class FulongContext {
             FulongContext.LOG.error("Generate uniqueId failed\n",ex);
         }
         // the digest above is replaced by the id from DeviceUuid
-        uniqueId = DeviceUuid.getUuid(context);
+        uniqueId = DeviceUuid.getUniqueId(context);
         this.hwAddress = HwAddressUtil.getHwAddress(context);
 
         this.sslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
@@ -244,7 +243,7 @@ public class FulongContext {
     public String getDerivedKey() {
         if (this.derivedKey == null && this.keyStore != null && this.keyStore.isValid()) {
             AesCipher aesCipher = new AesCipher(this.keyStore.getKey(), 256);
-            this.derivedKey = aesCipher.encryptString(this.getBasicAuth());
+            this.derivedKey = aesCipher.encrypt(this.getBasicAuth());
         }
 
         return this.derivedKey;

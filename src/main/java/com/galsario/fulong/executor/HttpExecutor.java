@@ -88,8 +88,8 @@ public class HttpExecutor extends HttpExecutor2 {
             connection.setRequestProperty("Accept-Language", request.getContentType());
             connection.setRequestProperty("Date", new Date().toGMTString());
 
-            if (request.getLanguage2() != null) {
-                connection.setRequestProperty("Referer", request.getLanguage2());
+            if (request.getLanguage() != null) {
+                connection.setRequestProperty("Referer", request.getLanguage());
             }
             if (!TextUtils.isEmpty(request.getPlatform())) {
                 connection.setRequestProperty("X-SP-DevUUID", request.getPlatform());

@@ -272,7 +272,7 @@ public abstract class FulongTask {
         }
         if (HttpExecutor2.isDump()) {
             if (response != null) {
-                LOGGER.debug("FulongTask:" + response.getHttpResult() + ", taskState:" + taskState + "(" + FulongTask.getResultName(taskState) + ")" + " httpResult:" + code + ", jsonResult:" + result);
+                LOGGER.debug("FulongTask:" + response.getStatusCode() + ", taskState:" + taskState + "(" + FulongTask.getResultName(taskState) + ")" + " httpResult:" + code + ", jsonResult:" + result);
             } else {
                 LOGGER.debug("FulongTask:" + ", taskState:" + taskState + "(" + FulongTask.getResultName(taskState) + ")" + " httpResult:" + code);
             }

@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import threadpool.ExecutorProvider;
+import concurrent.ExecutorProvider;
 import com.galsario.fulong.executor.HttpExecutor2;
 import com.galsario.fulong.executor.HttpRequest;
 
