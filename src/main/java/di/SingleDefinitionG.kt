@@ -1,6 +1,6 @@
 package di
 
-import connection.ConnectionRepository
+import app.connection.ConnectionRepository
 import options.OptionsViewModel
 
 object SingleDefinitionG : Function2<df.a_2, af.a_2, OptionsViewModel> {

@@ -1,6 +1,6 @@
 package di
 
-import airmediasender.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import app.session.ui.SessionViewModel
 import app.canvas.session.CanvasUseCase
 

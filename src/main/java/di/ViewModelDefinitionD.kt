@@ -1,6 +1,6 @@
 package di
 
-import airmediasender.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import app.connect.DeviceViewModel
 import app.device.db.DeviceDao
 import app.sender.events.DataSourceHandlers

@@ -1,6 +1,6 @@
 package di
 
-import airmediasender.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import app.connect.MirrorViewModel
 import app.canvas.session.CanvasUseCase
 

@@ -1,7 +1,7 @@
 package di
 
 import renvodex.presenting.PresentingViewModel
-import airmediasender.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import android.content.Context
 import app.sender.events.DataSourceHandlers
 import app.canvas.session.CanvasUseCase

@@ -1,6 +1,6 @@
 package di
 
-import airmediasender.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import ui.about.AboutViewModel
 
 object ViewModelDefinitionO : Function2<df.a_2, af.a_2, AboutViewModel> {

@@ -1,7 +1,6 @@
 package map
 
 import app.canvas.ApprovalPolicy
-import rc.i_2
-import rc.j_2
+import kotlinx.coroutines.channels.Channel
 
-val events: i_2<ApprovalPolicy> = j_2.a(-1)
+val events: Channel<ApprovalPolicy?> = Channel(Channel.CONFLATED)

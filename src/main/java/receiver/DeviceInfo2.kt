@@ -5,7 +5,7 @@ data class DeviceInfo2(
     val hostName: String,
     val ipAddress: String,
     var isFavorite: Boolean,
-    var connected: Boolean,
+    var connected: String,
     val deviceId: String,
-    val productId: Int
+    val productId: String
 )

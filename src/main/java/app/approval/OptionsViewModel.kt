@@ -1,7 +1,7 @@
 package app.approval
 
 import app.canvas.ApprovalPolicy
-import app.domain.ConnectionRepository
+import app.connection.ConnectionRepository
 import app.presentation.BaseViewModel
 
 class OptionsViewModel(

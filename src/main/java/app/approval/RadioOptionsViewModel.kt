@@ -1,9 +1,9 @@
 package app.approval
 
 import app.canvas.ApprovalPolicy
-import app.domain.ConnectionRepository
+import app.connection.ConnectionRepository
 import app.presentation.BaseViewModel
-import map.EventHolder
+import map.events
 
 class RadioOptionsViewModel(
     private val configurationUseCase: ConnectionRepository,
@@ -14,7 +14,7 @@ class RadioOptionsViewModel(
      */
     fun saveSelectedOption(selectedOption: ApprovalPolicy) {
         configurationUseCase.saveSelectedOption(selectedOption)
-        EventHolder.events.offer(selectedOption)
+        events.trySend(selectedOption)
     }
 
     fun getSelectedOption(): ApprovalPolicy = configurationUseCase.getSelectedOption()

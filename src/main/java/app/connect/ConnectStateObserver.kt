@@ -3,7 +3,7 @@ package app.connect
 import androidx.lifecycle.LiveData
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
-import receiver.ReceiverState
+import device.info.CanvasSupport as ReceiverState
 import logging.Logger2
 
 class ConnectStateObserver(

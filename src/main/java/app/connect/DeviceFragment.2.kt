@@ -11,7 +11,7 @@ import app.presentation.BaseBindingFragment
 import connection.ConnectionState
 import app.util.FlowBinder
 import logging.Logger2
-import app.connect.ReloadSenderCallback
+import app.res.ResultCallback as ReloadSenderCallback
 import receiver.DeviceInfo2
 import com.gardatix.airmediacore.utils.WifiListener
 import com.gardatix.airmediaui.R

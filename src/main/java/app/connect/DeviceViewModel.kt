@@ -1,11 +1,11 @@
 package app.connect
 
-import renvodex.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import app.device.db.DeviceDao
 import app.presentation.BaseViewModel
-import app.res.Callback
+import app.res.ResultCallback as Callback
 import app.rpc.toDeviceInfo
 import app.sender.events.DataSourceHandlers
 import app.canvas.session.CanvasUseCase
@@ -16,10 +16,10 @@ import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.receiveAsFlow
-import mapper.toEntity
+import app.mapper.toDeviceEntity
 import receiver.ConnectedReceiverInfo
 import receiver.DeviceInfo2
-import receiver.ReceiverState
+import device.info.CanvasSupport as ReceiverState
 import app.prefs.AppLogger
 import logging.Logger2
 import app.util.toJson
@@ -44,9 +44,9 @@ open class DeviceViewModel(
     fun toggleFavorite(device: DeviceInfo2) {
         device.isFavorite = device.isFavorite.not()
         if (device.isFavorite) {
-            deviceDao.updateDevice(device.toEntity())
+            deviceDao.upsertDevice(toDeviceEntity(device))
         } else {
-            deviceDao.upsertDevice(device.toEntity())
+            deviceDao.deleteDevice(toDeviceEntity(device))
         }
     }
 
@@ -85,7 +85,7 @@ open class DeviceViewModel(
     fun addRecentDevice(receiverInfo: ConnectedReceiverInfo?) {
         val list = loadRecentList()
 
-        receiverInfo?.toDeviceInfo()?.let { list.add(0, it) }
+        receiverInfo?.let { list.add(0, toDeviceInfo(it)) }
 
 
         val filtered = list.distinctBy { it.deviceId }.toMutableList()
@@ -99,10 +99,10 @@ open class DeviceViewModel(
         )
     }
 
-    fun getConnectionStatus() = canvasUseCase.getConnectionStatus()
+    fun getConnectionStatus() = canvasUseCase.observeConnectionState()
 
     fun submitPin(ipAddress: String, code: String) {
-        canvasUseCase.submitPin(ipAddress, code)
+        canvasUseCase.selectDelegation(ipAddress, code)
     }
 
     fun stopDiscovery() {
@@ -110,7 +110,7 @@ open class DeviceViewModel(
     }
 
     fun disconnect() {
-        canvasUseCase.disconnect()
+        canvasUseCase.clear()
     }
 
     fun stopConnecting() {

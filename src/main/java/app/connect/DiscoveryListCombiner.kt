@@ -11,7 +11,7 @@ class DiscoveryListCombiner {
     ): List<DeviceInfo2> = discovered.map { dev ->
         dev.copy(
             isFavorite = favorites.any { fav ->
-                fav.deviceIdentifier == dev.deviceId && fav.hostLabel == dev.hostName
+                fav.deviceId == dev.deviceId && fav.hostName == dev.hostName
             }
         )
     }

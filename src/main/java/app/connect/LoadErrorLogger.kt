@@ -1,6 +1,6 @@
 package app.connect
 
-import app.res.Callback
+import app.res.ResultCallback as Callback
 import logging.Logger2
 
 class LoadErrorLogger(private val deviceShare: DeviceShare) : Callback<Boolean> {

@@ -1,19 +1,19 @@
 package app.connect
 
-import renvodex.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import app.canvas.ResponseCode
 import app.presentation.BaseViewModel
 import app.canvas.session.CanvasUseCase
-import uc.i_2
+import kotlinx.coroutines.flow.Flow
 
 class MirrorViewModel(
     private val canvasUseCase: CanvasUseCase,
     private val renvoDexSenderUseCase: RenvoDexSenderUseCase,
 ) : BaseViewModel() {
-    val connectionStateNotifier: i_2<Pair<Boolean, ResponseCode>>
-        get() = canvasUseCase.p()
+    val connectionStateNotifier: Flow<Pair<Boolean, ResponseCode>>
+        get() = canvasUseCase.observeConnectionState()
 
     fun startRenvoDexSending() {
-        renvoDexSenderUseCase.p()
+        renvoDexSenderUseCase.startPresentation()
     }
 }

@@ -7,7 +7,7 @@ class RecentListCombiner {
     suspend fun combine(favorites: List<DeviceEntity>,  recent: List<DeviceInfo2>): List<DeviceInfo2> =
         recent.map { dev ->
             dev.copy(isFavorite = favorites.any {
-                it.deviceIdentifier == dev.deviceId && it.hostLabel == dev.hostName
+                it.deviceId == dev.deviceId && it.hostName == dev.hostName
             })
         }
 

@@ -13,8 +13,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.AppResources;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import session.SessionControl;
 
 public abstract class ActionPanelBinding extends ViewDataBinding {
@@ -64,13 +64,13 @@ public abstract class ActionPanelBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static ActionPanelBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
-        return (ActionPanelBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.actionPanel, viewGroup, z, obj);
+        return (ActionPanelBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.actionPanel, viewGroup, z, obj);
     }
 
     @Deprecated
     @NonNull
     public static ActionPanelBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (ActionPanelBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.actionPanel, null, false, obj);
+        return (ActionPanelBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.actionPanel, null, false, obj);
     }
 
     public static ActionPanelBinding bind(@NonNull View view) {
@@ -79,7 +79,7 @@ public abstract class ActionPanelBinding extends ViewDataBinding {
 
     @Deprecated
     public static ActionPanelBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (ActionPanelBinding) ViewDataBinding.l(obj, view, AppResources.LayoutIds.actionPanel);
+        return (ActionPanelBinding) ViewDataBinding.bind(obj, view, AppResources.LayoutIds.actionPanel);
     }
 
     @Nullable

@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.AppResources;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.BR;
 import app.session.ui.ButtonStatesKt;
 import session.SessionControl;
@@ -37,7 +37,7 @@ public class ActionPanelBindingImpl extends ActionPanelBinding {
     public long dirtyFlags = -1;
 
     public ActionPanelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.Z(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
     public ActionPanelBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -54,24 +54,24 @@ public class ActionPanelBindingImpl extends ActionPanelBinding {
 
         fourthButton.setTag(null);
         titleView.setTag(null);
-        A0(root);
-        W();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean b0(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         long dirtyFlags;
         boolean canShutdown;
         boolean canMute;
@@ -93,11 +93,11 @@ public class ActionPanelBindingImpl extends ActionPanelBinding {
 
         if (dirtyFlagsCondition != 0) {
             if (st != null) {
-                canStream = st.canStream();
-                canFullScreen = st.canFullScreen();
-                isStreaming = st.isInAction();
-                canMute = st.canMute();
-                canShutdown = st.canShutdown();
+                canStream = st.getCanPlay();
+                canFullScreen = st.getCanFullScreen();
+                isStreaming = st.isPlaying();
+                canMute = st.getCanMute();
+                canShutdown = st.getCanDisconnect();
             } else {
                 canStream = false;
                 canFullScreen = false;
@@ -141,19 +141,19 @@ public class ActionPanelBindingImpl extends ActionPanelBinding {
         // Fallback states are only read where the matching primary flag is off
         if ((dirtyFlags & 4) != 0) {
             if (st != null) {
-                muteFlag = st.isMuteOn();
+                muteFlag = st.isMute();
             }
         }
 
         if ((dirtyFlags & 64) != 0) {
             if (st != null) {
-                fullScreenFlag = st.isFullScreenOn();
+                fullScreenFlag = st.isFullScreen();
             }
         }
 
         if ((dirtyFlags & 16) != 0) {
             if (st != null) {
-                streamingFlag = st.isStreamOn();
+                streamingFlag = st.isPlaying();
             }
         }
 
@@ -207,7 +207,7 @@ public class ActionPanelBindingImpl extends ActionPanelBinding {
     }
 
     @Override
-    public boolean T0(int variableId, @Nullable Object object) {
+    public boolean setVariable(int variableId, @Nullable Object object) {
         if (BR.actionState == variableId) {
             setActionState((SessionControl) object);
             return true;
@@ -222,15 +222,15 @@ public class ActionPanelBindingImpl extends ActionPanelBinding {
         synchronized(this) {
             dirtyFlags |= 1;
         }
-        d(BR.actionState);
-        super.o0();
+        notifyPropertyChanged(BR.actionState);
+        super.requestRebind();
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 2;
         }
-        o0();
+        requestRebind();
     }
 }

@@ -10,10 +10,10 @@ import androidx.databinding.ViewDataBinding;
 import renvodex.presenting.PresentingViewModel;
 import com.gardatix.airmediaui.AppResources;
 import binding.BR;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public class ButtonPanelBinding extends ActionPanelBinding {
+public class ButtonPanelBinding extends ActionPanelBinding2 {
   @Nullable
   public static final ViewDataBinding.IncludedLayouts sIncludes = null;
   @Nullable
@@ -104,6 +104,6 @@ public class ButtonPanelBinding extends ActionPanelBinding {
 
   @Override
   public void setViewModel(@Nullable PresentingViewModel ViewModel) {
-    this.viewModel = ViewModel;
+    this.mViewModel = ViewModel;
   }
 }

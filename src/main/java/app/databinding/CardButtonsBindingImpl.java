@@ -116,7 +116,7 @@ public class CardButtonsBindingImpl extends ActionPanelBinding {
             if (actionState != null) {
                 canPlay = actionState.getCanPlay();
                 canFullScreen = actionState.getCanFullScreen();
-                playing = actionState.getIsPlaying();
+                playing = actionState.isPlaying();
                 canMute = actionState.getCanMute();
                 canDisconnect = actionState.getCanDisconnect();
             }
@@ -151,7 +151,7 @@ public class CardButtonsBindingImpl extends ActionPanelBinding {
         if ((dirtyFlags & 64L) != 0) {
             if (actionState != null) {
 
-                isFullScreen = actionState.getIsFullScreen();
+                isFullScreen = actionState.isFullScreen();
             }
         }
         if ((dirtyFlags & 16L) != 0) {

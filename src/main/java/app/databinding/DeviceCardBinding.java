@@ -13,8 +13,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.AppResources;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import receiver.DeviceInfo2;
 
 public abstract class DeviceCardBinding extends ViewDataBinding {
@@ -52,13 +52,13 @@ public abstract class DeviceCardBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static DeviceCardBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
-        return (DeviceCardBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.deviceCard, viewGroup, z, obj);
+        return (DeviceCardBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.deviceCard, viewGroup, z, obj);
     }
 
     @Deprecated
     @NonNull
     public static DeviceCardBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (DeviceCardBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.deviceCard, null, false, obj);
+        return (DeviceCardBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.deviceCard, null, false, obj);
     }
 
     public static DeviceCardBinding bind(@NonNull View view) {
@@ -67,7 +67,7 @@ public abstract class DeviceCardBinding extends ViewDataBinding {
 
     @Deprecated
     public static DeviceCardBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (DeviceCardBinding) ViewDataBinding.l(obj, view, AppResources.LayoutIds.deviceCard);
+        return (DeviceCardBinding) ViewDataBinding.bind(obj, view, AppResources.LayoutIds.deviceCard);
     }
 
     @Nullable

@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.AppResources;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.BR;
 import receiver.DeviceInfo2;
 
@@ -34,7 +34,7 @@ public class DeviceCardBindingImpl extends DeviceCardBinding {
     public long dirtyFlags = -1;
 
     public DeviceCardBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.Z(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
     public DeviceCardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -46,24 +46,24 @@ public class DeviceCardBindingImpl extends DeviceCardBinding {
 
         cardView = (CardView) bindings[0];
         cardView.setTag(null);
-        A0(root);
-        W();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean b0(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         long dirtyFlags;
         DeviceInfo2 device;
         synchronized(this) {
@@ -94,7 +94,7 @@ public class DeviceCardBindingImpl extends DeviceCardBinding {
             }
 
             // From here on favorite holds the resolved icon tint color
-            favorite = ViewDataBinding.x(this.iconView, favorite != 0
+            favorite = ViewDataBinding.getColorFromResource(this.iconView, favorite != 0
                     ? AppResources.ColorIds.favoriteColor
                     : AppResources.ColorIds.nonFavoriteColor);
 
@@ -106,14 +106,14 @@ public class DeviceCardBindingImpl extends DeviceCardBinding {
             adapters.TextBindingAdapters.setText(this.ipText, ipAddress);
             adapters.TextBindingAdapters.setText(this.hostNameText, hostName);
 
-            if (ViewDataBinding.w() >= 21) {
+            if (ViewDataBinding.getBuildSdkInt() >= 21) {
                 this.iconView.setImageTintList(adapters.ColorBindingAdapters.toColorStateList(favorite));
             }
         }
     }
 
     @Override
-    public boolean T0(int variableId, @Nullable Object object) {
+    public boolean setVariable(int variableId, @Nullable Object object) {
         if (BR.device == variableId) {
             setDevice((DeviceInfo2) object);
             return true;
@@ -128,16 +128,16 @@ public class DeviceCardBindingImpl extends DeviceCardBinding {
         synchronized(this) {
             dirtyFlags |= 1;
         }
-        d(BR.device);
-        super.o0();
+        notifyPropertyChanged(BR.device);
+        super.requestRebind();
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 2;
         }
-        o0();
+        requestRebind();
     }
 
 }

@@ -14,8 +14,8 @@ import androidx.databinding.ViewDataBinding;
 
 import app.searchreceiver.SearchReceiverViewModel;
 import com.gardatix.airmediaui.AppResources;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public abstract class EditBinding extends ViewDataBinding {
 

@@ -12,20 +12,20 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import editfield.EditFieldViewModel;
+import app.ui.username.EditFieldViewModel;
 
 public abstract class EditFieldBinding extends ViewDataBinding {
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final AppCompatImageView iconView;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final View divider;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final AppCompatTextView titleText;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final AppCompatEditText inputField;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final AppCompatButton submitButton;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ToolbarPlainBinding toolbar;
     @Bindable
     public EditFieldViewModel viewModel;
@@ -40,41 +40,41 @@ public abstract class EditFieldBinding extends ViewDataBinding {
         this.toolbar = toolbar;
     }
 
-    public abstract void setViewModel(@annotations.Nullable EditFieldViewModel viewModel);
+    public abstract void setViewModel(@androidx.annotation.Nullable EditFieldViewModel viewModel);
 
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public EditFieldViewModel getViewModel() {
         return viewModel;
     }
 
-    @annotations.NonNull
-    public static EditFieldBinding inflate(@annotations.NonNull LayoutInflater inflater) {
+    @androidx.annotation.NonNull
+    public static EditFieldBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @annotations.NonNull
-    public static EditFieldBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable ViewGroup root, boolean attachToRoot) {
+    @androidx.annotation.NonNull
+    public static EditFieldBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    @annotations.NonNull
-    public static EditFieldBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable ViewGroup root, boolean attachToRoot, @annotations.Nullable Object component) {
+    @androidx.annotation.NonNull
+    public static EditFieldBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
         return (EditFieldBinding)ViewDataBinding.inflateInternal(inflater, com.gardatix.airmediaui.AppResources.LayoutIds.editField, root, attachToRoot, component);
     }
 
     @Deprecated
-    @annotations.NonNull
-    public static EditFieldBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable Object component) {
+    @androidx.annotation.NonNull
+    public static EditFieldBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
         return (EditFieldBinding)ViewDataBinding.inflateInternal(inflater, com.gardatix.airmediaui.AppResources.LayoutIds.editField, null, false, component);
     }
 
-    public static EditFieldBinding bind(@annotations.NonNull View view) {
+    public static EditFieldBinding bind(@androidx.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static EditFieldBinding bind(@annotations.NonNull View view, @annotations.Nullable Object component) {
+    public static EditFieldBinding bind(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Object component) {
         return (EditFieldBinding)ViewDataBinding.bind(component, view, com.gardatix.airmediaui.AppResources.LayoutIds.editField);
     }
 }

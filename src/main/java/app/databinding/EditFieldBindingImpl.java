@@ -14,13 +14,13 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import binding.BR;
-import compat.ContextCompat;
-import editfield.EditFieldViewModel;
+import androidx.core.content.ContextCompat;
+import app.ui.username.EditFieldViewModel;
 
 public class EditFieldBindingImpl extends EditFieldBinding {
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(7);
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // The toolbar is an included layout; the other views are mapped by id.
@@ -33,11 +33,11 @@ public class EditFieldBindingImpl extends EditFieldBinding {
         sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.submitButton, 6);
     }
 
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ConstraintLayout rootLayout;
     public long mDirtyFlags = -1L;
 
-    public EditFieldBindingImpl(@annotations.Nullable DataBindingComponent bindingComponent, @annotations.NonNull View root) {
+    public EditFieldBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
@@ -47,24 +47,24 @@ public class EditFieldBindingImpl extends EditFieldBinding {
         this.rootLayout.setTag(null);
         this.setContainedBinding(this.toolbar);
         setRootTag(root);
-        this.W();
+        this.invalidateAll();
     }
 
     @Override
-    public void setLifecycleOwner(@annotations.Nullable LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@androidx.annotation.Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         this.toolbar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
             }
         }
 
-        if (this.toolbar.U()) {
+        if (this.toolbar.hasPendingBindings()) {
             return true;
         } else {
             return false;
@@ -72,13 +72,13 @@ public class EditFieldBindingImpl extends EditFieldBinding {
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
 
-        this.toolbar.W();
-        this.o0();
+        this.toolbar.invalidateAll();
+        this.requestRebind();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EditFieldBindingImpl extends EditFieldBinding {
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -142,12 +142,12 @@ public class EditFieldBindingImpl extends EditFieldBinding {
     }
 
     @Override
-    public void setViewModel(@annotations.Nullable EditFieldViewModel Viewmodel) {
+    public void setViewModel(@androidx.annotation.Nullable EditFieldViewModel Viewmodel) {
         this.viewModel = Viewmodel;
     }
 
     @Override
-    public boolean setVariable(int variableId, @annotations.Nullable Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (BR.editFieldViewModel == variableId) {
             this.setViewModel((EditFieldViewModel) variable);

@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
 import app.searchreceiver.SearchReceiverViewModel;
 import com.gardatix.airmediaui.AppResources;
 import binding.BR;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class EditPanelBinding extends EditBinding {
   @Nullable

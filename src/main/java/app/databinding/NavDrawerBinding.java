@@ -13,8 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.gardatix.airmediaui.AppResources;
 import com.google.android.material.navigation.NavigationView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.ui.container.TitleViewModel;
 
 public abstract class NavDrawerBinding extends ViewDataBinding {
@@ -55,13 +55,13 @@ public abstract class NavDrawerBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static NavDrawerBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
-        return (NavDrawerBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.navDrawer, viewGroup, z, obj);
+        return (NavDrawerBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.navDrawer, viewGroup, z, obj);
     }
 
     @Deprecated
     @NonNull
     public static NavDrawerBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (NavDrawerBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.navDrawer, null, false, obj);
+        return (NavDrawerBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.navDrawer, null, false, obj);
     }
 
     public static NavDrawerBinding bind(@NonNull View view) {
@@ -70,7 +70,7 @@ public abstract class NavDrawerBinding extends ViewDataBinding {
 
     @Deprecated
     public static NavDrawerBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (NavDrawerBinding) ViewDataBinding.l(obj, view, AppResources.LayoutIds.navDrawer);
+        return (NavDrawerBinding) ViewDataBinding.bind(obj, view, AppResources.LayoutIds.navDrawer);
     }
 
     @Nullable

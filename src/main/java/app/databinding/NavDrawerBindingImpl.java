@@ -12,8 +12,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.gardatix.airmediaui.AppResources;
 import com.google.android.material.navigation.NavigationView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.BR;
 import app.ui.container.TitleViewModel;
 
@@ -37,7 +37,7 @@ public class NavDrawerBindingImpl extends NavDrawerBinding {
     }
 
     public NavDrawerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.Z(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
     public NavDrawerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -47,31 +47,31 @@ public class NavDrawerBindingImpl extends NavDrawerBinding {
         drawerLayout.setTag(null);
         rootLayout = (ConstraintLayout) bindings[1];
         rootLayout.setTag(null);
-        A0(root);
-        W();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean b0(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean T0(int variableId, @Nullable Object object) {
+    public boolean setVariable(int variableId, @Nullable Object object) {
         if (BR.viewModel == variableId) {
             setViewModel((TitleViewModel) object);
             return true;
@@ -80,11 +80,11 @@ public class NavDrawerBindingImpl extends NavDrawerBinding {
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 2;
         }
-        o0();
+        requestRebind();
     }
 
     @Override

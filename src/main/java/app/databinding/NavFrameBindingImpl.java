@@ -10,8 +10,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.AppResources;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.BR;
 import app.ui.container.TitleViewModel;
 
@@ -33,7 +33,7 @@ public class NavFrameBindingImpl extends NavDrawerBinding {
     }
 
     public NavFrameBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.Z(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
     public NavFrameBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -42,31 +42,31 @@ public class NavFrameBindingImpl extends NavDrawerBinding {
 
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        A0(root);
-        W();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean b0(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean T0(int variableId, @Nullable Object object) {
+    public boolean setVariable(int variableId, @Nullable Object object) {
         if (BR.viewModel == variableId) {
             setViewModel((TitleViewModel) object);
             return true;
@@ -75,11 +75,11 @@ public class NavFrameBindingImpl extends NavDrawerBinding {
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 2;
         }
-        o0();
+        requestRebind();
     }
 
     @Override

@@ -13,10 +13,10 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.gardatix.airmediaui.AppResources;
-import options.OptionsViewModel;
+import app.approval.OptionsViewModel;
 
 public abstract class OptionsBinding extends ViewDataBinding {
   @NonNull

@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.BR;
 import com.gardatix.airmediaui.AppResources;
-import options.OptionsViewModel;
+import app.approval.OptionsViewModel;
 
 public class OptionsBindingImpl extends OptionsBinding  {
 

@@ -11,10 +11,10 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.gardatix.airmediaui.AppResources;
-import options.RadioOptionsViewModel;
+import app.approval.RadioOptionsViewModel;
 
 public abstract class RadioOptionsBinding extends ViewDataBinding {
   @Bindable

@@ -11,12 +11,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.BR;
 import com.gardatix.airmediaui.AppResources;
-import options.RadioOptionsViewModel;
-import resources.ResourceLoader;
+import app.approval.RadioOptionsViewModel;
+import compat.DrawableLoader;
 
 public class RadioOptionsBindingImpl extends RadioOptionsBinding  {
 
@@ -168,7 +168,7 @@ public class RadioOptionsBindingImpl extends RadioOptionsBinding  {
                 context = getRoot().getContext();
                 iconId = AppResources.Dimens.toolbar_icon_phone;
             }
-            toolbarBinding.setIcon(ResourceLoader.getDrawable(context, iconId));
+            toolbarBinding.setIcon(DrawableLoader.getDrawable(context, iconId));
             this.toolbar.setTitle(getRoot().getResources().getString(AppResources.Strings.toolbar_title));
         }
         executeBindingsOn(this.toolbar);

@@ -88,6 +88,6 @@ public class RecyclerScreenBindingImpl extends RefreshListBinding {
 
     @Override
     public void setListViewModel(@Nullable app.connect.DeviceViewModel listViewModel) {
-        this.viewModel = listViewModel;
+        this.listViewModel = listViewModel;
     }
 }

@@ -15,8 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gardatix.airmediaui.AppResources;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.connect.DeviceViewModel;
 
 public abstract class RefreshListBinding extends ViewDataBinding {
@@ -60,13 +60,13 @@ public abstract class RefreshListBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static RefreshListBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
-        return (RefreshListBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.refreshList, viewGroup, z, obj);
+        return (RefreshListBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.refreshList, viewGroup, z, obj);
     }
 
     @Deprecated
     @NonNull
     public static RefreshListBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (RefreshListBinding) ViewDataBinding.V(layoutInflater, AppResources.LayoutIds.refreshList, null, false, obj);
+        return (RefreshListBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.LayoutIds.refreshList, null, false, obj);
     }
 
     public static RefreshListBinding bind(@NonNull View view) {
@@ -75,7 +75,7 @@ public abstract class RefreshListBinding extends ViewDataBinding {
 
     @Deprecated
     public static RefreshListBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (RefreshListBinding) ViewDataBinding.l(obj, view, AppResources.LayoutIds.refreshList);
+        return (RefreshListBinding) ViewDataBinding.bind(obj, view, AppResources.LayoutIds.refreshList);
     }
 
     @Nullable

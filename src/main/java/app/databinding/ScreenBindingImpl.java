@@ -13,9 +13,9 @@ import binding.BR;
 import map.MapViewModel;
 
 public class ScreenBindingImpl extends ScreenThreeBinding {
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // Maps each view id to its slot in the bindings array.
@@ -49,11 +49,11 @@ public class ScreenBindingImpl extends ScreenThreeBinding {
         sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.sixthItemIcon, 27);
     }
 
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ConstraintLayout rootLayout;
     public long mDirtyFlags = -1L;
 
-    public ScreenBindingImpl(@annotations.Nullable DataBindingComponent bindingComponent, @annotations.NonNull View root) {
+    public ScreenBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds));
     }
 
@@ -62,11 +62,11 @@ public class ScreenBindingImpl extends ScreenThreeBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        this.W();
+        this.invalidateAll();
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
@@ -77,12 +77,12 @@ public class ScreenBindingImpl extends ScreenThreeBinding {
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
 
-        this.o0();
+        this.requestRebind();
     }
 
     @Override
@@ -91,19 +91,19 @@ public class ScreenBindingImpl extends ScreenThreeBinding {
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public void setViewModel(@annotations.Nullable MapViewModel Viewmodel) {
+    public void setViewModel(@androidx.annotation.Nullable MapViewModel Viewmodel) {
         this.mViewModel = Viewmodel;
     }
 
     @Override
-    public boolean setVariable(int variableId, @annotations.Nullable Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (BR.mapViewModel == variableId) {
             this.setViewModel((MapViewModel) variable);

@@ -11,33 +11,33 @@ import androidx.databinding.ViewDataBinding;
 
 import ui.about.AboutViewModel;
 import com.gardatix.airmediaui.R;
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public abstract class ScreenOneBinding extends ViewDataBinding {
     @androidx.databinding.Bindable
     public AboutViewModel mViewModel;
-    @o0_2
+    @NonNull
     public final ToolbarBinding toolbar;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textOne;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textTwo;
-    @o0_2
+    @NonNull
     public final View divider;
-    @o0_2
+    @NonNull
     public final AppCompatImageView icon;
-    @o0_2
+    @NonNull
     public final AppCompatTextView labelOne;
-    @o0_2
+    @NonNull
     public final AppCompatTextView labelTwo;
-    @o0_2
+    @NonNull
     public final AppCompatTextView labelThree;
-    @o0_2
+    @NonNull
     public final AppCompatTextView labelFour;
-    @o0_2
+    @NonNull
     public final AppCompatTextView labelFive;
-    @o0_2
+    @NonNull
     public final AppCompatTextView labelSix;
 
     public ScreenOneBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -59,37 +59,37 @@ public abstract class ScreenOneBinding extends ViewDataBinding {
         this.labelFive = labelFive;
         this.labelSix = labelSix;
     }
-    public abstract void setViewModel(@q0_2 AboutViewModel viewModel);
+    public abstract void setViewModel(@Nullable AboutViewModel viewModel);
 
-    @q0_2
+    @Nullable
     public AboutViewModel getViewModel() {
         return mViewModel;
     }
-    @o0_2
-    public static ScreenOneBinding inflate(@o0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ScreenOneBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
-    @o0_2
-    public static ScreenOneBinding inflate(@o0_2 LayoutInflater inflater,
-                                                 @q0_2 ViewGroup root, boolean attachToRoot) {
+    @NonNull
+    public static ScreenOneBinding inflate(@NonNull LayoutInflater inflater,
+                                                 @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
-    @o0_2
-    public static ScreenOneBinding inflate(@o0_2 LayoutInflater inflater,
-                                                 @q0_2 ViewGroup root, boolean attachToRoot, @q0_2 Object component) {
+    @NonNull
+    public static ScreenOneBinding inflate(@NonNull LayoutInflater inflater,
+                                                 @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return (ScreenOneBinding) inflateInternal(inflater, R.layout.screen_one, root, attachToRoot, component);
     }
     @Deprecated
-    @o0_2
-    public static ScreenOneBinding inflate(@o0_2 LayoutInflater inflater, @q0_2 Object component) {
+    @NonNull
+    public static ScreenOneBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         return (ScreenOneBinding) inflateInternal(inflater, R.layout.screen_one, null, false, component);
     }
-    public static ScreenOneBinding bind(@o0_2 View view) {
+    public static ScreenOneBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
-    public static ScreenOneBinding bind(@o0_2 View view, @q0_2 Object component) {
+    public static ScreenOneBinding bind(@NonNull View view, @Nullable Object component) {
         return (ScreenOneBinding) bind(component, view, R.layout.screen_one);
     }
 }

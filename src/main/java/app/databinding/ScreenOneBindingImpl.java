@@ -15,15 +15,15 @@ import androidx.lifecycle.LifecycleOwner;
 import ui.about.AboutViewModel;
 import binding.BR;
 import com.gardatix.airmediaui.R;
-import e.o0_2;
-import e.q0_2;
-import i.a_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class ScreenOneBindingImpl extends ScreenOneBinding {
 
-    @q0_2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(12);
-    @q0_2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes.setIncludes(
@@ -43,12 +43,12 @@ public class ScreenOneBindingImpl extends ScreenOneBinding {
         sViewsWithIds.put(R.id.text_one, 10);
         sViewsWithIds.put(R.id.text_two, 11);
     }
-    @o0_2
+    @NonNull
     public final ConstraintLayout root;
 
     public long mDirtyFlags = -1L;
 
-    public ScreenOneBindingImpl(@q0_2 DataBindingComponent bindingComponent, @o0_2 View root) {
+    public ScreenOneBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
@@ -65,7 +65,7 @@ public class ScreenOneBindingImpl extends ScreenOneBinding {
     }
 
     @Override
-    public void setLifecycleOwner(@q0_2 LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         toolbar.setLifecycleOwner(lifecycleOwner);
     }
@@ -109,12 +109,12 @@ public class ScreenOneBindingImpl extends ScreenOneBinding {
     }
 
     @Override
-    public void setViewModel(@q0_2 AboutViewModel ViewModel) {
+    public void setViewModel(@Nullable AboutViewModel ViewModel) {
         this.mViewModel = ViewModel;
     }
 
     @Override
-    public boolean setVariable(int variableId, @q0_2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.aboutViewModel == variableId) {
             setViewModel((AboutViewModel) variable);
@@ -154,7 +154,7 @@ public class ScreenOneBindingImpl extends ScreenOneBinding {
                 context = getRoot().getContext();
                 iconRes = R.drawable.toolbar_icon_secondary;
             }
-            toolbarIcon = a_2.b(context, iconRes);
+            toolbarIcon = AppCompatResources.getDrawable(context, iconRes);
         }
         if ((dirtyFlags & 0x4) != 0) {
             toolbar.setIcon(toolbarIcon);

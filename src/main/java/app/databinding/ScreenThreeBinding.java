@@ -11,66 +11,66 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.R;
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import map.MapViewModel;
 
 public abstract class ScreenThreeBinding extends ViewDataBinding {
     @androidx.databinding.Bindable
     public MapViewModel mViewModel;
-    @o0_2
+    @NonNull
     public final AppCompatImageView imageOne;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutOne;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textOne;
-    @o0_2
+    @NonNull
     public final View dividerOne;
-    @o0_2
+    @NonNull
     public final AppCompatImageView imageTwo;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutTwo;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textTwo;
-    @o0_2
+    @NonNull
     public final View dividerTwo;
-    @o0_2
+    @NonNull
     public final View dividerThree;
-    @o0_2
+    @NonNull
     public final View dividerFour;
-    @o0_2
+    @NonNull
     public final AppCompatImageView imageThree;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutThree;
-    @o0_2
+    @NonNull
     public final View dividerFive;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textThree;
-    @o0_2
+    @NonNull
     public final AppCompatImageView imageFour;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutFour;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textFour;
-    @o0_2
+    @NonNull
     public final AppCompatImageView imageFive;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutFive;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textFive;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutSix;
-    @o0_2
+    @NonNull
     public final AppCompatImageView imageSix;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutSeven;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textSix;
-    @o0_2
+    @NonNull
     public final AppCompatImageView imageSeven;
-    @o0_2
+    @NonNull
     public final ConstraintLayout layoutEight;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textSeven;
 
     public ScreenThreeBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -115,37 +115,37 @@ public abstract class ScreenThreeBinding extends ViewDataBinding {
         this.layoutEight = layoutEight;
         this.textSeven = textSeven;
     }
-    public abstract void setViewModel(@q0_2 MapViewModel viewModel);
+    public abstract void setViewModel(@Nullable MapViewModel viewModel);
 
-    @q0_2
+    @Nullable
     public MapViewModel getViewModel() {
         return mViewModel;
     }
-    @o0_2
-    public static ScreenThreeBinding inflate(@o0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ScreenThreeBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
-    @o0_2
-    public static ScreenThreeBinding inflate(@o0_2 LayoutInflater inflater,
-                                                   @q0_2 ViewGroup root, boolean attachToRoot) {
+    @NonNull
+    public static ScreenThreeBinding inflate(@NonNull LayoutInflater inflater,
+                                                   @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
-    @o0_2
-    public static ScreenThreeBinding inflate(@o0_2 LayoutInflater inflater,
-                                                   @q0_2 ViewGroup root, boolean attachToRoot, @q0_2 Object component) {
+    @NonNull
+    public static ScreenThreeBinding inflate(@NonNull LayoutInflater inflater,
+                                                   @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return (ScreenThreeBinding) inflateInternal(inflater, R.layout.screen_three, root, attachToRoot, component);
     }
     @Deprecated
-    @o0_2
-    public static ScreenThreeBinding inflate(@o0_2 LayoutInflater inflater, @q0_2 Object component) {
+    @NonNull
+    public static ScreenThreeBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         return (ScreenThreeBinding) inflateInternal(inflater, R.layout.screen_three, null, false, component);
     }
-    public static ScreenThreeBinding bind(@o0_2 View view) {
+    public static ScreenThreeBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
-    public static ScreenThreeBinding bind(@o0_2 View view, @q0_2 Object component) {
+    public static ScreenThreeBinding bind(@NonNull View view, @Nullable Object component) {
         return (ScreenThreeBinding) bind(component, view, R.layout.screen_three);
     }
 }

@@ -11,28 +11,28 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.R;
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import terms.TermsViewModel;
 
 public abstract class ScreenTwoBinding extends ViewDataBinding {
     @androidx.databinding.Bindable
     public TermsViewModel mViewModel;
-    @o0_2
+    @NonNull
     public final AppCompatButton button;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textOne;
-    @o0_2
+    @NonNull
     public final Guideline guidelineStart;
-    @o0_2
+    @NonNull
     public final Guideline guidelineEnd;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textTwo;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textThree;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textFour;
-    @o0_2
+    @NonNull
     public final AppCompatTextView textFive;
 
     public ScreenTwoBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -50,37 +50,37 @@ public abstract class ScreenTwoBinding extends ViewDataBinding {
         this.textFour = textFour;
         this.textFive = textFive;
     }
-    public abstract void setViewModel(@q0_2 TermsViewModel viewModel);
+    public abstract void setViewModel(@Nullable TermsViewModel viewModel);
 
-    @q0_2
+    @Nullable
     public TermsViewModel getViewModel() {
         return mViewModel;
     }
-    @o0_2
-    public static ScreenTwoBinding inflate(@o0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ScreenTwoBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
-    @o0_2
-    public static ScreenTwoBinding inflate(@o0_2 LayoutInflater inflater,
-                                                 @q0_2 ViewGroup root, boolean attachToRoot) {
+    @NonNull
+    public static ScreenTwoBinding inflate(@NonNull LayoutInflater inflater,
+                                                 @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
-    @o0_2
-    public static ScreenTwoBinding inflate(@o0_2 LayoutInflater inflater,
-                                                 @q0_2 ViewGroup root, boolean attachToRoot, @q0_2 Object component) {
+    @NonNull
+    public static ScreenTwoBinding inflate(@NonNull LayoutInflater inflater,
+                                                 @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return (ScreenTwoBinding) inflateInternal(inflater, R.layout.screen_two, root, attachToRoot, component);
     }
     @Deprecated
-    @o0_2
-    public static ScreenTwoBinding inflate(@o0_2 LayoutInflater inflater, @q0_2 Object component) {
+    @NonNull
+    public static ScreenTwoBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         return (ScreenTwoBinding) inflateInternal(inflater, R.layout.screen_two, null, false, component);
     }
-    public static ScreenTwoBinding bind(@o0_2 View view) {
+    public static ScreenTwoBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
-    public static ScreenTwoBinding bind(@o0_2 View view, @q0_2 Object component) {
+    public static ScreenTwoBinding bind(@NonNull View view, @Nullable Object component) {
         return (ScreenTwoBinding) bind(component, view, R.layout.screen_two);
     }
 }

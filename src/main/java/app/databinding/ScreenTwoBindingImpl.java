@@ -11,15 +11,15 @@ import androidx.databinding.DataBindingComponent;
 
 import binding.BR;
 import com.gardatix.airmediaui.R;
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import terms.TermsViewModel;
 
 public class ScreenTwoBindingImpl extends ScreenTwoBinding {
 
-    @q0_2
+    @Nullable
     public static final IncludedLayouts sIncludes = null;
-    @q0_2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -32,11 +32,11 @@ public class ScreenTwoBindingImpl extends ScreenTwoBinding {
         sViewsWithIds.put(R.id.text_three, 7);
         sViewsWithIds.put(R.id.text_four, 8);
     }
-    @o0_2
+    @NonNull
     public final ConstraintLayout root;
     public long mDirtyFlags = -1L;
 
-    public ScreenTwoBindingImpl(@q0_2 DataBindingComponent bindingComponent, @o0_2 View root) {
+    public ScreenTwoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
@@ -73,12 +73,12 @@ public class ScreenTwoBindingImpl extends ScreenTwoBinding {
     }
 
     @Override
-    public void setViewModel(@q0_2 TermsViewModel ViewModel) {
+    public void setViewModel(@Nullable TermsViewModel ViewModel) {
         this.mViewModel = ViewModel;
     }
 
     @Override
-    public boolean setVariable(int variableId, @q0_2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.termsViewModel == variableId) {
             setViewModel((TermsViewModel) variable);

@@ -10,8 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import connect.StatusBindingAdapter;
 import connect.StatusViewModel;
 import binding.BR;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class StatusBinding extends StatusTextBinding {
 

@@ -18,23 +18,23 @@ import com.google.android.material.tabs.TabLayout;
 import app.connect.MirrorViewModel;
 
 public abstract class TabbedPageBinding extends ViewDataBinding {
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final View view;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final Guideline startGuideline;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final Guideline endGuideline;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final AppCompatTextView titleText;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ConstraintLayout container;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final AppCompatImageView iconView;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final View divider;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final TabLayout tabLayout;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ViewPager viewPager;
     @Bindable
     public MirrorViewModel viewModel;
@@ -52,41 +52,41 @@ public abstract class TabbedPageBinding extends ViewDataBinding {
         this.viewPager = viewPager;
     }
 
-    public abstract void setViewModel(@annotations.Nullable MirrorViewModel viewModel);
+    public abstract void setViewModel(@androidx.annotation.Nullable MirrorViewModel viewModel);
 
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public MirrorViewModel getViewModel() {
         return viewModel;
     }
 
-    @annotations.NonNull
-    public static TabbedPageBinding inflate(@annotations.NonNull LayoutInflater inflater) {
+    @androidx.annotation.NonNull
+    public static TabbedPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @annotations.NonNull
-    public static TabbedPageBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable ViewGroup root, boolean attachToRoot) {
+    @androidx.annotation.NonNull
+    public static TabbedPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    @annotations.NonNull
-    public static TabbedPageBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable ViewGroup root, boolean attachToRoot, @annotations.Nullable Object component) {
+    @androidx.annotation.NonNull
+    public static TabbedPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
         return (TabbedPageBinding)ViewDataBinding.inflateInternal(inflater, com.gardatix.airmediaui.AppResources.LayoutIds.tabbedPage, root, attachToRoot, component);
     }
 
     @Deprecated
-    @annotations.NonNull
-    public static TabbedPageBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable Object component) {
+    @androidx.annotation.NonNull
+    public static TabbedPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
         return (TabbedPageBinding)ViewDataBinding.inflateInternal(inflater, com.gardatix.airmediaui.AppResources.LayoutIds.tabbedPage, null, false, component);
     }
 
-    public static TabbedPageBinding bind(@annotations.NonNull View view) {
+    public static TabbedPageBinding bind(@androidx.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static TabbedPageBinding bind(@annotations.NonNull View view, @annotations.Nullable Object component) {
+    public static TabbedPageBinding bind(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Object component) {
         return (TabbedPageBinding)ViewDataBinding.bind(component, view, com.gardatix.airmediaui.AppResources.LayoutIds.tabbedPage);
     }
 }

@@ -17,9 +17,9 @@ import binding.BR;
 import app.connect.MirrorViewModel;
 
 public class TabbedPageBindingImpl extends TabbedPageBinding {
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // Maps each view id to its slot in the bindings array.
@@ -35,11 +35,11 @@ public class TabbedPageBindingImpl extends TabbedPageBinding {
         sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.viewPager, 9);
     }
 
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ConstraintLayout rootLayout;
     public long mDirtyFlags = -1L;
 
-    public TabbedPageBindingImpl(@annotations.Nullable DataBindingComponent bindingComponent, @annotations.NonNull View root) {
+    public TabbedPageBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
 
@@ -48,11 +48,11 @@ public class TabbedPageBindingImpl extends TabbedPageBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        this.W();
+        this.invalidateAll();
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
@@ -63,12 +63,12 @@ public class TabbedPageBindingImpl extends TabbedPageBinding {
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
 
-        this.o0();
+        this.requestRebind();
     }
 
     @Override
@@ -77,19 +77,19 @@ public class TabbedPageBindingImpl extends TabbedPageBinding {
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public void setViewModel(@annotations.Nullable MirrorViewModel Viewmodel) {
+    public void setViewModel(@androidx.annotation.Nullable MirrorViewModel Viewmodel) {
         this.viewModel = Viewmodel;
     }
 
     @Override
-    public boolean setVariable(int variableId, @annotations.Nullable Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (BR.tabbedPageViewModel == variableId) {
             this.setViewModel((MirrorViewModel) variable);

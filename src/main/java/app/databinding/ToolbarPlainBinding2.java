@@ -11,8 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import com.gardatix.airmediaui.AppResources;
 import binding.BR;
 import adapters.ImageBindingAdapter;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ToolbarPlainBinding2 extends ToolbarBinding {
 

@@ -15,15 +15,15 @@ import androidx.lifecycle.LifecycleOwner;
 import binding.BR;
 import com.gardatix.airmediaui.R;
 import connect.ToolbarPlainScreenViewModel;
-import e.o0_2;
-import e.q0_2;
-import i.a_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class ToolbarPlainScreenBinding extends BaseBinding {
 
-    @q0_2
+    @Nullable
     public static final IncludedLayouts sIncludes;
-    @q0_2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = new IncludedLayouts(11);
@@ -43,11 +43,11 @@ public class ToolbarPlainScreenBinding extends BaseBinding {
         sViewsWithIds.put(R.id.connect_options_text, 9);
         sViewsWithIds.put(R.id.connect_qr_code_text, 10);
     }
-    @o0_2
+    @NonNull
     public final ConstraintLayout root;
     public long mDirtyFlags = -1L;
 
-    public ToolbarPlainScreenBinding(@q0_2 DataBindingComponent bindingComponent, @o0_2 View root) {
+    public ToolbarPlainScreenBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
@@ -64,7 +64,7 @@ public class ToolbarPlainScreenBinding extends BaseBinding {
     }
 
     @Override
-    public void setLifecycleOwner(@q0_2 LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         toolbar.setLifecycleOwner(lifecycleOwner);
     }
@@ -108,12 +108,12 @@ public class ToolbarPlainScreenBinding extends BaseBinding {
     }
 
     @Override
-    public void setViewModel(@q0_2 ToolbarPlainScreenViewModel ViewModel) {
+    public void setViewModel(@Nullable ToolbarPlainScreenViewModel ViewModel) {
         this.mViewModel = ViewModel;
     }
 
     @Override
-    public boolean setVariable(int variableId, @q0_2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.toolbarPlainScreenViewModel == variableId) {
             setViewModel((ToolbarPlainScreenViewModel) variable);
@@ -153,7 +153,7 @@ public class ToolbarPlainScreenBinding extends BaseBinding {
                 context = getRoot().getContext();
                 iconRes = R.drawable.toolbar_icon_secondary;
             }
-            toolbarIcon = a_2.b(context, iconRes);
+            toolbarIcon = AppCompatResources.getDrawable(context, iconRes);
             toolbarTitle = getRoot().getResources().getString(R.string.toolbar_plain_title);
         }
         if ((dirtyFlags & 0x4) != 0) {

@@ -12,11 +12,11 @@ import androidx.databinding.ViewDataBinding;
 import webpage.WebPageViewModel;
 
 public abstract class WebPageBinding extends ViewDataBinding {
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final View contentView;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ToolbarPlainBinding toolbar;
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final WebView webView;
     @Bindable
     public WebPageViewModel viewModel;
@@ -28,41 +28,41 @@ public abstract class WebPageBinding extends ViewDataBinding {
         this.webView = webView;
     }
 
-    public abstract void setViewModel(@annotations.Nullable WebPageViewModel viewModel);
+    public abstract void setViewModel(@androidx.annotation.Nullable WebPageViewModel viewModel);
 
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public WebPageViewModel getViewModel() {
         return viewModel;
     }
 
-    @annotations.NonNull
-    public static WebPageBinding inflate(@annotations.NonNull LayoutInflater inflater) {
+    @androidx.annotation.NonNull
+    public static WebPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @annotations.NonNull
-    public static WebPageBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable ViewGroup root, boolean attachToRoot) {
+    @androidx.annotation.NonNull
+    public static WebPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    @annotations.NonNull
-    public static WebPageBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable ViewGroup root, boolean attachToRoot, @annotations.Nullable Object component) {
+    @androidx.annotation.NonNull
+    public static WebPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
         return (WebPageBinding)ViewDataBinding.inflateInternal(inflater, com.gardatix.airmediaui.AppResources.LayoutIds.webPage, root, attachToRoot, component);
     }
 
     @Deprecated
-    @annotations.NonNull
-    public static WebPageBinding inflate(@annotations.NonNull LayoutInflater inflater, @annotations.Nullable Object component) {
+    @androidx.annotation.NonNull
+    public static WebPageBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
         return (WebPageBinding)ViewDataBinding.inflateInternal(inflater, com.gardatix.airmediaui.AppResources.LayoutIds.webPage, null, false, component);
     }
 
-    public static WebPageBinding bind(@annotations.NonNull View view) {
+    public static WebPageBinding bind(@androidx.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static WebPageBinding bind(@annotations.NonNull View view, @annotations.Nullable Object component) {
+    public static WebPageBinding bind(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Object component) {
         return (WebPageBinding)ViewDataBinding.bind(component, view, com.gardatix.airmediaui.AppResources.LayoutIds.webPage);
     }
 }

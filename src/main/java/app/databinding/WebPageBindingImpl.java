@@ -11,13 +11,13 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import binding.BR;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import webpage.WebPageViewModel;
 
 public class WebPageBindingImpl extends WebPageBinding {
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(4);
-    @annotations.Nullable
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // The toolbar is an included layout; the other views are mapped by id.
@@ -27,11 +27,11 @@ public class WebPageBindingImpl extends WebPageBinding {
         sViewsWithIds.put(com.gardatix.airmediaui.AppResources.Ids.webView, 3);
     }
 
-    @annotations.NonNull
+    @androidx.annotation.NonNull
     public final ConstraintLayout rootLayout;
     public long mDirtyFlags = -1L;
 
-    public WebPageBindingImpl(@annotations.Nullable DataBindingComponent bindingComponent, @annotations.NonNull View root) {
+    public WebPageBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
@@ -41,24 +41,24 @@ public class WebPageBindingImpl extends WebPageBinding {
         this.rootLayout.setTag(null);
         this.setContainedBinding(this.toolbar);
         setRootTag(root);
-        this.W();
+        this.invalidateAll();
     }
 
     @Override
-    public void setLifecycleOwner(@annotations.Nullable LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@androidx.annotation.Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         this.toolbar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
-    public boolean U() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
             }
         }
 
-        if (this.toolbar.U()) {
+        if (this.toolbar.hasPendingBindings()) {
             return true;
         } else {
             return false;
@@ -66,13 +66,13 @@ public class WebPageBindingImpl extends WebPageBinding {
     }
 
     @Override
-    public void W() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
 
-        this.toolbar.W();
-        this.o0();
+        this.toolbar.invalidateAll();
+        this.requestRebind();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class WebPageBindingImpl extends WebPageBinding {
     }
 
     @Override
-    public void o() {
+    public void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -136,12 +136,12 @@ public class WebPageBindingImpl extends WebPageBinding {
     }
 
     @Override
-    public void setViewModel(@annotations.Nullable WebPageViewModel Viewmodel) {
+    public void setViewModel(@androidx.annotation.Nullable WebPageViewModel Viewmodel) {
         this.viewModel = Viewmodel;
     }
 
     @Override
-    public boolean setVariable(int variableId, @annotations.Nullable Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (BR.webPageViewModel == variableId) {
             this.setViewModel((WebPageViewModel) variable);

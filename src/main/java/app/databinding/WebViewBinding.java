@@ -11,8 +11,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.gardatix.airmediaui.AppResources;
 import web.WebViewModel;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public abstract class WebViewBinding extends ViewDataBinding {
 

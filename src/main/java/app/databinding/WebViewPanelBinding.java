@@ -13,8 +13,8 @@ import com.gardatix.airmediaui.AppResources;
 import binding.BR;
 import compat.DrawableLoader;
 import web.WebViewModel;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class WebViewPanelBinding extends WebViewBinding {
   @Nullable

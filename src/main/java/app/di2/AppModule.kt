@@ -20,8 +20,8 @@ import app.sender.events.SenderDataSource
 import app.sender.events.SenderDataSourceImpl
 import app.session.SessionRepository
 import app.session.SessionRepositoryImpl
-import app.status.StatusRepository
-import app.status.StatusRepositoryImpl
+import app.renvodex.sender.StatusRepository
+import app.renvodex.sender.StatusRepositoryImpl
 import com.gardatix.airmedialib.db.DeviceDataBase
 import org.koin.dsl.module
 

@@ -14,14 +14,16 @@ import androidx.fragment.app.FragmentManager
 import app.BR
 import com.gardatix.airmediaui.ui.BaseActivity
 import logging.Logger2
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 abstract class BaseBindingFragment<Binding : ViewDataBinding, ViewModel : BaseViewModel> : Fragment(), KoinComponent {
 
     lateinit var bindingObject : Binding
 
-    @get:LayoutRes
-    abstract val layoutId : Int
+    val binding : Binding get() = bindingObject
+
+    @LayoutRes
+    abstract fun getLayoutId() : Int
 
     abstract val viewModel : ViewModel
 
@@ -84,8 +86,12 @@ abstract class BaseBindingFragment<Binding : ViewDataBinding, ViewModel : BaseVi
 
     abstract fun initObservers()
 
+    open fun clearViews() {}
+
+    open fun findCachedViewById(id : Int) : View? = view?.findViewById(id)
+
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View? {
-        bindingObject = DataBindingUtil.inflate(inflater, layoutId, container, false)
+        bindingObject = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
         return bindingObject.root
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.canvas.ApprovalDecision
 import action.PendingAction
 import app.canvas.session.CanvasUseCase
-import sender.AirMediaSenderUseCase
+import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
 import logging.Logger2
 
 class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private val deviceRenvoDexSenderUseCase : AirMediaSenderUseCase) : ViewModel() {

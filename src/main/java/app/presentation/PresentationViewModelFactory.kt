@@ -3,7 +3,7 @@ package app.presentation
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.canvas.session.CanvasUseCase
-import sender.AirMediaSenderUseCase
+import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
 
 class PresentationViewModelFactory(private val canvasUseCase : CanvasUseCase, private val deviceRenvoDexSenderUseCase : AirMediaSenderUseCase) : ViewModelProvider.Factory {
 

@@ -1,6 +1,6 @@
 package app.searchreceiver
 
-import app.renvodex.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 import app.canvas.session.CanvasUseCase
 import app.prefs.AppLogger
 import logging.Logger2
@@ -12,7 +12,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
-import q8.g0_2
 import receiver.DeviceInfo2
 import java.net.InetAddress
 
@@ -99,14 +98,14 @@ internal class SearchReceiverViewModel(
     suspend fun checkHostnameInDevicelist(hostName: String): DeviceInfo2? {
         var hostNameForValidation = hostName
         if (hostName.contains(".com")) {
-            hostNameForValidation = g0_2.w2(hostName.split("."))
+            hostNameForValidation = hostName.split(".").first()
             Logger2.e(
                 SearchReceiverViewModel::class.java.simpleName,
                 "HostName after splitting : -> $hostNameForValidation"
             )
         }
-        loadDevices()
-        val dataSourceLive = deviceListFlow().firstOrNull()
+        stopConnecting()
+        val dataSourceLive = getDiscoveryList().firstOrNull()
         // Iterate through the device list and check if any dataSource.hostName contains the provided hostName
         // Return the first matching DataSource found
         return dataSourceLive?.firstOrNull { dataSource ->

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -34,6 +35,16 @@ object FlowBinder {
 
     @JvmStatic
     fun isNetworkAvailable(context: Context): Boolean = hasTransport(context, null)
+
+    @JvmStatic
+    fun isAvailable(context: Context): Boolean = isNetworkAvailable(context)
+
+    /** The colour a theme attribute names, or [defaultColor] when the theme has none. */
+    @JvmStatic
+    fun getThemeColor(context: Context, attr: Int, defaultColor: Int): Int {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(attr, value, true)) value.data else defaultColor
+    }
 
     private fun hasTransport(context: Context, transport: Int?): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

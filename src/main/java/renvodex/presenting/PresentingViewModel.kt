@@ -25,10 +25,10 @@ import logging.Logger2
 import receiver.ConnectedReceiverInfo
 import session.SessionControl
 import action.PendingAction
-import uc.i0_2
-import mapper.SessionControlMapper
+import kotlinx.coroutines.flow.SharedFlow
+import app.mapper.toSessionState
 import app.canvas.session.CanvasUseCase
-import sender.AirMediaSenderUseCase
+import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
 
 class PresentingViewModel(
     private val renvoDexSenderUseCase: AirMediaSenderUseCase,
@@ -41,15 +41,15 @@ class PresentingViewModel(
     var callback: PendingAction? = null
 
     private fun showStoppedView(view: View) {
-        view.findViewById<AppCompatTextView>(R.id.present_status_text).setText(R.string.present_stopped)
+        view.findViewById<AppCompatTextView>(R.id.present_status_text)?.setText(R.string.present_stopped)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            .setImageResource(R.drawable.ic_present_stopped)
+            ?.setImageResource(R.drawable.ic_present_stopped)
         val color = ContextCompat.getColor(view.context, R.color.present_accent)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            .setColorFilter(color)
+            ?.setColorFilter(color)
         val backgroundTint = FlowBinder.getThemeColor(view.context, R.attr.presentStoppedBackgroundTint, color)
         view.findViewById<AppCompatTextView>(R.id.present_status_text)
-            .setTextColor(color)
+            ?.setTextColor(color)
         view.setBackgroundResource(R.drawable.bg_present_stopped)
         view.backgroundTintList =
             ColorStateList.valueOf(backgroundTint)
@@ -62,14 +62,14 @@ class PresentingViewModel(
                 "muteButtonClicked ->"
             )
             when {
-                model.getCanMute()-> {
+                model.canMute-> {
                     Logger2.debug(
                         PresentingViewModel::class.java.simpleName,
                         "Mute Presentation ->"
                     )
                     muteSession(model.sourceSessionId)
                 }
-                model.getCanUnMute() -> {
+                model.canUnMute -> {
                     Logger2.debug(
                         PresentingViewModel::class.java.simpleName,
                         "UnMute Presentation ->"
@@ -83,14 +83,14 @@ class PresentingViewModel(
         }
     }
     fun showStartedView(view: View) {
-        view.findViewById<AppCompatTextView>(R.id.present_status_text).setText(R.string.present_started)
+        view.findViewById<AppCompatTextView>(R.id.present_status_text)?.setText(R.string.present_started)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            .setImageResource(R.drawable.ic_present_started)
+            ?.setImageResource(R.drawable.ic_present_started)
         val color = ContextCompat.getColor(view.context, R.color.present_started_foreground)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            .setColorFilter(color)
+            ?.setColorFilter(color)
         view.findViewById<AppCompatTextView>(R.id.present_status_text)
-            .setTextColor(color)
+            ?.setTextColor(color)
         view.setBackgroundResource(R.drawable.bg_present_started)
         view.backgroundTintList =
             ColorStateList.valueOf(
@@ -100,26 +100,26 @@ class PresentingViewModel(
                 )
             )
     }
-    fun observeCanvasConnected(): i0_2<Unit> {
+    fun observeCanvasConnected(): SharedFlow<Unit> {
 
         Logger2.debug(PresentingViewModel::class.java.simpleName,"onCanvasConnected Received ")
 
-        return canvasUseCase.canvasConnected()
+        return canvasUseCase.observeLifecycle()
     }
 
 
-    fun observeUserEntries():i0_2<Pair<String, RequestType>> {
-        return canvasUseCase.users()
+    fun observeUserEntries():SharedFlow<Pair<String, RequestType>> {
+        return canvasUseCase.observeUserList()
     }
 
-    fun observeUsers():i0_2<Pair<String, RequestType>>{
-        return canvasUseCase.users()
+    fun observeUsers():SharedFlow<Pair<String, RequestType>>{
+        return canvasUseCase.observeUserList()
     }
-    fun observeState(): i0_2<RenvoDexReceiverConfig> {
-        return  canvasUseCase.state()
+    fun observeState(): SharedFlow<RenvoDexReceiverConfig> {
+        return  canvasUseCase.observeDelegation()
     }
-    fun observeSessionMap(): i0_2<Pair<UserCapabilities, List<SessionControlModel>>> {
-        return canvasUseCase.sessions()
+    fun observeSessionMap(): SharedFlow<Pair<UserCapabilities, List<SessionControlModel>>> {
+        return canvasUseCase.observeParticipants()
     }
 
     fun clearCallback() {
@@ -127,42 +127,42 @@ class PresentingViewModel(
     }
 
     fun leaveCanvas() {
-        this.canvasUseCase.leave()
+        this.canvasUseCase.stop()
     }
     fun connectToSession(sourceSessionId: String?, uuid: String?) {
-        this.canvasUseCase.connect(sourceSessionId, uuid)
+        this.canvasUseCase.setSessionCode(sourceSessionId ?: "", uuid)
     }
-    fun observeSessions(): i0_2<Pair<UserCapabilities, List<SessionControlModel>>> {
-        return canvasUseCase.sessions()
+    fun observeSessions(): SharedFlow<Pair<UserCapabilities, List<SessionControlModel>>> {
+        return canvasUseCase.observeParticipants()
     }
     fun connectUser( userName:String,  canvasUserSessionId: String) {
-        this.canvasUseCase.connectUser(userName, canvasUserSessionId)
+        this.canvasUseCase.assignUser(userName, canvasUserSessionId)
     }
     fun closeSession( sourceSessionId:  String) {
-        this.canvasUseCase.close(sourceSessionId)
+        this.canvasUseCase.closeSession(sourceSessionId)
     }
-    fun observeSessionEnded(): i0_2<Unit> {
-        return canvasUseCase.sessionEnded()
+    fun observeSessionEnded(): SharedFlow<Unit> {
+        return canvasUseCase.observeSessionState()
     }
 
-    fun observeSessionClosed(): i0_2<Unit> {
-        return canvasUseCase.sessionClosed()
+    fun observeSessionClosed(): SharedFlow<Unit> {
+        return canvasUseCase.observeSessionClosed()
     }
     fun setParameters(parameters: CommandParameters){
-        canvasUseCase.setParameters(parameters)
+        canvasUseCase.updateParameters(parameters)
     }
 
     fun setPresentingState(activate: Boolean, sourceSessionId:  String) {
-        this.canvasUseCase.setPresenting(activate, sourceSessionId)
+        this.canvasUseCase.setFullScreen(activate, sourceSessionId)
     }
     fun cancelPresentation() {
-        this.canvasUseCase.cancel()
+        this.canvasUseCase.reset()
     }
     fun setDelegationOption(delegationOption: ApprovalPolicy) {
-        this. canvasUseCase.setDelegation(delegationOption)
+        this. canvasUseCase.setDelegationOption(delegationOption)
     }
-    fun observeErrors(): i0_2<Pair<Int, String>> {
-        return canvasUseCase.errors()
+    fun observeErrors(): SharedFlow<Pair<Int, String>> {
+        return canvasUseCase.observeStatusMessages()
     }
 
     fun isPresenting(): Boolean {
@@ -185,25 +185,25 @@ class PresentingViewModel(
         }
     }
     fun stopDockPresentation(sourceSessionId:  String): Boolean {
-        return canvasUseCase.stopDock(sourceSessionId)
+        return canvasUseCase.stopSession(sourceSessionId)
     }
 
     fun startDockPresentation( sourceSessionId:  String): Boolean {
-        return canvasUseCase.startDock(sourceSessionId)
+        return canvasUseCase.startSession(sourceSessionId)
     }
 
     fun muteSession(sourceSessionId:  String) {
-        this.canvasUseCase.mute(sourceSessionId)
+        this.canvasUseCase.pauseSession(sourceSessionId)
     }
 
     fun unmuteSession(sourceSessionId:  String) {
-        this.canvasUseCase.unmute(sourceSessionId)
+        this.canvasUseCase.resumeSession(sourceSessionId)
     }
 
-    fun observeDisconnected():i0_2<Unit>{
+    fun observeDisconnected():SharedFlow<Unit>{
         Logger2.debug(PresentingViewModel::class.java.simpleName,"onDisconnectedEvent Received ")
-        val disconnectedEvent = canvasUseCase.disconnectedEvent()
-        Logger2.debug(i0_2::class.java.simpleName,"onDisconnectedEvent Received -> ")
+        val disconnectedEvent = canvasUseCase.observeErrors()
+        Logger2.debug(SharedFlow::class.java.simpleName,"onDisconnectedEvent Received -> ")
         return  disconnectedEvent
     }
     fun registerChannelListener(
@@ -216,7 +216,7 @@ class PresentingViewModel(
                             Flow<Unit>,
                             Flow<Unit>,
                             Flow<Unit>,
-                            Flow<ConnectedReceiverInfo>,
+                            Flow<ConnectedReceiverInfo?>,
                             Flow<Unit>,
                             Flow<Unit>,
                             Flow<Unit>) -> Unit) {
@@ -251,16 +251,16 @@ class PresentingViewModel(
     }
 
     fun stopSender() {
-        renvoDexSenderUseCase.stop()
+        renvoDexSenderUseCase.stopPresentation()
     }
     
     fun resetSender() {
-        renvoDexSenderUseCase.reset()
+        renvoDexSenderUseCase.disconnect()
     }
 
     fun stopPresenting(): Boolean {
         return if (FlowBinder.isAvailable(context)) {
-            renvoDexSenderUseCase.stopPresenting()
+            renvoDexSenderUseCase.stopPresentation()
             true
         } else {
             false
@@ -307,8 +307,8 @@ class PresentingViewModel(
         }
     }
     fun selfUserUpdates(): Flow<SessionControl> {
-        return canvasUseCase.sessionControls().map {
-            SessionControlMapper.toSessionControl(it)
+        return canvasUseCase.observeFrames().map {
+            toSessionState(it)
         }
     }
     fun refreshPresentDock() {

@@ -6,7 +6,7 @@ import app.presentation.BaseBindingFragment
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.ui.BaseActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import receiver.Receiver
+import device.info.RenvoDexServiceVersion as LibraryVersion
 
 class AboutFragment : BaseBindingFragment<ScreenOneBinding, AboutViewModel>(), BaseActivity.BackHandler {
 
@@ -55,7 +55,7 @@ class AboutFragment : BaseBindingFragment<ScreenOneBinding, AboutViewModel>(), B
         return "Monday, February 12, 2024"
     }
 
-    fun getItems(): List<Receiver> {
+    fun getItems(): List<LibraryVersion> {
         return viewModel.getSessions()
     }
 }

@@ -1,9 +1,9 @@
 package ui.about
 
 import app.presentation.BaseViewModel
-import receiver.Receiver
-import y4.RenvoDexSenderUseCase
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import app.display.RenvoDexSenderUseCase
 
 class AboutViewModel(private val disRenvoDexSenderUseCase: RenvoDexSenderUseCase) : BaseViewModel() {
-    fun getSessions(): List<Receiver> = disRenvoDexSenderUseCase.getSessions()
+    fun getSessions(): List<LibraryVersion> = disRenvoDexSenderUseCase.getSessions()
 }

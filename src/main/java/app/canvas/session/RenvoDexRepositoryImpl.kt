@@ -16,8 +16,8 @@ import app.canvas.CommandParameters
 import app.canvas.RequestType
 import app.util.FlowBinder
 import logging.Logger2
-import configuration.ConnectionRepository
-import uc.i0_2
+import app.connection.ConnectionRepository
+import kotlinx.coroutines.flow.SharedFlow
 
 class RenvoDexRepositoryImpl(
     private val canvasDataSource: DeviceRepository,
@@ -141,7 +141,7 @@ class RenvoDexRepositoryImpl(
      * time, logs it, and passes it with hostName and code to updateCanvasRegion.
      */
     override fun selectDelegation(hostName: String, code: String) {
-        val option =  configurationUseCase.selectedDelegationOption()
+        val option =  configurationUseCase.getSelectedOption()
         Logger2.log(RenvoDexRepositoryImpl::class.java.simpleName, "sessionDelegationSelectedOption -> $option")
         canvasDataSource.updateCanvasRegion(hostName,code,option)
     }
@@ -149,7 +149,7 @@ class RenvoDexRepositoryImpl(
     /**
      * Not gated, and the repository's status map is returned as is.
      */
-    override fun observeUserList(): i0_2<Pair<String, RequestType>> {
+    override fun observeUserList(): SharedFlow<Pair<String, RequestType>> {
         return canvasDataSource.observeStatusMap()
     }
 
@@ -198,6 +198,6 @@ class RenvoDexRepositoryImpl(
     }
 
     override fun stop(){
-        canvasDataSource.resetSession()
+        canvasDataSource.deRegisterCanvasUser()
     }
 }

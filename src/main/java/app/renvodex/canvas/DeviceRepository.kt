@@ -10,21 +10,21 @@ import app.canvas.RequestType
 import app.canvas.ResponseCode
 import app.canvas.SessionControlModel
 import app.canvas.UserCapabilities
-import flow.SessionStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 interface DeviceRepository {
-    fun observeErrors(): SessionStateFlow<Pair<Int, String>>
-    fun observeNotices(): SessionStateFlow<Unit>
-    fun observeStates(): SessionStateFlow<Pair<Boolean, ResponseCode>>
-    fun observeRequests(): SessionStateFlow<Unit>
-    fun observeSources(): SessionStateFlow<RenvoDexReceiverConfig>
-    fun observeStatusMap(): SessionStateFlow<Pair<String, RequestType>>
-    fun observeConnection(): SessionStateFlow<CanvasRequest>
-    fun observeLayouts(): SessionStateFlow<Pair<UserCapabilities, List<SessionControlModel>>>
-    fun observePresentations(): SessionStateFlow<Pair<CanvasUserResponse, RequestType>>
-    fun observeUsers(): SessionStateFlow<SessionControlModel>
-    fun observeReceivers(): SessionStateFlow<Unit>
-    fun observeSessions(): SessionStateFlow<Unit>
+    fun observeErrors(): SharedFlow<Pair<Int, String>>
+    fun observeNotices(): SharedFlow<Unit>
+    fun observeStates(): SharedFlow<Pair<Boolean, ResponseCode>>
+    fun observeRequests(): SharedFlow<Unit>
+    fun observeSources(): SharedFlow<RenvoDexReceiverConfig>
+    fun observeStatusMap(): SharedFlow<Pair<String, RequestType>>
+    fun observeConnection(): SharedFlow<CanvasRequest>
+    fun observeLayouts(): SharedFlow<Pair<UserCapabilities, List<SessionControlModel>>>
+    fun observePresentations(): SharedFlow<Pair<CanvasUserResponse, RequestType>>
+    fun observeUsers(): SharedFlow<SessionControlModel>
+    fun observeReceivers(): SharedFlow<Unit>
+    fun observeSessions(): SharedFlow<Unit>
 
     fun startScan()
     fun stopCanvas(canvasId: String)

@@ -12,12 +12,12 @@ import androidx.lifecycle.LiveData
 import app.res.ResultCallback
 import kotlinx.coroutines.flow.Flow
 import receiver.DeviceInfo2
-import receiver.ReceiverDevice
-import receiver.ReceiverState
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import device.info.CanvasSupport as ReceiverState
 
 interface StatusRepository {
 
-    val deviceList: List<ReceiverDevice>
+    val deviceList: List<LibraryVersion>
 
     fun startScan()
     fun stopScan()

@@ -15,8 +15,8 @@ import app.sender.events.SenderDataSource
 import kotlinx.coroutines.flow.Flow
 import org.koin.core.component.KoinComponent
 import receiver.DeviceInfo2
-import receiver.ReceiverDevice
-import receiver.ReceiverState
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import device.info.CanvasSupport as ReceiverState
 
 class StatusRepositoryImpl(renvoDexSenderDataSource: SenderDataSource) : StatusRepository,
     KoinComponent {
@@ -39,7 +39,7 @@ class StatusRepositoryImpl(renvoDexSenderDataSource: SenderDataSource) : StatusR
     }
 
     override fun stopScan() {
-        dataSource.stopSending()
+        dataSource.stopDiscovery()
     }
 
     override fun connectWithCode(address: String, code: String) {
@@ -50,7 +50,7 @@ class StatusRepositoryImpl(renvoDexSenderDataSource: SenderDataSource) : StatusR
      * Computed on every read: each access calls getLibraryVersions again and does not cache the
      * list.
      */
-    override val deviceList: List<ReceiverDevice>
+    override val deviceList: List<LibraryVersion>
         get() = dataSource.getLibraryVersions()
 
     /**

@@ -2,7 +2,7 @@ package app.sender.events
 
 import app.renvodex.RenvoDexListener
 import app.renvodex.RenvoDexManager
-import app.connection.SenderConnection
+import receiver.ConnectedReceiverInfo as SenderConnection
 import app.rpc.toReceiverInfo
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow

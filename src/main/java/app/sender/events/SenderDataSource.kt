@@ -3,12 +3,12 @@ package app.sender.events
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.LiveData
-import app.res.ResultObserver
+import app.res.ResultCallback as ResultObserver
 import kotlinx.coroutines.flow.Flow
 import receiver.DeviceInfo2
-import receiver.LibraryVersion
-import receiver.ReceiverDevice
-import receiver.ReceiverState
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import receiver.ConnectedReceiverInfo as ReceiverDevice
+import device.info.CanvasSupport as ReceiverState
 
 interface SenderDataSource {
     fun handleActivityResult(requestCode: Int, intent: Intent?, observer: ResultObserver<Boolean>)

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
-import app.renvodex.RenvoDexCallback
+import app.res.ResultCallback as RenvoDexCallback
 import app.renvodex.RenvoDexManager
 import app.renvodex.RenvoDexStatusHelper
-import app.renvodex.model.ReceiverEndpoint
+import receiver.ConnectedReceiverInfo as ReceiverEndpoint
 import app.logging.ppp
-import app.res.ResultObserver
+import app.res.ResultCallback as ResultObserver
 import app.rpc.toCanvasSupport
 import app.rpc.toConnectedReceiverInfo
 import app.rpc.toDeviceInfo
@@ -23,9 +23,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import receiver.DeviceInfo2
-import receiver.LibraryVersion
-import receiver.ReceiverDevice
-import receiver.ReceiverState
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import receiver.ConnectedReceiverInfo as ReceiverDevice
+import device.info.CanvasSupport as ReceiverState
 
 class SenderDataSourceImpl(
     private val renvoDexManager: RenvoDexManager,

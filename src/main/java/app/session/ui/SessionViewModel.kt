@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import logging.Logger2 as Logger
-import mapper.SessionControlMapper
-import sender.AirMediaSenderUseCase
+import app.mapper.toSessionState
+import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
 import session.SessionControl
 import app.canvas.session.CanvasUseCase
 
@@ -40,7 +40,7 @@ class SessionViewModel constructor(
             SessionViewModel::class.java.simpleName,
             "onDisconnectedEvent Received "
         )
-        return canvasUseCase.observeDisconnectedEvent()
+        return canvasUseCase.observeErrors()
     }
 
     fun observeRejectedRequests(): SharedFlow<Boolean> {
@@ -61,18 +61,18 @@ class SessionViewModel constructor(
 
     fun canPresentDock(selfUuid: String?, session: SessionControl): Boolean {
         return if (session.uuid == selfUuid) {
-            return canvasUseCase.canPresentDock(
+            return canvasUseCase.setFullScreen(
                 true,
                 session.sourceSessionId
             )
                     && renvoDexSenderUseCase.startPresentation()
         } else {
-            canvasUseCase.canPresentDock(true, session.sourceSessionId)
+            canvasUseCase.setFullScreen(true, session.sourceSessionId)
         }
     }
 
     fun observeCanvasEvents(): SharedFlow<Unit> {
-        return canvasUseCase.observeCanvasEvents()
+        return canvasUseCase.observeLifecycle()
     }
 
     fun clearCurrentSession() {
@@ -113,7 +113,7 @@ class SessionViewModel constructor(
     fun observeSessionList(selfUuid: String): Flow<List<SessionControl>> {
         return SortedSessionsFlow(
             RenvoDexStatesFlow(
-                canvasUseCase.observeCapabilitiesAndUsers(),
+                canvasUseCase.observeParticipants(),
                 this,
                 selfUuid
             ),
@@ -135,9 +135,9 @@ class SessionViewModel constructor(
 
         return userModel.map {
             if (it.uuid == selfUuid) {
-                markSelfSession(SessionControlMapper.toSessionControl(it))
+                markSelfSession(toSessionState(it))
             } else {
-                SessionControlMapper.toSessionControl(it)
+                toSessionState(it)
             }
         }.toList()
     }
@@ -168,8 +168,8 @@ class SessionViewModel constructor(
 
     fun markSelfSession(session: SessionControl): SessionControl {
         return session.copy(
-            isDockAllowed = renvoDexSenderUseCase.isDockAllowed(),
-            canPlay = renvoDexSenderUseCase.isMuteAllowed(),
+            canDock = renvoDexSenderUseCase.isAvailable(),
+            canPlay = renvoDexSenderUseCase.isPresenting(),
             canFullScreen = session.fullScreenSupported && !session.isFullScreen
         )
     }
@@ -208,13 +208,13 @@ class SessionViewModel constructor(
         return when {
             sessionControl.canDock -> {
                 Logger.e(SessionViewModel::class.java.simpleName, "Stop Presentation ->")
-                canvasUseCase.stopPresentation(sessionControl.sourceSessionId)
+                canvasUseCase.stopSession(sessionControl.sourceSessionId)
             }
 
             sessionControl.canPlay -> {
                 Logger.e(SessionViewModel::class.java.simpleName, "Start Presentation ->")
                 presenterUuid = sessionControl.uuid
-                canvasUseCase.startPresentation(sessionControl.sourceSessionId)
+                canvasUseCase.startSession(sessionControl.sourceSessionId)
             }
 
             else -> {
@@ -244,15 +244,15 @@ class SessionViewModel constructor(
 
     fun disconnectSession(sessionControl: SessionControl) {
         Logger.e(SessionViewModel::class.java.simpleName, "onDisConnectButtonClick ->")
-        canvasUseCase.disconnect(sessionControl.sourceSessionId, sessionControl.uuid)
+        canvasUseCase.setSessionCode(sessionControl.sourceSessionId, sessionControl.uuid)
     }
 
     fun observeConnectionErrors(): SharedFlow<Unit> {
-        return canvasUseCase.observeConnectionErrors()
+        return canvasUseCase.observeSessionState()
     }
 
     fun observeCanvasStates(): SharedFlow<Pair<CanvasUserResponse, RequestType>> {
-        return canvasUseCase.observeCanvasStates()
+        return canvasUseCase.observeSessionEvents()
     }
 
     fun observePresentationRequests(): SharedFlow<CanvasRequest> {
@@ -260,19 +260,19 @@ class SessionViewModel constructor(
             SessionViewModel::class.java.simpleName,
             "handlePresentationRequest sessionViewModel -> "
         )
-        return canvasUseCase.observePresentationRequests()
+        return canvasUseCase.observeDevices()
     }
 
     fun observeUserStatuses(): SharedFlow<Pair<String, RequestType>> {
-        return canvasUseCase.observeUserStatuses()
+        return canvasUseCase.observeUserList()
     }
 
     fun observeErrorCodes(): SharedFlow<Pair<Int, String>> {
-        return canvasUseCase.observeErrorCodes()
+        return canvasUseCase.observeStatusMessages()
     }
 
     fun observeConnectionState(): SharedFlow<Unit> {
-        return canvasUseCase.observeConnectionState()
+        return canvasUseCase.observeSessionClosed()
     }
 
     fun onMuteButtonClick(sessionControl: SessionControl): Boolean {
@@ -283,12 +283,12 @@ class SessionViewModel constructor(
         return when {
             sessionControl.canMute -> {
                 Logger.e(SessionViewModel::class.java.simpleName, "Mute Presentation ->")
-                canvasUseCase.mute(sessionControl.sourceSessionId)
+                canvasUseCase.pauseSession(sessionControl.sourceSessionId)
             }
 
             sessionControl.canUnMute -> {
                 Logger.e(SessionViewModel::class.java.simpleName, "UnMute Presentation ->")
-                canvasUseCase.unmute(sessionControl.sourceSessionId)
+                canvasUseCase.resumeSession(sessionControl.sourceSessionId)
             }
 
             else -> {
@@ -298,22 +298,22 @@ class SessionViewModel constructor(
     }
 
     fun setCanvasStatus(status: ApprovalDecision) {
-        canvasUseCase.setCanvasStatus(status)
+        canvasUseCase.sendResponse(status)
     }
 
     fun isCanvasActive(): Boolean {
-        return canvasUseCase.isCanvasActive()
+        return canvasUseCase.isReady()
     }
 
     fun stopCanvasSession() {
-        canvasUseCase.stopCanvas()
+        canvasUseCase.stop()
     }
 
     fun stopCanvas() {
-        canvasUseCase.stopCanvas()
+        canvasUseCase.stop()
     }
 
     fun releaseCanvas() {
-        canvasUseCase.release()
+        canvasUseCase.clear()
     }
 }

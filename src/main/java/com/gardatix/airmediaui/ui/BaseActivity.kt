@@ -76,7 +76,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun popToFirstFragment() {
         try {
-            supportFragmentManager.q1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } catch (e: Exception) {
             Logger.i(BaseActivity::class.java.simpleName, "Unable to navigate back to first fragment")
         }
@@ -101,7 +101,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Logger.e(BaseActivity::class.java.simpleName, "swapFragment tid: $tid, Fragment: ${fragment.javaClass}")
 
         val fragmentManager = supportFragmentManager
-        fragmentManager.l0()
+        fragmentManager.executePendingTransactions()
         Logger.e(BaseActivity::class.java.simpleName, "swapFragment tid: $tid, create transaction")
 
         val fragmentTransaction = fragmentManager.beginTransaction()
@@ -123,11 +123,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
         if (addOrReplace) {
             Logger.e(BaseActivity::class.java.simpleName, "swapFragment tid: $tid, addOrReplace")
-            fragmentTransaction.f(getFragmentContainerId(), fragment)
-            currentFragment?.let { fragmentTransaction.y(it) }
+            fragmentTransaction.add(getFragmentContainerId(), fragment)
+            currentFragment?.let { fragmentTransaction.hide(it) }
         } else {
             Logger.e(BaseActivity::class.java.simpleName, "swapFragment tid: $tid, not addOrReplace")
-            fragmentTransaction.C(getFragmentContainerId(), fragment)
+            fragmentTransaction.replace(getFragmentContainerId(), fragment)
         }
 
         if (addToBackStack) {
@@ -137,7 +137,7 @@ abstract class BaseActivity : AppCompatActivity() {
             Logger.e(BaseActivity::class.java.simpleName, "swapFragment tid: $tid, not addToBackStack")
         }
 
-        fragmentTransaction.q()
+        fragmentTransaction.commit()
 
         Logger.e(BaseActivity::class.java.simpleName, "swapFragment tid: $tid, committed successfully")
 

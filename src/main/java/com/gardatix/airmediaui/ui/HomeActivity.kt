@@ -53,7 +53,7 @@ import app.presentation.ActivityCallbacks
 import app.presentation.PresentationViewModel
 import app.presentation.PresentationViewModelFactory
 import app.searchreceiver.SearchReceiverFragment
-import sender.AirMediaSenderUseCase
+import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
 import app.session.ui.SessionFragment
 import settings.SettingsFragment
 import setup.SessionDelegationFragment

@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-import y4.RenvoDexSenderUseCase
+import app.display.RenvoDexSenderUseCase
 
 class RenvoDexSenderUseCaseProvider(
     private val callbacks: ComponentCallbacks,

@@ -1,0 +1,5 @@
+package app.switchpanel
+
+import app.presentation.BaseViewModel
+
+class SwitchPanelViewModel : BaseViewModel()

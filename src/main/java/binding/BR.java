@@ -1,0 +1,5 @@
+package binding;
+
+/** The binding classes' second name for {@link app.BR}. */
+public class BR extends app.BR {
+}

@@ -1,0 +1,5 @@
+package connect
+
+import app.presentation.BaseViewModel
+
+class ToolbarPlainScreenViewModel : BaseViewModel()

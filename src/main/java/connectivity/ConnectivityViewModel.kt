@@ -1,0 +1,5 @@
+package connectivity
+
+import app.presentation.BaseViewModel
+
+class ConnectivityViewModel : BaseViewModel()

@@ -1,0 +1,5 @@
+package help
+
+import app.presentation.BaseViewModel
+
+class HelpViewModel : BaseViewModel()

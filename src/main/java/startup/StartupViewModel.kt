@@ -1,0 +1,5 @@
+package startup
+
+import app.presentation.BaseViewModel
+
+class StartupViewModel : BaseViewModel()

@@ -1,0 +1,5 @@
+package theme
+
+import app.presentation.BaseViewModel
+
+class ThemeViewModel : BaseViewModel()

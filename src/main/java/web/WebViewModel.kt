@@ -1,0 +1,5 @@
+package web
+
+import app.presentation.BaseViewModel
+
+class WebViewModel : BaseViewModel()

@@ -1,0 +1,5 @@
+package webpage
+
+import app.presentation.BaseViewModel
+
+class WebPageViewModel : BaseViewModel()
