@@ -1,7 +1,8 @@
 package app.session
 
-/** Keeps the session delegation option in the app's preferences. */
+import app.canvas.ApprovalPolicy
+
 interface SessionRepository {
-    fun getDelegationOption(): String?
-    fun saveDelegationOption(option: String)
+    fun saveDelegationOption(option: ApprovalPolicy)
+    fun getDelegationOption(): ApprovalPolicy
 }
