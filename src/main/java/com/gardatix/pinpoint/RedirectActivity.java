@@ -97,8 +97,8 @@ public class RedirectActivity extends AppCompatActivity {
                 customSchemeURL = uri.toString().replaceAll("gardatix-renvodex://", "");
             }
 
-            storeIPAddressFromUrlString(customSchemeURL);
             formUrlString(customSchemeURL);
+            storeIPAddressFromUrlString(ipAddress.length() > 0 ? ipAddress : customSchemeURL);
         } else {
             FileLog.d(TAG, "customSchemeURL Null\n");
         }
