@@ -93,6 +93,11 @@ public final class TimeSpan
         return nanoseconds_ == 0L;
     }
 
+    public boolean lessThan(TimeSpan other)
+    {
+        return nanoseconds_ < other.nanoseconds_;
+    }
+
     public boolean greaterThan(TimeSpan other)
     {
         return nanoseconds_ > other.nanoseconds_;

@@ -11,11 +11,13 @@ public class ViewBase
 
         public final int Width;
         public final int Height;
+        public final boolean IsValid;
 
         public Size(int width, int height)
         {
             Width = width;
             Height = height;
+            IsValid = width > 0 && height > 0;
         }
 
         public Size(Point size)

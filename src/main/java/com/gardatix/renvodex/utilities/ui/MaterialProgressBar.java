@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.gardatix.renvodex.utilities.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class MaterialProgressBar extends View {
     public MaterialProgressBar(Context context) {

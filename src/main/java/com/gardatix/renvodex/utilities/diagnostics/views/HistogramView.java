@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.gardatix.renvodex.utilities.R;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 /**
  * Histogram view abstract base.
