@@ -2,8 +2,8 @@ package app.connection
 
 import app.canvas.ApprovalPolicy
 
-/** The approval policy (session delegation option) this device registers with on a receiver. */
+/** The chosen policy for presentation requests (session delegation). */
 interface ConnectionRepository {
-    fun getSelectedOption(): ApprovalPolicy
     fun saveSelectedOption(selectedOption: ApprovalPolicy)
+    fun getSelectedOption(): ApprovalPolicy
 }

@@ -7,83 +7,78 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.renvodex.sender.StatusRepository
 import app.res.ResultCallback
-import device.info.CanvasSupport
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.onStart
 import receiver.DeviceInfo2
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import device.info.CanvasSupport as ReceiverState
 
 /**
- * The sender use case over [StatusRepository]. The repository's members reach the sender under
- * other names (disconnect starts playback, reconnect stops it, release disconnects), so each
- * body names the call that does the job.
+ * The sender use case over the status repository. The repository's member names don't all say what
+ * they reach in the data source (see StatusRepositoryImpl), so each line below names the sender
+ * action it ends in.
  */
 class DisplayRepositoryImpl(
     private val statusRepository: StatusRepository,
     private val context: Context
 ) : RenvoDexSenderUseCase {
 
-    override suspend fun connectReceiver(ipAddress: String): LiveData<CanvasSupport> =
-        statusRepository.fetchSession(ipAddress) ?: MutableLiveData()
+    /** Initializes the sender with the activity. */
+    override fun attachActivity(activity: Activity) = statusRepository.attachActivity(activity)
 
-    override fun observeDiscoveredDevices(): Flow<List<DeviceInfo2>> =
-        statusRepository.deviceStateFlow.onStart { statusRepository.startScan() }
+    override fun clear() = statusRepository.clear()
+
+    /** Loads the sender. */
+    override fun observeSendingState(observer: ResultCallback<Boolean>) = statusRepository.observeDevices(observer)
+
+    /** Unloads the sender. */
+    override fun observeConnection(observer: ResultCallback<Boolean>) = statusRepository.observeSession(observer)
+
+    /** Whether the sender is loaded. */
+    override fun isSending(): Boolean = statusRepository.isSessionRunning()
+
+    /** Whether the screen-capture permission is held. */
+    override fun isConnecting(): Boolean = statusRepository.isSupported()
+
+    override fun observeDiscoveredDevices(): Flow<List<DeviceInfo2>> = statusRepository.deviceStateFlow
+
+    /** Starts a new discovery; its receivers arrive on [observeDiscoveredDevices]. */
+    override fun stopConnecting() = statusRepository.startScan()
 
     override fun stopDiscovery() = statusRepository.stopScan()
 
-    override fun stopConnecting() = statusRepository.release()
-
-    /** The sender is loaded. */
-    override fun isSending() = statusRepository.isSessionRunning()
-
-    /** Screen capture is permitted. */
-    override fun isConnecting() = statusRepository.isSupported()
-
-    override fun observeSendingState(observer: ResultCallback<Boolean>) = statusRepository.observeSession(observer)
-
-    /** Loads the sender; the observer hears the outcome. */
-    override fun observeConnection(observer: ResultCallback<Boolean>) = statusRepository.observeDevices(observer)
+    /** Queries the receiver at the address (whether it wants a passcode, whether it has the canvas). */
+    override suspend fun connectReceiver(ipAddress: String): LiveData<ReceiverState> =
+        statusRepository.fetchSession(ipAddress) ?: MutableLiveData()
 
     override fun handleActivityResult(requestCode: Int, data: Intent?, observer: ResultCallback<Boolean>) =
         statusRepository.handleActivityResult(requestCode, data, observer)
 
+    /** Connects the sender to the receiver with the passcode, then starts sharing. */
     override fun connectWithCode(address: String, code: String) = statusRepository.connectWithCode(address, code)
 
-    override fun getSessions() = statusRepository.deviceList
+    /** The versions of the sender's libraries. */
+    override fun getSessions(): List<LibraryVersion> = statusRepository.deviceList
 
-    /** The screen is being streamed. */
-    override fun isPresenting() = statusRepository.isReady()
+    override fun isConnected(): Boolean = statusRepository.isActive()
 
-    override fun isConnected() = statusRepository.isReady()
+    /** Whether the sender's stream is stopped. */
+    override fun isPresenting(): Boolean = statusRepository.isEnabled()
 
-    override fun isAvailable() = statusRepository.isSessionRunning()
+    /** Whether the sender's stream is playing. */
+    override fun isAvailable(): Boolean = statusRepository.isReady()
 
-    override fun isDockAllowed() = statusRepository.isReady()
-
-    override fun isMuteAllowed() = statusRepository.isActive() && !statusRepository.isReady()
-
+    /** Plays the stream. */
     override fun startPresentation(): Boolean {
         statusRepository.disconnect()
         return true
     }
 
+    /** Stops the stream. */
     override fun stopPresentation(): Boolean {
         statusRepository.reconnect()
         return true
     }
 
-    override fun startSending() = statusRepository.disconnect()
-
-    override fun stopPresenting() = statusRepository.reconnect()
-
-    /** Starts streaming again (the present button while docked). */
-    override fun disconnect() = statusRepository.disconnect()
-
-    /** Disconnects the sender from the receiver. */
-    override fun stop() = statusRepository.release()
-
-    override fun reset() = statusRepository.resetSession()
-
-    override fun clear() = statusRepository.clear()
-
-    override fun attach(activity: Activity) = statusRepository.attachActivity(activity)
+    /** Disconnects from the receiver. */
+    override fun disconnect() = statusRepository.release()
 }

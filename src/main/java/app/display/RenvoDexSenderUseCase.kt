@@ -4,36 +4,34 @@ import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import app.res.ResultCallback
-import device.info.CanvasSupport
-import device.info.RenvoDexServiceVersion
 import kotlinx.coroutines.flow.Flow
 import receiver.DeviceInfo2
+import device.info.RenvoDexServiceVersion as LibraryVersion
+import device.info.CanvasSupport as ReceiverState
 
-/** What the screens ask of the sender library (plain mirroring): discover, connect, present, dock. */
+/** What the screens ask of the sender: load it, discover and query receivers, connect, present. */
 interface RenvoDexSenderUseCase {
-    suspend fun connectReceiver(ipAddress: String): LiveData<CanvasSupport>
-    fun observeDiscoveredDevices(): Flow<List<DeviceInfo2>>
-    fun stopDiscovery()
-    fun stopConnecting()
+    fun attachActivity(activity: Activity)
+    fun clear()
+    /** Loads the sender. */
+    fun observeSendingState(observer: ResultCallback<Boolean>)
+    /** Unloads the sender. */
+    fun observeConnection(observer: ResultCallback<Boolean>)
     fun isSending(): Boolean
     fun isConnecting(): Boolean
-    fun observeSendingState(observer: ResultCallback<Boolean>)
-    fun observeConnection(observer: ResultCallback<Boolean>)
+    fun observeDiscoveredDevices(): Flow<List<DeviceInfo2>>
+    fun stopConnecting()
+    fun stopDiscovery()
+    suspend fun connectReceiver(ipAddress: String): LiveData<ReceiverState>
     fun handleActivityResult(requestCode: Int, data: Intent?, observer: ResultCallback<Boolean>)
     fun connectWithCode(address: String, code: String)
-    fun getSessions(): List<RenvoDexServiceVersion>
-    fun isPresenting(): Boolean
+    fun getSessions(): List<LibraryVersion>
     fun isConnected(): Boolean
+    fun isPresenting(): Boolean
     fun isAvailable(): Boolean
-    fun isDockAllowed(): Boolean
-    fun isMuteAllowed(): Boolean
+    /** Plays the stream; true when the request went out. */
     fun startPresentation(): Boolean
+    /** Stops the stream; true when the request went out. */
     fun stopPresentation(): Boolean
-    fun startSending()
-    fun stopPresenting()
     fun disconnect()
-    fun stop()
-    fun reset()
-    fun clear()
-    fun attach(activity: Activity)
 }

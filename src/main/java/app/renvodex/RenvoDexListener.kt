@@ -2,19 +2,19 @@ package app.renvodex
 
 import receiver.ConnectedReceiverInfo
 
-/** What [RenvoDexManager] tells about the sender: loading, streaming, connection, errors and the notification's buttons. */
+/** The sender's events as RenvoDexManager hands them on. */
 interface RenvoDexListener {
     fun onLoaded()
     fun onUnloaded()
-    fun onError(errorMessage: String, code: Int)
-    fun onPresentationStarting()
-    fun onPresentationStarted()
-    fun onPresentationStopped()
+    fun onError(errorMessage: String?, code: Int)
+    fun onStreamingStarting()
+    fun onStreamingPlaying()
+    fun onStreamingStopped()
     fun onConnected(connection: ConnectedReceiverInfo?)
+    fun onDisconnecting(stopped: Boolean)
     fun onDisconnected()
     fun onFeatureNotSupported()
-    fun onSessionNotificationPressed()
-    fun onNotificationPressed()
-    fun onPresentationStoppedChanged(stopped: Boolean)
-    fun onScreenPositionPressed()
+    fun onUserPressedNotification()
+    fun onUserPressedCanvasSessionNotification()
+    fun onUserPressedScreenPosition()
 }

@@ -37,17 +37,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import mapper.AirMediaMapper;
-import device.info.CanvasSupport;
+import app.res.ResultCallback;
+import app.rpc.AirMediaMapper;
 import device.info.RenvoDexServiceVersion;
 import receiver.ConnectedReceiverInfo;
-import app.res.ResultCallback;
-import org.koin.java.KoinJavaComponent;
+import device.info.CanvasSupport;
 
 import app.prefs.AppLogger;
 import logging.Logger2;
 
 import kotlin.Lazy;
+import org.koin.java.KoinJavaComponent;
 
 public class RenvoDexManager {
 
@@ -107,7 +107,7 @@ public class RenvoDexManager {
                 }
 
                 if (listener != null) {
-                    listener.onPresentationStoppedChanged(true);
+                    listener.onDisconnecting(true);
                     listener.onDisconnected();
                 }
 
@@ -146,7 +146,7 @@ public class RenvoDexManager {
             Logger2.error(TAG, "RenvoDex.event.streaming  " + oldState + "  ==>  " + newState);
             if (newState == RenvoDexStreamingState.Stopped) {
                 if (listener != null) {
-                    listener.onPresentationStopped();
+                    listener.onStreamingStopped();
                 }
                 Logger2.info(TAG, "streamingStateChangedHandler ==> :::RenvoDex Stopped");
                 if (wakeLock != null) {
@@ -163,12 +163,12 @@ public class RenvoDexManager {
                 Logger2.info(TAG, "streamingStateChangedHandler ==> :::RenvoDex Pausing");
             } else if (newState == RenvoDexStreamingState.Starting) {
                 if (listener != null) {
-                    listener.onPresentationStarting();
+                    listener.onStreamingStarting();
                 }
                 Logger2.info(TAG, "streamingStateChangedHandler ==> :::RenvoDex Starting");
             } else if (newState == RenvoDexStreamingState.Playing) {
                 if (listener != null) {
-                    listener.onPresentationStarted();
+                    listener.onStreamingPlaying();
                 }
                 Logger2.info(TAG, "streamingStateChangedHandler ==> :::RenvoDex Playing");
                 // keep the screen on while playing
@@ -260,7 +260,7 @@ public class RenvoDexManager {
         public void onEvent(RenvoDexSender sender) {
             Logger2.warn(TAG, "RenvoDex.event.user.pressed.notification");
             if (listener != null) {
-                listener.onNotificationPressed();
+                listener.onUserPressedNotification();
             }
         }
     };
@@ -270,7 +270,7 @@ public class RenvoDexManager {
         public void onEvent(RenvoDexSender sender) {
             Logger2.warn(TAG, "RenvoDex.event.user.pressed.canvas.session.notification");
             if (listener != null) {
-                listener.onSessionNotificationPressed();
+                listener.onUserPressedCanvasSessionNotification();
             }
         }
     };
@@ -282,7 +282,7 @@ public class RenvoDexManager {
                 RenvoDexManager.this.screenPositionBusy = true;
                 Logger2.warn(TAG, "RenvoDex.event.user.pressed.screen.position");
                 if (listener != null) {
-                    listener.onScreenPositionPressed();
+                    listener.onUserPressedScreenPosition();
                 }
             } else {
                 Logger2.warn(TAG, "RenvoDex.event.user.pressed.screen.position ignored because busy");
@@ -528,6 +528,11 @@ public class RenvoDexManager {
             loadAndDiscover(createDiscoveryCallback(callback));
         }
 
+    }
+
+    // The sender's discovery is one request that completes by itself: there is no search left to stop.
+    public void stopDiscovery() {
+        Logger2.info(TAG, "Stop discovering receivers");
     }
 
     @SuppressLint("InvalidWakeLockTag")

@@ -7,7 +7,7 @@ import app.res.ResultCallback as ResultObserver
 import kotlinx.coroutines.flow.Flow
 import receiver.DeviceInfo2
 import device.info.RenvoDexServiceVersion as LibraryVersion
-import device.info.RenvoDexServiceVersion as ReceiverDevice
+import receiver.ConnectedReceiverInfo as ReceiverDevice
 import device.info.CanvasSupport as ReceiverState
 
 interface SenderDataSource {

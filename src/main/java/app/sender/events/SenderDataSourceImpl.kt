@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
 import app.res.ResultCallback as RenvoDexCallback
 import app.renvodex.RenvoDexManager
 import app.renvodex.RenvoDexStatusHelper
@@ -21,7 +20,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import receiver.DeviceInfo2
 import device.info.RenvoDexServiceVersion as LibraryVersion
-import device.info.RenvoDexServiceVersion as ReceiverDevice
+import receiver.ConnectedReceiverInfo as ReceiverDevice
 import device.info.CanvasSupport as ReceiverState
 
 class SenderDataSourceImpl(
@@ -66,7 +65,7 @@ class SenderDataSourceImpl(
     }
 
     override fun stopDiscovery() {
-        renvoDexManager.unloadIfLoaded()
+        renvoDexManager.stopDiscovery()
     }
 
     override suspend fun observeDeviceState(address: String): LiveData<ReceiverState> = renvoDexManager.queryReceiver2(address)
@@ -131,7 +130,7 @@ class SenderDataSourceImpl(
     override fun connectDevice(device: ReceiverDevice)=TODO("Not yet implemented")
 
     override fun getLibraryVersions(): List<LibraryVersion> {
-        return renvoDexManager.libraryVersions2
+        return renvoDexManager.getLibraryVersions2()
     }
 
     override fun handleActivityResult(requestCode: Int, intent: Intent?, observer: ResultObserver<Boolean>) {
