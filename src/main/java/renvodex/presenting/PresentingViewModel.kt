@@ -142,11 +142,11 @@ class PresentingViewModel(
         this.canvasUseCase.closeSession(sourceSessionId)
     }
     fun observeSessionEnded(): SharedFlow<Unit> {
-        return canvasUseCase.observeSessionState()
+        return canvasUseCase.observeSessionClosed()
     }
 
     fun observeSessionClosed(): SharedFlow<Unit> {
-        return canvasUseCase.observeSessionClosed()
+        return canvasUseCase.observeErrors()
     }
     fun setParameters(parameters: CommandParameters){
         canvasUseCase.updateParameters(parameters)
@@ -193,7 +193,7 @@ class PresentingViewModel(
     }
 
     fun muteSession(sourceSessionId:  String) {
-        this.canvasUseCase.pauseSession(sourceSessionId)
+        this.canvasUseCase.closeSession(sourceSessionId)
     }
 
     fun unmuteSession(sourceSessionId:  String) {
@@ -202,7 +202,7 @@ class PresentingViewModel(
 
     fun observeDisconnected():SharedFlow<Unit>{
         Logger2.debug(PresentingViewModel::class.java.simpleName,"onDisconnectedEvent Received ")
-        val disconnectedEvent = canvasUseCase.observeErrors()
+        val disconnectedEvent = canvasUseCase.observeSessionState()
         Logger2.debug(SharedFlow::class.java.simpleName,"onDisconnectedEvent Received -> ")
         return  disconnectedEvent
     }

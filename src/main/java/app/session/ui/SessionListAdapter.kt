@@ -33,7 +33,7 @@ class SessionListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SessionViewHolder {
         val binding = DataBindingUtil.inflate<ViewDataBinding>(
             LayoutInflater.from(parent.context),
-            R.layout.SESSION_CONTROL,
+            R.layout.item_session_control,
             parent,
             false
         ) as ActionPanelBinding
@@ -81,28 +81,28 @@ class SessionListAdapter(
                 viewBinding.detailView.setText(sessionControl.canvasUserName)
             }
 
-            viewBinding.dockBtn.setOnClickListener { view ->
+            viewBinding.secondButton.setOnClickListener { view ->
                 onDockClicked(
                     handler,
                     sessionControl,
                     view
                 )
             }
-            viewBinding.fullscreenBtn.setOnClickListener { view ->
+            viewBinding.thirdButton.setOnClickListener { view ->
                 onFullScreenClicked(
                     handler,
                     sessionControl,
                     view
                 )
             }
-            viewBinding.muteBtn.setOnClickListener { view ->
+            viewBinding.fourthButton.setOnClickListener { view ->
                 onMuteClicked(
                     handler,
                     sessionControl,
                     view
                 )
             }
-            viewBinding.disconnectBtn.setOnClickListener { view ->
+            viewBinding.firstButton.setOnClickListener { view ->
                 onDisconnectClicked(
                     handler,
                     sessionControl,
@@ -159,37 +159,37 @@ class SessionListAdapter(
 
         fun showControls(viewBinding: ActionPanelBinding) {
             viewBinding.messageView.visibility = View.INVISIBLE
-            viewBinding.dockBtn.visibility = View.VISIBLE
-            viewBinding.fullscreenBtn.visibility = View.VISIBLE
-            viewBinding.muteBtn.visibility = View.VISIBLE
-            viewBinding.disconnectBtn.visibility = View.VISIBLE
-            viewBinding.disconnectBtn.alpha = 1.0f
+            viewBinding.secondButton.visibility = View.VISIBLE
+            viewBinding.thirdButton.visibility = View.VISIBLE
+            viewBinding.fourthButton.visibility = View.VISIBLE
+            viewBinding.firstButton.visibility = View.VISIBLE
+            viewBinding.firstButton.alpha = 1.0f
         }
 
         fun enableControls(viewBinding: ActionPanelBinding) {
             viewBinding.progressBar.visibility = View.GONE
-            viewBinding.dockBtn.setControlEnabled(true)
-            viewBinding.fullscreenBtn.setControlEnabled(true)
-            viewBinding.muteBtn.setControlEnabled(true)
-            viewBinding.disconnectBtn.setControlEnabled(true)
+            viewBinding.secondButton.setControlEnabled(true)
+            viewBinding.thirdButton.setControlEnabled(true)
+            viewBinding.fourthButton.setControlEnabled(true)
+            viewBinding.firstButton.setControlEnabled(true)
         }
 
         fun showRequestedState(viewBinding: ActionPanelBinding) {
             viewBinding.progressBar.visibility = View.VISIBLE
-            viewBinding.dockBtn.setControlEnabled(false)
-            viewBinding.fullscreenBtn.setControlEnabled(false)
-            viewBinding.muteBtn.setControlEnabled(false)
-            viewBinding.disconnectBtn.setControlEnabled(false)
+            viewBinding.secondButton.setControlEnabled(false)
+            viewBinding.thirdButton.setControlEnabled(false)
+            viewBinding.fourthButton.setControlEnabled(false)
+            viewBinding.firstButton.setControlEnabled(false)
         }
 
         fun showRejectedState(viewBinding: ActionPanelBinding) {
             viewBinding.progressBar.visibility = View.INVISIBLE
             viewBinding.messageView.visibility = View.VISIBLE
-            viewBinding.dockBtn.visibility = View.INVISIBLE
-            viewBinding.fullscreenBtn.visibility = View.INVISIBLE
-            viewBinding.muteBtn.visibility = View.INVISIBLE
-            viewBinding.disconnectBtn.visibility = View.VISIBLE
-            viewBinding.disconnectBtn.alpha = 1.0f
+            viewBinding.secondButton.visibility = View.INVISIBLE
+            viewBinding.thirdButton.visibility = View.INVISIBLE
+            viewBinding.fourthButton.visibility = View.INVISIBLE
+            viewBinding.firstButton.visibility = View.VISIBLE
+            viewBinding.firstButton.alpha = 1.0f
         }
     }
 }

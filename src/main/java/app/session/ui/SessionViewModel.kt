@@ -283,7 +283,7 @@ class SessionViewModel constructor(
         return when {
             sessionControl.canMute -> {
                 Logger.e(SessionViewModel::class.java.simpleName, "Mute Presentation ->")
-                canvasUseCase.pauseSession(sessionControl.sourceSessionId)
+                canvasUseCase.closeSession(sessionControl.sourceSessionId)
             }
 
             sessionControl.canUnMute -> {
