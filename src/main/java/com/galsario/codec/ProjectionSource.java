@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import org.slf4j.Logger;
@@ -30,7 +32,7 @@ public class ProjectionSource implements CaptureSource {
 
     public ProjectionSource attachProjection(MediaProjection projection) {
         this.projection = projection;
-        projection.registerCallback(projectionCallback, null);
+        projection.registerCallback(projectionCallback, new Handler(Looper.getMainLooper()));
         return this;
     }
 

@@ -31,6 +31,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,13 @@ public class AppServiceTest {
         T item = queue.poll(20, TimeUnit.SECONDS);
         assertNotNull("timed out", item);
         return item;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Test
@@ -148,7 +156,7 @@ public class AppServiceTest {
         service.sendMessageChannel("{\"jsonrpc\":\"2.0\",\"id\":7,\"method\":\"session.connect\",\"params\":{\"username\":\"Ann\"}}".getBytes());
         String reply = (String) next(events);
         assertTrue(reply, reply.startsWith("100 ") && reply.contains("\"id\":7") && reply.contains("\"name\":\"" + name + "\""));
-        assertEquals("robolectric", receiver.channel().senderName());
+        waitFor(() -> "robolectric".equals(receiver.channel().senderName())); // the engine's hello
 
         service.stopMessageChannel(null);
         assertEquals(MessageChannelConnState.DISCONNECTING, next(events));
@@ -191,11 +199,8 @@ public class AppServiceTest {
         service.startMirror(bean, null, Activity.RESULT_OK, grantedCapture());
         assertEquals(State.STARTING, next(states));
         assertEquals(State.STARTED, next(states));
-        for (int i = 0; i < 100 && receiver.mirror().packets(2) == 0; i++) {
-            Thread.sleep(100); // the stream's heartbeats
-        }
+        waitFor(() -> receiver.mirror().packets(2) > 0); // the stream's heartbeats
         assertEquals("robolectric", receiver.mirror().clientName());
-        assertTrue(receiver.mirror().packets(2) > 0);
 
         service.pauseMirror();
         assertEquals(State.PAUSED, next(states));
