@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.Size;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardatix.renvodex.airmediawrapper.R;
 import com.gardatix.renvodex.sender.RenvoDexReceiverEndpoint;
@@ -30,22 +30,24 @@ import com.gardatix.renvodex.utilities.delegates.MulticastMessageDelegate;
 import com.gardatix.renvodex.utilities.delegates.Observer;
 import com.gardatix.renvodex.utilities.delegates.ObserverResult;
 
-import e.q0_2;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import mapper.AirMediaMapper;
-import model.LibraryVersion;
-import model.Receiver;
-import model.ReceiverInfo;
+import app.res.ResultCallback;
+import app.rpc.AirMediaMapper;
+import device.info.RenvoDexServiceVersion;
+import receiver.ConnectedReceiverInfo;
+import device.info.CanvasSupport;
 
 import app.prefs.AppLogger;
 import logging.Logger2;
 
-import o8.d0_2;
+import kotlin.Lazy;
+import org.koin.java.KoinJavaComponent;
 
 public class RenvoDexManager {
 
@@ -56,16 +58,16 @@ public class RenvoDexManager {
     public volatile boolean screenPositionBusy;
 
     public RenvoDexScreenPosition screenPosition = RenvoDexScreenPosition.Fullscreen;
-    public final d0_2<AppLogger> settings;
+    public final Lazy<AppLogger> settings;
 
-    public final d0_2<RenvoDexSender> senderHolder;
-    public final d0_2<RenvoDexStatusHelper> senderStateHolder;
+    public final Lazy<RenvoDexSender> senderHolder;
+    public final Lazy<RenvoDexStatusHelper> senderStateHolder;
     public PowerManager.WakeLock wakeLock;
 
     public RenvoDexManager() {
-        this.settings = jf.a_2.i(AppLogger.class);
-        this.senderHolder = jf.a_2.i(RenvoDexSender.class);
-        this.senderStateHolder = jf.a_2.i(RenvoDexStatusHelper.class);
+        this.settings = KoinJavaComponent.inject(AppLogger.class);
+        this.senderHolder = KoinJavaComponent.inject(RenvoDexSender.class);
+        this.senderStateHolder = KoinJavaComponent.inject(RenvoDexStatusHelper.class);
         this.listener = null;
     }
 
@@ -454,9 +456,9 @@ public class RenvoDexManager {
         }
     }
 
-    public LiveData<ReceiverInfo> queryReceiver2(String ipAddress) {
-        final z_2<ReceiverInfo> liveData = new z_2<>();
-        final ReceiverInfo endpoint = new ReceiverInfo(ipAddress, "", false, false, 0);
+    public LiveData<CanvasSupport> queryReceiver2(String ipAddress) {
+        final MutableLiveData<CanvasSupport> liveData = new MutableLiveData<>();
+        final CanvasSupport endpoint = new CanvasSupport(ipAddress, "", false, false, 0);
         try {
             Logger2.info(TAG, "queryReceiver - querying... for address " + ipAddress);
             senderHolder.getValue().queryReceiver(ipAddress, new ObserverResult<RenvoDexSender, RenvoDexReceiverEndpoint>() {
@@ -473,7 +475,7 @@ public class RenvoDexManager {
                         endpoint.setHostName(renvoDexReceiverEndpoint.hostname());
                         endpoint.setLoginRequired(renvoDexReceiverEndpoint.isLoginRequired());
                         endpoint.setCanvasSupport(productId == 0x0000 ? false : isCanvasSupported(productId));
-                        liveData.n(endpoint);
+                        liveData.postValue(endpoint);
                     } else {
                         Logger2.info(TAG, "queryReceiver - query ERROR for address " + ipAddress);
                         if (listener != null) {
@@ -500,10 +502,10 @@ public class RenvoDexManager {
         return liveData;
     }
 
-    public List<LibraryVersion> getLibraryVersions2() {
+    public List<RenvoDexServiceVersion> getLibraryVersions2() {
         Logger2.debug(TAG, "RenvoDex.Sender  version= " + senderHolder.getValue().getVersion());
         RenvoDexLibrary[] libs = senderHolder.getValue().getLibraryVersions();
-        List<LibraryVersion> libraryVersions = new ArrayList<>();
+        List<RenvoDexServiceVersion> libraryVersions = new ArrayList<>();
         for (RenvoDexLibrary lib : libs) {
             libraryVersions.add(AirMediaMapper.toLibraryVersion(lib));
         }
@@ -512,7 +514,7 @@ public class RenvoDexManager {
     }
 
 
-    public void discoverReceivers(ResultCallback<List<Receiver>> callback) {
+    public void discoverReceivers(ResultCallback<List<ConnectedReceiverInfo>> callback) {
         Log.i(TAG, "Discovering receivers ");
 
         RenvoDexStatusHelper renvoDexStatusHelper = new RenvoDexStatusHelper();
@@ -526,6 +528,11 @@ public class RenvoDexManager {
             loadAndDiscover(createDiscoveryCallback(callback));
         }
 
+    }
+
+    // The sender's discovery is one request that completes by itself: there is no search left to stop.
+    public void stopDiscovery() {
+        Logger2.info(TAG, "Stop discovering receivers");
     }
 
     @SuppressLint("InvalidWakeLockTag")
@@ -559,7 +566,7 @@ public class RenvoDexManager {
         }
     }
 
-    public void loadSender(@q0_2 ResultCallback<Boolean> callback) {
+    public void loadSender(@Nullable ResultCallback<Boolean> callback) {
         Logger2.info(TAG, "Load RenvoDexSender...");
         senderHolder.getValue()
                 .load(new Observer<RenvoDexSender>() {
@@ -581,7 +588,7 @@ public class RenvoDexManager {
                 });
     }
 
-    public void unloadSender(@q0_2 ResultCallback<Boolean> callback) {
+    public void unloadSender(@Nullable ResultCallback<Boolean> callback) {
         Logger2.info(TAG, "Unload RenvoDexSender...");
         senderHolder.getValue()
                 .unload(new Observer<RenvoDexSender>() {
@@ -942,12 +949,12 @@ public class RenvoDexManager {
         }
     }
 
-    public final ObserverResult<RenvoDexSender, List<RenvoDexReceiverEndpoint>> createDiscoveryCallback(final ResultCallback<List<Receiver>> callback) {
+    public final ObserverResult<RenvoDexSender, List<RenvoDexReceiverEndpoint>> createDiscoveryCallback(final ResultCallback<List<ConnectedReceiverInfo>> callback) {
         return new ObserverResult<RenvoDexSender, List<RenvoDexReceiverEndpoint>>() {
             @Override
             public void onComplete(RenvoDexSender sender, List<RenvoDexReceiverEndpoint> receiverEndPoints) {
                 Logger2.debug(TAG, "onComplete Discovered Device Count " + receiverEndPoints.size());
-                List<Receiver> endpoints = new ArrayList<>();
+                List<ConnectedReceiverInfo> endpoints = new ArrayList<>();
                 for (RenvoDexReceiverEndpoint endpoint : receiverEndPoints) {
                     Logger2.debug(TAG, "onComplete Discovered Device Details " + endpoint.toJson());
                     if (endpoint.version() != null && !endpoint.version().isEmpty()) {

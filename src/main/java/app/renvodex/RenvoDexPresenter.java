@@ -5,14 +5,14 @@ import com.gardatix.renvodex.sender.messages.RenvoDexConnectionState;
 import com.gardatix.renvodex.sender.messages.RenvoDexLoadedState;
 import com.gardatix.renvodex.utilities.delegates.Observer;
 
-import injection.Injector;
-import lazy.LazyValue;
+import org.koin.java.KoinJavaComponent;
+import kotlin.Lazy;
 import logging.Logger2;
 
 public class RenvoDexPresenter {
     public final RenvoDexStatusHelper statusHelper = new RenvoDexStatusHelper();
-    public final LazyValue<RenvoDexManager> sessionProvider = Injector.inject(RenvoDexManager.class);
-    public final LazyValue<RenvoDexSender> senderProvider = Injector.inject(RenvoDexSender.class);
+    public final Lazy<RenvoDexManager> sessionProvider = KoinJavaComponent.inject(RenvoDexManager.class);
+    public final Lazy<RenvoDexSender> senderProvider = KoinJavaComponent.inject(RenvoDexSender.class);
 
     public final void dispose(boolean shouldCrash) {
         try {

@@ -7,12 +7,12 @@ import com.gardatix.renvodex.sender.messages.RenvoDexLoadedState;
 import com.gardatix.renvodex.sender.messages.RenvoDexScreenCapturePermission;
 import com.gardatix.renvodex.sender.messages.RenvoDexStreamingState;
 
-import injection.Injector;
-import lazy.LazyValue;
+import org.koin.java.KoinJavaComponent;
+import kotlin.Lazy;
 import logging.Logger2;
 
 public class RenvoDexStatusHelper {
-    public final LazyValue<RenvoDexSender> senderProvider = Injector.inject(RenvoDexSender.class);
+    public final Lazy<RenvoDexSender> senderProvider = KoinJavaComponent.inject(RenvoDexSender.class);
 
     public final String connectionStateName(RenvoDexConnectionState renvoDexConnectionState) {
         if (renvoDexConnectionState == null) {

@@ -3,7 +3,6 @@ package app.sender.events
 import app.renvodex.RenvoDexListener
 import app.renvodex.RenvoDexManager
 import receiver.ConnectedReceiverInfo as SenderConnection
-import app.rpc.toReceiverInfo
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -58,13 +57,13 @@ class EventSourceImpl(
         featureNotSupportedFlow.asSharedFlow(),
         presentationStoppedFlow2.asSharedFlow(),
         notificationPressedFlow.asSharedFlow(),
-        sessionFlow.asSharedFlow(),
+        screenPositionPressedFlow.asSharedFlow(),
         loadedFlow.asSharedFlow(),
         stateFlow.asSharedFlow(),
         connectedFlow.asSharedFlow(),
         disconnectedFlow.asSharedFlow(),
         presentationStartingFlow.asSharedFlow(),
-        screenPositionPressedFlow.asSharedFlow(),
+        sessionFlow.asSharedFlow(),
     )
 
     init {
@@ -77,27 +76,25 @@ class EventSourceImpl(
                 GlobalScope.launch(block = UnloadedCoroutine(this@EventSourceImpl))
             }
 
-            override fun onError(errorMessage: String, code: Int) {
-                GlobalScope.launch { errorFlow.emit(Pair(errorMessage, code)) }
+            override fun onError(errorMessage: String?, code: Int) {
+                GlobalScope.launch { errorFlow.emit(Pair(errorMessage ?: "", code)) }
             }
 
-            override fun onPresentationStarting() {
+            override fun onStreamingStarting() {
                 GlobalScope.launch { presentationStartingFlow.emit(Unit) }
             }
 
-            override fun onPresentationStarted() {
+            override fun onStreamingPlaying() {
                 GlobalScope.launch { presentationStartedFlow.emit(Unit) }
             }
 
-            override fun onPresentationStopped() {
+            override fun onStreamingStopped() {
                 GlobalScope.launch { presentationStoppedFlow.emit(Unit) }
             }
 
             override fun onConnected(connection: SenderConnection?) {
                 GlobalScope.launch {
-                    connectedFlow.emit(
-                        connection?.let { toReceiverInfo(it) }
-                    )
+                    connectedFlow.emit(connection)
                 }
             }
 
@@ -109,19 +106,19 @@ class EventSourceImpl(
                 GlobalScope.launch { featureNotSupportedFlow.emit(Unit) }
             }
 
-            override fun onSessionNotificationPressed() {
+            override fun onUserPressedCanvasSessionNotification() {
                 GlobalScope.launch(block = SessionNotificationPressedCoroutine(this@EventSourceImpl))
             }
 
-            override fun onNotificationPressed() {
+            override fun onUserPressedNotification() {
                 GlobalScope.launch { notificationPressedFlow.emit(Unit) }
             }
 
-            override fun onPresentationStoppedChanged(stopped: Boolean) {
+            override fun onDisconnecting(stopped: Boolean) {
                 GlobalScope.launch(block = PresentationStoppedCoroutine(this@EventSourceImpl, stopped))
             }
 
-            override fun onScreenPositionPressed() {
+            override fun onUserPressedScreenPosition() {
                 GlobalScope.launch(block = ScreenPositionPressedCoroutine(this@EventSourceImpl))
             }
         })

@@ -6,6 +6,6 @@ internal class ScreenPositionPressedCoroutine(
         private val eventSource: EventSourceImpl,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        eventSource.disconnectedFlow.emit(Unit)
+        eventSource.screenPositionPressedFlow.emit(Unit)
     }
 }

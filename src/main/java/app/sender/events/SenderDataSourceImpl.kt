@@ -4,24 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
 import app.res.ResultCallback as RenvoDexCallback
 import app.renvodex.RenvoDexManager
 import app.renvodex.RenvoDexStatusHelper
 import receiver.ConnectedReceiverInfo as ReceiverEndpoint
 import app.logging.ppp
 import app.res.ResultCallback as ResultObserver
-import app.rpc.toCanvasSupport
-import app.rpc.toConnectedReceiverInfo
 import app.rpc.toDeviceInfo
-import app.rpc.toLibraryVersion
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import receiver.DeviceInfo2
 import device.info.RenvoDexServiceVersion as LibraryVersion
 import receiver.ConnectedReceiverInfo as ReceiverDevice
@@ -44,7 +40,7 @@ class SenderDataSourceImpl(
                 Log.d(TAG, "DeviceList onComplete *" + renvoDexReceiverEndpoints.size)
                 GlobalScope.launch() {
                     Log.d(CoroutineScope::class.java.simpleName, "DeviceList onComplete *" + renvoDexReceiverEndpoints.size)
-                    devices.emit( renvoDexReceiverEndpoints.map { toConnectedReceiverInfo(it) }.map {
+                    devices.emit( renvoDexReceiverEndpoints.map {
                         toDeviceInfo(
                             it
                         )
@@ -72,7 +68,7 @@ class SenderDataSourceImpl(
         renvoDexManager.stopDiscovery()
     }
 
-    override suspend fun observeDeviceState(address: String): LiveData<ReceiverState> = Transformations.map(renvoDexManager.queryReceiver(address)) { toCanvasSupport(it) }
+    override suspend fun observeDeviceState(address: String): LiveData<ReceiverState> = renvoDexManager.queryReceiver2(address)
 
         override fun subscribeToStatus(observer: ResultObserver<Boolean>) {
             renvoDexManager.loadSender(StartObserver(observer))
@@ -134,7 +130,7 @@ class SenderDataSourceImpl(
     override fun connectDevice(device: ReceiverDevice)=TODO("Not yet implemented")
 
     override fun getLibraryVersions(): List<LibraryVersion> {
-        return renvoDexManager.senderLibraryVersions.map { toLibraryVersion(it) }
+        return renvoDexManager.getLibraryVersions2()
     }
 
     override fun handleActivityResult(requestCode: Int, intent: Intent?, observer: ResultObserver<Boolean>) {

@@ -6,6 +6,6 @@ internal class SessionNotificationPressedCoroutine(
         private val eventSource: EventSourceImpl,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        eventSource.presentationStartingFlow.emit(Unit)
+        eventSource.sessionFlow.emit(Unit)
     }
 }

@@ -6,6 +6,6 @@ internal class UnloadedCoroutine(
         private val eventSource: EventSourceImpl,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        eventSource.mediaFlow.emit(Unit)
+        eventSource.stateFlow.emit(Unit)
     }
 }
