@@ -15,7 +15,6 @@ import app.connect.DeviceViewModel
 import app.connect.MirrorViewModel
 import connection.ConnectionState
 import connectivity.ConnectivityViewModel
-import deviceshare.DeviceShareViewModel
 import map.MapViewModel
 import app.mapper.ErrorCodeHelper
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -27,31 +26,37 @@ import terms.TermsViewModel
 import theme.ThemeViewModel
 import app.ui.container.TitleViewModel
 import app.ui.username.EditFieldViewModel
+import app.session.ui.SessionViewModel
+import startup.StartupViewModel
+import help.HelpViewModel
 import webpage.WebPageViewModel
 
 val appModule = module {
     /** inject view models **/
     viewModel { TitleViewModel() }
-    viewModel { MirrorViewModel() }
-    viewModel { SearchReceiverViewModel() }
-    viewModel { PresentingViewModel() }
-    viewModel { AboutViewModel() }
+    viewModel { MirrorViewModel(get(), get()) }
+    viewModel { SearchReceiverViewModel(get(), get(), get(), get(), get()) }
+    viewModel { PresentingViewModel(get(), get(), get(), get(), get()) }
+    viewModel { AboutViewModel(get()) }
     viewModel { ThemeViewModel() }
     viewModel { SettingsViewModel() }
     viewModel { MapViewModel() }
     viewModel { WebPageViewModel() }
     viewModel { ConnectivityViewModel() }
     viewModel { TermsViewModel() }
-    viewModel { DeviceShareViewModel() }
-    viewModel { DeviceViewModel() }
+    // DeviceShareViewModel is DeviceViewModel
+    viewModel { DeviceViewModel(get(), get(), get(), get(), get()) }
     viewModel { EditFieldViewModel() }
-    viewModel { RadioOptionsViewModel() }
-    viewModel { OptionsViewModel() }
+    viewModel { RadioOptionsViewModel(get()) }
+    viewModel { OptionsViewModel(get()) }
+    viewModel { SessionViewModel(get(), get()) }
+    viewModel { StartupViewModel() }
+    viewModel { HelpViewModel() }
 
     /** inject shared **/
     single { GardatixProgressHUD() }
     // There is only one instance, so every view model or screen that injects it reads and changes
     // the same connection state.
-    single { ConnectionState() }
-    single { ErrorCodeHelper() }
+    single { ConnectionState(get(), get()) }
+    single { ErrorCodeHelper(get()) }
 }

@@ -2,6 +2,7 @@ package di2
 
 import app.prefs.AppLogger
 import common.CacheManager
+import app.device.DeviceStateMachine
 import org.koin.dsl.module
 
 /** Koin DI setup for the application */
@@ -10,4 +11,6 @@ val appModule = module {
   single { CacheManager(get(), get()) }
   /** Provide app logger */
   single { AppLogger(get()) }
+  /** Provide what this device tells receivers about itself */
+  single { DeviceStateMachine(get(), get()) }
 }

@@ -167,3 +167,6 @@ open class DeviceViewModel(
     }
 
 }
+
+/** The device lists' view model under the name DeviceShare and its providers use. */
+typealias DeviceShareViewModel = DeviceViewModel

@@ -17,3 +17,6 @@ class MirrorViewModel(
         renvoDexSenderUseCase.startPresentation()
     }
 }
+
+/** The connect screen's view model under the name ConnectFragment uses. */
+typealias ConnectViewModel = MirrorViewModel

@@ -2,18 +2,14 @@ package app.di2
 
 import android.app.Application
 import androidx.room.Room
-import app.renvodex.canvas.CanvasDataSourceImpl
 import app.renvodex.canvas.DeviceRepository
-import app.canvas.RenvoDexRepositoryImpl
+import app.canvas.session.RenvoDexRepositoryImpl
 import app.canvas.session.CanvasUseCase
-import app.common.ConnectionHelper
 import app.connection.ConnectionRepository
 import app.connection.ConnectionRepositoryImpl
 import app.device.db.DeviceDao
 import app.display.RenvoDexSenderUseCase
 import app.display.DisplayRepositoryImpl
-import app.rpc.RenvoDexCanvasController
-import app.rpc.IRPCRenvoDexCanvas
 import app.sender.events.DataSourceHandlers
 import app.sender.events.EventSourceImpl
 import app.sender.events.SenderDataSource
@@ -34,18 +30,18 @@ val appModule = module {
         ).addMigrations(DeviceDataBase.MIGRATION_1_2).build()
     }
     single<DeviceDao> {
-        get<DeviceDataBase>().getDeviceDao()
+        get<DeviceDataBase>().deviceDao()
     }
     single<SenderDataSource> {
         SenderDataSourceImpl(
             renvoDexManager = get(),
-            renvoDexStatusHelper = get()
+            renvoDexServiceStates = get()
         )
     }
 
     single<StatusRepository> {
         StatusRepositoryImpl(
-            senderDataSource = get()
+            renvoDexSenderDataSource = get()
         )
     }
 
@@ -74,19 +70,14 @@ val appModule = module {
         )
     }
 
-    single<DeviceRepository> {
-        CanvasDataSourceImpl(
-            iRPCRenvoDexCanvas = get<IRPCRenvoDexCanvas>(),
-            canvasController = get<RenvoDexCanvasController>(),
-            connectionHelper = get<ConnectionHelper>()
-        )
-    }
+    // single<DeviceRepository>: the canvas data source over the canvas client (IRPCRenvoDexCanvas,
+    // RenvoDexCanvasController) comes with the canvas client.
 
     single<CanvasUseCase> {
         RenvoDexRepositoryImpl(
-            deviceRepository = get(),
+            canvasDataSource = get<DeviceRepository>(),
             context = get(),
-            connectionRepository = get()
+            configurationUseCase = get()
         )
     }
 

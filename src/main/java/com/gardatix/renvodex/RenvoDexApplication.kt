@@ -2,13 +2,11 @@ package com.gardatix.renvodex
 
 import android.util.Log
 import androidx.multidex.MultiDexApplication
-import com.gardatix.renvodex.utilities.di.getUtilitiesModule
-import di.DependencyModule
-import di2.AppModule
+import com.gardatix.renvodex.utilities.di.utilitiesModule
 import app.prefs.AppLogger
 import app.device.DeviceStateMachine
 import logging.Logger2
-import app.di.RenvoDexModule
+import app.di.renvoDexModule
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -46,11 +44,11 @@ class RenvoDexApplication : MultiDexApplication() {
             androidContext(this@RenvoDexApplication)
             modules(
                 listOf(
-                    DependencyModule.getModule(),
-                    appmodule.AppModule.getAppModule(),
-                    getUtilitiesModule(),
-                    AppModule.getModule(),
-                    RenvoDexModule.getModule()
+                    di.appModule,
+                    app.di2.appModule,
+                    utilitiesModule,
+                    di2.appModule,
+                    renvoDexModule
                 )
             )
         }
