@@ -2,6 +2,7 @@ package app.di2
 
 import android.app.Application
 import androidx.room.Room
+import app.renvodex.canvas.CanvasDataSourceImpl
 import app.renvodex.canvas.DeviceRepository
 import app.canvas.session.RenvoDexRepositoryImpl
 import app.canvas.session.CanvasUseCase
@@ -70,8 +71,13 @@ val appModule = module {
         )
     }
 
-    // single<DeviceRepository>: the canvas data source over the canvas client (IRPCRenvoDexCanvas,
-    // RenvoDexCanvasController) comes with the canvas client.
+    single<DeviceRepository> {
+        CanvasDataSourceImpl(
+            iRPCRenvoDexCanvas = get(),
+            renvoDexCanvasController = get(),
+            deviceUtil = get()
+        )
+    }
 
     single<CanvasUseCase> {
         RenvoDexRepositoryImpl(

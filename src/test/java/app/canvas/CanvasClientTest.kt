@@ -1,24 +1,13 @@
 package app.canvas
 
-import adapter.TransportLayerAdapterImpl
-import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.RuntimeEnvironment
 import app.canvas.session.CanvasUseCase
-import app.canvas.session.RenvoDexRepositoryImpl
-import app.connection.ConnectionRepositoryImpl
 import app.device.DeviceStateMachine
-import app.prefs.AppLogger
-import app.renvodex.canvas.CanvasDataSourceImpl
-import app.session.SessionRepositoryImpl
-import app.transport.RenvoDexCanvasController
-import com.gardatix.renvodex.utilities.communicationlib.SimpleDemultiplexer
-import com.gardatix.renvodex.utilities.communicationlib.SimpleMultiplexer
-import com.gardatix.renvodex.utilities.communicationlib.TransportFramingImpl
-import com.gardatix.renvodex.utilities.communicationlib.TransportLayerImpl
-import comm.transport.SenderTransportChannel
-import config.ConfigProviderImpl
+import com.gardatix.renvodex.RenvoDexApplication
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import f6.SocketConfig
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
@@ -35,12 +24,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import source.ConfigSourceImpl
 import stubs.receiver.ReceiverStandIn
 
 /** The canvas client against the receiver stand-in's canvas service (WebSocket over TLS). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = RenvoDexApplication::class)
 class CanvasClientTest {
     private lateinit var receiver: ReceiverStandIn
     private lateinit var useCase: CanvasUseCase
@@ -54,17 +42,14 @@ class CanvasClientTest {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
-        val layer = TransportLayerImpl(TransportFramingImpl(SenderTransportChannel(context)), SimpleMultiplexer(), SimpleDemultiplexer())
-        val controller = RenvoDexCanvasController(TransportLayerAdapterImpl(layer, ConfigProviderImpl(ConfigSourceImpl())))
-        val preferences = AppLogger(context)
-        device = DeviceStateMachine(context, preferences)
-        useCase = RenvoDexRepositoryImpl(CanvasDataSourceImpl(controller, controller, device), context,
-            ConnectionRepositoryImpl(SessionRepositoryImpl(preferences)))
+        useCase = GlobalContext.get().get()
+        device = GlobalContext.get().get()
     }
 
     @After
     fun tearDown() {
-        useCase.clear()
+        stopKoin()
+        if (::useCase.isInitialized) useCase.clear()
         receiver.stop()
     }
 

@@ -102,6 +102,48 @@ public final class CanvasService {
         return null;
     }
 
+    /** Whether the user of that name is muted, shown full screen, or was denied its last request to present. */
+    public synchronized boolean isMuted(String name) { return user(name).muted; }
+    public synchronized boolean isFullScreen(String name) { return user(name).fullScreen; }
+    public synchronized boolean isDenied(String name) { return user(name).denied; }
+
+    /**
+     * Another presenter in the room, registered as its own client would register it (the first user
+     * registered moderates), but with no connection of its own.
+     */
+    public void addPresenter(String name, String policy) {
+        JsonObject info = new JsonObject();
+        info.addProperty("UUID", UUID.randomUUID().toString());
+        info.addProperty("UserName", name);
+        info.addProperty("SessionDelegation", policy);
+        on(new Peer(), "registercanvas", info);
+    }
+
+    /** That presenter sends StartPresentation for itself, as its own client would. */
+    public void requestPresentation(String name) {
+        Peer peer = new Peer();
+        JsonObject params = new JsonObject();
+        synchronized (this) {
+            peer.user = user(name);
+            params.addProperty("sourceSessionId", peer.user.sessionId);
+        }
+        params.addProperty("transactionId", "stand-in-" + messageIds.incrementAndGet());
+        on(peer, "startpresentation", params);
+    }
+
+    private void on(Peer peer, String command, JsonObject params) {
+        List<Runnable> events = new ArrayList<>();
+        synchronized (this) {
+            dispatch(peer, command, params, events);
+        }
+        for (Runnable event : events) event.run();
+    }
+
+    private User user(String name) {
+        for (User user : users) if (user.name.equals(name)) return user;
+        throw new IllegalArgumentException("no user " + name);
+    }
+
     private final class Server extends WebSocketServer {
         Server(InetSocketAddress address) {
             super(address, Collections.singletonList(new Draft_6455(Collections.emptyList(),
