@@ -45,7 +45,7 @@ class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private v
         deviceRenvoDexSenderUseCase.attachActivity(mainActivity)
     }
 
-    fun updateStatus(approved: ApprovalDecision) {
-        canvasUseCase.sendResponse(approved)
+    fun updateStatus(status: ApprovalDecision) {
+        canvasUseCase.sendResponse(status)
     }
 }
