@@ -3,25 +3,25 @@ package com.galsario.m360.platform;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import b.b.d.a.m;
+import com.galsario.streamer.subprocess.SubprocessStarter;
 
-public class PlatformMain extends m {
+public class PlatformMain extends SubprocessStarter {
 
     private static final String TAG = "PlatformMain";
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Throwable {
         Log.d(TAG, "process main start");
 
         String packageName = args[0];
         String processName = packageName + ":platform";
 
-        m application = new PlatformMain();
+        SubprocessStarter application = new PlatformMain();
         application.run(packageName, processName, args);
     }
 
     @Override
-    protected ApplicationInfo getApplicationInfo(String packageName) {
-        ApplicationInfo info = super.getApplicationInfo(packageName);
+    public ApplicationInfo getAppInfo(String packageName) throws Throwable {
+        ApplicationInfo info = super.getAppInfo(packageName);
 
         info.packageName = "android";
         info.className = PlatformApplication.class.getName();
