@@ -8,7 +8,7 @@ import app.presentation.ActivityCallbacks
 import app.presentation.BaseBindingFragment
 import com.gardatix.airmediaui.AppResources
 import com.gardatix.airmediaui.ui.BaseActivity
-import qe.c_2
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import ui.about.AboutFragment
 import ui.feedback.FeedbackFragment
 import ui.help.HelpFragment
@@ -22,9 +22,9 @@ class MapFragment : BaseBindingFragment<ScreenThreeBinding, MapViewModel>(),
     BaseActivity.BackHandler {
 
     override val viewModel: MapViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        c_2.c(this, MapViewModel::class, null, null)
+        getViewModel<MapViewModel>()
     }
-    override val layoutId: Int = AppResources.LayoutIds.mapFragment
+    override fun getLayoutId(): Int = AppResources.LayoutIds.mapFragment
     private var callback: WeakReference<ActivityCallbacks>? = null
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -148,47 +148,47 @@ class MapFragment : BaseBindingFragment<ScreenThreeBinding, MapViewModel>(),
 
         // Tablets show the panels in place; phones let the activity handle navigation
         if (resources.getBoolean(AppResources.Bools.isTablet)) {
-            binding.settingsButton.setOnClickListener {
+            binding.layoutThree.setOnClickListener {
                 openPanelSettings(it)
             }
-            binding.helpButton.setOnClickListener {
+            binding.layoutFive.setOnClickListener {
                 openPanelHelp(it)
             }
-            binding.aboutButton.setOnClickListener {
+            binding.layoutTwo.setOnClickListener {
                 openPanelAbout(it)
             }
-            binding.privacyButton.setOnClickListener {
+            binding.layoutOne.setOnClickListener {
                 openPanelPrivacy(it)
             }
-            binding.licensesButton.setOnClickListener {
+            binding.layoutSeven.setOnClickListener {
                 openPanelLicenses(it)
             }
-            binding.feedbackButton.setOnClickListener {
+            binding.layoutFour.setOnClickListener {
                 openPanelFeedback(it)
             }
-            binding.supportButton.setOnClickListener {
+            binding.layoutEight.setOnClickListener {
                 openPanelSupport(it)
             }
         } else {
-            binding.settingsButton.setOnClickListener {
+            binding.layoutThree.setOnClickListener {
                 dispatchCallbackSettings(it)
             }
-            binding.helpButton.setOnClickListener {
+            binding.layoutFive.setOnClickListener {
                 dispatchCallbackHelp(it)
             }
-            binding.aboutButton.setOnClickListener {
+            binding.layoutTwo.setOnClickListener {
                 dispatchCallbackAbout(it)
             }
-            binding.privacyButton.setOnClickListener {
+            binding.layoutOne.setOnClickListener {
                 dispatchCallbackPrivacy(it)
             }
-            binding.licensesButton.setOnClickListener {
+            binding.layoutSeven.setOnClickListener {
                 dispatchCallbackLicenses(it)
             }
-            binding.feedbackButton.setOnClickListener {
+            binding.layoutFour.setOnClickListener {
                 dispatchCallbackFeedback(it)
             }
-            binding.supportButton.setOnClickListener {
+            binding.layoutEight.setOnClickListener {
                 dispatchCallbackSupport(it)
             }
         }

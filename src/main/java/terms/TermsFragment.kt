@@ -18,8 +18,7 @@ import java.lang.ref.WeakReference
 /** Fragment to display terms and conditions */
 class TermsFragment : BaseBindingFragment<ScreenTwoBinding, TermsViewModel>(), BaseActivity.BackHandler {
   override val viewModel: TermsViewModel by viewModel()
-  override val layoutId: Int
-    get() = R.layout.screen_two
+  override fun getLayoutId(): Int = R.layout.screen_two
   private val viewCache: MutableMap<Int, View?> = mutableMapOf()
 
   /** App logger instance */
@@ -75,13 +74,13 @@ class TermsFragment : BaseBindingFragment<ScreenTwoBinding, TermsViewModel>(), B
   private fun setupViews() {
     bindingObject.apply {
       /** Underline the Privacy and Terms texts */
-      underlineText(termsOfUseText)
-      underlineText(privacyText)
+      underlineText(textThree)
+      underlineText(textTwo)
 
       /** Setup clicks */
-      termsOfUseText.setOnClickListener { onTermsClicked(it) }
-      privacyText.setOnClickListener { onPrivacyClicked(it) }
-      agreeButton.setOnClickListener { onAgreeClicked(it) }
+      textThree.setOnClickListener { onTermsClicked(it) }
+      textTwo.setOnClickListener { onPrivacyClicked(it) }
+      button.setOnClickListener { onAgreeClicked(it) }
     }
   }
 

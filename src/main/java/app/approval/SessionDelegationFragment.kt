@@ -93,7 +93,7 @@ class SessionDelegationFragment : BaseBindingFragment<OptionsBinding, OptionsVie
         activityCallback = WeakReference(context)
     }
 
-    override fun getViewModel() = viewModelLazy.value
+    override val viewModel get() = viewModelLazy.value
 
     private val sessionManager: AppLogger
         get() {

@@ -17,6 +17,6 @@ class ClientProvider(
 ) : Lambda<ConnectionState>(0), () -> ConnectionState {
 
     override fun invoke(): ConnectionState {
-        return callbacks.getKoin().scopeRegistry.rootScope.get(ConnectionState::class, qualifier, parameters)
+        return callbacks.getKoin().get(ConnectionState::class, qualifier, parameters)
     }
 }

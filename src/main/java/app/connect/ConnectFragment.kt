@@ -117,12 +117,12 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
     internal fun handleConnected(connectedReceiverInfo: ConnectedReceiverInfo) {
         Logger2.info(
             TAG,
-            "handleConnected  isCanvasSupport: ${stateMachine.isCanvasSupported}" +
-                ", isRegistered: ${stateMachine.isCanvasUserRegistered}",
+            "handleConnected  isCanvasSupport: ${stateMachine.isCanvasSupported()}" +
+                ", isRegistered: ${stateMachine.isCanvasUserRegistered()}",
         )
-        if (stateMachine.isCanvasSupported) {
+        if (stateMachine.isCanvasSupported()) {
             Logger2.info(TAG, "handleConnected canvasSupported")
-            if (stateMachine.isCanvasUserRegistered) {
+            if (stateMachine.isCanvasUserRegistered()) {
                 Logger2.info(TAG, "handleConnected canvasUserRegistered containerNavigation : $containerCallbacks, containerNavigation.get : ${containerCallbacks?.get()}")
                 containerCallbacks?.get()?.navigateToPresentationScreen()
             } else {
@@ -202,12 +202,12 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
             onDisconnected.collectIn(lifecycleScope, CompletionLambda(this))
         }
 
-        viewModel.canvasRegistrationStatus.collectIn(lifecycleScope) {
+        viewModel.connectionStateNotifier.collectIn(lifecycleScope) {
             Logger2.info(
                 TAG,
-                "onCanvasRegistrationStatus registered: ${it.first},  connected: ${stateMachine.isConnected}",
+                "onCanvasRegistrationStatus registered: ${it.first},  connected: ${stateMachine.isConnected()}",
             )
-            if (it.first && stateMachine.isConnected) {
+            if (it.first && stateMachine.isConnected()) {
                 Logger2.info(TAG, "onCanvasRegistrationStatus registered and connected containerNavigation : $containerCallbacks, containerNavigation.get : ${containerCallbacks?.get()}")
                 containerCallbacks?.get()?.navigateToPresentationScreen()
             }

@@ -11,7 +11,7 @@ class ConnectStateObserver(
     private val deviceShare: DeviceShare
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        liveDataRef.get()?.observe(deviceShare.getFragment().viewLifecycleOwner) { liveCon ->
+        liveDataRef.get()?.observe(deviceShare.fragment.viewLifecycleOwner) { liveCon ->
             ConnectStateObserver.handleConnectState(deviceShare, scope, liveCon)
         }
 
@@ -24,20 +24,20 @@ class ConnectStateObserver(
             liveCon: ReceiverState
         ) {
             
-            deviceShare.hideProgressHelper()
+            deviceShare.hideProgress()
             Logger2.e(
                 CoroutineScope::class.java.simpleName,
                 "connectToReceiver isCanvasSupport ->${liveCon.isCanvasSupport}, isLoginRequired -> ${liveCon.isLoginRequired} "
             )
-            deviceShare.getStateMachine().setCanvasSupport(liveCon.isCanvasSupport)
+            deviceShare.stateMachine.setCanvasSupport(liveCon.isCanvasSupport)
             if (liveCon.isLoginRequired) {
-                deviceShare.getIpAddress()?.let {
-                    deviceShare.showPassCodeDialogHelper(ipAddress = it)
+                deviceShare.ipAddress?.let {
+                    deviceShare.showPassCodeDialog(ipAddress = it)
 
                 }
             } else {
-                deviceShare.getIpAddress()?.let {
-                    deviceShare.connectAndNotifyHelper(ipAddress = it)
+                deviceShare.ipAddress?.let {
+                    deviceShare.connectAndNotify(ipAddress = it)
                 }
 
             }

@@ -4,6 +4,6 @@ import receiver.ConnectedReceiverInfo
 
 class DeviceSelectHandler(private val deviceShare: DeviceShare) : (ConnectedReceiverInfo?) -> Unit {
     override fun invoke(receiverInfo: ConnectedReceiverInfo?) {
-        deviceShare.hideProgressHelper()
+        deviceShare.hideProgress()
     }
 }

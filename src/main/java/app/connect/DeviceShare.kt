@@ -13,6 +13,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import app.util.DialogFactory
 import app.res.ResultCallback
+import device.info.CanvasSupport as ReceiverState
 import connection.ConnectionState
 import app.util.FlowBinder
 import logging.Logger2
@@ -42,7 +43,7 @@ class DeviceShare(
     init {
 
         // Observe registration status
-        FlowBinder.observe(viewModel.connectionStatus) { canvasRegistrationStatus ->
+        FlowBinder.observe(viewModel.getConnectionStatus()) { canvasRegistrationStatus ->
             hideProgress()
             Logger2.debug(
                 DeviceShare::class.java.simpleName,
@@ -90,7 +91,7 @@ class DeviceShare(
         try {
             GlobalScope.launch(Dispatchers.IO) {
                 // Result of the connect request, handed to the state observer on the main thread
-                val isPassCodeRequired = AtomicReference<LiveData<*>?>()
+                val isPassCodeRequired = AtomicReference<LiveData<ReceiverState>?>()
 
                 if (!FlowBinder.isNetworkAvailable(context)) {
                     GlobalScope.launch(Dispatchers.Main, block = NetworkUnreachableLogger(this@DeviceShare))
@@ -158,7 +159,7 @@ class DeviceShare(
                         } else {
                             Logger2.debug(javaClass.simpleName,
                                 "onScreenCastActivityResult Load RenvoDexSender ...")
-                            viewModel.loadRecentList(LoadErrorLogger(this@DeviceShare))
+                            viewModel.observeSendingState(LoadErrorLogger(this@DeviceShare))
                         }
                     }
                 })
@@ -190,7 +191,7 @@ class DeviceShare(
             } else {
                 Logger2.debug(DeviceShare::class.java.simpleName, "requestPermission - Load RenvoDexSender first before requesting permission")
                 showProgress()
-                viewModel.loadRecentList(object : ResultCallback<Boolean> {
+                viewModel.observeSendingState(object : ResultCallback<Boolean> {
                     override fun onError(module: String, errorID: Int, message: String) {
                         hideProgress()
                         Logger2.info(javaClass.simpleName,
@@ -284,7 +285,7 @@ class DeviceShare(
     internal fun hideProgress() {
         // attempt to call progressHUD.dismiss() if available; otherwise no-op
         GlobalScope.launch(Dispatchers.Main) {
-            progressHUD?.dismiss()
+            progressHUD?.dismissHud()
         }
     }
 }

@@ -3,10 +3,10 @@ package app.connect
 class ErrorResultHandler(private val deviceShare: DeviceShare):(Pair<String, Int>)->Unit {
     override fun invoke(it: Pair<String, Int>) {
 
-        deviceShare.hideProgressHelper()
+        deviceShare.hideProgress()
 
-        if (deviceShare.getStateMachine().isCanvasActive()) {
-            deviceShare.getViewModel().disconnect()
+        if (deviceShare.stateMachine.isCanvasActive()) {
+            deviceShare.viewModel.disconnect()
             
         }
     }

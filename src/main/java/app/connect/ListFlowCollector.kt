@@ -8,7 +8,7 @@ import receiver.DeviceInfo2
  * Flow of device lists that forwards the upstream emissions through a [ListFilterCollector].
  */
 class ListFlowCollector(
-    val upstream: Flow<*>,
+    val upstream: Flow<List<DeviceInfo2>>,
     val fragment: DeviceFragment
 ) : Flow<List<DeviceInfo2>> {
 

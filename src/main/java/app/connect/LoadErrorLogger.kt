@@ -13,6 +13,6 @@ class LoadErrorLogger(private val deviceShare: DeviceShare) : Callback<Boolean> 
 
 
     override fun onComplete(isConnected: Boolean) {
-        deviceShare.startConnection()
+        deviceShare.connectToReceiver()
     }
 }

@@ -17,6 +17,6 @@ class ProgressHudProvider(
 ) : Lambda<GardatixProgressHUD>(0), () -> GardatixProgressHUD {
 
     override fun invoke(): GardatixProgressHUD {
-        return callbacks.getKoin().scopeRegistry.rootScope.get(GardatixProgressHUD::class, qualifier, parameters)
+        return callbacks.getKoin().get(GardatixProgressHUD::class, qualifier, parameters)
     }
 }

@@ -6,5 +6,5 @@ import receiver.ConnectedReceiverInfo
 class ResultHandlerLambda(private val connectFragment: ConnectFragment) :
     Lambda<Unit>(1), (ConnectedReceiverInfo?) -> Unit {
     override operator fun invoke(info: ConnectedReceiverInfo?): Unit =
-        connectFragment.handleConnectedBridge(info)
+        info?.let { connectFragment.handleConnected(it) } ?: Unit
 }

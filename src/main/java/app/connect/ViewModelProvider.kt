@@ -1,7 +1,6 @@
 package app.connect
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelStoreOwner
+import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
@@ -11,14 +10,13 @@ import kotlin.jvm.internal.Lambda
  * Obtains the [DeviceShareViewModel] for the given owner through Koin.
  */
 class ViewModelProvider(
-    val owner: ViewModelStoreOwner,
+    val owner: Fragment,
     val qualifier: Qualifier?,
     val parameters: (() -> ParametersHolder)?
-) : Lambda<ViewModel>(0), () -> ViewModel {
+) : Lambda<DeviceShareViewModel>(0), () -> DeviceShareViewModel {
 
-    override fun invoke(): ViewModel {
+    override fun invoke(): DeviceShareViewModel {
         return owner.getViewModel(
-            clazz = DeviceShareViewModel::class,
             qualifier = qualifier,
             parameters = parameters
         )

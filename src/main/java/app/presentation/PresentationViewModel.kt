@@ -22,13 +22,13 @@ class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private v
     }
 
     fun releaseResources() {
-        canvasUseCase.r()
-        deviceRenvoDexSenderUseCase.f()
+        canvasUseCase.reset()
+        deviceRenvoDexSenderUseCase.clear()
     }
 
     val sessionState get() = run {
         Logger2.e(this@PresentationViewModel::class.java.simpleName, "handlePresentationRequest sessionViewModel -> ")
-        canvasUseCase.q()
+        canvasUseCase.observeDevices()
     }
 
     fun clearPendingRequest() {
@@ -42,10 +42,10 @@ class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private v
     }
 
     fun startRenvoDex(mainActivity: Activity) {
-        deviceRenvoDexSenderUseCase.s(mainActivity)
+        deviceRenvoDexSenderUseCase.attachActivity(mainActivity)
     }
 
     fun updateStatus(status: ApprovalDecision) {
-        canvasUseCase.B(status)
+        canvasUseCase.sendResponse(status)
     }
 }

@@ -1,12 +1,12 @@
 package app.searchreceiver
 
-import androidx.lifecycle.ViewModelStoreOwner
+import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 internal class SearchReceiverViewModelProvider(
-    private val owner: ViewModelStoreOwner,
+    private val owner: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
 ) : () -> SearchReceiverViewModel {

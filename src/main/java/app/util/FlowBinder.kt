@@ -4,10 +4,12 @@ import android.app.Dialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,6 +53,13 @@ object FlowBinder {
         val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
         return transport == null || capabilities.hasTransport(transport)
     }
+
+    @JvmStatic
+    fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+
+    /** Marks the present/dock toggle in the log, where the sender's own events follow it. */
+    @JvmStatic
+    fun notifyDockToggled(context: Context) = Log.i("FlowBinder", "present/dock toggled in ${context.packageName}")
 
     @JvmStatic
     fun showKeyboard(dialog: Dialog) {

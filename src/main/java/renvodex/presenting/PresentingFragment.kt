@@ -29,7 +29,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import map.EventHolder
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.receiveAsFlow
+import map.events
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.lang.ref.WeakReference
@@ -62,7 +65,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
         val TAG = PresentingFragment::class.java.simpleName
         if (resumed) {
             try {
-                parentFragmentManager.l1()
+                parentFragmentManager.popBackStack()
             } catch (e: IllegalStateException) {
                 Logger2.error(TAG, e.message)
             }
@@ -95,7 +98,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
         if (!deviceSession.isCanvasSession()) {
             /** Ignore wifi session check with canvas **/
             FlowBinder.observe(
-                WifiListener.connectionStateFlow().filter { !it },
+                WifiListener.getConnectedState().filter { !it },
                 lifecycleScope
             ) {
                 val registeredSessionId = preferencesStore.getString("UUID")
@@ -126,9 +129,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
 
     private fun observeSessionDelegation() {
         FlowBinder.observe(
-            uc.k_2.s0(
-                uc.k_2.g0(uc.k_2.f(EventHolder.getEvents()))
-            ), lifecycleScope
+            events.receiveAsFlow().filterNotNull().distinctUntilChanged(), lifecycleScope
         ) { sessionHost ->
             Logger2.debug(
                 TAG,
@@ -217,7 +218,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
 
     private fun observeRequestFailures() {
         FlowBinder.observe(
-            viewModel.selfUserUpdatesPlaceholder(),
+            viewModel.observeUserEntries(),
             lifecycleScope
         ) { failure ->
             Logger2.debug(
@@ -278,7 +279,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
         super.onResume()
         Logger2.debug(TAG, "onResume")
         resumed = true
-        val callback = viewModel.getCallback()
+        val callback = viewModel.callback
         callback?.execute()
     }
 
@@ -301,20 +302,20 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
     private fun setButtonsEnabled(enable: Boolean) {
         if (enable) {
             bindingObject.content.setVisibility(View.VISIBLE)
-            bindingObject.navigation.setClickable(true)
-            bindingObject.navigation.setEnabled(true)
+            bindingObject.headline.setClickable(true)
+            bindingObject.headline.setEnabled(true)
             bindingObject.content.setAlpha(1.0f)
         } else {
             bindingObject.content.setVisibility(View.VISIBLE)
-            bindingObject.navigation.setClickable(false)
-            bindingObject.navigation.setEnabled(false)
+            bindingObject.headline.setClickable(false)
+            bindingObject.headline.setEnabled(false)
             bindingObject.content.setAlpha(0.2f)
         }
     }
 
     private fun updateDockButton() {
         try {
-            viewModel.updateViewState(canDock, bindingObject.dockBtn)
+            viewModel.updateViewState(canDock, bindingObject.footer)
             updatePresentToggleText()
         } catch (e: Exception) {
             Logger2.error(
@@ -328,7 +329,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
      * Sets up the dock button.
      */
     private fun setupPresentButton() {
-        bindingObject.dockBtn.setOnClickListener(View.OnClickListener { view: View ->
+        bindingObject.footer.setOnClickListener(View.OnClickListener { view: View ->
             handleTogglePresentClick(
                 view
             )
@@ -342,7 +343,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
     }
 
     private fun setupNavigateButton() {
-        bindingObject.navigation.setOnClickListener { view: View ->
+        bindingObject.headline.setOnClickListener { view: View ->
             handleNavigateClick(
                 view
             )
@@ -366,7 +367,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
             if (resumed) {
                 popBackStack()
             } else {
-                viewModel.setCallback(object : PendingAction {
+                viewModel.callback = (object : PendingAction {
                     override fun execute() {
                         finishPresentation()
                     }
@@ -377,7 +378,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
 
     private fun popBackStack() {
         try {
-            parentFragmentManager.o1()
+            parentFragmentManager.popBackStack()
         } catch (e: IllegalStateException) {
             Logger2.error(TAG, e.message)
         }
@@ -550,9 +551,9 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
 
     private fun setDockAlpha(canDock: Boolean) {
         if (canDock) {
-            bindingObject.dockBtn.setAlpha(1.0f)
+            bindingObject.footer.setAlpha(1.0f)
         } else {
-            bindingObject.dockBtn.setAlpha(0.2f)
+            bindingObject.footer.setAlpha(0.2f)
         }
     }
 
@@ -572,7 +573,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
         }
         if (deviceSession.isCanvasSession()) {
             Logger2.debug(TAG, "canvas disconnect & deregister")
-            EventHolder.getEvents().offer(null)
+            events.trySend(null)
             observeCanvasDisconnected()
             observeDeRegistered(reset)
         } else {

@@ -41,15 +41,15 @@ class PresentingViewModel(
     var callback: PendingAction? = null
 
     private fun showStoppedView(view: View) {
-        view.findViewById<AppCompatTextView>(R.id.present_status_text)?.setText(R.string.present_stopped)
+        view.findViewById<AppCompatTextView>(R.id.present_status_text).setText(R.string.present_stopped)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setImageResource(R.drawable.ic_present_stopped)
+            .setImageResource(R.drawable.ic_present_stopped)
         val color = ContextCompat.getColor(view.context, R.color.present_accent)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setColorFilter(color)
+            .setColorFilter(color)
         val backgroundTint = FlowBinder.getThemeColor(view.context, R.attr.presentStoppedBackgroundTint, color)
         view.findViewById<AppCompatTextView>(R.id.present_status_text)
-            ?.setTextColor(color)
+            .setTextColor(color)
         view.setBackgroundResource(R.drawable.bg_present_stopped)
         view.backgroundTintList =
             ColorStateList.valueOf(backgroundTint)
@@ -83,14 +83,14 @@ class PresentingViewModel(
         }
     }
     fun showStartedView(view: View) {
-        view.findViewById<AppCompatTextView>(R.id.present_status_text)?.setText(R.string.present_started)
+        view.findViewById<AppCompatTextView>(R.id.present_status_text).setText(R.string.present_started)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setImageResource(R.drawable.ic_present_started)
+            .setImageResource(R.drawable.ic_present_started)
         val color = ContextCompat.getColor(view.context, R.color.present_started_foreground)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setColorFilter(color)
+            .setColorFilter(color)
         view.findViewById<AppCompatTextView>(R.id.present_status_text)
-            ?.setTextColor(color)
+            .setTextColor(color)
         view.setBackgroundResource(R.drawable.bg_present_started)
         view.backgroundTintList =
             ColorStateList.valueOf(

@@ -31,10 +31,10 @@ class AboutFragment : BaseBindingFragment<ScreenOneBinding, AboutViewModel>(), B
     fun setupViews() {
         getItems()
 
-        binding.toolbar.backButton.setOnClickListener { popBack() }
+        binding.toolbar.iconView.setOnClickListener { popBack() }
 
-        binding.versionText.text = getVersionName()
-        binding.releaseDateText.text = getReleaseDate()
+        binding.textOne.text = getVersionName()
+        binding.textTwo.text = getReleaseDate()
     }
 
     fun popBack(): Boolean {
@@ -43,7 +43,7 @@ class AboutFragment : BaseBindingFragment<ScreenOneBinding, AboutViewModel>(), B
 
     fun getVersionName(): String {
         val version = try {
-            requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName
+            requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

@@ -8,4 +8,6 @@ interface ScreenNavigator {
     fun navigateToPresentationScreen()
     fun showStyledTitle(title: SpannableStringBuilder)
     fun navigateToConfigurationScreen()
+    /** Brings the presenting screen to the front. */
+    fun showPresentingScreen() = navigateToPresentationScreen()
 }

@@ -48,6 +48,7 @@ public final class AppResources {
         public static final int VIEW_CONNECT_EMPTY_LIST = R.layout.view_connect_empty_list;
         public static final int statusText = VIEW_CONNECT_EMPTY_LIST;
         public static final int dialog_error = R.layout.dialog_error;
+        public static final int dialog_disconnect = R.layout.dialog_disconnect;
     }
 
     public static final class Ids {
@@ -66,7 +67,7 @@ public final class AppResources {
         public static final int container = R.id.container;
         public static final int contentFrame = R.id.content_container;
         public static final int content_layout = R.id.content_layout;
-        public static final int description = R.id.description;
+        public static final int description = R.id.dialog_message;
         public static final int description_text = R.id.description_text;
         public static final int detailView = R.id.detailView;
         public static final int detailsContainer = R.id.detailsContainer;
@@ -74,7 +75,7 @@ public final class AppResources {
         public static final int dialog_button = R.id.dialog_button;
         public static final int dialog_message = R.id.dialog_message;
         public static final int dialog_title = R.id.dialog_title;
-        public static final int dismiss_button = R.id.dismiss_button;
+        public static final int dismiss_button = R.id.dialog_button;
         public static final int divider = R.id.divider;
         public static final int divider_one = R.id.divider_one;
         public static final int divider_three = R.id.divider_three;
@@ -147,11 +148,11 @@ public final class AppResources {
         public static final int sixthItemText = R.id.sixthItemText;
         public static final int startGuideline = R.id.startGuideline;
         public static final int statusContainer = R.id.statusContainer;
-        public static final int statusIcon = R.id.statusIcon;
-        public static final int statusText = R.id.statusText;
+        public static final int statusIcon = R.id.present_status_icon;
+        public static final int statusText = R.id.present_status_text;
         public static final int statusTitle = R.id.statusTitle;
         public static final int submitButton = R.id.submitButton;
-        public static final int subtitle = R.id.subtitle;
+        public static final int subtitle = R.id.dialog_title;
         public static final int swipe_refresh = R.id.swipe_refresh;
         public static final int switch_container = R.id.switch_container;
         public static final int switch_icon = R.id.switch_icon;
@@ -186,6 +187,14 @@ public final class AppResources {
         public static final int webPageTitle = R.string.terms_of_use_title;
         public static final int toolbar_title = R.string.session_delegation_title;
         public static final int editFieldTitle = R.string.user_name_title;
+        public static final int PRESENTING_TITLE = R.string.presenting_title;
+        public static final int NOT_PRESENTING_TITLE = R.string.not_presenting_title;
+        public static final int PRESENTATION_STATUS = R.string.presentation_status;
+        public static final int STOP_PRESENTATION = R.string.STOP_PRESENTATION;
+        public static final int FEATURE_NOT_SUPPORTED = R.string.feature_not_supported;
+        public static final int CONNECTED = R.string.connected_to;
+        public static final int STATUS_CODE_LABEL = R.string.status_code_label;
+        public static final int ERROR_SUBTITLE = R.string.error_subtitle;
     }
 
     public static final class ColorIds {
@@ -211,6 +220,10 @@ public final class AppResources {
         public static final int isTablet = is_tablet;
         public static final int isLargeScreen = is_tablet;
         public static final int wrap_tab_width = R.bool.wrap_tab_width;
+    }
+
+    public static final class Styles {
+        public static final int StatusSuffixText = R.style.StatusSuffixText;
     }
 
     public static final class Drawables {

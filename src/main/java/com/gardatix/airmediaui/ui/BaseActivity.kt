@@ -143,6 +143,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
+    /** swapFragment under the name the screens use; noAnim turns the transition off. */
+    fun showFragment(fragment: Fragment, addToBackStack: Boolean = true, noAnim: Boolean = false) =
+        swapFragment(fragment, addToBackStack, !noAnim)
+
     fun getCurrentFragment(): Fragment? {
         return supportFragmentManager.findFragmentById(getFragmentContainerId())
     }

@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar
 import app.prefs.AppLogger
 import logging.Logger2 as Logger
 import app.util.bind
-import connect.ConnectFragment
+import app.connect.ConnectFragment
 import diagnostics.DiagnosticsFragment
 import app.util.DialogFactory
 import app.canvas.session.CanvasUseCase
@@ -46,7 +46,8 @@ import app.ui.container.ContainerFragment
 import java.util.Calendar
 import java.util.Locale
 import java.util.Random
-import kotlinx.android.synthetic.main.activity_home.*
+import kotlinx.coroutines.flow.distinctUntilChanged
+import map.MapFragment
 import network.NetworkFragment
 import org.koin.android.ext.android.inject
 import app.presentation.ActivityCallbacks
@@ -55,11 +56,15 @@ import app.presentation.PresentationViewModelFactory
 import app.searchreceiver.SearchReceiverFragment
 import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
 import app.session.ui.SessionFragment
-import settings.SettingsFragment
-import setup.SessionDelegationFragment
-import setup.SupportFragment
+import ui.settings.SettingsFragment
+import app.approval.SessionDelegationFragment
+import ui.support.SupportFragment
+import ui.help.HelpFragment
+import ui.privacy.PrivacyFragment
+import ui.licenses.LicensesFragment
+import ui.feedback.FeedbackFragment
+import terms.TermsOfUseFragment
 import terms.TermsFragment
-import uc.s0
 import wifi.WifiFragment
 
 /**
@@ -100,11 +105,15 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
 
     companion object {
         var isRunning: Boolean = false
+
+        /** Whether the home screen is already running, so a deep link goes to it straight away. */
+        @JvmStatic
+        fun isHomeActOnTop(): Boolean = isRunning
     }
 
     /** Rejects a request whose dialog is still showing, otherwise clears the request notification */
     private val timeoutRunnable = Runnable {
-        if ((requestViewModel?.getDialog()?.isShowing == true)) {
+        if ((requestViewModel?.dialog?.isShowing == true)) {
             Logger.e(
                 HomeActivity::class.java.simpleName,
                 "runnable"
@@ -315,7 +324,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
         super.onRestart()
         requestViewModel?.setActive(true)
 
-        requestViewModel?.getPendingRequest()?.execute()
+        requestViewModel?.pendingRequest?.execute()
     }
 
     // ----------------------------------------------------
@@ -339,10 +348,10 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
     // Observing Device Events (Wi-Fi)
     // ----------------------------------------------------
     private fun observeWifiState() {
-        WifiListener.connectedMutableState.bind(lifecycleScope) {
+        WifiListener.getConnectedState().bind(lifecycleScope) {
             val text = if (it) R.string.wifi_connected else R.string.wifi_disconnected
             Snackbar.make(
-                fragment_container,
+                findViewById<View>(R.id.fragment_container),
                 text, Snackbar.LENGTH_SHORT
             ).setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE).show()
         }
@@ -352,7 +361,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
     // Observing Presentation Requests
     // ----------------------------------------------------
     private fun observePresentationRequests() {
-       requestViewModel?.sessionState?.s0()?.bind(lifecycleScope) {
+       requestViewModel?.sessionState?.distinctUntilChanged()?.bind(lifecycleScope) {
            Logger.e(HomeActivity::class.java.simpleName, "handlePresentationRequest session Fragment -> $it")
            if (requestViewModel?.isActive()!!)
                showPresentationRequestDialog(it)
@@ -378,20 +387,20 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
      * @param request The incoming CanvasRequest payload containing `requestBy` info
      */
     private fun HomeActivity.showPresentationRequestDialog(request: CanvasRequest) {
-        requestViewModel?.setDialog(createDialog(R.layout.dialog_presentation_request))
+        requestViewModel?.dialog = createDialog(R.layout.dialog_presentation_request)
 
-        val rejectBtn : Button? = requestViewModel?.getDialog()?.findViewById(R.id.btn_reject)
-        val approveBtn: Button? = requestViewModel?.getDialog()?.findViewById(R.id.btn_approve)
-        val message   : TextView? = requestViewModel?.getDialog()?.findViewById(R.id.tv_request_message)
-        val title     : TextView? = requestViewModel?.getDialog()?.findViewById(R.id.tv_request_title)
+        val rejectBtn : Button? = requestViewModel?.dialog?.findViewById(R.id.btn_reject)
+        val approveBtn: Button? = requestViewModel?.dialog?.findViewById(R.id.btn_approve)
+        val message   : TextView? = requestViewModel?.dialog?.findViewById(R.id.tv_request_message)
+        val title     : TextView? = requestViewModel?.dialog?.findViewById(R.id.tv_request_title)
 
         val msg = getString(R.string.presentation_request_title)
 
         message?.text = buildRequestMessage(request)
         title?.text = msg
 
-        requestViewModel?.getDialog()?.show()
-        requestViewModel?.getDialog()?.setCanceledOnTouchOutside(false)
+        requestViewModel?.dialog?.show()
+        requestViewModel?.dialog?.setCanceledOnTouchOutside(false)
 
         rejectBtn?.setOnClickListener {
             onRejectClicked(this, it)
@@ -401,7 +410,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
             onApproveClicked(this, it)
         }
 
-        requestViewModel?.getDialog()?.setOnDismissListener {
+        requestViewModel?.dialog?.setOnDismissListener {
             onDialogDismissed(this,it)
         }
         requestViewModel?.releaseResources()
@@ -409,12 +418,12 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
 
     private fun onRejectClicked(activity: HomeActivity, it: View?) {
         activity.requestViewModel?.updateStatus(ApprovalDecision.Reject)
-        activity.requestViewModel?.getDialog()?.dismiss()
+        activity.requestViewModel?.dialog?.dismiss()
     }
 
     private fun onApproveClicked(activity: HomeActivity, it: View?) {
         activity.requestViewModel?.updateStatus(ApprovalDecision.Approve)
-        activity.requestViewModel?.getDialog()?.dismiss()
+        activity.requestViewModel?.dialog?.dismiss()
     }
 
     private fun onDialogDismissed(activity: HomeActivity, it: DialogInterface) {
@@ -447,7 +456,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
 
     private fun HomeActivity.showNotificationSettingsSnackbar() {
         Snackbar.make(
-            fragment_container,
+            findViewById<View>(R.id.fragment_container),
             "Enable RenvoDex app notifications for full functionality.",
             Snackbar.LENGTH_INDEFINITE
         ).setAction("Settings") {
@@ -471,7 +480,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
 
     private fun HomeActivity.showNotificationPermissionSnackbar() {
         Snackbar.make(
-            fragment_container,
+            findViewById<View>(R.id.fragment_container),
             "Enable notification permissions for the RenvoDex app in your device settings to enable full application functionality.",
             Snackbar.LENGTH_LONG
         ).show()
@@ -493,8 +502,8 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
             HomeActivity::class.java.simpleName,
             "handleCanvasRequestTimeOut -> "
         )
-        requestViewModel?.updateStatus(approved = ApprovalDecision.Reject)
-        requestViewModel?.getDialog()?.dismiss()
+        requestViewModel?.updateStatus(status = ApprovalDecision.Reject)
+        requestViewModel?.dialog?.dismiss()
     }
 
     /**
@@ -602,6 +611,30 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
 
     override fun showNetworkScreen() {
         showFragment(NetworkFragment.newInstance())
+    }
+
+    override fun openMenu() {
+        showFragment(MapFragment.newInstance())
+    }
+
+    override fun showHelp() {
+        showFragment(HelpFragment.newInstance())
+    }
+
+    override fun showPrivacy() {
+        showFragment(PrivacyFragment.newInstance())
+    }
+
+    override fun showLicenses() {
+        showFragment(LicensesFragment.newInstance())
+    }
+
+    override fun showFeedback() {
+        showFragment(FeedbackFragment.newInstance())
+    }
+
+    override fun openTermsOfUse() {
+        showFragment(TermsOfUseFragment.newInstance())
     }
 
     override fun getFragmentContainerId(): Int {

@@ -7,10 +7,11 @@ import android.content.Intent
 import android.os.Bundle
 import logging.Logger2 as Logger
 import app.canvas.ApprovalDecision
-import te.c_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import app.canvas.session.CanvasUseCase
 
-class NotificationActionReceiver : BroadcastReceiver(), c_2 {
+class NotificationActionReceiver : BroadcastReceiver(), KoinComponent {
 
     lateinit var notificationManager: NotificationManager
 
@@ -21,13 +22,13 @@ class NotificationActionReceiver : BroadcastReceiver(), c_2 {
         }
         val bundle: Bundle? = intent?.extras
         val message: String? = bundle?.getString("Action")
-        val canvasUseCase: CanvasUseCase = B().N().n().y(CanvasUseCase::class, null, null)
+        val canvasUseCase: CanvasUseCase = get()
         if (message.equals(ApprovalDecision.Approve.name)) {
             Logger.e("NotificationActionReceiver", "Presentation request notification, Approved action taken")
-            canvasUseCase.setApprovalDecision(ApprovalDecision.Approve)
+            canvasUseCase.sendResponse(ApprovalDecision.Approve)
         } else {
             Logger.e("NotificationActionReceiver", "Presentation request notification, Reject action taken")
-            canvasUseCase.setApprovalDecision(ApprovalDecision.Reject)
+            canvasUseCase.sendResponse(ApprovalDecision.Reject)
         }
         notificationManager.cancel(12345)
     }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.gardatix.airmediaui.R
-import fe.a_2
+import org.koin.android.ext.android.get
 import app.prefs.AppLogger
 import logging.Logger2 as Logger
 import java.io.UnsupportedEncodingException
@@ -21,7 +21,7 @@ class RedirectActivity : AppCompatActivity() {
     private var action: String = ""
 
     private val preferencesLazy: AppLogger by lazy(LazyThreadSafetyMode.NONE) {
-        a_2.e(this).N().n().y(AppLogger::class, null, null)
+        get<AppLogger>()
     }
     private val appPreferences: AppLogger get() = preferencesLazy
 
@@ -88,11 +88,11 @@ class RedirectActivity : AppCompatActivity() {
         val customSchemeURL = iIntent.data
         var customSchemeURLHead = ""
         if (customSchemeURL != null) {
-            if (customSchemeURL.scheme != null && customSchemeURL.scheme.compareTo("renvodex", ignoreCase = true) == 0) {
+            if (customSchemeURL.scheme?.compareTo("renvodex", ignoreCase = true) == 0) {
                 customSchemeURLHead = customSchemeURL.toString().replace("renvodex://".toRegex(), "")
-            } else if (customSchemeURL.scheme != null && customSchemeURL.scheme.compareTo("present", ignoreCase = true) == 0) {
+            } else if (customSchemeURL.scheme?.compareTo("present", ignoreCase = true) == 0) {
                 customSchemeURLHead = customSchemeURL.toString().replace("present://".toRegex(), "")
-            } else if (customSchemeURL.scheme != null && customSchemeURL.scheme.compareTo("gardatix-renvodex", ignoreCase = true) == 0) {
+            } else if (customSchemeURL.scheme?.compareTo("gardatix-renvodex", ignoreCase = true) == 0) {
                 customSchemeURLHead = customSchemeURL.toString().replace("gardatix-renvodex://".toRegex(), "")
             }
             storeIpAddress(customSchemeURLHead, true)

@@ -1,0 +1,25 @@
+package diagnostics
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.gardatix.airmediaui.R
+
+/** The diagnostics screen as far as the start chain needs it: its title. */
+class DiagnosticsFragment : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            setText(R.string.diagnostics_title)
+            gravity = Gravity.CENTER
+            setBackgroundResource(R.color.rdx_background)
+        }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = DiagnosticsFragment()
+    }
+}

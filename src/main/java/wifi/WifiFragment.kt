@@ -1,0 +1,25 @@
+package wifi
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.gardatix.airmediaui.R
+
+/** The Wi-Fi screen as far as the start chain needs it: its title. */
+class WifiFragment : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            setText(R.string.menu_wifi)
+            gravity = Gravity.CENTER
+            setBackgroundResource(R.color.rdx_background)
+        }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = WifiFragment()
+    }
+}
