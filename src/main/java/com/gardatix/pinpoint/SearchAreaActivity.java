@@ -164,7 +164,7 @@ public class SearchAreaActivity extends AppCompatActivity {
             if (rootNode.getChildren() != null && rootNode.getChildren().size() > 0) {
                 TreeNode firstChildNode = rootNode.getChildren().get(0);
                 if (firstChildNode.getViewHolder() != null) {
-                    final View v = firstChildNode.getViewHolder().getView();
+                    final View v = firstChildNode.getViewHolder().getView(firstChildNode);
                     if (v != null) {
                         ViewGroup vg = (ViewGroup) v;
                         if (vg.getChildCount() > 0) {

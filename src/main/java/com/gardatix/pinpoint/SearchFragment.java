@@ -786,12 +786,10 @@ public class SearchFragment extends Fragment implements ISearchFragmentInterface
                         mProgressHUD.dismiss();
                         String headerTitle = titleForNextScreenFromParameters();
                         Bundle bundle = new Bundle();
-                        Gson gson = new Gson();
                         Type listOfObjects = new TypeToken<ArrayList<APIRoom>>() {
                         }.getType();
                         String searchResultsArrayString = gson.toJson(roomsArray, listOfObjects);
                         bundle.putString("searchResults", searchResultsArrayString);
-                        Gson gson2 = new Gson();
                         Type searchParametersType = new TypeToken<HashMap<String, String>>() {
                         }.getType();
                         String searchParametersString = gson2.toJson(noPersistedSearchParameters, searchParametersType);

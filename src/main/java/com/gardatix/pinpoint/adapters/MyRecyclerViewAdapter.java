@@ -287,9 +287,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                             customCell.availabilityLabel.setTextColor(Color.GRAY);
                             if (com.gardatix.pinpoint.HeaderView.getInstance(null).lastUpdateTimeStamp != null) {
                                 long numMinutes = 0;
-                                String lastUpDateStampUTC = com.gardatix.pinpoint.HeaderView
-                                        .getInstance(null).lastUpdateTimeStamp;
-                                lastUpDateStampUTC = DateUtils.getUTCDatetimeAsString(lastUpDateStampUTC);
+                                String lastUpDateStampUTC = DateUtils.getUTCDatetimeAsString(com.gardatix.pinpoint.HeaderView
+                                        .getInstance(null).lastUpdateTimeStamp);
                                 long diff = DateUtils.secondsBetweenDates(lastUpDateStampUTC, null);
                                 numMinutes = diff / 60;
                                 sentenceString = StringUtils.asOfStringFromMinutes((int) numMinutes, mContext);
