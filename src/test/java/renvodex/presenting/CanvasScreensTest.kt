@@ -1,0 +1,182 @@
+package renvodex.presenting
+
+import android.app.NotificationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import app.canvas.ApprovalPolicy
+import app.canvas.session.CanvasUseCase
+import app.connection.ConnectionRepository
+import app.device.DeviceStateMachine
+import app.prefs.AppLogger
+import app.databinding.ActionPanelBinding
+import app.session.ui.SessionFragment
+import app.session.ui.SessionListAdapter
+import app.ui.container.ContainerFragment
+import com.gardatix.airmediaui.R
+import com.gardatix.airmediaui.ui.HomeActivity
+import com.gardatix.renvodex.RenvoDexApplication
+import connection.ConnectionState
+import f6.SocketConfig
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.receiver.ReceiverStandIn
+
+/** The presenting, session and moderation screens on a canvas session with the receiver stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RenvoDexApplication::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class CanvasScreensTest {
+    private lateinit var receiver: ReceiverStandIn
+    private lateinit var controller: ActivityController<HomeActivity>
+    private val koin get() = GlobalContext.get()
+
+    @Before
+    fun setUp() {
+        receiver = ReceiverStandIn.start(ReceiverStandIn.Options.freePorts().apply { canvasPort = 58887 })
+        val app = RuntimeEnvironment.getApplication()
+        File(app.filesDir, SocketConfig.RECEIVER_CERTS).apply { mkdirs() }.resolve("stand-in.pem").writeText(receiver.certificatePem())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        koin.get<AppLogger>().apply {
+            putBoolean("TermsAndConditions", true)
+            putBoolean("SessionDelegation", true)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        val useCase = koin.get<CanvasUseCase>()
+        stopKoin()
+        useCase.clear()
+        receiver.stop()
+    }
+
+    /** The home screen, connected to the stand-in's canvas as the device list does after its passcode. */
+    private fun connect(policy: ApprovalPolicy): HomeActivity {
+        koin.get<ConnectionRepository>().saveSelectedOption(policy)
+        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idle()
+        koin.get<ConnectionState>().setCanvasSupport(true)
+        koin.get<CanvasUseCase>().selectDelegation("127.0.0.1", "")
+        waitFor { receiver.canvas().userNames() == listOf(me) }
+        return controller.get()
+    }
+
+    private val me get() = koin.get<DeviceStateMachine>().name
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+    }
+
+    /** The participant row of that name on the session screen: its play/stop, full screen, mute and disconnect buttons. */
+    private fun sessionRow(home: HomeActivity, name: String): ActionPanelBinding? {
+        val list = (home.supportFragmentManager.findFragmentById(R.id.fragment_container) as? SessionFragment ?: return null).binding.recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as SessionListAdapter.SessionViewHolder).viewBinding }
+            .firstOrNull { it.detailView.text.toString() == name }
+    }
+
+    /** The presentation request dialog, while it shows. */
+    private fun requestDialog() = ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.btn_approve) != null }
+
+    @Test
+    fun thePresentingScreenShowsWhetherTheScreenIsShown() {
+        val home = connect(ApprovalPolicy.AutoApprove)
+        val container = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as ContainerFragment
+        container.navigateToPresentationScreen()
+        idle()
+        val status = container.requireView().findViewById<TextView>(R.id.present_status_text)!!
+        waitFor { status.text == home.getString(R.string.present_stopped) }
+
+        receiver.canvas().requestPresentation(me)
+        waitFor { status.text == home.getString(R.string.present_started) }
+    }
+
+    @Test
+    fun theSessionListShowsTheReceiversUsersAndARowsStopStopsThatUser() {
+        val home = connect(ApprovalPolicy.AutoApprove)
+        receiver.canvas().addPresenter("Bob", "AskMe")
+        receiver.canvas().requestPresentation("Bob")
+        home.showSessionScreen()
+        waitFor { sessionRow(home, "Bob") != null }
+        assertEquals(2, (home.supportFragmentManager.findFragmentById(R.id.fragment_container) as SessionFragment).binding.recyclerView.adapter!!.itemCount)
+
+        sessionRow(home, "Bob")!!.secondButton.performClick()
+        waitFor { receiver.canvas().playerState("Bob") == "Stopped" }
+    }
+
+    @Test
+    fun muteAndFullScreenOnARowChangeTheReceiversState() {
+        val home = connect(ApprovalPolicy.AutoApprove)
+        receiver.canvas().addPresenter("Bob", "AskMe")
+        receiver.canvas().requestPresentation("Bob")
+        home.showSessionScreen()
+        waitFor { sessionRow(home, "Bob") != null && receiver.canvas().playerState("Bob") == "Playing" }
+
+        sessionRow(home, "Bob")!!.fourthButton.performClick()
+        waitFor { receiver.canvas().isMuted("Bob") }
+        sessionRow(home, "Bob")!!.thirdButton.performClick()
+        waitFor { receiver.canvas().isFullScreen("Bob") }
+    }
+
+    @Test
+    fun aPresentationRequestAsksTheModeratorInADialogOrANotification() {
+        val home = connect(ApprovalPolicy.AskMe)
+        receiver.canvas().addPresenter("Carol", "AskMe")
+        receiver.canvas().requestPresentation("Carol")
+        waitFor { requestDialog()?.isShowing == true }
+        requestDialog()!!.findViewById<Button>(R.id.btn_approve)!!.performClick()
+        waitFor { receiver.canvas().playerState("Carol") == "Playing" }
+
+        controller.pause().stop()
+        receiver.canvas().addPresenter("Dave", "AskMe")
+        receiver.canvas().requestPresentation("Dave")
+        val notifications = shadowOf(home.getSystemService(NotificationManager::class.java)!!)
+        waitFor { notifications.allNotifications.isNotEmpty() }
+        val deny = notifications.allNotifications.single().actions
+            .single { it.title.toString().equals(home.getString(R.string.presentation_request_deny), ignoreCase = true) }
+        deny.actionIntent.send()
+        waitFor { receiver.canvas().isDenied("Dave") }
+    }
+
+    @Test
+    fun anUnansweredRequestIsRejectedAfterItsTimeout() {
+        connect(ApprovalPolicy.AskMe)
+        receiver.canvas().addPresenter("Eve", "AskMe")
+        receiver.canvas().requestPresentation("Eve")
+        waitFor { requestDialog()?.isShowing == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(450))
+        waitFor { receiver.canvas().isDenied("Eve") }
+        assertEquals(false, requestDialog()!!.isShowing)
+    }
+}
