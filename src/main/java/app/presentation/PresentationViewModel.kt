@@ -7,6 +7,7 @@ import app.canvas.ApprovalDecision
 import action.PendingAction
 import app.canvas.session.CanvasUseCase
 import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
+import kotlinx.coroutines.flow.filterNotNull
 import logging.Logger2
 
 class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private val deviceRenvoDexSenderUseCase : AirMediaSenderUseCase) : ViewModel() {
@@ -28,7 +29,7 @@ class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private v
 
     val sessionState get() = run {
         Logger2.e(this@PresentationViewModel::class.java.simpleName, "handlePresentationRequest sessionViewModel -> ")
-        canvasUseCase.observeDevices()
+        canvasUseCase.observeDevices().filterNotNull()
     }
 
     fun clearPendingRequest() {
