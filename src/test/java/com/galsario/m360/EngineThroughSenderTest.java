@@ -44,7 +44,8 @@ import stubs.receiver.ReceiverStandIn;
 
 /**
  * The engine's jobs as the apps reach them: through RenvoDexSender, whose galsario back end binds
- * AppService, against the receiver stand-in on 127.0.0.1 (its usual ports: the sender queries 47000).
+ * AppService, against the receiver stand-in on 127.0.0.1 (on free ports; the query needs the probe on 47000,
+ * the port the sender asks).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -90,15 +91,25 @@ public class EngineThroughSenderTest {
         return outcome.result;
     }
 
+    /** The receiver on free ports, or with its probe on the port the sender queries (waiting while another run holds it). */
+    private void startReceiver(boolean usualProbePort) throws Exception {
+        ReceiverStandIn.Options options = ReceiverStandIn.Options.freePorts();
+        options.name = "Room " + Long.toHexString(System.nanoTime()); // other receivers may share the loopback's mDNS
+        options.mdns = !usualProbePort;
+        options.probePort = usualProbePort ? 47000 : 0;
+        for (int attempt = 0; receiver == null; attempt++) {
+            try {
+                receiver = ReceiverStandIn.start(options);
+            } catch (java.net.BindException e) {
+                if (attempt == 60) throw e;
+                Thread.sleep(1000);
+            }
+        }
+        name = options.name;
+    }
+
     @Before
     public void setUp() throws Exception {
-        ReceiverStandIn.Options options = new ReceiverStandIn.Options();
-        options.name = "Room " + Long.toHexString(System.nanoTime()); // other receivers may share the loopback's mDNS
-        options.mdns = true;
-        options.canvasPort = 0;
-        receiver = ReceiverStandIn.start(options);
-        name = options.name;
-
         // this device's network is the loopback, where the receiver advertises itself
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         LinkProperties link = new LinkProperties();
@@ -122,7 +133,9 @@ public class EngineThroughSenderTest {
         await(unloaded);
         sender.destroy(TimeSpan.fromSeconds(30));
         System.clearProperty(REAL_SERVICES);
-        receiver.stop();
+        if (receiver != null) {
+            receiver.stop();
+        }
     }
 
     private M360ReceiverEndpoint query(String address) throws InterruptedException {
@@ -132,20 +145,26 @@ public class EngineThroughSenderTest {
         return (M360ReceiverEndpoint) queried.value;
     }
 
-    @Test
-    public void discoveryReportsTheReceiver() throws Exception {
+    /** The receiver as the sender's discovery reports it. */
+    private M360ReceiverEndpoint discover() throws InterruptedException {
         Outcome<List<RenvoDexReceiverEndpoint>> discovered = new Outcome<>();
-        M360ReceiverEndpoint found = null;
-        for (int attempt = 0; attempt < 5 && found == null; attempt++) {
+        for (int attempt = 0; attempt < 5; attempt++) {
             discovered.result = null;
             sender.discover(discovered.result());
             assertEquals("complete", await(discovered));
             for (RenvoDexReceiverEndpoint endpoint : discovered.value) {
                 if (endpoint instanceof M360ReceiverEndpoint && name.equals(((M360ReceiverEndpoint) endpoint).name())) {
-                    found = (M360ReceiverEndpoint) endpoint;
+                    return (M360ReceiverEndpoint) endpoint;
                 }
             }
         }
+        throw new AssertionError(name + " not discovered");
+    }
+
+    @Test
+    public void discoveryReportsTheReceiver() throws Exception {
+        startReceiver(false);
+        M360ReceiverEndpoint found = discover();
         assertEquals("127.0.0.1", found.address());
         assertEquals(receiver.deviceId(), found.device());
         assertEquals(receiver.mirrorPort(), found.mirroringPort());
@@ -154,6 +173,7 @@ public class EngineThroughSenderTest {
 
     @Test
     public void queryReturnsTheReceiverAndFailsWhereNothingListens() throws Exception {
+        startReceiver(true);
         M360ReceiverEndpoint endpoint = query("127.0.0.1");
         assertEquals(name, endpoint.name());
         assertEquals(receiver.mirrorPort(), endpoint.mirroringPort());
@@ -167,8 +187,9 @@ public class EngineThroughSenderTest {
 
     @Test
     public void connectOpensTheChannelAndTheSession() throws Exception {
+        startReceiver(false);
         Outcome<RenvoDexReceiverEndpoint> connected = new Outcome<>();
-        sender.connect(query("127.0.0.1"), "Ann", "", connected.result());
+        sender.connect(discover(), "Ann", "", connected.result());
         assertEquals("complete", await(connected));
         await(() -> sender.getConnectionState() == RenvoDexConnectionState.Connected);
         assertEquals("Ann", receiver.channel().username());
@@ -197,8 +218,9 @@ public class EngineThroughSenderTest {
 
     @Test
     public void mirroringPlaysPausesAndStops() throws Exception {
+        startReceiver(false);
         Outcome<RenvoDexReceiverEndpoint> connected = new Outcome<>();
-        sender.connect(query("127.0.0.1"), "Ann", "", connected.result());
+        sender.connect(discover(), "Ann", "", connected.result());
         assertEquals("complete", await(connected));
         Outcome<Void> permitted = new Outcome<>();
         sender.setScreenCapturePermission(Activity.RESULT_OK, grantedCapture(), permitted.observer());
