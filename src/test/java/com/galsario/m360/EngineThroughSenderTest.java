@@ -45,7 +45,10 @@ import stubs.receiver.ReceiverStandIn;
 /**
  * The engine's jobs as the apps reach them: through RenvoDexSender, whose galsario back end binds
  * AppService, against the receiver stand-in on 127.0.0.1 (on free ports; the query needs the probe on 47000,
- * the port the sender asks).
+ * the port the sender asks). Mirroring runs as far as Robolectric lets it: the projection is the test
+ * device's grant, the mirror connection (GET /stream.xml, POST /stream, heartbeats) and the session states
+ * are real, but Robolectric lists no H.264 encoder, so the pipeline's recorder fails to start (logged) and
+ * no codec or frame packets are sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
