@@ -14,33 +14,33 @@ import kotlinx.coroutines.flow.SharedFlow
 
 interface DeviceRepository {
     fun observeErrors(): SharedFlow<Pair<Int, String>>
-    fun observeNotices(): SharedFlow<Unit>
-    fun observeStates(): SharedFlow<Pair<Boolean, ResponseCode>>
-    fun observeRequests(): SharedFlow<Unit>
-    fun observeSources(): SharedFlow<RenvoDexReceiverConfig>
-    fun observeStatusMap(): SharedFlow<Pair<String, RequestType>>
-    fun observeConnection(): SharedFlow<CanvasRequest>
-    fun observeLayouts(): SharedFlow<Pair<UserCapabilities, List<SessionControlModel>>>
-    fun observePresentations(): SharedFlow<Pair<CanvasUserResponse, RequestType>>
-    fun observeUsers(): SharedFlow<SessionControlModel>
-    fun observeReceivers(): SharedFlow<Unit>
-    fun observeSessions(): SharedFlow<Unit>
+    fun observeConnected(): SharedFlow<Unit>
+    fun observePresentationStatus(): SharedFlow<Pair<Boolean, ResponseCode>>
+    fun observeSocketDisconnected(): SharedFlow<Unit>
+    fun observeInfo(): SharedFlow<RenvoDexReceiverConfig>
+    fun observeCanvasUsers(): SharedFlow<Pair<String, RequestType>>
+    fun observeRequests(): SharedFlow<CanvasRequest?>
+    fun observeLayoutStates(): SharedFlow<Pair<UserCapabilities, List<SessionControlModel>>>
+    fun observeRequestResults(): SharedFlow<Pair<CanvasUserResponse, RequestType>>
+    fun observeUserStates(): SharedFlow<SessionControlModel>
+    fun observeDeregister(): SharedFlow<Unit>
+    fun observeDeregisterComplete(): SharedFlow<Unit>
 
-    fun startScan()
-    fun stopCanvas(canvasId: String)
-    fun sendCommand(policy: ApprovalPolicy)
-    fun applyLayout(parameters: CommandParameters)
-    fun setMuted(mute: Boolean, streamId: String)
-    fun addUser(userId: String, canvasId: String)
-    fun setHostName(hostname: String, canvasId: String?)
-    fun removeCanvas(canvasId: String)
-    fun updateCanvasRegion(regionId: String, canvasId: String, policy: ApprovalPolicy)
-    fun requestAccess(canvasId: String)
-    fun selectSource(canvasId: String)
-    fun clearQueue()
+    fun swapPresentation()
+    fun pausePresentation(sourceSessionId: String)
+    fun updateSessionDelegationOption(delegationOption: ApprovalPolicy)
+    fun doCommand(parameters: CommandParameters)
+    fun setFullScreenPresentation(fullScreen: Boolean, sourceSessionId: String)
+    fun renameCanvasUser(userName: String, canvasUserSessionId: String)
+    fun disconnect(sourceSessionId: String, uuid: String?)
+    fun startPresentation(sourceSessionId: String)
+    fun connectToCanvas(hostName: String, code: String, sessionDelegationOption: ApprovalPolicy)
+    fun unMutePresentation(sourceSessionId: String)
+    fun stopPresentation(sourceSessionId: String)
+    fun getRenvoDexInformation()
     fun deRegisterCanvasUser()
-    fun setPassword(password: String)
-    fun disconnect()
+    fun mutePresentation(sourceSessionId: String)
+    fun disconnectSocket()
 
-    fun configure(decision: ApprovalDecision)
+    fun respondToRequest(status: ApprovalDecision)
 }
