@@ -7,6 +7,7 @@ import app.canvas.ApprovalDecision
 import action.PendingAction
 import app.canvas.session.CanvasUseCase
 import app.display.RenvoDexSenderUseCase as AirMediaSenderUseCase
+import kotlinx.coroutines.flow.filterNotNull
 import logging.Logger2
 
 class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private val deviceRenvoDexSenderUseCase : AirMediaSenderUseCase) : ViewModel() {
@@ -22,13 +23,13 @@ class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private v
     }
 
     fun releaseResources() {
-        canvasUseCase.r()
-        deviceRenvoDexSenderUseCase.f()
+        canvasUseCase.reset()
+        deviceRenvoDexSenderUseCase.clear()
     }
 
     val sessionState get() = run {
         Logger2.e(this@PresentationViewModel::class.java.simpleName, "handlePresentationRequest sessionViewModel -> ")
-        canvasUseCase.q()
+        canvasUseCase.observeDevices().filterNotNull()
     }
 
     fun clearPendingRequest() {
@@ -42,10 +43,10 @@ class PresentationViewModel(private val canvasUseCase : CanvasUseCase, private v
     }
 
     fun startRenvoDex(mainActivity: Activity) {
-        deviceRenvoDexSenderUseCase.s(mainActivity)
+        deviceRenvoDexSenderUseCase.attachActivity(mainActivity)
     }
 
     fun updateStatus(status: ApprovalDecision) {
-        canvasUseCase.B(status)
+        canvasUseCase.sendResponse(status)
     }
 }

@@ -41,15 +41,15 @@ class PresentingViewModel(
     var callback: PendingAction? = null
 
     private fun showStoppedView(view: View) {
-        view.findViewById<AppCompatTextView>(R.id.present_status_text)?.setText(R.string.present_stopped)
+        view.findViewById<AppCompatTextView>(R.id.present_status_text).setText(R.string.present_stopped)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setImageResource(R.drawable.ic_present_stopped)
+            .setImageResource(R.drawable.ic_present_stopped)
         val color = ContextCompat.getColor(view.context, R.color.present_accent)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setColorFilter(color)
+            .setColorFilter(color)
         val backgroundTint = FlowBinder.getThemeColor(view.context, R.attr.presentStoppedBackgroundTint, color)
         view.findViewById<AppCompatTextView>(R.id.present_status_text)
-            ?.setTextColor(color)
+            .setTextColor(color)
         view.setBackgroundResource(R.drawable.bg_present_stopped)
         view.backgroundTintList =
             ColorStateList.valueOf(backgroundTint)
@@ -83,14 +83,14 @@ class PresentingViewModel(
         }
     }
     fun showStartedView(view: View) {
-        view.findViewById<AppCompatTextView>(R.id.present_status_text)?.setText(R.string.present_started)
+        view.findViewById<AppCompatTextView>(R.id.present_status_text).setText(R.string.present_started)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setImageResource(R.drawable.ic_present_started)
+            .setImageResource(R.drawable.ic_present_started)
         val color = ContextCompat.getColor(view.context, R.color.present_started_foreground)
         view.findViewById<AppCompatImageView>(R.id.present_status_icon)
-            ?.setColorFilter(color)
+            .setColorFilter(color)
         view.findViewById<AppCompatTextView>(R.id.present_status_text)
-            ?.setTextColor(color)
+            .setTextColor(color)
         view.setBackgroundResource(R.drawable.bg_present_started)
         view.backgroundTintList =
             ColorStateList.valueOf(
@@ -142,11 +142,11 @@ class PresentingViewModel(
         this.canvasUseCase.closeSession(sourceSessionId)
     }
     fun observeSessionEnded(): SharedFlow<Unit> {
-        return canvasUseCase.observeSessionState()
+        return canvasUseCase.observeSessionClosed()
     }
 
     fun observeSessionClosed(): SharedFlow<Unit> {
-        return canvasUseCase.observeSessionClosed()
+        return canvasUseCase.observeErrors()
     }
     fun setParameters(parameters: CommandParameters){
         canvasUseCase.updateParameters(parameters)
@@ -193,7 +193,7 @@ class PresentingViewModel(
     }
 
     fun muteSession(sourceSessionId:  String) {
-        this.canvasUseCase.pauseSession(sourceSessionId)
+        this.canvasUseCase.closeSession(sourceSessionId)
     }
 
     fun unmuteSession(sourceSessionId:  String) {
@@ -202,7 +202,7 @@ class PresentingViewModel(
 
     fun observeDisconnected():SharedFlow<Unit>{
         Logger2.debug(PresentingViewModel::class.java.simpleName,"onDisconnectedEvent Received ")
-        val disconnectedEvent = canvasUseCase.observeErrors()
+        val disconnectedEvent = canvasUseCase.observeSessionState()
         Logger2.debug(SharedFlow::class.java.simpleName,"onDisconnectedEvent Received -> ")
         return  disconnectedEvent
     }
