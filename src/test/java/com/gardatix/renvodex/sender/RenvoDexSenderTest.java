@@ -26,9 +26,12 @@ import com.gardatix.renvodex.utilities.delegates.MulticastChangedDelegate;
 import com.gardatix.renvodex.utilities.delegates.Observer;
 import com.gardatix.renvodex.utilities.delegates.ObserverResult;
 
+import java.io.IOException;
 import java.net.BindException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -138,11 +141,22 @@ public class RenvoDexSenderTest {
         long end = System.currentTimeMillis() + 120_000;
         while (true) {
             try {
-                return receiver = ReceiverStandIn.start(options);
-            } catch (BindException busy) { // another run on this machine holds the ports for a while
+                if (free(options.probePort) && free(options.secureMessagePort)) return receiver = ReceiverStandIn.start(options);
+            } catch (BindException busy) { // another run on this machine took the ports meanwhile
                 if (System.currentTimeMillis() > end) throw busy;
-                Thread.sleep(500);
             }
+            if (System.currentTimeMillis() > end) throw new BindException("ports 47000 and 7201 stay busy");
+            Thread.sleep(500); // another run on this machine holds the ports for a while
+        }
+    }
+
+    private static boolean free(int port) {
+        try (ServerSocket socket = new ServerSocket()) {
+            socket.setReuseAddress(true); // as the receiver binds
+            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+            return true;
+        } catch (IOException busy) {
+            return false;
         }
     }
 
