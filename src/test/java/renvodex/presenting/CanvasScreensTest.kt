@@ -123,6 +123,22 @@ class CanvasScreensTest {
     }
 
     @Test
+    fun disconnectingAfterConfirmationLeavesTheCanvasAndTheScreen() {
+        val home = connect(ApprovalPolicy.AutoApprove)
+        val container = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as ContainerFragment
+        container.navigateToPresentationScreen()
+        waitFor { container.childFragmentManager.findFragmentById(R.id.content_container) is PresentingFragment }
+        waitFor { koin.get<ConnectionState>().isCanvasSession() }
+
+        home.onBackPressed()
+        idle()
+        val confirm = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.confirm_button) != null }
+        confirm.findViewById<View>(R.id.confirm_button)!!.performClick()
+        waitFor { receiver.canvas().userNames().isEmpty() }
+        waitFor { container.childFragmentManager.findFragmentById(R.id.content_container) !is PresentingFragment }
+    }
+
+    @Test
     fun theSessionListShowsTheReceiversUsersAndARowsStopStopsThatUser() {
         val home = connect(ApprovalPolicy.AutoApprove)
         receiver.canvas().addPresenter("Bob", "AskMe")
