@@ -19,6 +19,8 @@ import app.ui.container.ContainerFragment
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.ui.HomeActivity
 import com.gardatix.renvodex.RenvoDexApplication
+import com.gardatix.renvodex.sender.RenvoDexSender
+import com.gardatix.renvodex.utilities.TimeSpan
 import connection.ConnectionState
 import f6.SocketConfig
 import java.io.File
@@ -70,6 +72,7 @@ class CanvasScreensTest {
         stopKoin()
         useCase.clear()
         receiver.stop()
+        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0))
     }
 
     /** The home screen, connected to the stand-in's canvas as the device list does after its passcode. */

@@ -12,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.koin.core.context.stopKoin
+import com.gardatix.renvodex.sender.RenvoDexSender
+import com.gardatix.renvodex.utilities.TimeSpan
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -28,7 +30,10 @@ import java.time.Duration
 @LooperMode(LooperMode.Mode.PAUSED)
 class FirstRunTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0))
+    }
 
     private fun HomeActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
