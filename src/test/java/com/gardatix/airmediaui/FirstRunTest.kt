@@ -10,7 +10,6 @@ import com.gardatix.airmediaui.ui.HomeActivity
 import com.gardatix.airmediaui.ui.SplashScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -26,9 +25,6 @@ import java.time.Duration
 @Config(application = com.gardatix.renvodex.RenvoDexApplication::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class FirstRunTest {
-    @Before
-    fun canvas() = CanvasStandIn.install()
-
     private fun HomeActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     @Test
