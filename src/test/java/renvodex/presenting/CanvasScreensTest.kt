@@ -29,6 +29,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import com.gardatix.renvodex.sender.RenvoDexSender
+import com.gardatix.renvodex.utilities.TimeSpan
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -70,6 +72,7 @@ class CanvasScreensTest {
         stopKoin()
         useCase.clear()
         receiver.stop()
+        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0))
     }
 
     /** The home screen, connected to the stand-in's canvas as the device list does after its passcode. */

@@ -8,11 +8,15 @@ import app.connection.ConnectionRepository
 import app.ui.container.ContainerFragment
 import com.gardatix.airmediaui.ui.HomeActivity
 import com.gardatix.airmediaui.ui.SplashScreen
+import com.gardatix.renvodex.sender.RenvoDexSender
+import com.gardatix.renvodex.utilities.TimeSpan
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +29,12 @@ import java.time.Duration
 @Config(application = com.gardatix.renvodex.RenvoDexApplication::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class FirstRunTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0))
+    }
+
     private fun HomeActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     @Test
