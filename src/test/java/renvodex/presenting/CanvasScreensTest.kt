@@ -31,8 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import com.gardatix.renvodex.sender.RenvoDexSender
-import com.gardatix.renvodex.utilities.TimeSpan
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
