@@ -10,7 +10,7 @@ import com.gardatix.airmediaui.ui.HomeActivity
 import com.gardatix.airmediaui.ui.SplashScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -26,8 +26,8 @@ import java.time.Duration
 @Config(application = com.gardatix.renvodex.RenvoDexApplication::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class FirstRunTest {
-    @Before
-    fun canvas() = CanvasStandIn.install()
+    @After
+    fun end() = endApp()
 
     private fun HomeActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
 

@@ -1,0 +1,89 @@
+package com.gardatix.airmediaui
+
+import android.Manifest
+import android.content.Intent
+import android.media.projection.IMediaProjection
+import android.media.projection.MediaProjectionManager
+import android.os.Binder
+import android.os.Bundle
+import android.os.Looper
+import app.prefs.AppLogger
+import com.gardatix.airmediaui.ui.HomeActivity
+import org.junit.Assert.assertTrue
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.receiver.ReceiverStandIn
+import java.lang.reflect.Proxy
+
+/** Runs the main looper while other threads work, until the condition holds. */
+fun await(seconds: Long = 60, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    assertTrue("timed out", condition())
+}
+
+/** The home screen after a first run that is done (terms accepted, delegation chosen). */
+fun startedHome(): HomeActivity {
+    shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+    GlobalContext.get().get<AppLogger>().apply {
+        putBoolean("TermsAndConditions", true)
+        putBoolean("SessionDelegation", true)
+    }
+    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return home
+}
+
+/**
+ * The receiver stand-in where a sender that has only an address looks: its probe and message channel on
+ * their usual ports (waiting while another run holds them).
+ */
+fun startReceiver(code: String = ""): ReceiverStandIn {
+    val options = ReceiverStandIn.Options.freePorts()
+    options.name = "Room " + java.lang.Long.toHexString(System.nanoTime())
+    options.probePort = 47000
+    options.messagePort = 7200
+    options.secureMessagePort = 7201
+    options.code = code
+    var attempt = 0
+    while (true) {
+        try {
+            return ReceiverStandIn.start(options)
+        } catch (e: java.net.BindException) {
+            if (++attempt == 60) throw e
+            Thread.sleep(1000)
+        }
+    }
+}
+
+/** The result of the screen-capture request, carrying a projection the test's device grants. */
+fun grantedCapture(): Intent {
+    val binder = Binder()
+    val projection = Proxy.newProxyInstance(IMediaProjection::class.java.classLoader, arrayOf(IMediaProjection::class.java)) { _, method, args ->
+        when (method.name) {
+            "asBinder" -> binder
+            "isValid", "canProjectVideo" -> true
+            "canProjectAudio", "canProjectSecureVideo" -> false
+            "applyVirtualDisplayFlags" -> args[0]
+            "getTaskId" -> -1
+            else -> null
+        }
+    } as IMediaProjection
+    binder.attachInterface(projection, IMediaProjection::class.java.name)
+    return Intent().putExtras(Bundle().apply { putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder) })
+}
+
+/** Runs work on another thread (Room refuses the main one) and hands back its result. */
+fun <T> offMain(work: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(work).get()
+
+/** Ends the koin graph and the sender (a process-wide singleton the next test initializes again). */
+fun endApp() {
+    com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0))
+    org.koin.core.context.stopKoin()
+}
