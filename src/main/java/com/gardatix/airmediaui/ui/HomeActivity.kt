@@ -46,7 +46,7 @@ import app.ui.container.ContainerFragment
 import java.util.Calendar
 import java.util.Locale
 import java.util.Random
-import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.distinctUntilChanged
 import map.MapFragment
 import network.NetworkFragment
 import org.koin.android.ext.android.inject
@@ -361,7 +361,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
     // Observing Presentation Requests
     // ----------------------------------------------------
     private fun observePresentationRequests() {
-       requestViewModel?.sessionState?.filterNotNull()?.bind(lifecycleScope) {
+       requestViewModel?.sessionState?.distinctUntilChanged()?.bind(lifecycleScope) {
            Logger.e(HomeActivity::class.java.simpleName, "handlePresentationRequest session Fragment -> $it")
            if (requestViewModel?.isActive()!!)
                showPresentationRequestDialog(it)
