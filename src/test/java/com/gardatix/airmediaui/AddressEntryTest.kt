@@ -84,8 +84,10 @@ class AddressEntryTest {
     fun aReceiverThatAsksForAPasscodeGetsItFromThePasscodeDialog() {
         receiver = startReceiver(code = "1234")
         connectByAddress("127.0.0.1")
-        await { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.etPassCode) != null }
-        val dialog = ShadowDialog.getLatestDialog()
+        // the progress HUD may show after the passcode dialog: look through every shown dialog
+        val passcodeDialog = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<EditText>(R.id.etPassCode) != null } }
+        await { passcodeDialog() != null }
+        val dialog = passcodeDialog()!!
         dialog.findViewById<EditText>(R.id.etPassCode)!!.setText("1234")
         dialog.findViewById<android.view.View>(R.id.btnConfirm)!!.performClick()
         await { receiver!!.channel().username() != null }
