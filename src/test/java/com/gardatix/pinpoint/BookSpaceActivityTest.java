@@ -1,0 +1,95 @@
+package com.gardatix.pinpoint;
+
+import static com.gardatix.pinpoint.HomeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardatix.fusionstub.FusionServer;
+import com.gardatix.pinpoint.library.network.FusionManager;
+import com.gardatix.pinpoint.model.APIRoom;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HomeTestSupport.FrameworkTabHost.class, HomeTestSupport.FrameworkTabSpec.class})
+public class BookSpaceActivityTest {
+
+    private FusionServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = Application.getInstance();
+        server = FusionStandIn.start(context);
+        HomeTestSupport.setUp(context, "alice@pinpoint.test", "alice-pass");
+        HomeTestSupport.start(HomeRenvoDexActivity.class, null);
+        waitFor(() -> FusionManager.getInstance().getmUserIsLoggedOn());
+    }
+
+    @After
+    public void tearDown() {
+        HomeTestSupport.closeScreens();
+        server.stop();
+    }
+
+    @Test
+    public void aSearchListsTheMatchingRoomsAndOpeningOneShowsItsDetails() throws Exception {
+        context.getSharedPreferences("PinPoint_Preferences", Context.MODE_PRIVATE).edit().putBoolean("Book_Space_Card_Search", true).commit();
+        BookSpaceActivity bookSpace = HomeTestSupport.start(BookSpaceActivity.class, null);
+        waitFor(() -> bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH) != null);
+        SearchFragment search = (SearchFragment) bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH);
+        // the area picker answers with the second floor of the stand-in's campus
+        search.onActivityResult(SearchFragment.ACTIVITY_RESULT_AREA, Activity.RESULT_OK,
+                new Intent().putExtra("SelectedLocation", "Springfield/HQ/Floor 2"));
+        bookSpace.findViewById(R.id.search_btn).performClick();
+
+        Intent results = HomeTestSupport.nextScreen(bookSpace);
+        assertEquals(SearchSpaceSelect.class.getName(), results.getComponent().getClassName());
+        SearchSpaceSelect select = HomeTestSupport.start(SearchSpaceSelect.class, results);
+        waitFor(() -> names(select).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("Dogwood", "Elm")), new HashSet<>(names(select)));
+
+        ListView list = select.findViewById(R.id.location_list);
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof APIRoom)
+                || !"Dogwood".equals(((APIRoom) list.getAdapter().getItem(position)).getRoomName())) {
+            position++;
+        }
+        list.performItemClick(null, position, 0);
+        Intent details = HomeTestSupport.nextScreen(select);
+        assertEquals(SpaceDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        SpaceDetailsActivity space = HomeTestSupport.start(SpaceDetailsActivity.class, details);
+        assertEquals("Dogwood", ((TextView) space.findViewById(R.id.space_details_name)).getText().toString());
+        assertEquals(context.getString(R.string.CAPACITY_OF, 12), ((TextView) space.findViewById(R.id.space_details_capacity)).getText().toString());
+        assertTrue(((TextView) space.findViewById(R.id.space_details_features)).getText().toString().contains("Phone"));
+    }
+
+    private static List<String> names(SearchSpaceSelect select) {
+        List<String> names = new ArrayList<>();
+        for (APIRoom room : select.nearbySpaces) {
+            names.add(room.getRoomName());
+        }
+        for (APIRoom room : select.otherSpaces) {
+            names.add(room.getRoomName());
+        }
+        return names;
+    }
+}

@@ -1,0 +1,58 @@
+package com.gardatix.pinpoint;
+
+import static com.gardatix.pinpoint.HomeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.gardatix.fusionstub.FusionServer;
+import com.gardatix.pinpoint.library.network.FusionManager;
+import com.securepreferences.SecurePreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private FusionServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = Application.getInstance();
+        server = FusionStandIn.start(context);
+        HomeTestSupport.setUp(context, "alice@pinpoint.test", "alice-pass");
+        HomeTestSupport.start(HomeRenvoDexActivity.class, null);
+        waitFor(() -> FusionManager.getInstance().getmUserIsLoggedOn());
+    }
+
+    @After
+    public void tearDown() {
+        HomeTestSupport.closeScreens();
+        server.stop();
+    }
+
+    @Test
+    public void loggingOutLeadsToShareMyScreenAtTheNextStart() throws Exception {
+        SettingsActivity settings = HomeTestSupport.start(SettingsActivity.class, null);
+        ListView list = settings.findViewById(R.id.settings_list_view);
+        waitFor(() -> list.getOnItemClickListener() != null);
+        list.performItemClick(null, 4, 4);
+        Dialog logout = ShadowDialog.getLatestDialog();
+        logout.findViewById(R.id.logout_ok_btn).performClick();
+        waitFor(() -> !FusionManager.getInstance().getmUserIsLoggedOn());
+        assertEquals("", new SecurePreferences(context, "", "configuration.xml").getString("Username", ""));
+
+        NavigationActivity start = HomeTestSupport.start(NavigationActivity.class, null);
+        Intent next = HomeTestSupport.nextScreen(start);
+        assertEquals(ShareMyScreenRenvoDexActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
