@@ -1,12 +1,14 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.connection.ConnectionRepository
-import options.OptionsViewModel
+import app.approval.OptionsViewModel
 
-object SingleDefinitionG : Function2<df.a_2, af.a_2, OptionsViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): OptionsViewModel {
+object SingleDefinitionG : Function2<Scope, ParametersHolder, OptionsViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): OptionsViewModel {
         return OptionsViewModel(
-            connectionRepository = scope.y<ConnectionRepository>(ConnectionRepository::class, null, null)
+            configurationUseCase = scope.get<ConnectionRepository>(ConnectionRepository::class, null, null)
         )
     }
 }

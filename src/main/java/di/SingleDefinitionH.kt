@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import com.gardatix.airmediaui.utils.GardatixProgressHUD
 
-object SingleDefinitionH : Function2<df.a_2, af.a_2, GardatixProgressHUD> {
-    override fun invoke(scope: df.a_2, params: af.a_2): GardatixProgressHUD {
+object SingleDefinitionH : Function2<Scope, ParametersHolder, GardatixProgressHUD> {
+    override fun invoke(scope: Scope, params: ParametersHolder): GardatixProgressHUD {
         return GardatixProgressHUD()
     }
 }

@@ -1,12 +1,14 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import android.content.Context
 import app.mapper.ErrorCodeHelper
 
-object SingleDefinitionJ : Function2<df.a_2, af.a_2, ErrorCodeHelper> {
-    override fun invoke(scope: df.a_2, params: af.a_2): ErrorCodeHelper {
+object SingleDefinitionJ : Function2<Scope, ParametersHolder, ErrorCodeHelper> {
+    override fun invoke(scope: Scope, params: ParametersHolder): ErrorCodeHelper {
         return ErrorCodeHelper(
-            context = scope.y<Context>(Context::class, null, null)
+            context = scope.get<Context>(Context::class, null, null)
         )
     }
 }

@@ -1,9 +1,11 @@
 package di
 
-import settings.SettingsViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import ui.fragment.SettingsViewModel
 
-object SingleDefinitionP : Function2<df.a_2, af.a_2, SettingsViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): SettingsViewModel {
+object SingleDefinitionP : Function2<Scope, ParametersHolder, SettingsViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): SettingsViewModel {
         return SettingsViewModel()
     }
 }

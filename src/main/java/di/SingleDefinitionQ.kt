@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import help.HelpViewModel
 
-object SingleDefinitionQ : Function2<df.a_2, af.a_2, HelpViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): HelpViewModel {
+object SingleDefinitionQ : Function2<Scope, ParametersHolder, HelpViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): HelpViewModel {
         return HelpViewModel()
     }
 }

@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import map.MapViewModel
 
-object SingleDefinitionR : Function2<df.a_2, af.a_2, MapViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): MapViewModel {
+object SingleDefinitionR : Function2<Scope, ParametersHolder, MapViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): MapViewModel {
         return MapViewModel()
     }
 }

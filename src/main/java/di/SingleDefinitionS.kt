@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import webpage.WebPageViewModel
 
-object SingleDefinitionS : Function2<df.a_2, af.a_2, WebPageViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): WebPageViewModel {
+object SingleDefinitionS : Function2<Scope, ParametersHolder, WebPageViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): WebPageViewModel {
         return WebPageViewModel()
     }
 }

@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import startup.StartupViewModel
 
-object ViewModelDefinitionA : Function2<df.a_2, af.a_2, StartupViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): StartupViewModel {
+object ViewModelDefinitionA : Function2<Scope, ParametersHolder, StartupViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): StartupViewModel {
         return StartupViewModel()
     }
 }

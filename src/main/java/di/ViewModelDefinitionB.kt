@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import terms.TermsViewModel
 
-object ViewModelDefinitionB : Function2<df.a_2, af.a_2, TermsViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): TermsViewModel {
+object ViewModelDefinitionB : Function2<Scope, ParametersHolder, TermsViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): TermsViewModel {
         return TermsViewModel()
     }
 }

@@ -1,14 +1,16 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.display.RenvoDexSenderUseCase
 import app.session.ui.SessionViewModel
 import app.canvas.session.CanvasUseCase
 
-object ViewModelDefinitionC : Function2<df.a_2, af.a_2, SessionViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): SessionViewModel {
+object ViewModelDefinitionC : Function2<Scope, ParametersHolder, SessionViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): SessionViewModel {
         return SessionViewModel(
-            canvasUseCase = scope.y<CanvasUseCase>(CanvasUseCase::class, null, null),
-            renvoDexUseCase = scope.y<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null)
+            canvasUseCase = scope.get<CanvasUseCase>(CanvasUseCase::class, null, null),
+            renvoDexSenderUseCase = scope.get<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null)
         )
     }
 }

@@ -1,5 +1,7 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.display.RenvoDexSenderUseCase
 import app.connect.DeviceViewModel
 import app.device.db.DeviceDao
@@ -7,15 +9,15 @@ import app.sender.events.DataSourceHandlers
 import app.canvas.session.CanvasUseCase
 import app.prefs.AppLogger
 
-object ViewModelDefinitionD : Function2<df.a_2, af.a_2, DeviceViewModel> {
+object ViewModelDefinitionD : Function2<Scope, ParametersHolder, DeviceViewModel> {
 
-    override fun invoke(scope: df.a_2, params: af.a_2): DeviceViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): DeviceViewModel {
         return DeviceViewModel(
-            clientUseCase = scope.y<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null),
-            dataSourceHandlers = scope.y<DataSourceHandlers>(DataSourceHandlers::class, null, null),
-            canvasUseCase = scope.y<CanvasUseCase>(CanvasUseCase::class, null, null),
-            deviceDao = scope.y<DeviceDao>(DeviceDao::class, null, null),
-            logger = scope.y<AppLogger>(AppLogger::class, null, null)
+            renvoDexSenderUseCase = scope.get<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null),
+            eventSource = scope.get<DataSourceHandlers>(DataSourceHandlers::class, null, null),
+            canvasUseCase = scope.get<CanvasUseCase>(CanvasUseCase::class, null, null),
+            deviceDao = scope.get<DeviceDao>(DeviceDao::class, null, null),
+            sharedPreference = scope.get<AppLogger>(AppLogger::class, null, null)
         )
     }
 }

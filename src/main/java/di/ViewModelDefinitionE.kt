@@ -1,9 +1,11 @@
 package di
 
-import editfield.EditFieldViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import app.ui.username.EditFieldViewModel
 
-object ViewModelDefinitionE : Function2<df.a_2, af.a_2, EditFieldViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): EditFieldViewModel {
+object ViewModelDefinitionE : Function2<Scope, ParametersHolder, EditFieldViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): EditFieldViewModel {
         return EditFieldViewModel()
     }
 }

@@ -1,12 +1,14 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.connection.ConnectionRepository
-import options.RadioOptionsViewModel
+import app.approval.RadioOptionsViewModel
 
-object ViewModelDefinitionF : Function2<df.a_2, af.a_2, RadioOptionsViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): RadioOptionsViewModel {
+object ViewModelDefinitionF : Function2<Scope, ParametersHolder, RadioOptionsViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): RadioOptionsViewModel {
         return RadioOptionsViewModel(
-            connectionRepository = scope.y<ConnectionRepository>(ConnectionRepository::class, null, null)
+            configurationUseCase = scope.get<ConnectionRepository>(ConnectionRepository::class, null, null)
         )
     }
 }

@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.ui.container.TitleViewModel
 
-object ViewModelDefinitionK : Function2<df.a_2, af.a_2, TitleViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): TitleViewModel {
+object ViewModelDefinitionK : Function2<Scope, ParametersHolder, TitleViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): TitleViewModel {
         return TitleViewModel()
     }
 }

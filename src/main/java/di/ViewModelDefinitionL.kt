@@ -1,14 +1,16 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.display.RenvoDexSenderUseCase
 import app.connect.MirrorViewModel
 import app.canvas.session.CanvasUseCase
 
-object ViewModelDefinitionL : Function2<df.a_2, af.a_2, MirrorViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): MirrorViewModel {
+object ViewModelDefinitionL : Function2<Scope, ParametersHolder, MirrorViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): MirrorViewModel {
         return MirrorViewModel(
-            canvasUseCase = scope.y<CanvasUseCase>(CanvasUseCase::class, null, null),
-            renvoDexSenderUseCase = scope.y<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null)
+            canvasUseCase = scope.get<CanvasUseCase>(CanvasUseCase::class, null, null),
+            renvoDexSenderUseCase = scope.get<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null)
         )
     }
 }

@@ -1,5 +1,7 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import renvodex.presenting.PresentingViewModel
 import app.display.RenvoDexSenderUseCase
 import android.content.Context
@@ -7,14 +9,14 @@ import app.sender.events.DataSourceHandlers
 import app.canvas.session.CanvasUseCase
 import connection.ConnectionState
 
-object ViewModelDefinitionN : Function2<df.a_2, af.a_2, PresentingViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): PresentingViewModel {
+object ViewModelDefinitionN : Function2<Scope, ParametersHolder, PresentingViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): PresentingViewModel {
         return PresentingViewModel(
-            renvoDexSenderUseCase = scope.y<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null),
-            dataSourceHandlers = scope.y<DataSourceHandlers>(DataSourceHandlers::class, null, null),
-            canvasUseCase = scope.y<CanvasUseCase>(CanvasUseCase::class, null, null),
-            context = scope.y<Context>(Context::class, null, null),
-            connectionState = scope.y<ConnectionState>(ConnectionState::class, null, null)
+            renvoDexSenderUseCase = scope.get<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null),
+            eventSource = scope.get<DataSourceHandlers>(DataSourceHandlers::class, null, null),
+            canvasUseCase = scope.get<CanvasUseCase>(CanvasUseCase::class, null, null),
+            context = scope.get<Context>(Context::class, null, null),
+            stateMachine = scope.get<ConnectionState>(ConnectionState::class, null, null)
         )
     }
 }

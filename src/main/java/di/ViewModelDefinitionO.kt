@@ -1,10 +1,12 @@
 package di
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.display.RenvoDexSenderUseCase
 import ui.about.AboutViewModel
 
-object ViewModelDefinitionO : Function2<df.a_2, af.a_2, AboutViewModel> {
-    override fun invoke(scope: df.a_2, params: af.a_2): AboutViewModel {
-        return AboutViewModel(scope.y<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null))
+object ViewModelDefinitionO : Function2<Scope, ParametersHolder, AboutViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): AboutViewModel {
+        return AboutViewModel(scope.get<RenvoDexSenderUseCase>(RenvoDexSenderUseCase::class, null, null))
     }
 }

@@ -1,6 +1,10 @@
 package di3
 
-import we.h_2
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
+import org.koin.core.error.NoBeanDefFoundException
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 
 /**
  * ServiceLocator - static entry points for resolving dependencies from the
@@ -22,17 +26,17 @@ object ServiceLocator {
      */
     @JvmOverloads
     @JvmStatic
-    @Throws(h_2::class)
+    @Throws(NoBeanDefFoundException::class)
     fun <P: Any, S: Any> resolveBinding(
         primary: Class<P>,
         secondary: Class<S>,
-        parameters: (() -> af.a_2)? = null
+        parameters: (() -> ParametersHolder)? = null
     ): S =
-        getKoinApp().b(
+        getKoinApp().get<P>(
             primary.kotlin,
-            secondary.kotlin,
+            null,
             parameters
-        )
+        ) as S
 
     /**
      * Resolves a managed dependency by class type.
@@ -47,14 +51,14 @@ object ServiceLocator {
     @JvmStatic
     fun <T: Any> resolveInstance(
         clazz: Class<T>,
-        qualifier: bf.a_2? = null,
-        parameters: (() -> af.a_2)? = null
+        qualifier: Qualifier? = null,
+        parameters: (() -> ParametersHolder)? = null
     ): T {
-        return getKoinApp().u(
+        return getKoinApp().get<T>(
             clazz.kotlin,
             qualifier,
             parameters
-        ) ?: getKoinApp().u(
+        ) ?: getKoinApp().get<T>(
             clazz.kotlin,
             qualifier,
             parameters
@@ -67,7 +71,7 @@ object ServiceLocator {
      * @return The global container instance
      */
     @JvmStatic
-    fun getKoinApp(): te.a_2 = ue.d_2.b.a()
+    fun getKoinApp(): Koin = GlobalContext.get()
 
     /**
      * Creates a lazy resolver for a dependency with optional qualifier and parameters.
@@ -83,8 +87,8 @@ object ServiceLocator {
     @JvmStatic
     fun <T: Any> createLazy(
         clazz: Class<T>,
-        qualifier: bf.a_2? = null,
-        parameters: (() -> af.a_2)? = null
+        qualifier: Qualifier? = null,
+        parameters: (() -> ParametersHolder)? = null
     ): Lazy<T> {
         return lazy(LazyThreadSafetyMode.NONE) {
             resolveInstance(
