@@ -19,6 +19,8 @@ import app.ui.container.ContainerFragment
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.ui.HomeActivity
 import com.gardatix.renvodex.RenvoDexApplication
+import com.gardatix.renvodex.sender.RenvoDexSender
+import com.gardatix.renvodex.utilities.TimeSpan
 import connection.ConnectionState
 import f6.SocketConfig
 import java.io.File
@@ -29,8 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import com.gardatix.renvodex.sender.RenvoDexSender
-import com.gardatix.renvodex.utilities.TimeSpan
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner

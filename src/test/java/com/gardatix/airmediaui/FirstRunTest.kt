@@ -8,15 +8,12 @@ import app.connection.ConnectionRepository
 import app.ui.container.ContainerFragment
 import com.gardatix.airmediaui.ui.HomeActivity
 import com.gardatix.airmediaui.ui.SplashScreen
-import com.gardatix.renvodex.sender.RenvoDexSender
-import com.gardatix.renvodex.utilities.TimeSpan
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -30,10 +27,7 @@ import java.time.Duration
 @LooperMode(LooperMode.Mode.PAUSED)
 class FirstRunTest {
     @After
-    fun tearDown() {
-        stopKoin()
-        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0))
-    }
+    fun end() = endApp()
 
     private fun HomeActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
