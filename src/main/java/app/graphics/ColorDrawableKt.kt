@@ -2,8 +2,8 @@ package app.graphics
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import e.l_2
-import e.w0_2
+import androidx.annotation.ColorInt
+import androidx.annotation.RequiresApi
 
 /**
  * Converts a color integer in the form `0xRRGGBB` or `0xAARRGGBB` to a [ColorDrawable]. The
@@ -13,7 +13,7 @@ import e.w0_2
  * @see ColorDrawable.ColorDrawable
  * @see Color
  */
-fun @receiver:l_2 Int.toColor(): ColorDrawable =
+fun @receiver:ColorInt Int.toColor(): ColorDrawable =
     ColorDrawable(this)
 
 /**
@@ -22,6 +22,6 @@ fun @receiver:l_2 Int.toColor(): ColorDrawable =
  * @see ColorDrawable.ColorDrawable
  * @see Color.toArgb
  */
-@w0_2(26)
+@RequiresApi(26)
 fun Color.toColor(): ColorDrawable =
     ColorDrawable(this.toArgb())

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import e.u0_2
+import androidx.annotation.Px
 
 /**
  * Returns a [Bitmap] representation of this [Drawable].
@@ -21,8 +21,8 @@ import e.u0_2
  * @return [Bitmap]
  */
 fun Drawable.toBitmap(
-    @u0_2 width: Int = intrinsicWidth,
-    @u0_2 height: Int = intrinsicHeight,
+    @Px width: Int = intrinsicWidth,
+    @Px height: Int = intrinsicHeight,
     config: Bitmap.Config? = null,
 ): Bitmap {
 
@@ -69,8 +69,8 @@ fun Drawable.toBitmap(
  * @see Drawable.setBounds
  */
 fun Drawable.setBounds(
-    @u0_2 left: Int = bounds.left,
-    @u0_2 top: Int = bounds.top,
-    @u0_2 right: Int = bounds.right,
-    @u0_2 bottom: Int = bounds.bottom,
+    @Px left: Int = bounds.left,
+    @Px top: Int = bounds.top,
+    @Px right: Int = bounds.right,
+    @Px bottom: Int = bounds.bottom,
 ) = setBounds(left, top, right, bottom)

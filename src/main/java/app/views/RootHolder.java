@@ -2,9 +2,9 @@ package app.views;
 
 import android.view.View;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 public interface RootHolder {
-    @o0_2
+    @NonNull
     View getRoot();
 }

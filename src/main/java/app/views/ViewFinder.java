@@ -3,14 +3,14 @@ package app.views;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.d0_2;
-import e.q0_2;
+import androidx.annotation.IdRes;
+import androidx.annotation.Nullable;
 
 public class ViewFinder {
 
     // Only the subtrees of the direct children are searched; the parent itself is never matched.
-    @q0_2
-    public static <T extends View> T findDescendant(View parent, @d0_2 int view_id) {
+    @Nullable
+    public static <T extends View> T findDescendant(View parent, @IdRes int view_id) {
         if (!(parent instanceof ViewGroup))
             return null;
 

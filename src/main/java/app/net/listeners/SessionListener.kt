@@ -8,7 +8,7 @@ package app.net.listeners
 
 import app.rpc2.ApprovalDecision
 import app.rpc2.ApprovalPolicy
-import app.rpc2.CanvasUser
+import app.rpc2.RpcCanvasUser as CanvasUser
 import app.rpc2.CommandParameters
 
 interface SessionListener {

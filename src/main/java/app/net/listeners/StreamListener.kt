@@ -5,7 +5,7 @@
 package app.net.listeners
 
 import com.gardatix.renvodex.utilities.communicationlib.StreamIo
-import result.ResultConsumer
+import app.rpc.ResultConsumer
 
 interface StreamListener {
     fun onStreamFrame(frameCount: Short, stream: StreamIo, length: Long)

@@ -3,6 +3,8 @@
  */
 package app.nntp.api;
 
+import com.galsario.codec.SurfaceSource;
+
 public interface ResponseListener extends SurfaceSource {
 
 }

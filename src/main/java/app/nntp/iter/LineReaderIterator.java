@@ -1,6 +1,6 @@
 /*
  * Yields the lines of a BufferedReader one at a time and always keeps one line read ahead, so
- * hasNext needs no I/O. The reader is passed to n_2.h as soon as a null line or an IOException is
+ * hasNext needs no I/O. The reader is passed to Util.closeQuietly as soon as a null line or an IOException is
  * seen. After an IOException is stored, every later hasNext or next call throws
  * NoSuchElementException.
  */
@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import org.apache.commons.net.io.f_2;
-import org.apache.commons.net.io.n_2;
+import org.apache.commons.net.io.DotTerminatedMessageReader;
+import org.apache.commons.net.io.Util;
 
 /**
  * Classic line reader iterator. Pass in a BufferedReader for per-line iteration
@@ -35,16 +35,16 @@ public class LineReaderIterator implements Iterator<String>,
      */
     public LineReaderIterator( BufferedReader reader, final boolean wrap )
 	throws IOException {
-	// When wrap is true, all reads go through an f_2 around the given reader rather than through
+	// When wrap is true, all reads go through a DotTerminatedMessageReader around the given reader rather than through
 	// the reader itself.
 	if( wrap )
-	    reader = new f_2(reader);
+	    reader = new DotTerminatedMessageReader(reader);
 	this.reader = reader;
 	// Reading ahead here means empty input leaves nextLine null at once, so hasNext is false from
 	// the start.
 	nextLine = reader.readLine();
 	if( this.nextLine == null )
-	    n_2.h(reader);
+	    Util.closeQuietly(reader);
     }
 
     public String next() throws NoSuchElementException {
@@ -58,10 +58,10 @@ public class LineReaderIterator implements Iterator<String>,
 	try {
 	    nextLine = reader.readLine();
 	    if( nextLine == null )
-		n_2.h(reader);
+		Util.closeQuietly(reader);
 	} catch( final IOException e ) {
 	    this.ioException = e;
-	    n_2.h(reader);
+	    Util.closeQuietly(reader);
 	}
 	return currentLine;
     }

@@ -1,11 +1,11 @@
 /*
- * Tree of p_2 threadables stored as first-child and next-sibling links with a parent pointer.
+ * Tree of threadables stored as first-child and next-sibling links with a parent pointer.
  * unlink tears a subtree down, containsChild walks the first-child chain, and reverseChildren
  * reverses sibling order at every level.
  */
 package app.nntp.iter;
 
-import org.apache.commons.net.nntp.p_2;
+import org.apache.commons.net.nntp.Threadable;
 
 /**
  * Node of a thread tree, linking a threadable to its parent, first child and
@@ -13,14 +13,14 @@ import org.apache.commons.net.nntp.p_2;
  */
 public class ThreadNode
 {
-    public p_2 threadable;
+    public Threadable threadable;
     public ThreadNode child;
     public ThreadNode nextSibling;
     public ThreadNode parent;
 
     
 	/**
-	 * Passes the child's threadable to b and the next sibling's threadable to a, then recurses, so
+	 * Passes the child's threadable to setChild and the next sibling's threadable to setNext, then recurses, so
 	 * this node, all its descendants and all later siblings end up cleared.
 	 */
 	public void  unlink()
@@ -31,7 +31,7 @@ public class ThreadNode
 	}
 	parent = null;
 	if (threadable!=null) 
-	    threadable.b(child ==null ? null : child.threadable);
+	    threadable.setChild(child ==null ? null : child.threadable);
 
 	if (child!=null)
 	    {
@@ -40,7 +40,7 @@ public class ThreadNode
 	    }
 
 	if (threadable!=null) 
-	    threadable.a(nextSibling ==null ? null : nextSibling.threadable);
+	    threadable.setNext(nextSibling ==null ? null : nextSibling.threadable);
 	if (nextSibling!=null)
 	    {
 		nextSibling.unlink();
