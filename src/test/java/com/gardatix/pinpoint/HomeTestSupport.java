@@ -72,6 +72,8 @@ public final class HomeTestSupport {
         }
         started.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        // the home screen initializes the sender singleton that later test classes use
+        com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0));
     }
 
     /** A meeting of the calendar, with its groupware id, location and description. */
