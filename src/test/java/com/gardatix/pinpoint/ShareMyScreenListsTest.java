@@ -13,6 +13,7 @@ import com.gardatix.pinpoint.library.pullRequest.PullListView;
 import com.gardatix.renvodex.sender.RenvoDexReceiverEndpoint;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class ShareMyScreenListsTest {
         return name.getText().toString();
     }
 
+    @After
+    public void closeScreen() {
+        HomeTestSupport.closeScreens();
+    }
+
     @Test
     public void favouritesAndRecentsSurviveARestart() {
         Intent discovered = new Intent(RuntimeEnvironment.getApplication(), ShareMyScreenRenvoDexActivity.class)
@@ -49,7 +55,7 @@ public class ShareMyScreenListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         first.pause().stop().destroy();
 
-        ShareMyScreenRenvoDexActivity second = Robolectric.setupActivity(ShareMyScreenRenvoDexActivity.class);
+        ShareMyScreenRenvoDexActivity second = HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, null);
         second.mFavoritesBtn.performClick();
         assertEquals("Room-12", firstRow(second));
         second.mRecentlyUsedDevicesBtn.performClick();

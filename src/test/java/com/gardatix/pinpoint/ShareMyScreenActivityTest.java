@@ -8,18 +8,23 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareMyScreenActivityTest {
 
+    @After
+    public void closeScreen() {
+        HomeTestSupport.closeScreens();
+    }
+
     @Test
     public void wrongFormatAddressIsRefused() {
-        ShareMyScreenRenvoDexActivity screen = Robolectric.setupActivity(ShareMyScreenRenvoDexActivity.class);
+        ShareMyScreenRenvoDexActivity screen = HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) screen.findViewById(R.id.url)).setText("300.1.2.3");
         ((TextView) screen.findViewById(R.id.air_media_code)).setText("1234");

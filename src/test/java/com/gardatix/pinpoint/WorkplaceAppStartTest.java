@@ -1,21 +1,33 @@
 package com.gardatix.pinpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gardatix.pinpoint.library.pullRequest.PullListView;
+import com.gardatix.renvodex.sender.RenvoDexSender;
+import com.gardatix.renvodex.utilities.TimeSpan;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
 
 import stubs.receiver.ReceiverStandIn;
@@ -46,41 +58,68 @@ public class WorkplaceAppStartTest {
         }
     }
 
+    private ReceiverStandIn receiver;
+
+    /** Whether a row of the discovered receivers shows the name (other receivers on this machine may show too). */
+    private static boolean lists(PullListView list, String name) {
+        for (int row = 0; row < list.getCount(); row++) {
+            TextView shown = list.getAdapter().getView(row, null, list).findViewById(R.id.air_media_row_text);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The sender binds its service for real, on a device on Wi-Fi whose network is this machine's loopback. */
+    @Before
+    public void realSenderOnLoopback() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0));
+        ConnectivityManager connectivity = (ConnectivityManager) Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        LinkProperties loopback = new LinkProperties();
+        loopback.addLinkAddress(new LinkAddress(InetAddress.getLoopbackAddress(), 8));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), loopback);
+    }
+
+    @After
+    public void stop() {
+        HomeTestSupport.closeScreens();
+        System.clearProperty("robolectric.bindRealServices");
+        if (receiver != null) receiver.stop();
+    }
+
     @Test
     public void launcherGoesThroughNavigationToShareMyScreen() throws Exception {
         ReceiverStandIn.Options options = ReceiverStandIn.Options.freePorts();
         options.name = "Room 1";
         options.mdns = true;
-        ReceiverStandIn receiver = ReceiverStandIn.start(options);
-        try {
-            start();
-        } finally {
-            receiver.stop();
-        }
-    }
-
-    private void start() throws Exception {
+        receiver = ReceiverStandIn.start(options);
         assertEquals(ShareMyScreenRenvoDexActivity.class, Application.getInstance().homeActivityClass);
-        RenvoDexSplashScreen splash = Robolectric.setupActivity(RenvoDexSplashScreen.class);
+        RenvoDexSplashScreen splash = HomeTestSupport.start(RenvoDexSplashScreen.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent navigation = shadowOf(splash).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), navigation.getComponent().getClassName());
 
-        NavigationActivity navigator = Robolectric.buildActivity(NavigationActivity.class, navigation).setup().get();
+        NavigationActivity navigator = HomeTestSupport.start(NavigationActivity.class, navigation);
         Intent first = shadowOf(navigator).getNextStartedActivity();
         assertEquals(ShareMyScreenRenvoDexActivity.class.getName(), first.getComponent().getClassName());
 
-        ShareMyScreenRenvoDexActivity screen = Robolectric.buildActivity(ShareMyScreenRenvoDexActivity.class, first).setup().get();
+        ShareMyScreenRenvoDexActivity screen = HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, first);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TermsAndConditionsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         PullListView list = screen.findViewById(R.id.air_media_list);
-        for (long end = System.currentTimeMillis() + 10_000; list.getCount() <= 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 60_000; !lists(list, "Room 1") && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         StringBuilder shown = new StringBuilder(screen.getClass().getSimpleName() + " shows:\n");
         print(screen.getWindow().getDecorView(), shown);
         System.out.println(shown);
+        assertTrue(lists(list, "Room 1"));
         assertEquals(screen.getString(R.string.PRESENT_RENVODEX), ((TextView) screen.findViewById(R.id.share_with_air_media_btn)).getText().toString());
     }
 }

@@ -1,0 +1,77 @@
+package com.gardatix.pinpoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.gardatix.airmediaui.ScreenSharingTestSupportKt;
+import com.gardatix.renvodex.sender.RenvoDexSender;
+import com.gardatix.renvodex.utilities.TimeSpan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.receiver.ReceiverStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareMyScreenPlayTest {
+    private ReceiverStandIn receiver;
+
+    @Before
+    public void realSender() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0));
+    }
+
+    @After
+    public void stop() {
+        HomeTestSupport.closeScreens();
+        System.clearProperty("robolectric.bindRealServices");
+        if (receiver != null) receiver.stop();
+    }
+
+    /** Runs the main looper while the sender's threads work, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 90_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void typedAddressConnectsToTheReceiverAndPlays() throws Exception {
+        receiver = ScreenSharingTestSupportKt.startReceiver("1234");
+        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShareMyScreenRenvoDexActivity screen = HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, null);
+        ((TextView) screen.findViewById(R.id.url)).setText("127.0.0.1");
+        ((TextView) screen.findViewById(R.id.air_media_code)).setText("1234");
+        screen.findViewById(R.id.share_with_air_media_btn).performClick();
+
+        Button present = screen.findViewById(R.id.share_with_air_media_btn);
+        String pause = screen.getString(R.string.STOP_PRESENTATION_BUTTON);
+        await(() -> {
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            if (request != null && request.requestCode == RenvoDexManager.SCREEN_CAST_REQUEST_CODE) {
+                shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, ScreenSharingTestSupportKt.grantedCapture());
+            }
+            return pause.contentEquals(present.getText());
+        });
+        assertEquals(pause, present.getText().toString());
+        assertEquals("127.0.0.1", screen.getStoreConnectedRenvoDexIPAddress());
+
+        screen.findViewById(R.id.disconnect_air_media_btn).performClick();
+        String presentAgain = screen.getString(R.string.PRESENT_RENVODEX);
+        await(() -> presentAgain.contentEquals(present.getText()));
+        assertEquals(presentAgain, present.getText().toString());
+    }
+}
