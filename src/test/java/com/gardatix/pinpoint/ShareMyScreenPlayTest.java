@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatix.airmediaui.ScreenSharingTestSupportKt;
+import com.gardatix.pinpoint.adapters.SettingsRenvoDexAdapter;
+import com.gardatix.pinpoint.library.network.FusionManager;
 import com.gardatix.renvodex.sender.RenvoDexSender;
 import com.gardatix.renvodex.utilities.TimeSpan;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +57,17 @@ public class ShareMyScreenPlayTest {
     public void typedAddressConnectsToTheReceiverAndPlays() throws Exception {
         receiver = ScreenSharingTestSupportKt.startReceiver("1234");
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        FusionManager.getInstance().setmUserIsLoggedOn(false);
         ShareMyScreenRenvoDexActivity screen = HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, null);
+        // the device name the logged-out settings save is the name the receiver is given
+        SettingsRenvoDexActivity settings = HomeTestSupport.start(SettingsRenvoDexActivity.class, null);
+        ListView rows = settings.findViewById(R.id.settings_list_view);
+        HomeTestSupport.waitFor(() -> rows.getOnItemClickListener() != null);
+        rows.performItemClick(null, SettingsRenvoDexAdapter.SettingUserName, SettingsRenvoDexAdapter.SettingUserName);
+        Dialog deviceName = ShadowDialog.getLatestDialog();
+        ((TextView) deviceName.findViewById(R.id.device_name_editText)).setText("Meeting Laptop");
+        deviceName.findViewById(R.id.device_name_save_btn).performClick();
+
         ((TextView) screen.findViewById(R.id.url)).setText("127.0.0.1");
         ((TextView) screen.findViewById(R.id.air_media_code)).setText("1234");
         screen.findViewById(R.id.share_with_air_media_btn).performClick();
@@ -68,6 +83,7 @@ public class ShareMyScreenPlayTest {
         });
         assertEquals(pause, present.getText().toString());
         assertEquals("127.0.0.1", screen.getStoreConnectedRenvoDexIPAddress());
+        assertEquals("Meeting Laptop", receiver.channel().username());
 
         screen.findViewById(R.id.disconnect_air_media_btn).performClick();
         String presentAgain = screen.getString(R.string.PRESENT_RENVODEX);
