@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gardatix.fusionstub.FusionServer;
@@ -113,6 +115,18 @@ public class WorkplaceServerTest {
     }
 
     @Test
+    public void aFederatedUserGoesToAzureAdWhichRefusesWithoutTheServersAzureSettings() throws Exception {
+        server.data.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("FederatedUser", true);
+        signIn("bob@pinpoint.test", "bob-pass");
+
+        String refusal = context.getString(R.string.PARAMETERS_MISSING_MESSAGE);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refusal));
+        assertFalse(FusionManager.getInstance().getmUserIsLoggedOn());
+        assertNull(nextScreenStarted());
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h240dp")
     public void aRoomSearchByParametersPagesThroughTheMatchingFreeRooms() throws Exception {
         signIn("bob@pinpoint.test", "bob-pass");
@@ -166,6 +180,18 @@ public class WorkplaceServerTest {
         while ((next = shadowOf(login).getNextStartedActivity()) != null && next.getComponent() == null) {
         }
         return next;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(Dialog dialog, int id) {
