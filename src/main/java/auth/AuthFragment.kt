@@ -1,22 +1,15 @@
 package auth
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.gardatix.airmediaui.R
+import connectivity.StatusPanelFragment
 
-/** The sign-in screen as far as the start chain needs it: its title. */
-class AuthFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            setText(R.string.menu_auth)
-            gravity = Gravity.CENTER
-            setBackgroundResource(R.color.rdx_background)
-        }
+/** The sign-in screen, a plain stand-in: no sign-in service is part of this build, and sharing needs none. */
+class AuthFragment : StatusPanelFragment(R.string.menu_auth) {
+
+    override fun showStatus(title: TextView, detail: TextView) {
+        title.setText(R.string.auth_not_needed)
+    }
 
     companion object {
         @JvmStatic

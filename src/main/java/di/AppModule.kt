@@ -52,6 +52,7 @@ val appModule = module {
     viewModel { SessionViewModel(get(), get()) }
     viewModel { StartupViewModel() }
     viewModel { HelpViewModel() }
+    viewModel { app.switchpanel.SwitchPanelViewModel() }
 
     /** inject shared **/
     single { GardatixProgressHUD() }

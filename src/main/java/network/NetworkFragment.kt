@@ -1,22 +1,21 @@
 package network
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import app.device.DeviceStateMachine
+import app.util.FlowBinder
 import com.gardatix.airmediaui.R
+import connectivity.StatusPanelFragment
+import org.koin.android.ext.android.inject
 
-/** The network screen as far as the start chain needs it: its title. */
-class NetworkFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            setText(R.string.menu_network)
-            gravity = Gravity.CENTER
-            setBackgroundResource(R.color.rdx_background)
-        }
+/** The network screen: whether a network is available, and this device's address on it. */
+class NetworkFragment : StatusPanelFragment(R.string.menu_network) {
+    private val device: DeviceStateMachine by inject()
+
+    override fun showStatus(title: TextView, detail: TextView) {
+        val available = FlowBinder.isNetworkAvailable(requireContext())
+        title.setText(if (available) R.string.network_available else R.string.network_unavailable)
+        detail.text = device.ipAddress
+    }
 
     companion object {
         @JvmStatic

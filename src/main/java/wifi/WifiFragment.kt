@@ -1,22 +1,24 @@
 package wifi
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import app.util.bind
+import com.gardatix.airmediacore.utils.WifiListener
 import com.gardatix.airmediaui.R
+import connectivity.ConnectivityViewModel
+import connectivity.StatusPanelFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** The Wi-Fi screen as far as the start chain needs it: its title. */
-class WifiFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            setText(R.string.menu_wifi)
-            gravity = Gravity.CENTER
-            setBackgroundResource(R.color.rdx_background)
+/** The Wi-Fi screen: whether Wi-Fi is connected, and to which network. */
+class WifiFragment : StatusPanelFragment(R.string.menu_wifi) {
+    private val viewModel: ConnectivityViewModel by viewModel()
+
+    override fun showStatus(title: TextView, detail: TextView) {
+        viewModel.wifiConnected.bind(viewLifecycleOwner.lifecycleScope) { connected ->
+            title.setText(if (connected) R.string.wifi_connected else R.string.wifi_disconnected)
+            detail.text = if (connected) WifiListener.getSsid(requireContext()).orEmpty() else ""
         }
+    }
 
     companion object {
         @JvmStatic

@@ -17,7 +17,7 @@ class ApprovalOptionsFragment : BaseBindingFragment<RadioOptionsBinding, RadioOp
         setupViews()
     }
 
-    override fun getViewModel() = viewModelLazy.value
+    override val viewModel get() = viewModelLazy.value
 
     companion object {
 
@@ -48,7 +48,7 @@ class ApprovalOptionsFragment : BaseBindingFragment<RadioOptionsBinding, RadioOp
     private fun setupViews() {
         restoreSelection()
         setupToggleListeners()
-        binding.toolbar.rootLayout.setOnClickListener { popBackStack() }
+        binding.toolbar.container.setOnClickListener { popBackStack() }
 
     }
 
@@ -84,7 +84,7 @@ class ApprovalOptionsFragment : BaseBindingFragment<RadioOptionsBinding, RadioOp
     }
 
     private fun popBackStack(): Boolean {
-        return parentFragmentManager.o1()
+        return parentFragmentManager.popBackStackImmediate()
     }
 
     override fun handleBackPress(): Boolean {

@@ -1,22 +1,13 @@
 package ui.feedback
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.gardatix.airmediaui.R
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import web.AssetPageFragment
+import webpage.WebPageViewModel
 
-/** The feedback screen as far as the start chain needs it: its title. */
-class FeedbackFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            setText(R.string.menu_feedback)
-            gravity = Gravity.CENTER
-            setBackgroundResource(R.color.rdx_background)
-        }
+/** How to send feedback on the app. */
+class FeedbackFragment : AssetPageFragment<WebPageViewModel>(R.string.menu_feedback, "screen-sharing-feedback.txt") {
+    override val viewModel: WebPageViewModel by viewModel()
 
     companion object {
         @JvmStatic

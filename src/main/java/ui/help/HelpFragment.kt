@@ -1,22 +1,13 @@
 package ui.help
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.gardatix.airmediaui.R
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import web.AssetPageFragment
+import help.HelpViewModel
 
-/** The help screen as far as the start chain needs it: its title. */
-class HelpFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            setText(R.string.menu_help)
-            gravity = Gravity.CENTER
-            setBackgroundResource(R.color.rdx_background)
-        }
+/** The help screen of the menu: the help text. */
+class HelpFragment : AssetPageFragment<HelpViewModel>(R.string.menu_help, "screen-sharing-help.txt") {
+    override val viewModel: HelpViewModel by viewModel()
 
     companion object {
         @JvmStatic

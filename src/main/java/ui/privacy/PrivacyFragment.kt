@@ -1,22 +1,13 @@
 package ui.privacy
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.gardatix.airmediaui.R
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import web.AssetPageFragment
+import webpage.WebPageViewModel
 
-/** The privacy statement screen as far as the start chain needs it: its title. */
-class PrivacyFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            setText(R.string.menu_privacy)
-            gravity = Gravity.CENTER
-            setBackgroundResource(R.color.rdx_background)
-        }
+/** The privacy statement, from the menu and from the first-run terms screen. */
+class PrivacyFragment : AssetPageFragment<WebPageViewModel>(R.string.privacy_title, "internet-data-collection-privacy-statement.txt") {
+    override val viewModel: WebPageViewModel by viewModel()
 
     companion object {
         @JvmStatic

@@ -1,22 +1,13 @@
 package ui.support
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.gardatix.airmediaui.R
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import web.AssetPageFragment
+import webpage.WebPageViewModel
 
-/** The support screen as far as the start chain needs it: its title. */
-class SupportFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            setText(R.string.menu_support)
-            gravity = Gravity.CENTER
-            setBackgroundResource(R.color.rdx_background)
-        }
+/** Where to get support, from the menu and the home screen. */
+class SupportFragment : AssetPageFragment<WebPageViewModel>(R.string.menu_support, "screen-sharing-support.txt") {
+    override val viewModel: WebPageViewModel by viewModel()
 
     companion object {
         @JvmStatic

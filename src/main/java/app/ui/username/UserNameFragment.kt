@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import app.databinding.EditFieldBinding
 import app.prefs.AppLogger
-import app.prefs.DeviceInfo
+import app.device.DeviceStateMachine as DeviceInfo
 import app.util.FlowBinder
 import logging.Logger2
 import app.presentation.BaseBindingFragment
@@ -16,8 +16,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class UserNameFragment :
     BaseBindingFragment<EditFieldBinding, EditFieldViewModel>(), BaseActivity.BackHandler {
-    override val layoutId: Int
-        get() = AppResources.LayoutIds.editField
+    override fun getLayoutId(): Int = AppResources.LayoutIds.editField
     override val viewModel: EditFieldViewModel by viewModel()
 
     private val preferences: AppLogger by inject()
@@ -35,7 +34,7 @@ class UserNameFragment :
     }
 
     private fun setupTextWatcher() {
-        bindingObject.userName.addTextChangedListener(createTextWatcher())
+        bindingObject.inputField.addTextChangedListener(createTextWatcher())
         bindingObject.iconView.setOnClickListener { onClearClick(it) }
     }
 
@@ -48,8 +47,8 @@ class UserNameFragment :
     }
 
     private fun saveUserName() {
-        var userName = bindingObject.userName.text.toString()
-        if (userName.isBlank()) userName = defaultValues.getBrandModel()
+        var userName = bindingObject.inputField.text.toString()
+        if (userName.isBlank()) userName = defaultValues.getUserName()
         preferences.putString("userName", userName)
         Logger2.log(UserNameFragment::class.java.simpleName, "UserName ->${userName}")
     }
@@ -57,7 +56,7 @@ class UserNameFragment :
     private fun showUserName() {
         val savedUserName = getSavedUserName()
         val currentUserName = if (savedUserName.isNullOrEmpty()) "Presenter_Device" else savedUserName
-        bindingObject.userName.setText(currentUserName)
+        bindingObject.inputField.setText(currentUserName)
     }
 
     private fun getSavedUserName(): String? = preferences.getString("userName")
@@ -81,7 +80,7 @@ class UserNameFragment :
     }
 
     private fun onClearClick(v: View) {
-        bindingObject.userName.setText("")
+        bindingObject.inputField.setText("")
         bindingObject.iconView.visibility = View.GONE
     }
 
@@ -91,8 +90,8 @@ class UserNameFragment :
     }
 
     fun popBackStack(): Boolean {
-        context?.let { FlowBinder.hideKeyboard(it, bindingObject.userName) }
-        return parentFragmentManager.o1()
+        context?.let { FlowBinder.hideKeyboard(it, bindingObject.inputField) }
+        return parentFragmentManager.popBackStackImmediate()
     }
 
     companion object {

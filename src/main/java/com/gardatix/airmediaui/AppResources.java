@@ -97,7 +97,7 @@ public final class AppResources {
         public static final int fourthItemIcon = R.id.fourthItemIcon;
         public static final int fourthItemLayout = R.id.fourthItemLayout;
         public static final int fourthItemText = R.id.fourthItemText;
-        public static final int fragmentContainer = R.id.fragment_container;
+        public static final int fragmentContainer = R.id.content_container; // where the menu in the tablet drawer opens its screens
         public static final int fragment_container = R.id.fragment_container;
         public static final int guidelineEnd = R.id.guidelineEnd;
         public static final int guidelineStart = R.id.guidelineStart;
