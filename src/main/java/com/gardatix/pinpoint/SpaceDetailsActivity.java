@@ -276,6 +276,9 @@ public class SpaceDetailsActivity extends AppCompatActivity {
                                 if (response instanceof APIRoom && !isFinishing()) {
                                     mRoom = (APIRoom) response;
                                     showRoom();
+                                    if (!mDownloadedImage) {
+                                        showRoomImages();
+                                    }
                                 }
                             }
                         });

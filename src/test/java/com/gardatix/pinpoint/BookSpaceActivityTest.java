@@ -55,9 +55,16 @@ public class BookSpaceActivityTest {
         BookSpaceActivity bookSpace = HomeTestSupport.start(BookSpaceActivity.class, null);
         waitFor(() -> bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH) != null);
         SearchFragment search = (SearchFragment) bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH);
-        // the area picker answers with the second floor of the stand-in's campus
-        search.onActivityResult(SearchFragment.ACTIVITY_RESULT_AREA, Activity.RESULT_OK,
-                new Intent().putExtra("SelectedLocation", "Springfield/HQ/Floor 2"));
+        // in the area picker's tree of the workplace's regions: the second floor of the campus
+        bookSpace.findViewById(R.id.search_area_layout).performClick();
+        Intent areaIntent = HomeTestSupport.nextScreen(bookSpace);
+        SearchAreaActivity area = HomeTestSupport.start(SearchAreaActivity.class, areaIntent);
+        for (String region : new String[]{"Springfield", "HQ", "Floor 2"}) {
+            ((android.view.View) findText(area.findViewById(R.id.search_city_name_container), region).getParent()).performClick();
+        }
+        area.findViewById(R.id.select_search_location_done_button).performClick();
+        waitFor(area::isFinishing);
+        search.onActivityResult(SearchFragment.ACTIVITY_RESULT_AREA, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         bookSpace.findViewById(R.id.search_btn).performClick();
 
         Intent results = HomeTestSupport.nextScreen(bookSpace);
@@ -80,6 +87,19 @@ public class BookSpaceActivityTest {
         assertEquals("Dogwood", ((TextView) space.findViewById(R.id.space_details_name)).getText().toString());
         assertEquals(context.getString(R.string.CAPACITY_OF, 12), ((TextView) space.findViewById(R.id.space_details_capacity)).getText().toString());
         assertTrue(((TextView) space.findViewById(R.id.space_details_features)).getText().toString().contains("Phone"));
+    }
+
+    private static TextView findText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> names(SearchSpaceSelect select) {

@@ -3,6 +3,9 @@ package com.gardatix.pinpoint.library.treeView.model;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +89,7 @@ public class TreeNode {
 
         protected Context context;
         private View mView;
+        private LinearLayout mWrapper;
 
         public BaseNodeViewHolder(Context context) {
             this.context = context;
@@ -103,10 +107,24 @@ public class TreeNode {
             }
         }
 
+        /**
+         * The node as the tree shows it: its row in a container of its own, then (added by the tree)
+         * the container of its children.
+         */
         public View getView(TreeNode node) {
-            if (mView == null) {
+            if (mWrapper == null) {
                 mView = createNodeView(node, (E) node.getValue());
+                FrameLayout rowContainer = new FrameLayout(context);
+                rowContainer.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                mWrapper = new LinearLayout(context);
+                mWrapper.setOrientation(LinearLayout.VERTICAL);
+                mWrapper.addView(rowContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
+            return mWrapper;
+        }
+
+        /** The node's own row. */
+        public View getNodeView() {
             return mView;
         }
     }

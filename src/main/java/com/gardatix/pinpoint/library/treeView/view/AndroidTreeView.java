@@ -4,7 +4,6 @@ import android.animation.LayoutTransition;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.gardatix.pinpoint.library.treeView.Callback;
@@ -92,9 +91,11 @@ public class AndroidTreeView {
     private View nodeView(final TreeNode node) {
         TreeNode.BaseNodeViewHolder holder = newViewHolder();
         node.setViewHolder(holder);
-        LinearLayout nodeLayout = newContainer(0);
-        View row = holder.getView(node);
-        nodeLayout.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout nodeLayout = (LinearLayout) holder.getView(node);
+        if (mAnimation) {
+            nodeLayout.setLayoutTransition(new LayoutTransition());
+        }
+        View row = holder.getNodeView();
         final LinearLayout children = newContainer(mContainerStyle);
         for (TreeNode child : node.getChildren()) {
             children.addView(nodeView(child));
