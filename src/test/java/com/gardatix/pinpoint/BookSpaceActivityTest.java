@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +90,30 @@ public class BookSpaceActivityTest {
         assertEquals("Dogwood", ((TextView) space.findViewById(R.id.space_details_name)).getText().toString());
         assertEquals(context.getString(R.string.CAPACITY_OF, 12), ((TextView) space.findViewById(R.id.space_details_capacity)).getText().toString());
         assertTrue(((TextView) space.findViewById(R.id.space_details_features)).getText().toString().contains("Phone"));
+    }
+
+    @Test
+    public void aTaggedSearchIsKeptOnTheServerAndFillsTheSearchFormAgain() throws Exception {
+        Intent results = new Intent(context, SearchSpaceSelect.class)
+                .putExtra("searchParameters", "{\"RegionPath\":\"Springfield/HQ/Floor 2\"}");
+        SearchSpaceSelect select = HomeTestSupport.start(SearchSpaceSelect.class, results);
+        select.getSupportActionBar().getCustomView().findViewById(R.id.space_search_button).performClick();
+        Dialog tagDialog = ShadowDialog.getLatestDialog();
+        ((EditText) tagDialog.findViewById(R.id.tag_editText)).setText("Second floor");
+        tagDialog.findViewById(R.id.ok_tag_btn).performClick();
+        // the server keeps the search under its tag, and the user read again from the server holds it
+        waitFor(() -> select.searchWasTagged
+                && FusionManager.getInstance().getCachedUserResource().getSavedSearchesWithTags().size() == 1);
+
+        FindASpaceActivity find = HomeTestSupport.start(FindASpaceActivity.class, null);
+        find.getSupportActionBar().getCustomView().findViewById(R.id.search_tag_button).performClick();
+        Intent taggedIntent = HomeTestSupport.nextScreen(find);
+        TaggedSearchesActivity tagged = HomeTestSupport.start(TaggedSearchesActivity.class, taggedIntent);
+        ListView list = tagged.findViewById(R.id.tag_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tagContainer).performClick();
+        tagged.onBackPressed();
+        find.onActivityResult(1, Activity.RESULT_OK, shadowOf(tagged).getResultIntent());
+        assertEquals("Springfield/HQ/Floor 2", ((TextView) find.findViewById(R.id.select_search_area_txt)).getText().toString());
     }
 
     private static TextView findText(android.view.View view, String text) {
