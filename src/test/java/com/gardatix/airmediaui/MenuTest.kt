@@ -2,7 +2,9 @@ package com.gardatix.airmediaui
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -39,6 +41,7 @@ import ui.privacy.PrivacyFragment
 import ui.settings.SettingsFragment
 import ui.support.SupportFragment
 import wifi.WifiFragment
+import java.time.Duration
 import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +112,20 @@ class MenuTest {
             idle()
             assertSame(menu, home.screen())
         }
+
+        // the diagnostics switch shows the CPU and memory monitor, sampled while it is on
+        home.showDiagnosticsScreen()
+        idle()
+        val diagnostics = home.screen() as DiagnosticsFragment
+        val monitor = diagnostics.find<ViewGroup>(R.id.diagnostics_monitor)
+        diagnostics.find<CompoundButton>(R.id.switch_toggle).isChecked = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.VISIBLE, monitor.visibility)
+        assertEquals(2, monitor.childCount)
+        diagnostics.find<CompoundButton>(R.id.switch_toggle).isChecked = false
+        assertEquals(View.GONE, monitor.visibility)
+        home.onBackPressed()
+        idle()
 
         home.onBackPressed()
         idle()
