@@ -47,7 +47,7 @@ public class BookSpaceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HomeTestSupport.closeScreens();
         server.stop();
     }

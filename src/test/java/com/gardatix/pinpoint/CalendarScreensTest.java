@@ -41,7 +41,7 @@ public class CalendarScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HomeTestSupport.closeScreens();
     }
 

@@ -11,8 +11,10 @@ import android.provider.CalendarContract;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.volley.RequestQueue;
 import com.gardatix.pinpoint.cards.CardsManager;
 import com.gardatix.pinpoint.library.calendar.TestCalendarProvider;
+import com.gardatix.pinpoint.library.network.FusionManager;
 import com.securepreferences.SecurePreferences;
 
 import org.robolectric.Robolectric;
@@ -66,7 +68,8 @@ public final class HomeTestSupport {
         return controller.get();
     }
 
-    public static void closeScreens() {
+    /** Closes the screens, then releases the sender and the workplace singletons they started. */
+    public static void closeScreens() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
@@ -74,6 +77,17 @@ public final class HomeTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         // the home screen initializes the sender singleton that later test classes use
         com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0));
+        Field fusion = FusionManager.class.getDeclaredField("instance");
+        fusion.setAccessible(true);
+        if (fusion.get(null) != null) {
+            Field queue = FusionManager.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(fusion.get(null))).stop();
+            fusion.set(null, null);
+        }
+        Field cards = CardsManager.class.getDeclaredField("instance");
+        cards.setAccessible(true);
+        cards.set(null, null);
     }
 
     /** A meeting of the calendar, with its groupware id, location and description. */

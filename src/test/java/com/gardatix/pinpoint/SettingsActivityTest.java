@@ -35,7 +35,7 @@ public class SettingsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HomeTestSupport.closeScreens();
         server.stop();
     }

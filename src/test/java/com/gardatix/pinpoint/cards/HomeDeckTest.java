@@ -50,7 +50,7 @@ public class HomeDeckTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HomeTestSupport.closeScreens();
         server.stop();
         // the meeting card keeps the room's picture under its name in the working folder
