@@ -55,10 +55,10 @@ public class WorkplaceServerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        FusionManager.getInstance().setmUserIsLoggedOn(false);
         HomeTestSupport.closeScreens();
         server.stop();
-        FusionManager.getInstance().setmUserIsLoggedOn(false);
     }
 
     @Test
