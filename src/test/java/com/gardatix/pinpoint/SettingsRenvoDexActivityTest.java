@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 public class SettingsRenvoDexActivityTest {
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         HomeTestSupport.closeScreens();
     }
 

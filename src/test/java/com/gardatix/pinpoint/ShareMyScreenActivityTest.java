@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShareMyScreenActivityTest {
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
         HomeTestSupport.closeScreens();
     }
 

@@ -38,7 +38,7 @@ public class ShareMyScreenListsTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
         HomeTestSupport.closeScreens();
     }
 

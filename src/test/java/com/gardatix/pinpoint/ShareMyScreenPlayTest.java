@@ -40,7 +40,7 @@ public class ShareMyScreenPlayTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         HomeTestSupport.closeScreens();
         System.clearProperty("robolectric.bindRealServices");
         if (receiver != null) receiver.stop();

@@ -86,7 +86,7 @@ public class WorkplaceAppStartTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         HomeTestSupport.closeScreens();
         System.clearProperty("robolectric.bindRealServices");
         if (receiver != null) receiver.stop();
