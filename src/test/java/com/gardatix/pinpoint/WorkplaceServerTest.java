@@ -55,10 +55,9 @@ public class WorkplaceServerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HomeTestSupport.closeScreens();
         server.stop();
-        FusionManager.getInstance().setmUserIsLoggedOn(false);
     }
 
     @Test
