@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +47,7 @@ public class BookSpaceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HomeTestSupport.closeScreens();
         server.stop();
     }
@@ -55,9 +58,16 @@ public class BookSpaceActivityTest {
         BookSpaceActivity bookSpace = HomeTestSupport.start(BookSpaceActivity.class, null);
         waitFor(() -> bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH) != null);
         SearchFragment search = (SearchFragment) bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH);
-        // the area picker answers with the second floor of the stand-in's campus
-        search.onActivityResult(SearchFragment.ACTIVITY_RESULT_AREA, Activity.RESULT_OK,
-                new Intent().putExtra("SelectedLocation", "Springfield/HQ/Floor 2"));
+        // in the area picker's tree of the workplace's regions: the second floor of the campus
+        bookSpace.findViewById(R.id.search_area_layout).performClick();
+        Intent areaIntent = HomeTestSupport.nextScreen(bookSpace);
+        SearchAreaActivity area = HomeTestSupport.start(SearchAreaActivity.class, areaIntent);
+        for (String region : new String[]{"Springfield", "HQ", "Floor 2"}) {
+            ((android.view.View) findText(area.findViewById(R.id.search_city_name_container), region).getParent()).performClick();
+        }
+        area.findViewById(R.id.select_search_location_done_button).performClick();
+        waitFor(area::isFinishing);
+        search.onActivityResult(SearchFragment.ACTIVITY_RESULT_AREA, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         bookSpace.findViewById(R.id.search_btn).performClick();
 
         Intent results = HomeTestSupport.nextScreen(bookSpace);
@@ -80,6 +90,43 @@ public class BookSpaceActivityTest {
         assertEquals("Dogwood", ((TextView) space.findViewById(R.id.space_details_name)).getText().toString());
         assertEquals(context.getString(R.string.CAPACITY_OF, 12), ((TextView) space.findViewById(R.id.space_details_capacity)).getText().toString());
         assertTrue(((TextView) space.findViewById(R.id.space_details_features)).getText().toString().contains("Phone"));
+    }
+
+    @Test
+    public void aTaggedSearchIsKeptOnTheServerAndFillsTheSearchFormAgain() throws Exception {
+        Intent results = new Intent(context, SearchSpaceSelect.class)
+                .putExtra("searchParameters", "{\"RegionPath\":\"Springfield/HQ/Floor 2\"}");
+        SearchSpaceSelect select = HomeTestSupport.start(SearchSpaceSelect.class, results);
+        select.getSupportActionBar().getCustomView().findViewById(R.id.space_search_button).performClick();
+        Dialog tagDialog = ShadowDialog.getLatestDialog();
+        ((EditText) tagDialog.findViewById(R.id.tag_editText)).setText("Second floor");
+        tagDialog.findViewById(R.id.ok_tag_btn).performClick();
+        // the server keeps the search under its tag, and the user read again from the server holds it
+        waitFor(() -> select.searchWasTagged
+                && FusionManager.getInstance().getCachedUserResource().getSavedSearchesWithTags().size() == 1);
+
+        FindASpaceActivity find = HomeTestSupport.start(FindASpaceActivity.class, null);
+        find.getSupportActionBar().getCustomView().findViewById(R.id.search_tag_button).performClick();
+        Intent taggedIntent = HomeTestSupport.nextScreen(find);
+        TaggedSearchesActivity tagged = HomeTestSupport.start(TaggedSearchesActivity.class, taggedIntent);
+        ListView list = tagged.findViewById(R.id.tag_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tagContainer).performClick();
+        tagged.onBackPressed();
+        find.onActivityResult(1, Activity.RESULT_OK, shadowOf(tagged).getResultIntent());
+        assertEquals("Springfield/HQ/Floor 2", ((TextView) find.findViewById(R.id.select_search_area_txt)).getText().toString());
+    }
+
+    private static TextView findText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> names(SearchSpaceSelect select) {
