@@ -69,7 +69,7 @@ public final class HomeTestSupport {
     }
 
     /** Closes the screens, then releases the sender and the workplace singletons they started. */
-    public static void closeScreens() throws Exception {
+    public static void closeScreens() {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
@@ -77,6 +77,14 @@ public final class HomeTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         // the home screen initializes the sender singleton that later test classes use
         com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0));
+        try {
+            releaseSingletons();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void releaseSingletons() throws ReflectiveOperationException {
         Field fusion = FusionManager.class.getDeclaredField("instance");
         fusion.setAccessible(true);
         if (fusion.get(null) != null) {
