@@ -56,7 +56,6 @@ public class WorkplaceServerTest {
 
     @After
     public void tearDown() throws Exception {
-        FusionManager.getInstance().setmUserIsLoggedOn(false);
         HomeTestSupport.closeScreens();
         server.stop();
     }
