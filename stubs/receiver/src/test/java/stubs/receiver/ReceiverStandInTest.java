@@ -191,7 +191,7 @@ public class ReceiverStandInTest {
     @Test
     public void mdnsAdvertisesTheAirplayServiceOnLoopback() throws Exception {
         ReceiverStandIn.Options options = ReceiverStandIn.Options.freePorts();
-        options.name = "Room 8";
+        options.name = "Room " + Long.toHexString(System.nanoTime()); // other receivers may share the loopback's mDNS
         options.mdns = true;
         ReceiverStandIn advertised = ReceiverStandIn.start(options);
         javax.jmdns.JmDNS browser = javax.jmdns.JmDNS.create(java.net.InetAddress.getLoopbackAddress(), "browser");
@@ -207,7 +207,7 @@ public class ReceiverStandInTest {
             javax.jmdns.ServiceInfo info; // resolved again when the TXT record comes after SRV and A
             do {
                 info = resolved.poll(10, TimeUnit.SECONDS);
-            } while (info.getPropertyString("deviceid") == null);
+            } while (info.getPropertyString("deviceid") == null || !info.getName().equals(options.name));
             assertEquals(advertised.mirrorPort(), info.getPort());
             assertEquals(advertised.deviceId(), info.getPropertyString("deviceid"));
             assertEquals(Integer.toString(advertised.secureMessagePort()), info.getPropertyString("msport"));
