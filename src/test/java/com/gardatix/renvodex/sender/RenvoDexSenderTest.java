@@ -255,11 +255,12 @@ public class RenvoDexSenderTest {
         MulticastChangedDelegate.Observer<RenvoDexSender, RenvoDexScreenPosition> observer =
                 (source, oldValue, newValue) -> changes.add(oldValue + " -> " + newValue);
         sender.screenPositionChangedEvent().register(observer);
-        Outcome<Void> played = new Outcome<>();
-        sender.play(to, played.observer());
-        assertEquals("complete", await(played));
+        Outcome<Void> set = new Outcome<>();
+        sender.setScreenPosition(to, set.observer());
+        assertEquals("complete", await(set));
         await(() -> !changes.isEmpty());
         sender.screenPositionChangedEvent().unregister(observer);
+        assertEquals(to.value, receiver.channel().screenPosition());
         assertEquals(List.of(from + " -> " + to), changes);
         assertEquals(to, sender.getScreenPosition());
     }

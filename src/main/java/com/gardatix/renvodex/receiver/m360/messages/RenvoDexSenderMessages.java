@@ -79,12 +79,25 @@ public class RenvoDexSenderMessages
         receiverProjectionStatusHandler_ = handler;
     }
 
+    public void screenPositionChangedEvent(Event<RenvoDexSessionScreenPosition> handler)
+    {
+        screenPositionChangedHandler_ = handler;
+    }
+
     public void sendConnectRequest(SessionConnectRequest params,
                                    ResponseTransaction<SessionConnectRequest, SessionConnectResponse, Object> transaction)
         throws Exception
     {
         serializer().request("session.connect", params,
                 new ResponseHandler<SessionConnectRequest, SessionConnectResponse, Object>(SessionConnectResponse.class, params, transaction));
+    }
+
+    public void sendScreenPositionRequest(RenvoDexSessionScreenPosition params,
+                                          ResponseTransaction<RenvoDexSessionScreenPosition, Object, Object> transaction)
+        throws Exception
+    {
+        serializer().request(Messages.Session.ScreenPosition.Set, params,
+                new ResponseHandler<RenvoDexSessionScreenPosition, Object, Object>(Object.class, params, transaction));
     }
 
     public void transportRequest(Request<TransportCommandRequest, TransportCommandResponse, Object> handler)

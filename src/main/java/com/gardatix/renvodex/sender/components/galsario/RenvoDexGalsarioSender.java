@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.gardatix.renvodex.receiver.m360.ipc.RenvoDexPlatforms;
 import com.gardatix.renvodex.receiver.m360.ipc.RenvoDexReceiverResolutionMode;
+import com.gardatix.renvodex.receiver.m360.ipc.RenvoDexSessionScreenPosition;
 import com.gardatix.renvodex.receiver.m360.messages.RenvoDexMessages;
 import com.gardatix.renvodex.receiver.m360.messages.RenvoDexSenderMessages;
 import com.gardatix.renvodex.receiver.m360.messages.data.Authorization;
@@ -130,6 +131,9 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
     messenger_ = new RenvoDexSenderMessages(handler);
     messenger_.transportRequest(response ->
       processTransportRequest(response)
+    );
+    messenger_.screenPositionChangedEvent(position ->
+      updateScreenPosition(RenvoDexScreenPosition.from(position.value))
     );
   }
 
@@ -875,6 +879,16 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
   @Override
   public void setScreenPositionTask(RenvoDexScreenPosition screenPosition)
   {
+    if (getConnectionState() != RenvoDexConnectionState.Connected) {
+      updateScreenPosition(screenPosition);
+      return;
+    }
+
+
+    Logging.i(TAG, "screen-position { screen-position: " + screenPosition + " }");
+    TimeSpan start = TimeSpan.now();
+    RenvoDexMessages.ResponseSyncTransaction transaction = RenvoDexMessages.send(DefaultTimeout, RenvoDexSessionScreenPosition.from(screenPosition.value), this.messenger_::sendScreenPositionRequest);
+    Logging.i(TAG, "screen-position.complete { time-span: " + TimeSpan.getDelta(start) + " , status: " + transaction.status() + " , error: " + transaction.errorMessage() + " }");
   }
 
 
