@@ -810,6 +810,7 @@ private void initStartTimeDialogs() {
             endDate.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE), startDate.get(Calendar.HOUR_OF_DAY), startDate.get(Calendar.MINUTE));
             endDate.add(Calendar.HOUR, 1);
             mEndTimeTxt.setText(timeFormatter.format(endDate.getTime()));
+            mEndDateTxt.setText(dateFormatter.format(endDate.getTime()));
             // Keeps the end time picker's initial value in step with the moved end, so opening it
             // shows the new time.
             mEndTimePickerDialog.updateTime(endDate.get(Calendar.HOUR_OF_DAY), endDate.get(Calendar.MINUTE));

@@ -62,7 +62,7 @@ public class SpaceDetailsActivity extends AppCompatActivity {
 
     ViewPager mImagesPager;
     final ArrayList<Bitmap> mRoomImages = new ArrayList<>();
-    boolean mDownloadedImage;
+    boolean mDownloadedImage, mImagesRequested;
     TextView mRoomNameLabel, mLocationLabel, mCapacityLabel, mFeaturesLabel, mAvailabilityLabel, mScheduleLabel;
     Button mBookButton, mUseButton;
     ImageButton mFavoriteButton;
@@ -230,6 +230,7 @@ public class SpaceDetailsActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(url)) {
                 continue;
             }
+            mImagesRequested = true;
             Application.executeOn(0, new ICBlock() {
                 @Override
                 public void run() {
@@ -276,7 +277,7 @@ public class SpaceDetailsActivity extends AppCompatActivity {
                                 if (response instanceof APIRoom && !isFinishing()) {
                                     mRoom = (APIRoom) response;
                                     showRoom();
-                                    if (!mDownloadedImage) {
+                                    if (!mImagesRequested) {
                                         showRoomImages();
                                     }
                                 }
