@@ -492,6 +492,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
                     disconnect()
                 }
             }
+            lifecycleScope.launch(block = StoppedByServiceJob(byCall, this))
         } catch (e: Exception) {
             Logger2.error(
                 TAG,
@@ -639,7 +640,7 @@ class PresentingFragment : BaseBindingFragment<ActionPanelBinding2, PresentingVi
         dialog.dismiss()
     }
 
-    private fun showErrorDialog(
+    internal fun showErrorDialog(
         message: String,
         title: String
     ) {

@@ -1,17 +1,17 @@
 package renvodex.presenting
 
-import androidx.lifecycle.ViewModelStoreOwner
+import androidx.fragment.app.Fragment
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-import qe.c_2
 
 class PresentingViewModelLazy(
-    val viewModelStoreOwner: ViewModelStoreOwner,
+    val viewModelStoreOwner: Fragment,
     val qualifier: Qualifier?,
     val parameters: ParametersDefinition?
 ) : () -> PresentingViewModel {
 
     override fun invoke(): PresentingViewModel {
-        return c_2.c(viewModelStoreOwner, PresentingViewModel::class, qualifier, parameters)
+        return viewModelStoreOwner.getViewModel(qualifier, parameters = parameters)
     }
 }

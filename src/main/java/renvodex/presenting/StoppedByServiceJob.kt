@@ -13,8 +13,7 @@ class StoppedByServiceJob(
         if (!stopped) {
             val tag = CoroutineScope::class.java.simpleName
             Logger2.log(tag, fragment.getString(R.string.CONNECTION_LOST_RECEIVER))
-            PresentingFragment.showErrorDialogStatic(
-                fragment,
+            fragment.showErrorDialog(
                 fragment.getString(R.string.STOP_PRESENTATION),
                 fragment.getString(R.string.CONNECTION_LOST_RECEIVER)
             )

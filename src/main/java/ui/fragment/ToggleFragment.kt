@@ -6,7 +6,7 @@ import com.gardatix.airmediaui.AppResources
 import com.gardatix.airmediaui.ui.BaseActivity.BackHandler
 import app.databinding.BaseBinding
 import app.presentation.BaseBindingFragment
-import qe.c_2
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ToggleFragment : BaseBindingFragment<BaseBinding, SettingsViewModel>(), BackHandler {
 
@@ -27,7 +27,7 @@ class ToggleFragment : BaseBindingFragment<BaseBinding, SettingsViewModel>(), Ba
     }
 
     override val viewModel: SettingsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        c_2.c(this, SettingsViewModel::class, null, null)
+        getViewModel<SettingsViewModel>()
     }
 
     override fun initObservers() {
@@ -35,7 +35,7 @@ class ToggleFragment : BaseBindingFragment<BaseBinding, SettingsViewModel>(), Ba
     }
 
     fun bindListeners() {
-        binding.header.backButton
+        binding.toolbar.logo
             .setOnClickListener { view: View -> this.onApplyClick(view) }
 
         // The two toggles are mutually exclusive: checking one unchecks the other
@@ -71,7 +71,7 @@ class ToggleFragment : BaseBindingFragment<BaseBinding, SettingsViewModel>(), Ba
     }
 
     fun popBackStack(): Boolean {
-        return parentFragmentManager.o1()
+        return parentFragmentManager.popBackStackImmediate()
     }
 
     override fun handleBackPress(): Boolean {

@@ -31,6 +31,7 @@ public final class AppResources {
         public static final int radio_options_layout = FRAGMENT_SESSION_DELEGATION_CONFIGURATION;
         public static final int fragment_approval_options = FRAGMENT_SESSION_DELEGATION_CONFIGURATION;
         public static final int FRAGMENT_SESSION_REQUEST = R.layout.fragment_session_request;
+        public static final int fragment_toggle = FRAGMENT_SESSION_REQUEST;
         public static final int FRAGMENT_TERMS_AND_CONDITIONS = R.layout.screen_two;
         public static final int FRAGMENT_TERMS_OF_USE = R.layout.fragment_terms_of_use;
         public static final int webPage = FRAGMENT_TERMS_OF_USE;

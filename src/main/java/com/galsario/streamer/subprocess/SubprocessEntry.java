@@ -64,10 +64,9 @@ public abstract class SubprocessEntry extends ISubprocess.ISubprocessStub implem
 		ComponentName component = null;
 
 		try {
-			// The service is started through the object from
-			// hiddenapi.SystemServices.activityManager() with "com.android.shell" as calling
-			// package. Any throwable means the client cannot be reached, so the child quits.
-			component = hiddenapi.SystemServices.activityManager().startService(intent, intent.getType(), "com.android.shell", userId);
+			// The service is started through ActivityManager.getService() with "com.android.shell"
+			// as calling package. Any throwable means the client cannot be reached, so the child quits.
+			component = android.app.ActivityManager.getService().startService(null, intent, intent.getType(), false, "com.android.shell", null, userId);
 		} catch (Throwable t) {
 			Log.e(TAG, "unable to start subprocess client service", t);
 			System.exit(0);
