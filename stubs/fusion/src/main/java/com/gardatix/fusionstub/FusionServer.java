@@ -339,7 +339,8 @@ public final class FusionServer {
         if (room.get("Capacity").getAsInt() < toInt(query.get("Capacity"), 0)) {
             return false;
         }
-        if (query.containsKey("RoomCategory") && !room.get("RoomCategory").getAsString().equals(query.get("RoomCategory"))) {
+        // the search screen sends the category's name, the saved searches its id
+        if (query.containsKey("RoomCategory") && !room.get("RoomCategory").getAsString().equals(categoryID(query.get("RoomCategory")))) {
             return false;
         }
         if (query.containsKey("EndPointType") && !query.get("EndPointType").equals(string(room, "EndPointType", ""))) {
@@ -625,6 +626,15 @@ public final class FusionServer {
             }
         }
         return name;
+    }
+
+    private String categoryID(String nameOrID) {
+        for (JsonElement category : data.getAsJsonArray("roomCategories")) {
+            if (category.getAsJsonObject().get("CategoryName").getAsString().equals(nameOrID)) {
+                return category.getAsJsonObject().get("CategoryID").getAsString();
+            }
+        }
+        return nameOrID;
     }
 
     private static double meters(double lat1, double lon1, double lat2, double lon2) {
