@@ -13,7 +13,7 @@ import android.content.Intent;
 
 import com.android.volley.RequestQueue;
 import com.gardatix.pinpoint.cards.CardsManager;
-import com.gardatix.pinpoint.library.calendar.TestCalendarProvider;
+import com.android.providers.calendar.TestCalendarProvider;
 import com.gardatix.pinpoint.library.network.FusionManager;
 import com.securepreferences.SecurePreferences;
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.provider.CalendarContract;
 
+import com.android.providers.calendar.TestCalendarProvider;
 import com.gardatix.pinpoint.library.utils.DateUtils;
 
 import java.util.ArrayList;

@@ -1,4 +1,10 @@
-package com.gardatix.pinpoint.library.calendar;
+/*
+ * Stand-in for the host's calendar provider (README, "Stand-ins"): the system part behind
+ * CalendarContract (authority com.android.calendar), which Robolectric lacks. The calendar, home and
+ * booking jobs read and write the device calendar through it; tests register it with
+ * Robolectric.setupContentProvider(TestCalendarProvider.class, CalendarContract.AUTHORITY).
+ */
+package com.android.providers.calendar;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -7,11 +13,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The device calendar for tests (authority com.android.calendar): calendars, events and attendees
- * in an in-memory database; instances/when/BEGIN/END lists the events in that window.
+ * Calendars, events and attendees in an in-memory database; instances/when/BEGIN/END lists the
+ * events in that window.
  */
 public class TestCalendarProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -35,8 +43,12 @@ public class TestCalendarProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
         if (path.get(0).equals("instances")) {
-            String window = "begin <= " + Long.parseLong(path.get(3)) + " AND end >= " + Long.parseLong(path.get(2));
+            String window = "begin <= ? AND end >= ?";
             selection = selection == null ? window : "(" + selection + ") AND " + window;
+            List<String> args = new ArrayList<>(selectionArgs == null ? List.of() : Arrays.asList(selectionArgs));
+            args.add(Long.toString(Long.parseLong(path.get(3))));
+            args.add(Long.toString(Long.parseLong(path.get(2))));
+            selectionArgs = args.toArray(new String[0]);
         }
         return db.query(path.get(0), projection, selection, selectionArgs, null, null, sortOrder);
     }
