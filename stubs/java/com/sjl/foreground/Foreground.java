@@ -33,10 +33,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return sInstance;
     }
 
-    public boolean isForeground() {
-        return mStarted > 0;
-    }
-
     public void addListener(Listener listener) {
         mListeners.add(listener);
     }
