@@ -4,7 +4,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.RuntimeEnvironment
 import app.canvas.session.CanvasUseCase
-import app.device.DeviceStateMachine
 import com.gardatix.renvodex.RenvoDexApplication
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -26,13 +25,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.receiver.ReceiverStandIn
 
-/** The canvas client against the receiver stand-in's canvas service (WebSocket over TLS). */
+/** The canvas client's error path against the receiver stand-in's canvas service (WebSocket over TLS); CanvasSessionTest runs the session from the screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RenvoDexApplication::class)
 class CanvasClientTest {
     private lateinit var receiver: ReceiverStandIn
     private lateinit var useCase: CanvasUseCase
-    private lateinit var device: DeviceStateMachine
 
     @Before
     fun setUp() {
@@ -43,7 +41,6 @@ class CanvasClientTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
         useCase = GlobalContext.get().get()
-        device = GlobalContext.get().get()
     }
 
     @After
@@ -57,12 +54,6 @@ class CanvasClientTest {
         val registered = async(start = CoroutineStart.UNDISPATCHED) { useCase.observeConnectionState().first() }
         useCase.selectDelegation("127.0.0.1", "")
         assertEquals(true to ResponseCode.Success, withTimeout(20_000) { registered.await() })
-    }
-
-    @Test
-    fun connectingRegistersTheCanvasUser() {
-        connect()
-        assertEquals(listOf(device.name), receiver.canvas().userNames())
     }
 
     @Test

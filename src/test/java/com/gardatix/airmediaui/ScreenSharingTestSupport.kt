@@ -42,15 +42,18 @@ fun startedHome(): HomeActivity {
 
 /**
  * The receiver stand-in where a sender that has only an address looks: its probe and message channel on
- * their usual ports (waiting while another run holds them).
+ * their usual ports, and its canvas service with [canvas] (waiting while another run holds them).
  */
-fun startReceiver(code: String = ""): ReceiverStandIn {
+@JvmOverloads
+fun startReceiver(code: String = "", canvas: Boolean = false): ReceiverStandIn {
     val options = ReceiverStandIn.Options.freePorts()
     options.name = "Room " + java.lang.Long.toHexString(System.nanoTime())
     options.probePort = 47000
     options.messagePort = 7200
     options.secureMessagePort = 7201
     options.code = code
+    options.canvas = canvas
+    if (canvas) options.canvasPort = 58887
     var attempt = 0
     while (true) {
         try {

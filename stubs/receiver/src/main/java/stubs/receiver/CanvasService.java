@@ -19,7 +19,8 @@
  * CanvasCapabilities), Canvas.UserListChanged (RpcUserListChangedEventArgs), Canvas.CanvasRequest
  * (RpcCanvasRequestEventArgs).
  * The first user registered moderates: its SessionDelegation (AutoApprove, AskMe, AutoDeny) decides
- * the other users' StartPresentation; AskMe sends it a CanvasRequest to answer.
+ * the StartPresentation that the other users send; AskMe sends it a CanvasRequest to answer.
+ * A user registered from the address of a running mirror stream (MirrorServer) plays while it runs.
  */
 package stubs.receiver;
 
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -131,6 +133,20 @@ public final class CanvasService {
         on(peer, "startpresentation", params);
     }
 
+    /** The sender's mirror stream from that address started or ended: the canvas user registered from there plays or stops. */
+    void mirroring(InetAddress address, boolean playing) {
+        List<Runnable> events = new ArrayList<>();
+        synchronized (this) {
+            for (User user : users) {
+                if (address.equals(user.address)) {
+                    apply(playing ? "startpresentation" : "stoppresentation", user, new JsonObject());
+                    events.add(changed(false));
+                }
+            }
+        }
+        for (Runnable event : events) event.run();
+    }
+
     private void on(Peer peer, String command, JsonObject params) {
         List<Runnable> events = new ArrayList<>();
         synchronized (this) {
@@ -153,7 +169,9 @@ public final class CanvasService {
 
         @Override public void onStart() { started.countDown(); }
         @Override public void onOpen(WebSocket socket, ClientHandshake handshake) {
-            peers.put(socket, new Peer());
+            Peer peer = new Peer();
+            peer.address = socket.getRemoteSocketAddress().getAddress();
+            peers.put(socket, peer);
             ReceiverStandIn.log("canvas", "client connected " + socket.getRemoteSocketAddress());
         }
         @Override public void onClose(WebSocket socket, int code, String reason, boolean remote) {
@@ -187,6 +205,7 @@ public final class CanvasService {
         final Map<Integer, Long> sizes = new HashMap<>();
         short type = 1;
         User user;
+        InetAddress address;
 
         synchronized void frame(WebSocket socket, ByteBuffer buffer) {
             byte magic = buffer.get();
@@ -231,6 +250,7 @@ public final class CanvasService {
         boolean moderator, muted, fullScreen, connected = true;
         String pendingTransaction;
         boolean denied;
+        InetAddress address;
 
         User(String uuid, String name, String policy) {
             this.uuid = uuid;
@@ -286,6 +306,8 @@ public final class CanvasService {
                 if (caller != null) users.remove(caller);
                 User user = new User(string(info, "UUID"), string(info, "UserName"), string(info, "SessionDelegation"));
                 user.moderator = users.stream().noneMatch(u -> u.moderator);
+                user.address = peer.address;
+                if (peer.address != null && receiver.mirror().streamingFrom(peer.address)) apply("startpresentation", user, info);
                 users.add(user);
                 peer.user = user;
                 events.add(changed(true));
@@ -333,7 +355,7 @@ public final class CanvasService {
                     break;
                 }
                 User moderator = users.stream().filter(u -> u.moderator).findFirst().orElse(null);
-                if (command.equals("startpresentation") && !target.moderator && moderator != null
+                if (command.equals("startpresentation") && !target.moderator && moderator != null && caller != moderator
                         && ("AskMe".equals(moderator.policy) || "AutoDeny".equals(moderator.policy))) {
                     target.denied = "AutoDeny".equals(moderator.policy);
                     if (target.denied) {

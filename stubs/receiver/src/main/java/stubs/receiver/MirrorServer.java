@@ -2,7 +2,8 @@
  * Part of the receiver stand-in (README, "Stand-ins"): the mirroring connection (7100). It answers
  * GET /stream.xml with the display plist (asking for Digest authentication, user "AirPlay", when a
  * passcode is set), reads POST /stream with its binary plist, then accepts, counts and logs the
- * 128-byte headed packets (video data, codec, heartbeat). Nothing is decoded or shown.
+ * 128-byte headed packets (video data, codec, heartbeat). Nothing is decoded or shown. While a stream
+ * runs, the canvas user registered from the same address is playing (CanvasService.mirroring).
  */
 package stubs.receiver;
 
@@ -14,6 +15,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -25,7 +27,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,8 +40,7 @@ public final class MirrorServer {
     private final ReceiverStandIn receiver;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final AtomicInteger[] packets = {new AtomicInteger(), new AtomicInteger(), new AtomicInteger()};
-    private final AtomicLong bytes = new AtomicLong();
-    private final AtomicInteger streams = new AtomicInteger();
+    private final Set<Socket> streams = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
     private volatile String clientName;
     private volatile Map<String, String> streamInfo = new LinkedHashMap<>();
@@ -80,12 +80,14 @@ public final class MirrorServer {
 
     int port() { return server.getLocalPort(); }
 
+    boolean streamingFrom(InetAddress address) {
+        return streams.stream().anyMatch(socket -> socket.getInetAddress().equals(address));
+    }
+
     /** Packets received, by type: 0 video data, 1 codec, 2 heartbeat. */
     public int packets(int type) { return packets[type].get(); }
-    /** Payload bytes received after the 128-byte headers. */
-    public long payloadBytes() { return bytes.get(); }
     /** Streams that reached POST /stream and are still open. */
-    public int activeStreams() { return streams.get(); }
+    public int activeStreams() { return streams.size(); }
     /** X-Apple-Client-Name of the last stream. */
     public String clientName() { return clientName; }
     /** deviceID, sessionID, version and latencyMs of the last POST /stream plist. */
@@ -125,7 +127,8 @@ public final class MirrorServer {
                     }
                     streamInfo = info;
                     streaming = true;
-                    streams.incrementAndGet();
+                    streams.add(socket);
+                    receiver.canvas().mirroring(socket.getInetAddress(), true);
                     ReceiverStandIn.log("mirror", "stream from '" + clientName + "' " + info);
                 } else {
                     reply(out, "404 Not Found", "", "");
@@ -139,7 +142,6 @@ public final class MirrorServer {
                 int type = buffer.getShort(4);
                 if (type < 0 || type > 2 || size < 0) throw new IOException("bad packet header type " + type + " size " + size);
                 in.skipNBytes(size);
-                bytes.addAndGet(size);
                 int count = packets[type].incrementAndGet();
                 if (type == 1) sourceSize = (int) buffer.getFloat(16) + "x" + (int) buffer.getFloat(20);
                 if (type != 0 || count % 100 == 1) {
@@ -151,7 +153,8 @@ public final class MirrorServer {
             if (!socket.isClosed()) ReceiverStandIn.log("mirror", "connection ended: " + e);
         } finally {
             if (streaming) {
-                streams.decrementAndGet();
+                streams.remove(socket);
+                receiver.canvas().mirroring(socket.getInetAddress(), false);
                 ReceiverStandIn.log("mirror", "stream ended");
             }
             sockets.remove(socket);

@@ -33,9 +33,10 @@ public final class ReceiverStandIn {
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
-    // receiver capability flags carried in the product id (ReceiverCapabilityFlags)
+    // receiver capability flags carried in the product id (ReceiverCapabilityFlags; the canvas bit: RenvoDexManager.isCanvasSupported)
     private static final int PASSWORD_REQUIRED = 0x80000000;
     private static final int QUAD_VIEW_SUPPORTED = 0x40000000;
+    private static final int CANVAS_SUPPORTED = 0x00020000;
 
     public static final class Options {
         public String name = "Receiver Stand-In";
@@ -47,6 +48,8 @@ public final class ReceiverStandIn {
         public int mirrorPort = 7100;
         public int canvasPort = 58887;
         public boolean mdns;
+        /** Whether the product id tells of the canvas service; off, the screen-sharing app takes the plain mirroring path. */
+        public boolean canvas = true;
         public String certOut;
 
         /** Options with every port 0, so that each server takes a free one. */
@@ -159,7 +162,7 @@ public final class ReceiverStandIn {
     }
 
     int productId() {
-        return (hasCode() ? PASSWORD_REQUIRED : 0) | QUAD_VIEW_SUPPORTED;
+        return (hasCode() ? PASSWORD_REQUIRED : 0) | QUAD_VIEW_SUPPORTED | (options.canvas ? CANVAS_SUPPORTED : 0);
     }
 
     /** The JSON the engine reads as `bonjour_param` (message-channel ack, AppService.parseBonjourParam) and from the HTTP probe. */
