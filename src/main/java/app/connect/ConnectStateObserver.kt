@@ -32,7 +32,8 @@ class ConnectStateObserver(
             deviceShare.stateMachine.setCanvasSupport(liveCon.isCanvasSupport)
             if (liveCon.isLoginRequired) {
                 deviceShare.ipAddress?.let {
-                    deviceShare.showPassCodeDialog(ipAddress = it)
+                    if (deviceShare.linkCode.isNotEmpty()) deviceShare.connectAndNotify(it, deviceShare.linkCode)
+                    else deviceShare.showPassCodeDialog(ipAddress = it)
 
                 }
             } else {

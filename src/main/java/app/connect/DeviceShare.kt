@@ -40,6 +40,9 @@ class DeviceShare(
 
     internal var ipAddress: String? = null
 
+    /** The code a deep link gave, used in place of asking for it */
+    internal var linkCode = ""
+
     init {
 
         // Observe registration status

@@ -165,9 +165,9 @@ internal class SearchReceiverFragment : BaseBindingFragment<EditBinding, SearchR
             val ip = prefs.getString("IPAddress")
             binding.input.setText(ip.toString())
             hostName = ip.toString()
-            // Starts the permission check with the restored address immediately, without waiting
+            // Connects to the restored address at once, with the link's code, without waiting
             // for the Done action.
-            deviceShare.checkScreenCapturePermission(hostName)
+            if (validateHostName(hostName)) connectToDeviceByIPAddress(hostName, activity?.intent?.getStringExtra("RENVODEX_INFO")?.substringAfter(' ', "") ?: "")
             context?.hideKeyboard(binding.input)
             Logger2.e(SearchReceiverFragment::class.java.simpleName, "browserLunchFlag-> $browserLaunchFlag")
         }
@@ -270,9 +270,10 @@ internal class SearchReceiverFragment : BaseBindingFragment<EditBinding, SearchR
      * Handlers are registered before the permission request, so the connected callback is already
      * in place when the request starts.
      */
-    private fun connectToDeviceByIPAddress(address: String) {
+    private fun connectToDeviceByIPAddress(address: String, code: String = "") {
         lifecycleScope.launch {
             registerDataSourceHandlers()
+            deviceShare.linkCode = code
             deviceShare.requestScreenCapturePermission(address)
         }
     }

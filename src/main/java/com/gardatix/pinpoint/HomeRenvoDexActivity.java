@@ -34,7 +34,7 @@ public class HomeRenvoDexActivity extends HomeActivity implements Foreground.Lis
         // Ensure we go to Share My Screen
         if (getIPAddressFromSharedPreferences()) {
             // was call from other app
-            Intent intent = new Intent(getApplicationContext(), ShareMyScreenRenvoDexActivity.class);
+            Intent intent = new Intent(getApplicationContext(), ShareMyScreenRenvoDexActivity.class).putExtras(getIntent());
             startActivity(intent);
         }
         mSettingsButton.setOnClickListener(new Button.OnClickListener() {

@@ -68,7 +68,7 @@ public class NavigationActivity extends AppCompatActivity {
                 activityIntent = new Intent(getApplicationContext(), ShareMyScreenRenvoDexActivity.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
-            startActivity(activityIntent);
+            startActivity(activityIntent.putExtras(getIntent()));
             overridePendingTransition(0, 0);
         }
     }

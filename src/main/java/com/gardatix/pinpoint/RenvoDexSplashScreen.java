@@ -25,7 +25,7 @@ public class RenvoDexSplashScreen extends AppCompatActivity {
 			// Opens the navigation screen once the delay has passed
 			@Override
 			public void run() {
-				Intent i = new Intent(RenvoDexSplashScreen.this, NavigationActivity.class);
+				Intent i = new Intent(RenvoDexSplashScreen.this, NavigationActivity.class).putExtras(getIntent());
 				startActivity(i);
 
 				finish();

@@ -128,6 +128,12 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
         super.onPause();
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent); // a deep link's code and user, read on resume
+    }
+
     void initView() {
         mSender = RenvoDexSender.instance();
         mCheckWifiConnection = new CheckWifiConnection(this);
@@ -609,6 +615,8 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
             if (mIpAddress != null && !mIpAddress.isEmpty()) {
                 if (mRenvoDexURL != null) {
                     mRenvoDexURL.setText(mIpAddress);
+                    String info = getIntent().getStringExtra("RENVODEX_INFO"); // the link's address and code
+                    mRenvoDexCode.setText(info != null && info.contains(" ") ? info.substring(info.indexOf(' ') + 1) : "");
                     FileLog.v(TAG, "onResume****mIpAddress +mIpAddress");
                     presentWithRenvoDex();
                     clearIPAddressFromSharedPreferences();
@@ -700,11 +708,11 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
                                 handleNotSupported();
                             }
                         }
-                        mRenvoDexManager.requestPermission(hostAddress, null, null, ShareMyScreenActivity.this);
+                        mRenvoDexManager.requestPermission(hostAddress, getIntent().getStringExtra("RENVODEX_USER"), null, ShareMyScreenActivity.this);
                         FileLog.v(TAG, "launchRenvoDexWithAddress +requestPermission ");
                         storeConnectedRenvoDexIPAddress(address);
                     } else {
-                        mRenvoDexManager.requestPermission(hostAddress, null, null, ShareMyScreenActivity.this);
+                        mRenvoDexManager.requestPermission(hostAddress, getIntent().getStringExtra("RENVODEX_USER"), null, ShareMyScreenActivity.this);
                         FileLog.v(TAG, "launchRenvoDexWithAddress +requestPermission else ");
                         storeConnectedRenvoDexIPAddress(address);
                     }

@@ -176,10 +176,12 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         WifiListener.unregisterWifiReceiver(this)
+        isRunning = false
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent) // the address screen reads the link's code from it
         val preferences = AppLogger(this)
         val browserFlag = preferences.getBoolean("BrowserSchemaFlag",false)
         Logger.e(
@@ -546,8 +548,10 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
             showFragment(TermsFragment.newInstance(), noAnim = false)
         else if (!preferences.getBoolean("SessionDelegation", false))
             showFragment(SessionDelegationFragment.newInstance(), noAnim = false)
-        else
+        else {
             showFragment(ContainerFragment.newInstance(), addToBackStack = false)
+            if (preferences.getBoolean("BrowserSchemaFlag", false)) showPresentationScreen() // a deep link
+        }
     }
 
     private fun HomeActivity.bindSessionCallbacks() {

@@ -95,8 +95,8 @@ class RedirectActivity : AppCompatActivity() {
             } else if (customSchemeURL.scheme?.compareTo("gardatix-renvodex", ignoreCase = true) == 0) {
                 customSchemeURLHead = customSchemeURL.toString().replace("gardatix-renvodex://".toRegex(), "")
             }
-            storeIpAddress(customSchemeURLHead, true)
             parseQueryParams(customSchemeURLHead)
+            storeIpAddress(address.ifEmpty { customSchemeURLHead }, true)
         } else {
             Logger.e(TAG, "customSchemeURL Null\n")
         }

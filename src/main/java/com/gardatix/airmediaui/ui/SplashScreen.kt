@@ -42,7 +42,7 @@ class SplashScreen : BaseActivity() {
     private val hideRunnable = Runnable {
         if (!isFinishing) {
             val target = HomeActivity::class.java
-            val intent = Intent(applicationContext, target)
+            val intent = Intent(applicationContext, target).putExtras(this@SplashScreen.intent)
             startActivity(intent)
             finish()
         }
