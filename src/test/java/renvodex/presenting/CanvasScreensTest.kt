@@ -5,16 +5,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
-import android.widget.Button
-import android.widget.TextView
 import app.canvas.ApprovalPolicy
 import app.canvas.session.CanvasUseCase
 import app.connection.ConnectionRepository
 import app.device.DeviceStateMachine
 import app.prefs.AppLogger
-import app.databinding.ActionPanelBinding
-import app.session.ui.SessionFragment
-import app.session.ui.SessionListAdapter
 import app.ui.container.ContainerFragment
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.ui.HomeActivity
@@ -43,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.receiver.ReceiverStandIn
 
-/** The presenting, session and moderation screens on a canvas session with the receiver stand-in. */
+/** The canvas session's disconnect and moderation branches (notification, timeout) with the receiver stand-in; `CanvasSessionTest` runs the session from the screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RenvoDexApplication::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -100,30 +95,8 @@ class CanvasScreensTest {
         idle()
     }
 
-    /** The participant row of that name on the session screen: its play/stop, full screen, mute and disconnect buttons. */
-    private fun sessionRow(home: HomeActivity, name: String): ActionPanelBinding? {
-        val list = (home.supportFragmentManager.findFragmentById(R.id.fragment_container) as? SessionFragment ?: return null).binding.recyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as SessionListAdapter.SessionViewHolder).viewBinding }
-            .firstOrNull { it.detailView.text.toString() == name }
-    }
-
     /** The presentation request dialog, while it shows. */
     private fun requestDialog() = ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.btn_approve) != null }
-
-    @Test
-    fun thePresentingScreenShowsWhetherTheScreenIsShown() {
-        val home = connect(ApprovalPolicy.AutoApprove)
-        val container = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as ContainerFragment
-        container.navigateToPresentationScreen()
-        idle()
-        val status = container.requireView().findViewById<TextView>(R.id.present_status_text)!!
-        waitFor { status.text == home.getString(R.string.present_stopped) }
-
-        receiver.canvas().requestPresentation(me)
-        waitFor { status.text == home.getString(R.string.present_started) }
-    }
 
     @Test
     fun disconnectingAfterConfirmationLeavesTheCanvasAndTheScreen() {
@@ -142,41 +115,8 @@ class CanvasScreensTest {
     }
 
     @Test
-    fun theSessionListShowsTheReceiversUsersAndARowsStopStopsThatUser() {
-        val home = connect(ApprovalPolicy.AutoApprove)
-        receiver.canvas().addPresenter("Bob", "AskMe")
-        receiver.canvas().requestPresentation("Bob")
-        home.showSessionScreen()
-        waitFor { sessionRow(home, "Bob") != null }
-        assertEquals(2, (home.supportFragmentManager.findFragmentById(R.id.fragment_container) as SessionFragment).binding.recyclerView.adapter!!.itemCount)
-
-        sessionRow(home, "Bob")!!.secondButton.performClick()
-        waitFor { receiver.canvas().playerState("Bob") == "Stopped" }
-    }
-
-    @Test
-    fun muteAndFullScreenOnARowChangeTheReceiversState() {
-        val home = connect(ApprovalPolicy.AutoApprove)
-        receiver.canvas().addPresenter("Bob", "AskMe")
-        receiver.canvas().requestPresentation("Bob")
-        home.showSessionScreen()
-        waitFor { sessionRow(home, "Bob") != null && receiver.canvas().playerState("Bob") == "Playing" }
-
-        sessionRow(home, "Bob")!!.fourthButton.performClick()
-        waitFor { receiver.canvas().isMuted("Bob") }
-        sessionRow(home, "Bob")!!.thirdButton.performClick()
-        waitFor { receiver.canvas().isFullScreen("Bob") }
-    }
-
-    @Test
-    fun aPresentationRequestAsksTheModeratorInADialogOrANotification() {
+    fun aPresentationRequestWhileTheAppIsInTheBackgroundAsksInANotification() {
         val home = connect(ApprovalPolicy.AskMe)
-        receiver.canvas().addPresenter("Carol", "AskMe")
-        receiver.canvas().requestPresentation("Carol")
-        waitFor { requestDialog()?.isShowing == true }
-        requestDialog()!!.findViewById<Button>(R.id.btn_approve)!!.performClick()
-        waitFor { receiver.canvas().playerState("Carol") == "Playing" }
-
         controller.pause().stop()
         receiver.canvas().addPresenter("Dave", "AskMe")
         receiver.canvas().requestPresentation("Dave")
