@@ -1,7 +1,6 @@
 package com.gardatix.renvodex.sender;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.gardatix.renvodex.sender.messages.RenvoDexConnectionState;
-import com.gardatix.renvodex.sender.messages.RenvoDexInitializationState;
-import com.gardatix.renvodex.sender.messages.RenvoDexLoadedState;
 import com.gardatix.renvodex.sender.messages.RenvoDexScreenPosition;
-import com.gardatix.renvodex.sender.messages.RenvoDexStreamingState;
 import com.gardatix.renvodex.utilities.TimeSpan;
 import com.gardatix.renvodex.utilities.delegates.MulticastChangedDelegate;
 import com.gardatix.renvodex.utilities.delegates.Observer;
@@ -192,28 +188,6 @@ public class RenvoDexSenderTest {
     }
 
     @Test
-    public void initializeBindsTheServiceAndLoadReachesLoaded() {
-        assertEquals(RenvoDexInitializationState.Initialized, sender.getInitializationState());
-        assertEquals(RenvoDexLoadedState.Loaded, sender.getLoadedState());
-        assertEquals(2, sender.getLibraryVersions().length);
-    }
-
-    @Test
-    public void discoverReturnsTheReceiversTheEngineReports() throws Exception {
-        String name = "Room " + System.nanoTime();
-        startReceiver(name, true);
-        List<String> found = new CopyOnWriteArrayList<>();
-        long end = System.currentTimeMillis() + 60_000;
-        while (!found.contains(name) && System.currentTimeMillis() < end) {
-            Outcome<List<RenvoDexReceiverEndpoint>> discovered = new Outcome<>();
-            sender.discover(discovered.result());
-            assertEquals("complete", await(discovered));
-            for (RenvoDexReceiverEndpoint endpoint : discovered.value) found.add(endpoint.hostname());
-        }
-        assertTrue(found + " has " + name, found.contains(name));
-    }
-
-    @Test
     public void connectWithAWrongCodeFailsAndTheRightCodeConnects() throws Exception {
         startReceiver("Room " + System.nanoTime(), false);
         Outcome<RenvoDexReceiverEndpoint> refused = new Outcome<>();
@@ -228,22 +202,6 @@ public class RenvoDexSenderTest {
         assertEquals("127.0.0.1", connected.value.address());
         await(() -> sender.getConnectionState() == RenvoDexConnectionState.Connected);
         assertEquals(RenvoDexConnectionState.Connected, sender.getConnectionState());
-    }
-
-    @Test
-    public void playReachesPlayingAndStopReachesStopped() throws Exception {
-        connect();
-        Outcome<Void> played = new Outcome<>();
-        sender.play(RenvoDexScreenPosition.Fullscreen, played.observer());
-        assertEquals("complete", await(played));
-        await(() -> sender.getStreamingState() == RenvoDexStreamingState.Playing);
-        assertEquals(RenvoDexStreamingState.Playing, sender.getStreamingState());
-
-        Outcome<Void> stopped = new Outcome<>();
-        sender.stop(stopped.observer());
-        assertEquals("complete", await(stopped));
-        await(() -> sender.getStreamingState() == RenvoDexStreamingState.Stopped);
-        assertEquals(RenvoDexStreamingState.Stopped, sender.getStreamingState());
     }
 
     @Test

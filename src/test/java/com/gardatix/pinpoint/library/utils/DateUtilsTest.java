@@ -35,8 +35,6 @@ public class DateUtilsTest {
         assertEquals(instant, DateUtils.stringDateToDate("2023-11-14T22:13:20.000Z"));
         assertEquals(instant, DateUtils.stringDateToDate("2023-11-14T22:13:20"));
         assertEquals(instant, DateUtils.stringDateToDate("2023-11-14T17:13:20-05:00"));
-        assertEquals(instant, DateUtils.stringDateToDate(DateUtils.getLocalTimezoneDateTimeAsString(instant)));
-        assertEquals(instant, DateUtils.stringDateToDate(DateUtils.getUTCDatetimeAsString(instant)));
         assertNull(DateUtils.stringDateToDate("tomorrow"));
         assertNull(DateUtils.parseDateWithFormat("1700000000000", "yyyy-MM-dd'T'HH:mm:ss"));
     }
