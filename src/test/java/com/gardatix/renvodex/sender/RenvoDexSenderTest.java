@@ -188,6 +188,20 @@ public class RenvoDexSenderTest {
     }
 
     @Test
+    public void disconnectWhilePlayingEndsTheMirroringStream() throws Exception {
+        connect();
+        Outcome<Void> played = new Outcome<>();
+        sender.play(RenvoDexScreenPosition.Fullscreen, played.observer());
+        assertEquals("complete", await(played));
+        await(() -> receiver.mirror().activeStreams() == 1);
+        Outcome<Void> disconnected = new Outcome<>();
+        sender.disconnect(disconnected.observer());
+        assertEquals("complete", await(disconnected));
+        await(() -> receiver.mirror().activeStreams() == 0);
+        assertEquals(0, receiver.mirror().activeStreams());
+    }
+
+    @Test
     public void connectWithAWrongCodeFailsAndTheRightCodeConnects() throws Exception {
         startReceiver("Room " + System.nanoTime(), false);
         Outcome<RenvoDexReceiverEndpoint> refused = new Outcome<>();

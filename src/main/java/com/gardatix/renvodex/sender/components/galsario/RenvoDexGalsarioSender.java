@@ -550,6 +550,8 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
     }
 
 
+    try { stopTask(); } catch (RenvoDexRuntimeException error) { }
+
     TimeSpan start = TimeSpan.now();
 
     try
