@@ -35,9 +35,10 @@ class AddressEntryTest {
 
     @After
     fun stop() {
+        endApp()
+        shadowOf(android.os.Looper.getMainLooper()).idle() // the sender's service (and the engine it bound) ends there
         System.clearProperty("robolectric.bindRealServices")
         receiver?.stop()
-        endApp()
     }
 
     private fun typeAddress(home: Activity, address: String) {

@@ -77,6 +77,7 @@ public final class HomeTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         // the home screen initializes the sender singleton that later test classes use
         com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0));
+        shadowOf(Looper.getMainLooper()).idle(); // the sender's service, and the engine it bound, end there
         try {
             releaseSingletons();
         } catch (ReflectiveOperationException e) {

@@ -1,6 +1,7 @@
 package com.gardatix.pinpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -59,7 +60,7 @@ public class WorkplaceAppStartTest {
 
     private ReceiverStandIn receiver;
 
-    /** Whether a row of the discovered receivers shows the name (other receivers on this machine may show too); the print waits a while for it. */
+    /** Whether a row of the discovered receivers shows the name (other receivers on this machine may show too). */
     private static boolean lists(PullListView list, String name) {
         for (int row = 0; row < list.getCount(); row++) {
             TextView shown = list.getAdapter().getView(row, null, list).findViewById(R.id.air_media_row_text);
@@ -111,13 +112,19 @@ public class WorkplaceAppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TermsAndConditionsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
+        // the screen discovers once as it opens, giving the engine's mDNS 3.5 s; as a user would, pull to refresh until it lists the receiver
         PullListView list = screen.findViewById(R.id.air_media_list);
-        for (long end = System.currentTimeMillis() + 20_000; !lists(list, "Room 1") && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 60_000, refresh = end - 55_000; !lists(list, "Room 1") && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > refresh) {
+                screen.onRefresh();
+                refresh += 5_000;
+            }
         }
         StringBuilder shown = new StringBuilder(screen.getClass().getSimpleName() + " shows:\n");
         print(screen.getWindow().getDecorView(), shown);
         System.out.println(shown);
+        assertTrue("the discovered receivers list Room 1", lists(list, "Room 1"));
         assertEquals(screen.getString(R.string.PRESENT_RENVODEX), ((TextView) screen.findViewById(R.id.share_with_air_media_btn)).getText().toString());
     }
 }
