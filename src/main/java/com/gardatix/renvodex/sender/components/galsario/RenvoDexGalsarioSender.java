@@ -554,6 +554,8 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
     }
 
 
+    try { stopTask(); } catch (RenvoDexRuntimeException error) { }
+
     TimeSpan start = TimeSpan.now();
 
     try
