@@ -28,18 +28,10 @@ class AddressEntryTest {
     private var receiver: ReceiverStandIn? = null
 
     @Before
-    fun realSender() {
-        System.setProperty("robolectric.bindRealServices", "true")
-        RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0))
-    }
+    fun realSender() = useRealSender()
 
     @After
-    fun stop() {
-        endApp()
-        shadowOf(android.os.Looper.getMainLooper()).idle() // the sender's service (and the engine it bound) ends there
-        System.clearProperty("robolectric.bindRealServices")
-        receiver?.stop()
-    }
+    fun stop() = endRealSender(receiver)
 
     private fun typeAddress(home: Activity, address: String) {
         val input = home.findViewById<EditText>(R.id.input)!!

@@ -16,7 +16,6 @@ import app.session.ui.SessionListAdapter
 import com.gardatix.airmediacore.utils.WifiListener
 import com.gardatix.renvodex.sender.RenvoDexSender
 import com.gardatix.renvodex.sender.messages.RenvoDexInitializationState
-import com.gardatix.renvodex.utilities.TimeSpan
 import f6.SocketConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,16 +41,11 @@ class CanvasSessionTest {
     private var receiver: ReceiverStandIn? = null
 
     @After
-    fun stop() {
-        System.clearProperty("robolectric.bindRealServices")
-        receiver?.stop()
-        endApp()
-    }
+    fun stop() = endRealSender(receiver)
 
     @Test
     fun anAddressOpensTheCanvasSessionWhoseRequestsAndSessionListReachTheReceiver() {
-        System.setProperty("robolectric.bindRealServices", "true")
-        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0))
+        useRealSender()
         val receiver = startReceiver(canvas = true).also { receiver = it }
         val canvas = receiver.canvas()
         val context = RuntimeEnvironment.getApplication()

@@ -39,17 +39,12 @@ class ScreenSharingDeepLinkTest {
     private var home: ActivityController<HomeActivity>? = null
 
     @Before
-    fun realSender() {
-        System.setProperty("robolectric.bindRealServices", "true")
-        RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0))
-    }
+    fun realSender() = useRealSender()
 
     @After
     fun stop() {
         home?.pause()?.stop()?.destroy()
-        System.clearProperty("robolectric.bindRealServices")
-        receiver?.stop()
-        endApp()
+        endRealSender(receiver)
     }
 
     /** Opens the link from a cold start (the home screen closed): the redirect, the splash, the home screen. */

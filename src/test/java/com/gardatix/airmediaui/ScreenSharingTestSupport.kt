@@ -90,3 +90,17 @@ fun endApp() {
     com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0))
     org.koin.core.context.stopKoin()
 }
+
+/** Has the sender bind its real service (and the engine), with no sender left initialized by an earlier test. */
+fun useRealSender() {
+    System.setProperty("robolectric.bindRealServices", "true")
+    com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0))
+}
+
+/** Ends the app and its real sender (the service, and the engine it bound, end on the main looper), then the receiver. */
+fun endRealSender(receiver: ReceiverStandIn?) {
+    endApp()
+    shadowOf(Looper.getMainLooper()).idle()
+    System.clearProperty("robolectric.bindRealServices")
+    receiver?.stop()
+}

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.gardatix.airmediaui.ScreenSharingTestSupportKt;
 import com.gardatix.pinpoint.adapters.SettingsRenvoDexAdapter;
 import com.gardatix.pinpoint.library.network.FusionManager;
-import com.gardatix.renvodex.sender.RenvoDexSender;
-import com.gardatix.renvodex.utilities.TimeSpan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,7 @@ public class ShareMyScreenPlayTest {
 
     @Before
     public void realSender() {
-        System.setProperty("robolectric.bindRealServices", "true");
-        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0));
+        ScreenSharingTestSupportKt.useRealSender();
     }
 
     @After

@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.gardatix.airmediaui.ScreenSharingTestSupportKt;
-import com.gardatix.renvodex.sender.RenvoDexSender;
-import com.gardatix.renvodex.utilities.TimeSpan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,7 @@ public class WorkplaceDeepLinkTest {
 
     @Before
     public void realSender() {
-        System.setProperty("robolectric.bindRealServices", "true");
-        RenvoDexSender.instance().destroy(TimeSpan.fromSeconds(30.0));
+        ScreenSharingTestSupportKt.useRealSender();
     }
 
     @After
