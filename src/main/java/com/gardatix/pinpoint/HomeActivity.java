@@ -749,7 +749,14 @@ public class HomeActivity extends AppCompatActivity implements Foreground.Listen
         super.onResume();
         if (Build.VERSION.SDK_INT >= 21) {
             RenvoDexManager.getInstance().setListenerActivity(this);
+            RenvoDexManager.getInstance().showScreenPositionChoice(this);
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent); // the notification's screen-position action, read on resume
     }
 
     @Override
@@ -851,7 +858,7 @@ public class HomeActivity extends AppCompatActivity implements Foreground.Listen
 
     @Override
     public void handleScreenPositionPressed() {
-        startActivity(new Intent(this, ShareMyScreenRenvoDexActivity.class));
+        startActivity(new Intent(this, ShareMyScreenRenvoDexActivity.class).putExtra(Constants.RENVODEX_SCREEN_POSITION, true));
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.gardatix.renvodex.sender.RenvoDexReceiverEndpoint;
@@ -37,6 +38,7 @@ import com.gardatix.renvodex.utilities.delegates.MulticastMessageDelegate;
 import com.gardatix.renvodex.utilities.delegates.Observer;
 import com.gardatix.renvodex.utilities.delegates.ObserverResult;
 import com.gardatix.pinpoint.library.gcd.ICBlock;
+import com.gardatix.pinpoint.library.utils.Constants;
 import com.gardatix.pinpoint.library.utils.FileLog;
 
 import java.lang.ref.WeakReference;
@@ -686,6 +688,19 @@ public class RenvoDexManager {
 
     public void stopScreenUpdate(){
         mIsUpdatingScreenPosition = false;
+    }
+
+    /** Offers the screen positions when the notification's position action opened the screen. */
+    public void showScreenPositionChoice(Activity activity) {
+        if (!activity.getIntent().getBooleanExtra(Constants.RENVODEX_SCREEN_POSITION, false)) return;
+        activity.getIntent().removeExtra(Constants.RENVODEX_SCREEN_POSITION);
+        new AlertDialog.Builder(activity)
+                .setSingleChoiceItems(R.array.screen_positions, RenvoDexScreenPosition.from(getCurrentScreenPosition()).ordinal() - 1, (dialog, which) -> {
+                    setScreenPosition(which);
+                    dialog.dismiss();
+                })
+                .setOnDismissListener(dialog -> stopScreenUpdate())
+                .show();
     }
 
     public void discoverReceivers(ObserverResult<RenvoDexSender,List<RenvoDexReceiverEndpoint>>discoveryObserver) {

@@ -102,6 +102,7 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
     private List<RenvoDexDisconnectObserver> observers;
 
     private String mIpAddress;
+    private String mLinkUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -605,6 +606,7 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mRenvoDexManager != null) {
                 mRenvoDexManager.setListenerActivity(this);
+                mRenvoDexManager.showScreenPositionChoice(this);
             }
         }
 
@@ -616,6 +618,7 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
                 if (mRenvoDexURL != null) {
                     mRenvoDexURL.setText(mIpAddress);
                     String info = getIntent().getStringExtra("RENVODEX_INFO"); // the link's address and code
+                    mLinkUser = getIntent().getStringExtra("RENVODEX_USER"); // the link's user, for the link's connection only
                     mRenvoDexCode.setText(info != null && info.contains(" ") ? info.substring(info.indexOf(' ') + 1) : "");
                     FileLog.v(TAG, "onResume****mIpAddress +mIpAddress");
                     presentWithRenvoDex();
@@ -686,6 +689,8 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
                 if (mRenvoDexManager != null) {
                     String hostAddress = address;
                     String code = mRenvoDexCode.getText().toString();
+                    String user = mLinkUser;
+                    mLinkUser = null;
                     if (hostAddress.length() > 0 && code.length() > 0) {
                         hostAddress = hostAddress + " " + code;
                     }
@@ -708,11 +713,11 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
                                 handleNotSupported();
                             }
                         }
-                        mRenvoDexManager.requestPermission(hostAddress, getIntent().getStringExtra("RENVODEX_USER"), null, ShareMyScreenActivity.this);
+                        mRenvoDexManager.requestPermission(hostAddress, user, null, ShareMyScreenActivity.this);
                         FileLog.v(TAG, "launchRenvoDexWithAddress +requestPermission ");
                         storeConnectedRenvoDexIPAddress(address);
                     } else {
-                        mRenvoDexManager.requestPermission(hostAddress, getIntent().getStringExtra("RENVODEX_USER"), null, ShareMyScreenActivity.this);
+                        mRenvoDexManager.requestPermission(hostAddress, user, null, ShareMyScreenActivity.this);
                         FileLog.v(TAG, "launchRenvoDexWithAddress +requestPermission else ");
                         storeConnectedRenvoDexIPAddress(address);
                     }

@@ -1,8 +1,12 @@
 package com.gardatix.airmediaui
 
 import android.app.Activity
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import app.renvodex.RenvoDexManager
 import android.widget.TextView
 import app.prefs.AppLogger
 import org.junit.After
@@ -16,10 +20,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import stubs.receiver.ReceiverStandIn
 import com.gardatix.renvodex.sender.RenvoDexSender
 import com.gardatix.renvodex.sender.messages.RenvoDexInitializationState
 import com.gardatix.renvodex.sender.messages.RenvoDexScreenCapturePermission
+import com.gardatix.renvodex.sender.messages.RenvoDexScreenPosition
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = com.gardatix.renvodex.RenvoDexApplication::class)
@@ -84,5 +90,32 @@ class AddressEntryTest {
         dialog.findViewById<EditText>(R.id.etPassCode)!!.setText("1234")
         dialog.findViewById<android.view.View>(R.id.btnConfirm)!!.performClick()
         await { receiver!!.channel().username() != null }
+    }
+
+    /** Presses the notification's position action; the home screen it reopens shows the choice of positions. */
+    private fun pressPositionAction(home: Activity): ListView {
+        shadowOf(home).clearNextStartedActivities()
+        pressNotificationAction("view")
+        await { shadowOf(home).peekNextStartedActivity() != null }
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, shadowOf(home).nextStartedActivity)
+        return (ShadowDialog.getLatestDialog() as AlertDialog).listView
+    }
+
+    @Test
+    fun theNotificationsPositionActionOffersThePositionsAndMovesTheReceiversScreen() {
+        receiver = startReceiver()
+        val home = connectByAddress("127.0.0.1")
+        val manager = GlobalContext.get().get<RenvoDexManager>()
+        val before = receiver!!.channel().screenPosition()
+        var positions = pressPositionAction(home)
+        assertEquals(0, positions.checkedItemPosition) // full screen
+        ShadowDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, receiver!!.channel().screenPosition()) // dismissed: nothing is sent
+
+        positions = pressPositionAction(home)
+        positions.performItemClick(null, 4, 4) // lower right
+        await { manager.getScreenPosition() == RenvoDexScreenPosition.LowerRight }
+        assertEquals(RenvoDexScreenPosition.LowerRight.value, receiver!!.channel().screenPosition())
     }
 }

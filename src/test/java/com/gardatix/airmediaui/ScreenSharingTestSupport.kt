@@ -1,6 +1,7 @@
 package com.gardatix.airmediaui
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Intent
 import android.media.projection.IMediaProjection
 import android.media.projection.MediaProjectionManager
@@ -9,11 +10,15 @@ import android.os.Bundle
 import android.os.Looper
 import app.prefs.AppLogger
 import com.gardatix.airmediaui.ui.HomeActivity
+import com.gardatix.renvodex.sender.RenvoDexService
 import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.util.ReflectionHelpers
 import stubs.receiver.ReceiverStandIn
 import java.lang.reflect.Proxy
 
@@ -89,6 +94,24 @@ fun <T> offMain(work: () -> T): T = java.util.concurrent.Executors.newSingleThre
 fun endApp() {
     com.gardatix.renvodex.sender.RenvoDexSender.instance().destroy(com.gardatix.renvodex.utilities.TimeSpan.fromSeconds(30.0))
     org.koin.core.context.stopKoin()
+}
+
+/**
+ * Presses the sender notification's action [title] as the system would: its intent reaches the running sender
+ * service. Robolectric records the intents that start a service without handing them on, so the service is
+ * first given the start that the sender asked for.
+ */
+fun pressNotificationAction(title: String) {
+    val app = RuntimeEnvironment.getApplication()
+    val bound = ReflectionHelpers.getField<Any>(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices")
+    val service = ReflectionHelpers.getField<Map<*, *>>(bound, "records").values
+        .firstNotNullOf { ReflectionHelpers.getField<Any?>(it, "service") as? RenvoDexService }
+    generateSequence { shadowOf(app).nextStartedService }
+        .filter { it.component?.className == RenvoDexService::class.java.name }.forEach { service.onStartCommand(it, 0, 1) }
+    val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+    val actions = { notifications.allNotifications.flatMap { it.actions?.toList().orEmpty() }.filter { it.title?.toString() == title } }
+    await { actions().isNotEmpty() }
+    service.onStartCommand(shadowOf(actions().last().actionIntent).savedIntent, 0, 2)
 }
 
 /** Has the sender bind its real service (and the engine), with no sender left initialized by an earlier test. */

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.gardatix.airmediaui.ScreenSharingTestSupportKt;
 import com.gardatix.pinpoint.adapters.SettingsRenvoDexAdapter;
 import com.gardatix.pinpoint.library.network.FusionManager;
+import com.gardatix.renvodex.sender.messages.RenvoDexScreenPosition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,57 @@ public class ShareMyScreenPlayTest {
         }
     }
 
+    /** Types the stand-in's address and code and presents, granting the screen capture. */
+    private static void present(ShareMyScreenActivity screen) throws InterruptedException {
+        ((TextView) screen.findViewById(R.id.url)).setText("127.0.0.1");
+        ((TextView) screen.findViewById(R.id.air_media_code)).setText("1234");
+        screen.findViewById(R.id.share_with_air_media_btn).performClick();
+        Button present = screen.findViewById(R.id.share_with_air_media_btn);
+        String pause = screen.getString(R.string.STOP_PRESENTATION_BUTTON);
+        await(() -> {
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            if (request != null && request.requestCode == RenvoDexManager.SCREEN_CAST_REQUEST_CODE) {
+                shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, ScreenSharingTestSupportKt.grantedCapture());
+            }
+            return pause.contentEquals(present.getText());
+        });
+        assertEquals(pause, present.getText().toString());
+    }
+
+    /** Presses the notification's position action; the screen it reopens shows the choice of positions. */
+    private static ListView pressPositionAction() throws Exception {
+        shadowOf(Application.getInstance()).clearNextStartedActivities();
+        ScreenSharingTestSupportKt.pressNotificationAction("view");
+        HomeTestSupport.waitFor(() -> shadowOf(Application.getInstance()).peekNextStartedActivity() != null);
+        Intent reopened = shadowOf(Application.getInstance()).getNextStartedActivity();
+        assertEquals(ShareMyScreenRenvoDexActivity.class.getName(), reopened.getComponent().getClassName());
+        HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, reopened);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    @Test
+    public void theNotificationsPositionActionOffersThePositionsAndMovesTheReceiversScreen() throws Exception {
+        receiver = ScreenSharingTestSupportKt.startReceiver("1234");
+        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        FusionManager.getInstance().setmUserIsLoggedOn(false);
+        ShareMyScreenRenvoDexActivity screen = HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, null);
+        present(screen);
+
+        int before = receiver.channel().screenPosition();
+        ListView positions = pressPositionAction();
+        assertEquals(5, positions.getCount());
+        assertEquals(0, positions.getCheckedItemPosition()); // full screen
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, receiver.channel().screenPosition()); // dismissed: nothing is sent
+
+        positions = pressPositionAction();
+        positions.performItemClick(null, 4, 4); // lower right
+        await(() -> RenvoDexManager.getInstance().getCurrentScreenPosition() == RenvoDexScreenPosition.LowerRight.value);
+        assertEquals(RenvoDexScreenPosition.LowerRight.value, receiver.channel().screenPosition());
+        assertEquals(RenvoDexScreenPosition.LowerRight.value, RenvoDexManager.getInstance().getCurrentScreenPosition());
+    }
+
     @Test
     public void typedAddressConnectsToTheReceiverAndPlays() throws Exception {
         receiver = ScreenSharingTestSupportKt.startReceiver("1234");
@@ -65,20 +120,8 @@ public class ShareMyScreenPlayTest {
         ((TextView) deviceName.findViewById(R.id.device_name_editText)).setText("Meeting Laptop");
         deviceName.findViewById(R.id.device_name_save_btn).performClick();
 
-        ((TextView) screen.findViewById(R.id.url)).setText("127.0.0.1");
-        ((TextView) screen.findViewById(R.id.air_media_code)).setText("1234");
-        screen.findViewById(R.id.share_with_air_media_btn).performClick();
-
+        present(screen);
         Button present = screen.findViewById(R.id.share_with_air_media_btn);
-        String pause = screen.getString(R.string.STOP_PRESENTATION_BUTTON);
-        await(() -> {
-            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-            if (request != null && request.requestCode == RenvoDexManager.SCREEN_CAST_REQUEST_CODE) {
-                shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, ScreenSharingTestSupportKt.grantedCapture());
-            }
-            return pause.contentEquals(present.getText());
-        });
-        assertEquals(pause, present.getText().toString());
         assertEquals("127.0.0.1", screen.getStoreConnectedRenvoDexIPAddress());
         assertEquals("Meeting Laptop", receiver.channel().username());
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.gardatix.airmediaui.ScreenSharingTestSupportKt;
 
@@ -64,6 +65,13 @@ public class WorkplaceDeepLinkTest {
         });
     }
 
+    /** Presses disconnect once the screen presents, and waits until the sender is disconnected. */
+    private static void disconnect(Activity screen) throws Exception {
+        awaitGranting(screen, () -> RenvoDexManager.getInstance().isServicePlaying());
+        screen.findViewById(R.id.disconnect_air_media_btn).performClick();
+        HomeTestSupport.waitFor(() -> RenvoDexManager.getInstance().isServiceStopped());
+    }
+
     /** Whether a shown dialog holds the text. */
     private static boolean shows(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -78,7 +86,8 @@ public class WorkplaceDeepLinkTest {
     public void aLinkConnectsWithItsCodeAndUserAWrongCodeIsRefusedAndALinkWithoutAnAddressIsNot() throws Exception {
         receiver = ScreenSharingTestSupportKt.startReceiver("1357");
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Application.getInstance().getSharedPreferences("PinPoint_Preferences", 0).edit().putBoolean("AgreedToTermsAndConditions", true).commit();
+        Application.getInstance().getSharedPreferences("PinPoint_Preferences", 0).edit().putBoolean("AgreedToTermsAndConditions", true)
+                .putString("User_Name", "Meeting Laptop").commit();
 
         ShareMyScreenRenvoDexActivity screen = openLink("renvodex://?code=1357&user=Alice");
         String noAddress = screen.getString(R.string.EMPTY_URL_ALERT_MESSAGE);
@@ -92,5 +101,14 @@ public class WorkplaceDeepLinkTest {
         screen = openLink("renvodex://127.0.0.1?code=1357&user=Alice");
         awaitGranting(screen, () -> receiver.channel().username() != null);
         assertEquals("Alice", receiver.channel().username());
+
+        // the link's user is the link's connection's only: a later typed connection goes under the device name
+        disconnect(screen);
+        ((TextView) screen.findViewById(R.id.url)).setText("127.0.0.1");
+        ((TextView) screen.findViewById(R.id.air_media_code)).setText("1357");
+        screen.findViewById(R.id.share_with_air_media_btn).performClick();
+        awaitGranting(screen, () -> "Meeting Laptop".equals(receiver.channel().username()));
+        assertEquals("Meeting Laptop", receiver.channel().username());
+        disconnect(screen); // closing the navigation screen while presenting ends the app
     }
 }

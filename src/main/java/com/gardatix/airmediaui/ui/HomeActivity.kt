@@ -20,6 +20,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -37,6 +38,7 @@ import com.google.android.material.snackbar.Snackbar
 import app.prefs.AppLogger
 import logging.Logger2 as Logger
 import app.util.bind
+import app.renvodex.RenvoDexManager
 import app.connect.ConnectFragment
 import diagnostics.DiagnosticsFragment
 import app.util.DialogFactory
@@ -163,6 +165,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
         // Mark activity as active
         isRunning = true
         init()
+        showScreenPositionChoice()
 
         lifecycle.addObserver(progressHud)
     }
@@ -182,6 +185,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent) // the address screen reads the link's code from it
+        showScreenPositionChoice()
         val preferences = AppLogger(this)
         val browserFlag = preferences.getBoolean("BrowserSchemaFlag",false)
         Logger.e(
@@ -478,6 +482,20 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
         val intent = Intent(this, HomeActivity::class.java)
         intent.putExtra("RENVODEX_SCREEN_POSITION", true)
         startActivity(intent)
+    }
+
+    /** Offers the screen positions when the notification's position action opened the screen. */
+    private fun showScreenPositionChoice() {
+        if (!intent.getBooleanExtra("RENVODEX_SCREEN_POSITION", false)) return
+        intent.removeExtra("RENVODEX_SCREEN_POSITION")
+        val manager: RenvoDexManager by inject()
+        AlertDialog.Builder(this)
+            .setSingleChoiceItems(R.array.screen_positions, manager.getScreenPosition().ordinal - 1) { dialog, which ->
+                manager.setScreenPosition2(which)
+                dialog.dismiss()
+            }
+            .setOnDismissListener { manager.screenPositionBusy = false }
+            .show()
     }
 
     private fun HomeActivity.showNotificationPermissionSnackbar() {
