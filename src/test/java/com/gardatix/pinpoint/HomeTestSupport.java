@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.android.volley.RequestQueue;
+import com.gardatix.airmediaui.ScreenSharingTestSupportKt;
 import com.gardatix.pinpoint.cards.CardsManager;
 import com.android.providers.calendar.TestCalendarProvider;
 import com.gardatix.pinpoint.library.network.FusionManager;
@@ -20,6 +21,7 @@ import com.securepreferences.SecurePreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
@@ -111,6 +113,17 @@ public final class HomeTestSupport {
         event.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
         event.put(CalendarContract.Events.UID_2445, id);
         context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+    }
+
+    /** Grants the screen capture that the screen asks for, until the condition holds. */
+    public static void awaitGranting(Activity screen, BooleanSupplier condition) throws Exception {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            if (request != null && request.requestCode == RenvoDexManager.SCREEN_CAST_REQUEST_CODE) {
+                shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, ScreenSharingTestSupportKt.grantedCapture());
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** The next screen started (implicit intents, such as permission requests, are passed over). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,10 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import stubs.receiver.ReceiverStandIn;
 
@@ -43,32 +40,17 @@ public class ShareMyScreenPlayTest {
     @After
     public void stop() throws Exception {
         HomeTestSupport.closeScreens();
-        System.clearProperty("robolectric.bindRealServices");
-        if (receiver != null) receiver.stop();
-    }
-
-    /** Runs the main looper while the sender's threads work, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 90_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreenSharingTestSupportKt.endRealSender(receiver);
     }
 
     /** Types the stand-in's address and code and presents, granting the screen capture. */
-    private static void present(ShareMyScreenActivity screen) throws InterruptedException {
+    private static void present(ShareMyScreenActivity screen) throws Exception {
         ((TextView) screen.findViewById(R.id.url)).setText("127.0.0.1");
         ((TextView) screen.findViewById(R.id.air_media_code)).setText("1234");
         screen.findViewById(R.id.share_with_air_media_btn).performClick();
         Button present = screen.findViewById(R.id.share_with_air_media_btn);
         String pause = screen.getString(R.string.STOP_PRESENTATION_BUTTON);
-        await(() -> {
-            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-            if (request != null && request.requestCode == RenvoDexManager.SCREEN_CAST_REQUEST_CODE) {
-                shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, ScreenSharingTestSupportKt.grantedCapture());
-            }
-            return pause.contentEquals(present.getText());
-        });
-        assertEquals(pause, present.getText().toString());
+        HomeTestSupport.awaitGranting(screen, () -> pause.contentEquals(present.getText()));
     }
 
     /** Presses the notification's position action; the screen it reopens shows the choice of positions. */
@@ -100,7 +82,7 @@ public class ShareMyScreenPlayTest {
 
         positions = pressPositionAction();
         positions.performItemClick(null, 4, 4); // lower right
-        await(() -> RenvoDexManager.getInstance().getCurrentScreenPosition() == RenvoDexScreenPosition.LowerRight.value);
+        HomeTestSupport.waitFor(() -> RenvoDexManager.getInstance().getCurrentScreenPosition() == RenvoDexScreenPosition.LowerRight.value);
         assertEquals(RenvoDexScreenPosition.LowerRight.value, receiver.channel().screenPosition());
         assertEquals(RenvoDexScreenPosition.LowerRight.value, RenvoDexManager.getInstance().getCurrentScreenPosition());
     }
@@ -127,7 +109,7 @@ public class ShareMyScreenPlayTest {
 
         screen.findViewById(R.id.disconnect_air_media_btn).performClick();
         String presentAgain = screen.getString(R.string.PRESENT_RENVODEX);
-        await(() -> presentAgain.contentEquals(present.getText()));
+        HomeTestSupport.waitFor(() -> presentAgain.contentEquals(present.getText()));
         assertEquals(presentAgain, present.getText().toString());
     }
 }

@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.receiver.ReceiverStandIn;
 
@@ -40,8 +38,7 @@ public class WorkplaceDeepLinkTest {
     @After
     public void stop() throws Exception {
         HomeTestSupport.closeScreens();
-        System.clearProperty("robolectric.bindRealServices");
-        if (receiver != null) receiver.stop();
+        ScreenSharingTestSupportKt.endRealSender(receiver);
     }
 
     /** Opens the link with the app closed: the redirect, the splash, the navigation, then share my screen. */
@@ -54,20 +51,9 @@ public class WorkplaceDeepLinkTest {
         return HomeTestSupport.start(ShareMyScreenRenvoDexActivity.class, HomeTestSupport.nextScreen(navigation));
     }
 
-    /** Grants the screen capture that the screen asks for, until the condition holds. */
-    private static void awaitGranting(Activity screen, BooleanSupplier condition) throws Exception {
-        HomeTestSupport.waitFor(() -> {
-            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-            if (request != null && request.requestCode == RenvoDexManager.SCREEN_CAST_REQUEST_CODE) {
-                shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, ScreenSharingTestSupportKt.grantedCapture());
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Presses disconnect once the screen presents, and waits until the sender is disconnected. */
     private static void disconnect(Activity screen) throws Exception {
-        awaitGranting(screen, () -> RenvoDexManager.getInstance().isServicePlaying());
+        HomeTestSupport.awaitGranting(screen, () -> RenvoDexManager.getInstance().isServicePlaying());
         screen.findViewById(R.id.disconnect_air_media_btn).performClick();
         HomeTestSupport.waitFor(() -> RenvoDexManager.getInstance().isServiceStopped());
     }
@@ -95,11 +81,11 @@ public class WorkplaceDeepLinkTest {
 
         screen = openLink("renvodex://127.0.0.1?code=2468&user=Alice");
         String refusal = screen.getString(R.string.EMPTY_CODE_ALERT_MESSAGE);
-        awaitGranting(screen, () -> shows(refusal));
+        HomeTestSupport.awaitGranting(screen, () -> shows(refusal));
         assertNull(receiver.channel().username());
 
         screen = openLink("renvodex://127.0.0.1?code=1357&user=Alice");
-        awaitGranting(screen, () -> receiver.channel().username() != null);
+        HomeTestSupport.awaitGranting(screen, () -> receiver.channel().username() != null);
         assertEquals("Alice", receiver.channel().username());
 
         // the link's user is the link's connection's only: a later typed connection goes under the device name
@@ -107,7 +93,7 @@ public class WorkplaceDeepLinkTest {
         ((TextView) screen.findViewById(R.id.url)).setText("127.0.0.1");
         ((TextView) screen.findViewById(R.id.air_media_code)).setText("1357");
         screen.findViewById(R.id.share_with_air_media_btn).performClick();
-        awaitGranting(screen, () -> "Meeting Laptop".equals(receiver.channel().username()));
+        HomeTestSupport.awaitGranting(screen, () -> "Meeting Laptop".equals(receiver.channel().username()));
         assertEquals("Meeting Laptop", receiver.channel().username());
         disconnect(screen); // closing the navigation screen while presenting ends the app
     }
