@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import app.databinding.TabbedPageBinding
@@ -64,6 +65,7 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
 
     private var activityCallbacks: WeakReference<ActivityCallbacks>? = null
     private var containerCallbacks: WeakReference<ScreenNavigator>? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -172,15 +174,22 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
         }
 
         val fm = parentFragmentManager
-        fm.addOnBackStackChangedListener {
+        backStackListener?.let { fm.removeOnBackStackChangedListener(it) }
+        val listener = FragmentManager.OnBackStackChangedListener {
             val currentFragment = fm.findFragmentById(AppResources.Ids.fragment_container)
             if (currentFragment is ConnectFragment && isAdded) {
                 containerCallbacks?.get()?.showTitle(getString(AppResources.Strings.CONNECT_TITLE))
             }
         }
+        backStackListener = listener
+        fm.addOnBackStackChangedListener(listener)
     }
 
+    private var statesObserved = false
+
     private fun observeStates() {
+        if (statesObserved) return
+        statesObserved = true
         connectionEventHandler.registerHandlers { _, _, onError, _, _, _, _, _, _, onConnected, onDisconnected, _, _ ->
             onError.collectIn(lifecycleScope) {
                 Logger2.info(
@@ -246,6 +255,9 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
     }
 
     private fun showDisconnectedDialog() {
+        if (::disconnectedDialog.isInitialized && disconnectedDialog.isShowing) {
+            disconnectedDialog.dismiss()
+        }
         disconnectedDialog = createDialog(AppResources.LayoutIds.dialog_error)
         val button = disconnectedDialog.findViewById<Button>(AppResources.Ids.dialog_button)
         val errorDescription = disconnectedDialog.findViewById<TextView>(AppResources.Ids.dialog_title)
@@ -298,6 +310,8 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
     private fun createDialog(layoutID: Int): Dialog = DialogFactory.create(requireContext(), layoutID)
 
     override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
         super.onDestroyView()
     }
 }
