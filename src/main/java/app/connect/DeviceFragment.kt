@@ -16,8 +16,10 @@ import receiver.DeviceInfo2
 import com.gardatix.airmediacore.utils.WifiListener
 import com.gardatix.airmediaui.R
 import com.gardatix.airmediaui.utils.GardatixProgressHUD
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
@@ -37,6 +39,8 @@ class DeviceFragment : BaseBindingFragment<RefreshListBinding, DeviceViewModel>(
     internal val presenter by lazy { DeviceShare(this, progressHud, viewModel, popupHelper) }
 
     internal val wifiEnabled = AtomicBoolean(true)
+
+    private var refreshJob: Job? = null
 
     val currentDisplayedUuid: String by lazy {
         UUID.randomUUID().toString()
@@ -132,15 +136,19 @@ class DeviceFragment : BaseBindingFragment<RefreshListBinding, DeviceViewModel>(
             if (fragmentType == TYPE_DISCOVERED) showEmptyState()
             binding.refreshLayout.isRefreshing = false
         }
+        refreshJob?.cancel()
+        val job = Job(lifecycleScope.coroutineContext[Job])
+        refreshJob = job
+        val refreshScope = CoroutineScope(lifecycleScope.coroutineContext + job)
         when (fragmentType) {
-            TYPE_RECENT -> FlowBinder.bind(viewModel.getRecentList(), lifecycleScope) { recentList ->
+            TYPE_RECENT -> FlowBinder.bind(viewModel.getRecentList(), refreshScope) { recentList ->
                 Logger2.e(TAG, "Recent connection is -> $recentList")
                 deviceListAdapter.submit(recentList)
                 binding.emptyText.visibility = if (recentList.isEmpty()) View.GONE else View.VISIBLE
             }
             TYPE_FAVORITE -> FlowBinder.bind(
                 viewModel.getFavoritesList(),
-                lifecycleScope
+                refreshScope
             ) { favoritesList ->
                 Logger2.e(TAG, "Favorite connection is -> $favoritesList")
                 deviceListAdapter.submit(favoritesList)
@@ -150,7 +158,7 @@ class DeviceFragment : BaseBindingFragment<RefreshListBinding, DeviceViewModel>(
 
             TYPE_DISCOVERED -> {
                 val discoveryList = viewModel.getDiscoveryList()
-                FlowBinder.bind(ListFlowCollector(discoveryList, this), lifecycleScope) { deviceList ->
+                FlowBinder.bind(ListFlowCollector(discoveryList, this), refreshScope) { deviceList ->
                     Logger2.e(TAG, "Device discovery completed, Discovered DeviceList size -> $deviceList")
                     if (deviceList.isNullOrEmpty())
                         deviceListAdapter.submitPlaceholder(createTypeConfig())
