@@ -203,6 +203,11 @@ class DeviceShare(
 
                     override fun onComplete(isSuccess: Boolean) {
                         hideProgress()
+                        if (!isSuccess) {
+                            Logger2.info(javaClass.simpleName,
+                                "requestPermission - RenvoDexSender loading failed")
+                            return
+                        }
                         Logger2.debug(javaClass.simpleName,
                             "requestPermission - RenvoDexSender loading success - Now request permission")
                         checkScreenCapturePermission(this@DeviceShare.ipAddress)
