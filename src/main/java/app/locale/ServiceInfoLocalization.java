@@ -61,7 +61,14 @@ public final class ServiceInfoLocalization {
         // {en-US, de-DE}, fr-FR has no match and en-US is chosen.
         Locale matching = localeList.getFirstMatch(tags);
         if (matching != null) {
-            return info.getNameForLocale(matching);
+            if (info.getNamedContentLocales().contains(matching)) {
+                return info.getNameForLocale(matching);
+            }
+            for (Locale locale : info.getNamedContentLocales()) {
+                if (locale.getLanguage().equals(matching.getLanguage())) {
+                    return info.getNameForLocale(locale);
+                }
+            }
 	}
         return null;
     }
