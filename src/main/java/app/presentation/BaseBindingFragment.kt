@@ -102,7 +102,7 @@ abstract class BaseBindingFragment<Binding : ViewDataBinding, ViewModel : BaseVi
 
     open fun swapFragment(@NonNull fragment : Fragment, containerId : Int, addToBackStack : Boolean = true, animate : Boolean = true, addOrReplace : Boolean = true, fragmentManager : FragmentManager) {
 
-        val tid = TransactionIdGenerator().nextTransactionId()
+        val tid = transactionIdGenerator.nextTransactionId()
         Logger2.e(BaseBindingFragment::class.java.simpleName, "swapFragment tid: $tid, Fragment: ${fragment::class.java}")
         fragmentManager.executePendingTransactions()
         Logger2.e(BaseBindingFragment::class.java.simpleName, "swapFragment tid: $tid, create transaction")
@@ -151,6 +151,10 @@ abstract class BaseBindingFragment<Binding : ViewDataBinding, ViewModel : BaseVi
         // Commit the transaction
         fragmentTransaction.commit()
         Logger2.e(BaseBindingFragment::class.java.simpleName, "swapFragment tid: $tid, committed successfully")
+    }
+
+    companion object {
+        private val transactionIdGenerator = TransactionIdGenerator()
     }
 
     class TransactionIdGenerator {
