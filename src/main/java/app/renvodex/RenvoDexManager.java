@@ -380,6 +380,7 @@ public class RenvoDexManager {
                         @Override
                         public void onComplete(RenvoDexSender sender) {
                             Logger2.info(TAG, "setScreenPosition - Setting Screen Position SUCCEEDED");
+                            screenPositionBusy = false;
                         }
 
                         @Override
@@ -688,7 +689,7 @@ public class RenvoDexManager {
             try {
                 Thread.sleep(240L);
             } catch (Exception e) {
-                Logger2.error(TAG, "$e.message");
+                Logger2.error(TAG, "" + e.getMessage());
             }
         }
         unregisterEvents();
@@ -774,6 +775,11 @@ public class RenvoDexManager {
                                 stopPresentation(true);
                             }
                         });
+            } else {
+                Logger2.error(TAG, "connectRenvoDexSender Sender not ready to connect");
+                if (listener != null) {
+                    listener.onError("There was a problem connecting to the RenvoDex® receiver.", -1);
+                }
             }
         } catch (Exception e) {
             Logger2.error(TAG, "connectRenvoDexSender  EXCEPTION  " + e);

@@ -779,6 +779,7 @@ public class RenvoDexManager {
             public void run() {
                 if(mRenvodexCodeDialog == null){
                     mRenvodexCodeDialog = new Dialog(activity);
+                    mRenvodexCodeDialog.setOwnerActivity(activity);
                     mRenvodexCodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     mRenvodexCodeDialog.setContentView(R.layout.settings_renvodex_code_dialog);
                     mRenvodexCodeDialog.getWindow ().setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.search_tag_rounded_corners));
@@ -933,6 +934,8 @@ public class RenvoDexManager {
                         stopPresentationFromActivity(activity, true);
                     }
                 });
+            } else {
+                handleErrorMessage(activity.getResources().getString(R.string.ERROR_CONNECTING_TO_RENVODEX));
             }
         } catch (Exception e) {
             FileLog.e(TAG, "connectRenvoDex" + "  EXCEPTION  " + e);
