@@ -207,7 +207,7 @@ class CanvasDataSourceImpl(
                 receiverStateId,
                 transactionJson,
                 userName,
-                canvasSessionId
+                canvasUserSessionId
             )
         }
     }
@@ -257,13 +257,14 @@ class CanvasDataSourceImpl(
         receiverStateId = changedEventArgs.receiverStateID
         sourceUserStates.clear()
         sourceUserStates.addAll(changedEventArgs.sourceUserStates.map { toSourceUserState(it) })
+        val userStates = sourceUserStates.toList()
         GlobalScope.launch(Dispatchers.IO) {
-            sourceUserStates.find { it.uuid == deviceUtil.uuid }
+            userStates.find { it.uuid == deviceUtil.uuid }
                 ?.let {
                     userStateFlow.emit(toUserState(it))
                 }
             val sessionControlModel = mergeSourceUserStates(
-                sourceUserStates,
+                userStates,
                 changedEventArgs.canvasCapabilities.map { toCanvasCapability(it) })
             val uiCapabilities = buildCapabilityState(changedEventArgs.canvasCapabilities.map {
                 toCanvasCapability(it)
@@ -345,7 +346,7 @@ class CanvasDataSourceImpl(
 
         if (canvasStatus.status != ResponseType.Success) {
             val apiName = transactionModel?.message
-            if ("${apiName ?: ""}${canvasStatus.status.name}" == "Disconnect Presentation") {
+            if (apiName == "Disconnect Presentation") {
                 disconnectId = null
                 showErrorMessage(canvasStatus = toCanvasStatus(canvasStatus))
             }
