@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import androidx.lifecycle.lifecycleScope
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -125,10 +125,10 @@ internal class SearchReceiverFragment : BaseBindingFragment<EditBinding, SearchR
                             } else {
                                 // Host name is not in the device list, resolve it directly
                                 var ipAddFromHostname: String? = null
-                                // Blocks the current thread until the fetch completes. The awaited
+                                // Suspends off the main thread until the fetch completes. The awaited
                                 // value overwrites anything the dataReceived callback stored, so
                                 // the await result decides the branch below.
-                                runBlocking {
+                                withContext(Dispatchers.IO) {
                                     val resolved = AtomicReference<String?>()
                                     InitViewFetchCoroutine(resolved, this@SearchReceiverFragment).invoke(this)
                                     ipAddFromHostname = resolved.get()
