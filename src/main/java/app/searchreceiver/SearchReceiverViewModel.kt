@@ -8,6 +8,7 @@ import app.connect.DeviceViewModel
 import app.device.db.DeviceDao
 import app.sender.events.DataSourceHandlers
 import app.validation.AddressValidator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
@@ -55,6 +56,8 @@ internal class SearchReceiverViewModel(
                 }
                 ipAddress
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger2.i(
                 SearchReceiverViewModel::class.java.simpleName,
