@@ -175,6 +175,7 @@ class SessionListAdapter(
         }
 
         fun showRequestedState(viewBinding: ActionPanelBinding) {
+            showControls(viewBinding)
             viewBinding.progressBar.visibility = View.VISIBLE
             viewBinding.secondButton.setControlEnabled(false)
             viewBinding.thirdButton.setControlEnabled(false)
@@ -189,6 +190,7 @@ class SessionListAdapter(
             viewBinding.thirdButton.visibility = View.INVISIBLE
             viewBinding.fourthButton.visibility = View.INVISIBLE
             viewBinding.firstButton.visibility = View.VISIBLE
+            viewBinding.firstButton.setControlEnabled(true)
             viewBinding.firstButton.alpha = 1.0f
         }
     }
