@@ -26,6 +26,8 @@ class ContainerFragment : BaseBindingFragment<NavDrawerBinding, TitleViewModel>(
 
     private var callback: WeakReference<ActivityCallbacks>? = null
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun getLayoutId(): Int {
         return R.layout.nav_drawer
     }
@@ -135,12 +137,15 @@ class ContainerFragment : BaseBindingFragment<NavDrawerBinding, TitleViewModel>(
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         val fragmentManager = childFragmentManager
-        fragmentManager.addOnBackStackChangedListener {
+        backStackListener?.let { fragmentManager.removeOnBackStackChangedListener(it) }
+        val listener = FragmentManager.OnBackStackChangedListener {
             ContainerFragment.closeDrawerIfEmpty(
                 fragmentManager,
                 drawerLayout
             )
         }
+        backStackListener = listener
+        fragmentManager.addOnBackStackChangedListener(listener)
 
     }
 
