@@ -108,7 +108,11 @@ public class EglConfigPrinter {
         final int ATTR_VAL[] = new int[1];
         final StringBuilder result = new StringBuilder();
 
-        EGL14.eglGetConfigs(display, null, 0, 0, ATTR_VAL, 0);
+        EGLConfig[] probe = new EGLConfig[1];
+        while (EGL14.eglGetConfigs(display, probe, 0, probe.length, ATTR_VAL, 0)
+                && ATTR_VAL[0] == probe.length) {
+            probe = new EGLConfig[probe.length * 2];
+        }
         int configSize = ATTR_VAL[0];
         result.append(configSize).append(";");
 
