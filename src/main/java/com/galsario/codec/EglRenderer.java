@@ -222,12 +222,11 @@ public class EglRenderer {
             return;
         }
 
-        if (eglSurface != output.getEglSurface()) {
-            eglSurface = output.getEglSurface();
+        if (!output.getEglSurface().equals(EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW))) {
             if (!EGL14.eglMakeCurrent(eglDisplay, output.getEglSurface(), output.getEglSurface(), eglContext)) {
                 throw new GLException(0, "eglMakeCurrent: 0x" + Integer.toHexString(EGL14.eglGetError()));
             }
-            logger.trace("Make EGLSurface:0x{} current", Integer.toHexString(eglSurface.hashCode()));
+            logger.trace("Make EGLSurface:0x{} current", Integer.toHexString(output.getEglSurface().hashCode()));
         }
 
         GLES10.glViewport(0, 0, output.getWidth(), output.getHeight());
@@ -549,7 +548,7 @@ public class EglRenderer {
     }
 
     public EglRenderer stopThread() {
-        handler.getLooper().quit();
+        handler.getLooper().quitSafely();
         return this;
     }
 
