@@ -305,9 +305,13 @@ public class EglRenderer2 extends SurfaceSource.ForwardingCallback {
                 }
                 if (logConfigs) {
                     int[] numConfigs = new int[1];
-                    // The first call, with no array, only fetches the count; the second fills an
+                    // The first calls, with a growing array, fetch the count; the last fills an
                     // array of that size.
-                    EGL14.eglGetConfigs(eglDisplay, null, 0, 0, numConfigs, 0);
+                    EGLConfig[] probe = new EGLConfig[1];
+                    while (EGL14.eglGetConfigs(eglDisplay, probe, 0, probe.length, numConfigs, 0)
+                            && numConfigs[0] == probe.length) {
+                        probe = new EGLConfig[probe.length * 2];
+                    }
                     logger.debug("EGL Configs:{}", numConfigs[0]);
                     int count = numConfigs[0];
                     EGLConfig[] configs = new EGLConfig[count];
@@ -379,7 +383,7 @@ public class EglRenderer2 extends SurfaceSource.ForwardingCallback {
                     logger.debug("GLES Extensions[" + ext + "]:" + extensionList[ext]);
                 }
             }
-            int[] intsIntResult = new int[1];
+            int[] intsIntResult = new int[2];
             GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, intsIntResult, 0);
             logger.debug("GLES MaxTextureSize:<{}>", intsIntResult[0]);
             GLES10.glGetIntegerv(GLES10.GL_MAX_VIEWPORT_DIMS, intsIntResult, 0);
