@@ -19,11 +19,12 @@ public class HandlerUtil {
 
         public synchronized void await()
         {
-            if (!done) {
+            while (!done) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
