@@ -57,7 +57,7 @@ public class VideoEncoder
      * it when the end-of-stream buffer arrives, and start() clears it before launching a new
      * thread.
      */
-    private boolean                 endOfStream;
+    private volatile boolean        endOfStream;
     /**
      * Set by requestKeyFrame(). While it is set, the next key frame is preceded by a config packet
      * rebuilt from the output format. Receiving a real CODEC_CONFIG buffer clears it too, because
