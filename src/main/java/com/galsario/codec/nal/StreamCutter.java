@@ -29,7 +29,7 @@ public class StreamCutter implements CutPolicy {
                 return CutResult.CONTINUE;
         }
         catch (IOException exception) {
-
+            throw new IllegalStateException("Unable to read packet length and timestamp", exception);
         }
 
         bytesRead = 0;
