@@ -467,6 +467,8 @@ public class AppService extends Service {
                     }
                 }
             }
+            client.stop();
+            client.release();
             if (!TextUtils.isEmpty(bonjourParam)) {
                 return parseBonjourParam(address, bonjourParam);
             }
@@ -676,11 +678,13 @@ public class AppService extends Service {
             }
 
             public synchronized ByteBuffer await() {
-                if (!done) {
+                long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeoutSeconds);
+                for (long left; !done && (left = end - System.currentTimeMillis()) > 0; ) {
                     try {
-                        wait(TimeUnit.SECONDS.toMillis(timeoutSeconds));
+                        wait(left);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
                 return payload;
@@ -1166,7 +1170,6 @@ public class AppService extends Service {
     }
 
     private void sendBenchmark(TimestampEvent event) {
-        handler.removeMessages(MSG_SESSION);
         handler.obtainMessage(MSG_SESSION, SESSION_BENCHMARK, 0, event).sendToTarget();
     }
 
@@ -1529,7 +1532,7 @@ public class AppService extends Service {
         handler.obtainMessage(MSG_SESSION, SESSION_STOP, 0).sendToTarget();
     }
 
-    private void clearAirplayBeans() {
+    private synchronized void clearAirplayBeans() {
         bonjourDiscovery.stop();
         if (multicastLock.isHeld()) {
             multicastLock.release();
@@ -1887,7 +1890,10 @@ public class AppService extends Service {
         messageClient.stop();
         messageClient.release();
         AppJNI.setAudioCaptureBuilder(null);
-        looper.quit();
+        clearAirplayBeans();
+        streamCallback.executor.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
+        looper.quitSafely();
 
         discoveryCallbacks.kill();
         channelCallbacks.kill();
@@ -2011,7 +2017,9 @@ public class AppService extends Service {
                 case MSG_AUDIO_STATE:
                     switch (message.arg1) {
                         case STATE_REQUIRE_PASSWORD:
-                            isStarting();
+                            if (isStarting()) {
+                                broadcastSessionState(mSessionState, -1);
+                            }
                             return;
                         case STATE_STARTED:
                             onAudioStarted();
