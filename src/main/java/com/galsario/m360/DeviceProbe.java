@@ -193,8 +193,9 @@ public class DeviceProbe {
 
     public void cancel() {
         LOG.trace("");
-        if (connection != null) {
-            connection.disconnect();
+        HttpURLConnection current = connection;
+        if (current != null) {
+            current.disconnect();
         }
     }
 }
