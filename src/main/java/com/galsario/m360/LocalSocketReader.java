@@ -39,7 +39,8 @@ public class LocalSocketReader extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Thread.currentThread().interrupt();
+        stopped = true;
+        interrupt();
     }
     @Override
     public void run() {
@@ -73,6 +74,7 @@ public class LocalSocketReader extends Thread {
                 fos=new FileOutputStream(filePath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                break;
             }
 
             while (true) {
@@ -91,6 +93,8 @@ public class LocalSocketReader extends Thread {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        break;
                     }
                 } else {
                     break;
