@@ -358,7 +358,14 @@ public class MirrorStream extends OutputStream implements Runnable {
 						throw new IOException("Connection rejected status:" + statusCode);
 					}
 				} else if (200 <= statusCode && statusCode < 300) {
-					int ret = reader.read(array, 0, length);
+					int ret = 0;
+					while (ret < length) {
+						int n = reader.read(array, ret, length - ret);
+						if (n < 0) {
+							throw new IOException("Failed to read content");
+						}
+						ret += n;
+					}
 					if (DEBUG) log.debug("ret:{}", ret);
 					if (ret <= 0) {
 						throw new IOException("Failed to read content");
