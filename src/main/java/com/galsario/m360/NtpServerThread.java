@@ -70,6 +70,10 @@ public class NtpServerThread extends Thread {
             LOG.warn("Failed to create UDP socket\n", e);
         } catch (IOException e) {
             LOG.warn("Failed to serve NTP\n", e);
+        } finally {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
         }
         LOG.trace("-");
     }
