@@ -79,6 +79,11 @@ public class ProjectionAudioCapture extends AudioCallback implements Runnable {
             try {
                 nbytes = recorder.read(buffer, 0, bufferSize);
 
+                if (nbytes < 0) {
+                    logger.error("Audio read failed: {}", nbytes);
+                    break;
+                }
+
                 if (nbytes == 0) {
                     continue;
                 }
@@ -86,6 +91,7 @@ public class ProjectionAudioCapture extends AudioCallback implements Runnable {
                 sink.write(buffer, 0, nbytes);
             }
             catch (Exception e) {
+                logger.error("Audio capture failed", e);
                 break;
             }
         }
