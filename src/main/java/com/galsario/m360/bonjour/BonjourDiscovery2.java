@@ -120,12 +120,20 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             // The outer listener field keeps pointing at this instance, so start will not retry
             // until stop clears it.
-            nsdManager.stopServiceDiscovery(this);
+            try {
+                nsdManager.stopServiceDiscovery(this);
+            } catch (IllegalArgumentException e) {
+                logger4.error("Failed to stop discovery", e);
+            }
         }
 
         @Override
         public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-            nsdManager.stopServiceDiscovery(this);
+            try {
+                nsdManager.stopServiceDiscovery(this);
+            } catch (IllegalArgumentException e) {
+                logger4.error("Failed to stop discovery", e);
+            }
         }
 
         @Override
@@ -165,12 +173,20 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     private class RaopDiscoveryListener implements NsdManager.DiscoveryListener {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-            nsdManager.stopServiceDiscovery(this);
+            try {
+                nsdManager.stopServiceDiscovery(this);
+            } catch (IllegalArgumentException e) {
+                logger4.error("Failed to stop discovery", e);
+            }
         }
 
         @Override
         public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-            nsdManager.stopServiceDiscovery(this);
+            try {
+                nsdManager.stopServiceDiscovery(this);
+            } catch (IllegalArgumentException e) {
+                logger4.error("Failed to stop discovery", e);
+            }
         }
 
         @Override
@@ -192,7 +208,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
             // RAOP names look like "AABBCC@Den": part 0 goes through formatMacAddress as the
             // device id and part 1 is the display name; a name without '@' is only dequeued, not
             // reported.
-            String[]    nameParts   = serviceInfo.getServiceName().split("@");
+            String[]    nameParts   = serviceInfo.getServiceName().split("@", 2);
             if (nameParts.length > 1) {
                 String      name        = nameParts[1];
                 String      deviceId    = formatMacAddress(nameParts[0]);
@@ -230,6 +246,9 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
             logger4.trace("serviceInfo:<{}> errorCode:{} this:{}", serviceInfo, errorCode, this);
             synchronized (services) {
+                if (resolveListener != this) {
+                    return;
+                }
                 resolveListener = null;
             }
 
@@ -357,6 +376,9 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
             }
 
             synchronized (services){
+                if (resolveListener != this) {
+                    return;
+                }
                 resolveListener = null;
                 // Reports only if the entry is still queued; one removed meanwhile by loss or
                 // timeout is not reported.
@@ -379,6 +401,9 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
             logger4.trace("serviceInfo:<{}> errorCode:{} this:{}", serviceInfo, errorCode, this);
             synchronized (services) {
+                if (resolveListener != this) {
+                    return;
+                }
                 resolveListener = null;
             }
 
@@ -408,7 +433,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
 
             // Same "id@name" split as onServiceLost; without '@' the name and deviceId stay unset
             // and nothing is reported below.
-            String[] nameParts = serviceInfo.getServiceName().split("@");
+            String[] nameParts = serviceInfo.getServiceName().split("@", 2);
             boolean hasNameParts = nameParts.length > 1;
             if (hasNameParts) {
                 audioInfo.name = nameParts[1];
@@ -416,6 +441,9 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
             }
 
             synchronized (services) {
+                if (resolveListener != this) {
+                    return;
+                }
                 resolveListener = null;
                 // The entry is removed even when hasNameParts is false, so a name without '@' is
                 // dropped from the queue rather than resolved again.
