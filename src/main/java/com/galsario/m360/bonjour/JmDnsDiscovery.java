@@ -23,6 +23,8 @@ public class JmDnsDiscovery extends BonjourDiscovery {
 
     private JmDNS jmdns;
 
+    private volatile boolean stopRequested;
+
     public JmDnsDiscovery(Context context) {
         super(context);
     }
@@ -31,6 +33,7 @@ public class JmDnsDiscovery extends BonjourDiscovery {
     public void start(final InetAddress addr) {
         logger.trace("addr:{}", addr);
 
+        stopRequested = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -42,6 +45,7 @@ public class JmDnsDiscovery extends BonjourDiscovery {
     @Override
     public void stop() {
         logger.trace("");
+        stopRequested = true;
         close();
     }
 
@@ -83,11 +87,23 @@ public class JmDnsDiscovery extends BonjourDiscovery {
                 } else if (name.equalsIgnoreCase("pw")) {
                     device.auth = "yes".equalsIgnoreCase(info.getPropertyString(name));
                 } else if (name.equalsIgnoreCase("mport")) {
-                    device.mport = Integer.valueOf(info.getPropertyString(name));
+                    try {
+                        device.mport = Integer.valueOf(info.getPropertyString(name));
+                    } catch (NumberFormatException e) {
+                        logger.warn("Failed to parse property {}", e.toString());
+                    }
                 } else if (name.equalsIgnoreCase("msport")) {
-                    device.msport = Integer.valueOf(info.getPropertyString(name));
+                    try {
+                        device.msport = Integer.valueOf(info.getPropertyString(name));
+                    } catch (NumberFormatException e) {
+                        logger.warn("Failed to parse property {}", e.toString());
+                    }
                 } else if (name.equalsIgnoreCase("product")) {
-                    device.productId = Integer.valueOf(info.getPropertyString(name));
+                    try {
+                        device.productId = Integer.valueOf(info.getPropertyString(name));
+                    } catch (NumberFormatException e) {
+                        logger.warn("Failed to parse property {}", e.toString());
+                    }
                 } else if (name.equalsIgnoreCase("product_name")) {
                     device.productName = info.getPropertyString(name);
                 } else if (name.equalsIgnoreCase("version")) {
@@ -140,7 +156,7 @@ public class JmDnsDiscovery extends BonjourDiscovery {
             String name = info.getName();
 
             // service name is "<device id>@<name>"
-            String[] words = name.split("@");
+            String[] words = name.split("@", 2);
             service.name = words[1];
             service.deviceId = formatMacAddress(words[0]);
 
@@ -257,7 +273,7 @@ public class JmDnsDiscovery extends BonjourDiscovery {
         @Override
         public void serviceRemoved(ServiceEvent event) {
             String mdt = event.getName();
-            String[] left = mdt.split("@");
+            String[] left = mdt.split("@", 2);
 
             String serviceName = left[1];
             String deviceId = formatMacAddress(left[0]);
@@ -282,6 +298,11 @@ public class JmDnsDiscovery extends BonjourDiscovery {
                 } catch (InterruptedException e) {
                     logger.warn("Wait for Bonjour close interrupted {}", e.toString());
                 }
+            }
+
+            if (stopRequested) {
+                logger.trace("-");
+                return;
             }
 
             state = State.OPENING;
