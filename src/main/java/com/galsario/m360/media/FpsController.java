@@ -78,7 +78,7 @@ public class FpsController implements MediaPipeline.FpsRegulator {
                 upgradeFps = mFPS;
                 logger.trace("Out of TOLERANCE_LEVEL, upgrade FPS");
             } else {
-                if (degradeFps > mFPS){
+                if (degradeFps >= mFPS || degradeFps < targetFps){
                     mFPS = (targetFps + mFPS) / 2;
                 }else {
                     mFPS = (degradeFps + mFPS) / 2;
