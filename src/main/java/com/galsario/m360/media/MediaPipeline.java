@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -81,8 +82,10 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
         logger.trace("");
 
         handler.removeCallbacksAndMessages(null);
-        resetState();
-        codecManager.stop();
+        handler.post(() -> {
+            resetState();
+            codecManager.stop();
+        });
 
         displayState = null;
     }
@@ -265,6 +268,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
     }
 
     public class FrameTicker implements EglRenderer.DrawCallback, Runnable {
+        private final ScheduledExecutorService tickExecutor;
         private final ScheduledFuture tickFuture;
         private boolean ready;
 
@@ -277,7 +281,8 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
             }
 
             ready = true;
-            tickFuture = Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(
+            tickExecutor = Executors.newSingleThreadScheduledExecutor();
+            tickFuture = tickExecutor.scheduleWithFixedDelay(
                     this, 0, tickInterval, TimeUnit.MILLISECONDS
             );
         }
@@ -298,6 +303,7 @@ public class MediaPipeline implements MediaControl, VideoEncoder.VideoEncoderLis
 
         public void stop() {
             tickFuture.cancel(false);
+            tickExecutor.shutdown();
         }
 
         @Override
