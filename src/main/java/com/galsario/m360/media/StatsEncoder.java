@@ -56,8 +56,10 @@ public class StatsEncoder extends VideoEncoder {
 
     @Override
     public void onFrame(ByteBuffer data, long timeUs, boolean config) {
-        frameCount++;
-        byteCount += data.remaining();
+        synchronized (this) {
+            frameCount++;
+            byteCount += data.remaining();
+        }
 
         super.onFrame(data, timeUs, config);
     }
