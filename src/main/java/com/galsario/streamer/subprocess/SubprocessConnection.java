@@ -136,10 +136,12 @@ public final class SubprocessConnection extends ISubprocessClient.ISubprocessCli
 		}
 
 		if (subprocess != null) {
+			subprocess.asBinder().unlinkToDeath(this, 0);
 			try {
 				subprocess.exit();
 			} catch (RemoteException e) {
 			}
+			subprocess = null;
 		}
 
 		// Runs even when the child never attached or is already dead, and blocks until the process
