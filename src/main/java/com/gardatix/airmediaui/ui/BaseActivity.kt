@@ -28,6 +28,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
         @AnimRes
         val popExitAnim: Int = R.anim.fragment_pop_exit
+
+        private val tidGenerator = IdGenerator()
     }
 
     /**
@@ -97,7 +99,7 @@ abstract class BaseActivity : AppCompatActivity() {
         animate: Boolean = true,
         addOrReplace: Boolean = true
     ) {
-        val tid = IdGenerator().nextId()
+        val tid = tidGenerator.nextId()
         Logger.e(BaseActivity::class.java.simpleName, "swapFragment tid: $tid, Fragment: ${fragment.javaClass}")
 
         val fragmentManager = supportFragmentManager
