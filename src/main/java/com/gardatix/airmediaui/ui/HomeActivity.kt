@@ -130,11 +130,6 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Request microphone permission if not already granted
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.RECORD_AUDIO), audioPermissionRequestCode)
-        }
-
         // Force portrait orientation
         if (resources.configuration.orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -142,6 +137,13 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
 
         // Inflate UI
         setContentView(R.layout.activity_home)
+
+        // Request microphone permission if not already granted
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.RECORD_AUDIO), audioPermissionRequestCode)
+        } else {
+            requestNotificationPermission()
+        }
 
         // Initialize the ViewModel
         val canvasUseCase: CanvasUseCase by inject()
@@ -178,6 +180,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(timeoutRunnable)
         WifiListener.unregisterWifiReceiver(this)
         isRunning = false
     }
@@ -287,7 +290,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
         val intent = Intent(this, NotificationActionReceiver::class.java).apply {
             putExtra("Action", ApprovalDecision.Reject.name)
         }
-        val requestCode = Random().nextInt(150) * 37
+        val requestCode = Random().nextInt(150) * 37 + 1
         return PendingIntent.getBroadcast(
             this, requestCode, intent,
             PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -303,7 +306,9 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
             putExtra("Notification Event Key", "Session")
         }
         startActivity(intent)
-        this.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            this.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+        }
     }
 
     private fun openAppNotificationSettings() {
