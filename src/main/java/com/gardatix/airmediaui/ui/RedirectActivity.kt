@@ -108,6 +108,8 @@ class RedirectActivity : AppCompatActivity() {
                 handleIntent(iIntent)
             } catch (e: UnsupportedEncodingException) {
                 Logger.i(TAG, "Error -> $e")
+            } catch (e: IllegalArgumentException) {
+                Logger.i(TAG, "Error -> $e")
             }
         }
         val intent = Intent(this, iClass)
