@@ -159,11 +159,13 @@ public class GardatixProgressHUD implements LifecycleObserver {
         progressHud.show();
         tintLabel(context);
         // hide hud after 3 seconds
-        Timer timer = new Timer();
+        final KProgressHUD hud = progressHud;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                progressHud.dismiss();
+                hud.dismiss();
+                timer.cancel();
             }
         }, 3 * 1000);
     }
@@ -186,11 +188,13 @@ public class GardatixProgressHUD implements LifecycleObserver {
         progressHud.show();
         tintLabel(context);
         // hide hud after 3 seconds
-        Timer timer = new Timer();
+        final KProgressHUD hud = progressHud;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                progressHud.dismiss();
+                hud.dismiss();
+                timer.cancel();
             }
         }, 3 * 1000);
     }
