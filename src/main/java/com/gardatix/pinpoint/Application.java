@@ -98,7 +98,11 @@ public final class Application extends ICDispatchApplication {
 
     public void unregisterApplicationReceivers() {
         LocalBroadcastManager.getInstance(Application.this).unregisterReceiver(defaultsChanged);
-        LocalBroadcastManager.getInstance(Application.this).unregisterReceiver(screenChangedReceiver);
+        try {
+            unregisterReceiver(screenChangedReceiver);
+        } catch (IllegalArgumentException e) {
+            FileLog.i(TAG, "Screen receiver was not registered");
+        }
     }
 
     private static Application instance;
@@ -350,12 +354,13 @@ public final class Application extends ICDispatchApplication {
             // Deliver the result on success, or always when no lookup callback is waiting.
             if (resultCode == 0 || addressLookupBlock == null) {
                 FileLog.i(TAG,"The Address found is: " + mAddressOutput);
+                final CompletionBlock lookupBlock = addressLookupBlock;
                 executeOn(3, new ICBlock() {
                     @Override
                     public void run() {
                         PinPointLocation currentLocation = new PinPointLocation(mLastLocation, mAddressOutput);
-                        if (addressLookupBlock != null) {
-                            addressLookupBlock.onCompletion(currentLocation);
+                        if (lookupBlock != null) {
+                            lookupBlock.onCompletion(currentLocation);
                         }
                         else
                         {
@@ -457,14 +462,24 @@ public final class Application extends ICDispatchApplication {
     private BroadcastReceiver screenChangedReceiver  = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) && disconnectTimer != null) {
+                disconnectTimer.cancel();
+                disconnectTimer = null;
+                FileLog.i(TAG, "Timeout timer cancelled");
+            }
             if(RenvoDexManager.getInstance().isServicePlaying()) {
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 
                     FileLog.i(TAG, "Starting timeout timer");
-                    disconnectTimer = new Timer();
-                    disconnectTimer.schedule(new TimerTask() {
+                    if (disconnectTimer != null) {
+                        disconnectTimer.cancel();
+                    }
+                    final Timer timer = new Timer();
+                    disconnectTimer = timer;
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             RenvoDexManager.getInstance().disconnectRenvoDex(null);
                             final Resources resources = getResources();
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
