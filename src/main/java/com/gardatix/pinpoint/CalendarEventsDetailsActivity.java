@@ -329,6 +329,10 @@ public class CalendarEventsDetailsActivity extends AppCompatActivity {
                     FileLog.i(TAG, "fromJson: " + jse.getLocalizedMessage());
                 }
             }
+            if (mCalendarEvent != null) {
+                processMapInformation();
+                reloadScreen();
+            }
 
 
         }
@@ -588,7 +592,7 @@ public class CalendarEventsDetailsActivity extends AppCompatActivity {
                 float mTotalDays = (float) Math.ceil((int) Math.ceil(minutes)/1440.0f);
 
                 if(mTotalDays > 0.0) {
-                    timeString = getString(R.string.ALL_DAY) + " (" + dateFormat2.format(mEndDate) + ")";
+                    timeString = getString(R.string.ALL_DAY) + " (" + dateFormat2.format(startDate) + ")";
                 } else {
                     timeString = getString(R.string.ALL_DAY);
                 }
