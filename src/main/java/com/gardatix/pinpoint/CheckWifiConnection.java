@@ -16,7 +16,7 @@ public class CheckWifiConnection
     {
         final ConnectivityManager connectivityManager = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE));
         final android.net.NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isWifiConnected =  wifi.isConnected();
+        boolean isWifiConnected =  wifi != null && wifi.isConnected();
         if(isWifiConnected)
         {
             return true;
