@@ -106,7 +106,7 @@ public class FavoritesFragment extends Fragment implements PullListView.PullList
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                if (favoriteRoomsFromFusion != null && favoriteRoomsFromFusion.size() >= position) {
+                if (favoriteRoomsFromFusion != null && position > 0 && favoriteRoomsFromFusion.size() >= position) {
                     selectedRoom = favoriteRoomsFromFusion.get(position - 1);
                     final MyFavoritesListAdapter.FavoritesItemHolder holder = (MyFavoritesListAdapter.FavoritesItemHolder) view.getTag();
                     if (holder != null && !isDataFetchingInBackground) {
@@ -139,7 +139,7 @@ public class FavoritesFragment extends Fragment implements PullListView.PullList
         mFavoritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (favoriteRoomsFromFusion != null && favoriteRoomsFromFusion.size() >= position) {
+                if (favoriteRoomsFromFusion != null && position > 0 && favoriteRoomsFromFusion.size() >= position) {
                     selectedRoom = favoriteRoomsFromFusion.get(position - 1);
                     if (selectedRoom != null && selectedRoom.getRoomID().length() > 0) {
                         final UUID newUUID = UUID.randomUUID();
