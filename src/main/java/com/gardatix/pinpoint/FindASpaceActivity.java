@@ -39,6 +39,7 @@ public class FindASpaceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragment = (SearchFragment) fragmentManager.findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("ChangeSpace", true);
@@ -156,7 +157,7 @@ public class FindASpaceActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 1 && searchFragInterface != null) {
+		if (requestCode == 1 && searchFragInterface != null && intent != null) {
 			Gson gson = new Gson();
 			SavedSearchesWithTag tag;
 			Type type = new TypeToken<SavedSearchesWithTag>() {}.getType();
