@@ -31,7 +31,7 @@ public class GardatixTextView extends AutoCompleteTextView {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (gardatixTextViewInterface != null) {
-                if (gardatixTextViewInterface.closeKeyboardPressed()) {
+                if (event.getAction() == KeyEvent.ACTION_UP && gardatixTextViewInterface.closeKeyboardPressed()) {
                     return true;
                 } else {
                     return super.dispatchKeyEvent(event);
