@@ -19,7 +19,7 @@ public class GardatixWebViewActivity extends AppCompatActivity {
 
     protected static final String TAG = GardatixWebViewActivity.class.getSimpleName();
     WebSettings settings;
-    Boolean finishedLoading = true;
+    Boolean finishedLoading = false;
     Boolean error = false;
 
     private WebView webView;
@@ -32,7 +32,19 @@ public class GardatixWebViewActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.GardatixWebView);
         settings = webView.getSettings();
 
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                finishedLoading = true;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                error = true;
+            }
+        });
 
         Bundle b = getIntent().getExtras();
         String url = null;

@@ -27,6 +27,7 @@ public class TermsAndConditionsActivityTest {
         WebView view = web.findViewById(R.id.GardatixWebView);
         assertEquals("file:///android_asset/" + document + ".txt", shadowOf(view).getLastLoadedUrl());
         web.getAssets().open(document + ".txt").close();
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         web.findViewById(R.id.login_back_button).performClick();
         shadowOf(terms).receiveResult(opened, Activity.RESULT_OK, shadowOf(web).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
