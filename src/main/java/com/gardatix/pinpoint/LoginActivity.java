@@ -100,6 +100,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
     private GardatixProgressHUD mProgressHUD;
 
+    private final Handler mDismissHandler = new Handler();
+
     private ImageButton mLoginBackButton;
     
     private View mParentLayout;
@@ -719,6 +721,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         //the HUD on top of the login form, with a loading message
         mLoginFormView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
         if (show){
+            mDismissHandler.removeCallbacksAndMessages(null);
             mProgressHUD.showLoadingWithStatus(getResources().getString(R.string.AUTHENTICATING), -1, this, null, false);
             mCopyRightView.setVisibility(View.GONE);
         } else {
@@ -735,7 +738,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                 FileLog.w(TAG, errorMessage);
 
                 mProgressHUD.showErrorWithStatus(errorMessage, -1, this);
-                new Handler().postDelayed(new Runnable() {
+                mDismissHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mProgressHUD.dismiss();
