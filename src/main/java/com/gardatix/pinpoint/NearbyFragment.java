@@ -495,7 +495,7 @@ public class NearbyFragment extends Fragment implements PullListView.PullListVie
         showMoreButton(false);
         if ((BookMeetingCard.getInstance(null).getRoomSearchDetails() != null &&
                 BookMeetingCard.getInstance(null).getRoomSearchDetails().detectedRoom == null &&
-                !BookMeetingCard.getInstance(null).getRoomSearchDetails().regionPath.equalsIgnoreCase("Current_Location"))) {
+                !"Current_Location".equalsIgnoreCase(BookMeetingCard.getInstance(null).getRoomSearchDetails().regionPath))) {
             showMoreButton(true);
         }
         BookMeetingCard.getInstance(null).resumeSearch();
