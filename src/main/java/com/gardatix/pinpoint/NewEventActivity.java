@@ -336,6 +336,8 @@ private void init() {
             " and Mail domain: " + smtpserveraddress);
 
     mPassword = password;
+    mUserName = null;
+    mDomain = null;
 
     List<String> list = Arrays.asList(username.split("@", -1));
     if (list.size() == 2) {
@@ -355,7 +357,7 @@ private void init() {
     }
     mServerName = smtpserveraddress;
 
-    // The check covers the static fields, so values kept from an earlier instance can pass it.
+    // The check covers the static fields, which are parsed again from this login above.
     if (TextUtils.isEmpty(mUserName) || TextUtils.isEmpty(mPassword) ||
             TextUtils.isEmpty(mDomain) || TextUtils.isEmpty(mServerName))
         return;
@@ -465,7 +467,7 @@ public void OnSearchCompleted(int searchCount, GALSearch galSearch) {
         @Override
         protected boolean keepObject(Person obj, String mask) {
             mask = mask.toLowerCase();
-            String full_name_lower_case = obj.getName().toLowerCase();
+            String full_name_lower_case = obj.getName() == null ? "" : obj.getName().toLowerCase();
             String email_lower_case = obj.getEmail().toLowerCase();
             return full_name_lower_case.startsWith(mask) || email_lower_case.startsWith(mask);
         }
@@ -497,7 +499,7 @@ static ArrayList<Person> removeDuplicates(ArrayList<Person> list, String mPerson
     HashSet<String> seen = new HashSet<String>();
     for (Person country : list) {
             String full_name = country.getName();
-            String full_name_lower_case = full_name.toLowerCase();
+            String full_name_lower_case = full_name == null ? "" : full_name.toLowerCase();
             String email_lower_case = country.getEmail().toLowerCase();
             FileLog.d(TAG, " "+(!seen.contains(full_name)) +" " +(full_name_lower_case.contains(mPerson.toLowerCase())));
             if(seen.contains(full_name) || !(full_name_lower_case.contains(mPerson.toLowerCase()) || email_lower_case.contains(mPerson.toLowerCase()))) {
@@ -558,7 +560,7 @@ private void showLocalResult(String name) {
         @Override
         protected boolean keepObject(Person obj, String mask) {
             mask = mask.toLowerCase();
-            String full_name_lower_case = obj.getName().toLowerCase();
+            String full_name_lower_case = obj.getName() == null ? "" : obj.getName().toLowerCase();
             String email_lower_case = obj.getEmail().toLowerCase();
             return full_name_lower_case.startsWith(mask) || email_lower_case.startsWith(mask);
         }
@@ -946,7 +948,7 @@ private void fillViewFromEvent(Event event) {
                 @Override
                 protected boolean keepObject(Person obj, String mask) {
                     mask = mask.toLowerCase();
-                    String full_name_lower_case = obj.getName().toLowerCase();
+                    String full_name_lower_case = obj.getName() == null ? "" : obj.getName().toLowerCase();
                     String email_lower_case = obj.getEmail().toLowerCase();
                     return full_name_lower_case.startsWith(mask) || email_lower_case.startsWith(mask);
                 }
