@@ -113,10 +113,16 @@ public class RedirectActivity extends AppCompatActivity {
                 String param[] = address[1].split("&");
                 for (int i = 0; i < param.length; i++) {
                     String value[] = param[i].split("=");
-                    String token = URLDecoder.decode(value[0], "UTF-8");
+                    String token;
                     String sValue = "";
-                    if (value.length > 1) {
-                        sValue = URLDecoder.decode(value[1], "UTF-8");
+                    try {
+                        token = URLDecoder.decode(value[0], "UTF-8");
+                        if (value.length > 1) {
+                            sValue = URLDecoder.decode(value[1], "UTF-8");
+                        }
+                    } catch (IllegalArgumentException e) {
+                        FileLog.d(TAG, "Skipping malformed parameter\n");
+                        continue;
                     }
                     if (token.compareToIgnoreCase("code") == 0) {
                         code = sValue;
