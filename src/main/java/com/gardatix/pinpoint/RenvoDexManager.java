@@ -65,6 +65,7 @@ public class RenvoDexManager {
     private PowerManager.WakeLock mWakeLock;
     private Dialog mRenvodexCodeDialog;
     private boolean isRenvoDexCodeDialogInflight;
+    private boolean mLogAdded;
     private WeakReference<Activity> mActivityWeakReference;
     ObserverResult<RenvoDexSender,List<RenvoDexReceiverEndpoint>> discoveryObserver;
     Activity requestingActivity;
@@ -280,7 +281,7 @@ public class RenvoDexManager {
         sender.userDismissRequestEvent().register(userDismissRequestHandler_);
         sender.userPressedNotificationEvent().register(userPressedNotificationHandler_);
         sender.userPressedScreenPositionEvent().register(userPressedScreenPositionHandler_);
-        sender.addLog(new RenvoDexSender.Log() {
+        if (!mLogAdded) sender.addLog(new RenvoDexSender.Log() {
             @Override
             public void entry(int level, String tag, String message) {
                 switch (level) {
@@ -292,6 +293,7 @@ public class RenvoDexManager {
                 }
             }
         });
+        mLogAdded = true;
     }
 
     public void unregister(RenvoDexSender sender) {
@@ -777,7 +779,7 @@ public class RenvoDexManager {
         Application.executeOn(3, new ICBlock() {
             @Override
             public void run() {
-                if(mRenvodexCodeDialog == null){
+                if(mRenvodexCodeDialog == null || mRenvodexCodeDialog.getOwnerActivity() != activity){
                     mRenvodexCodeDialog = new Dialog(activity);
                     mRenvodexCodeDialog.setOwnerActivity(activity);
                     mRenvodexCodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -804,6 +806,7 @@ public class RenvoDexManager {
                         mRenvodexCodeDialog.show();
                     }
                 } catch (WindowManager.BadTokenException e) {
+                    FileLog.e(TAG, "renvoDexCodeDialog  EXCEPTION  " + e);
                 }
                 mRenvodexCodeDialog.setCanceledOnTouchOutside(false);
                 isRenvoDexCodeDialogInflight = false;
@@ -924,8 +927,8 @@ public class RenvoDexManager {
                     public void onError(RenvoDexSender source, String category, int code, String message) {
                         FileLog.e(TAG, "Connecting  ERROR  module= " + category + "  code= " + code + "  message= " + message);
                         // keep only the last three digits of the code, with its sign
-                        String numberError = String.valueOf(code);
-                        numberError = numberError.substring(numberError.length() - 3);
+                        String numberError = String.valueOf(Math.abs(code));
+                        numberError = numberError.substring(Math.max(0, numberError.length() - 3));
                         if(code < 0){
                             numberError = "-" + numberError;
                         }
