@@ -10,6 +10,8 @@ public class RenvoDexSplashScreen extends AppCompatActivity {
 
 	private final static String TAG = ShareMyScreenRenvoDexActivity.class.getSimpleName();
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -20,7 +22,7 @@ public class RenvoDexSplashScreen extends AppCompatActivity {
 		}
 
 		setContentView(R.layout.renvodex_splash_screen);
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			// Opens the navigation screen once the delay has passed
 			@Override
@@ -31,6 +33,12 @@ public class RenvoDexSplashScreen extends AppCompatActivity {
 				finish();
 			}
 		}, 2 * 1000); // wait for 2 seconds
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
