@@ -620,9 +620,11 @@ public class SearchFragment extends Fragment implements ISearchFragmentInterface
         {
             noPersistedSearchParameters.put("RoomName", "");
             if(mCategoryStr != null && mCategoryStr.length() > 0) {
-                if (mCategoryStr != null && mCategoryStr.length() > 0) {
-                    noPersistedSearchParameters.put("RoomCategory", mCategoryStr);
+                String categoryID = roomCategoriesNameToIDMap != null ? roomCategoriesNameToIDMap.get(mCategoryStr) : null;
+                if (categoryID == null || categoryID.length() == 0) {
+                    categoryID = mCategoryStr;
                 }
+                noPersistedSearchParameters.put("RoomCategory", categoryID);
             }
             else
                 noPersistedSearchParameters.put("RoomCategory", "");
@@ -1332,7 +1334,7 @@ public class SearchFragment extends Fragment implements ISearchFragmentInterface
         searchRoom = new APIRoom();
 
         String[] searchString = search.split(Pattern.quote("?"));
-        if(searchString.length > 0)
+        if(searchString.length > 1)
         {
             String searchString2 = searchString[1];
 
