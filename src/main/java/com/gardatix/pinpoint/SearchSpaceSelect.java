@@ -410,16 +410,14 @@ public class SearchSpaceSelect extends AppCompatActivity implements PullListView
 
                      if (foundRoom != null) {
                          lastRoomID = foundRoom.getRoomID();
-                         ArrayList<APIRoom> rooms = new ArrayList<>();
-                         rooms.add(foundRoom);
-
+                         mPullListViewAdapter.clearSpaces();
                          if (nearbySpaces.size() > 0) {
                              mPullListViewAdapter.addSectionHeaderItem(getResources().getString(R.string.NEARBY_SPACES_FOUND));
-                             mPullListViewAdapter.addNearbySpaces(rooms);
+                             mPullListViewAdapter.addNearbySpaces(nearbySpaces);
                          }
                          if (otherSpaces.size() > 0) {
                              mPullListViewAdapter.addSectionHeaderItem(getResources().getString(R.string.OTHER_SPACES_FOUND));
-                             mPullListViewAdapter.addOtherSpaces(rooms);
+                             mPullListViewAdapter.addOtherSpaces(otherSpaces);
                          }
                      }
                 }
