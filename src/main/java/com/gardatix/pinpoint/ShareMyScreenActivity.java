@@ -312,12 +312,12 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
                 @Override
                 public void onClick(View v) {
                     FileLog.v(TAG, "Launch RenvoDex Button Pressed");
+                    mLinkUser = null;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (!TextUtils.isEmpty(mRenvoDexURL.getText().toString())) {
                             notifyObservers();
                         }
-                        presentWithRenvoDex();
                         if (!mRenvoDexURL.getText().toString().isEmpty()) {
                             ICBlock showProgress = new ICBlock() {
                                 @Override
@@ -327,6 +327,7 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
                             };
                             Application.executeOn(3, showProgress);
                         }
+                        presentWithRenvoDex();
                     } else {
                         handleNotSupported();
                     }
@@ -770,6 +771,12 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
     private void urlValidationErrorMessage() {
         String title = getResources().getString(R.string.EMPTY_URL_ALERT_TITLE);
         String message = getResources().getString(R.string.EMPTY_URL_ALERT_MESSAGE);
+        Application.executeOn(3, new ICBlock() {
+            @Override
+            public void run() {
+                progressHUD.dismiss();
+            }
+        });
         isRenvoDexHostNameAndCodeValidationDialog(title, message);
     }
 
@@ -1366,7 +1373,7 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
 
                 if (favoriteArray != null && mFavoritesList != null && mFavoritesList.isEmpty()) {
                     for (RenvoDexReceiverEndpoint fav : favoriteArray) {
-                        String key = fav.device();
+                        String key = getDeviceID(fav);
                         mFavoritesList.put(key, fav);
                     }
                 }
@@ -1451,12 +1458,14 @@ public class ShareMyScreenActivity extends AppCompatActivity implements RenvoDex
                     return -1;
                 }
 
-                String from = endpoint0.address();
-                String end = endpoint1.address();
-
-                from = from.replaceAll("\\.", "");
-                end = end.replaceAll("\\.", "");
-                return Long.valueOf(Long.parseLong(from)).compareTo(Long.parseLong(end));
+                String[] from = endpoint0.address().split("\\.");
+                String[] end = endpoint1.address().split("\\.");
+                for (int i = 0; i < Math.min(from.length, end.length); i++) {
+                    int c = Long.valueOf(Long.parseLong(from[i])).compareTo(Long.parseLong(end[i]));
+                    if (c != 0)
+                        return c;
+                }
+                return from.length - end.length;
             }
         });
     }
