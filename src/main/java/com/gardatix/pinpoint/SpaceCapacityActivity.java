@@ -120,7 +120,7 @@ public class SpaceCapacityActivity extends AppCompatActivity {
                             // Example: with 10 shown, mNumber becomes 10, the text briefly becomes
                             // 0, and 11 is then written back.
                             mNumber = Integer.parseInt(mUpdateSapceTxt.getText().toString());
-                            if (mNumber == 1)  {
+                            if (mNumber <= 1)  {
                                 mMinusBtn.setEnabled(true);
                             }
                            // Marks the count as custom. This has no effect if the custom box is
