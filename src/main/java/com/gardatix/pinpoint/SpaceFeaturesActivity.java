@@ -117,6 +117,9 @@ public class SpaceFeaturesActivity extends AppCompatActivity {
 
         // Builds one model per available name in the order received, so list positions follow the
         // input array.
+        if (availableAssetsArray == null) {
+            availableAssetsArray = new ArrayList<String>();
+        }
         for (String asset: availableAssetsArray) {
             FeatureModel featureModel = new FeatureModel();
             featureModel.setmFeatureValue(asset);
