@@ -138,14 +138,14 @@ public class CalendarEventsArrayAdapter extends BaseAdapter {
 
         GregorianCalendar todayDate = DateUtils.dateAtBeginningOfDayForDate(mSelectedDate.getTime());
         long millisecsPast = startDate.getTime() - currentDate.getTime();
-        long minsUntilStart = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(millisecsPast)/60);
+        long minsUntilStart = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(millisecsPast)/60.0);
 
         boolean fivePast = false;
         int minsPastEnd = 0;
         if (minsUntilStart <= 0 && endDate != null) {
            fivePast = endDate.after(currentDate);
            long diff = endDate.getTime() - currentDate.getTime();
-           minsPastEnd = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(diff)/60);
+           minsPastEnd = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(diff)/60.0);
         }
 
         //all day event
@@ -248,7 +248,7 @@ public class CalendarEventsArrayAdapter extends BaseAdapter {
         }
         // previous events
         millisecsPast = currentDate.getTime() - endDate.getTime();
-        double minsPast = Math.ceil(TimeUnit.MILLISECONDS.toSeconds(millisecsPast)/60);
+        double minsPast = Math.ceil(TimeUnit.MILLISECONDS.toSeconds(millisecsPast)/60.0);
         if (minsPast > 0) {
             eventHolder.titleView.setTextColor(ContextCompat.getColor(mContext, R.color.LightGrayPinPoint));
 
