@@ -70,6 +70,16 @@ public class MyFavoritesListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return (favoriteRooms != null && favoriteRooms.size() > 0) ? 0 : 1;
+    }
+
+    @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         this.view = view;
         FavoritesItemHolder holder;
@@ -98,6 +108,8 @@ public class MyFavoritesListAdapter extends BaseAdapter {
                 if (rooms.getAvailability() != null) {
                     roomAvailability = rooms.getAvailability();
                 }
+                holder.mFavoritesSubTitle.setText("");
+                holder.mProgressBar.setElapsedTime(0);
                 if (roomAvailability) {
                     Date bookedUntilDate = null;
                     if (rooms.getFutureScheduledTime() != null) {
@@ -108,7 +120,7 @@ public class MyFavoritesListAdapter extends BaseAdapter {
                     }
 
                     if (bookedUntilDate != null) {
-                        int minutesLeft = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilDate) / 60L);
+                        int minutesLeft = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilDate) / 60.0);
                         minutesLeft = minutesLeft >= 0 ? minutesLeft : 0;
                         holder.mProgressBar.setElapsedTime(minutesLeft * 60);
                         if (rooms.getGroupwareProviderType().equals("NonBookable")) {
@@ -123,7 +135,7 @@ public class MyFavoritesListAdapter extends BaseAdapter {
                 } else {
                     String bookedUntilTime = rooms.getBookedUntilTime();
                     if (bookedUntilTime != null) {
-                        int bookedUntilMinutes = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilTime) / 60L);
+                        int bookedUntilMinutes = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilTime) / 60.0);
                         bookedUntilMinutes = bookedUntilMinutes >= 0 ? bookedUntilMinutes : 0;
                         holder.mFavoritesSubTitle.setText(StringUtils.bookedForStringFromMinutes(bookedUntilMinutes, mContext));
                         holder.mProgressBar.setElapsedTime(bookedUntilMinutes * 60);
