@@ -81,6 +81,7 @@ public class MyNearbyListAdapter extends ArrayAdapter<APIRoom> {
 		nearbyRooms = new ArrayList<>();
 		otherRooms = new ArrayList<>();
 		headers = new ArrayList<>();
+		notifyDataSetChanged();
 	}
 
 	public int getItemViewType(int position) {
@@ -185,7 +186,7 @@ public class MyNearbyListAdapter extends ArrayAdapter<APIRoom> {
 					}
 
 					if (bookedUntilDate != null) {
-						int minutesLeft = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilDate) / 60L);
+						int minutesLeft = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilDate) / 60.0);
 						minutesLeft = minutesLeft >= 0 ? minutesLeft : 0;
 						vh.progressView.setElapsedTime(minutesLeft * 60);
 						if (room.getGroupwareProviderType().equals("NonBookable")) {
