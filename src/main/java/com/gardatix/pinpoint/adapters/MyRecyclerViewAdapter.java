@@ -478,11 +478,11 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                             if (futureMeetingCustomCell != null) {
                                 int minutesRemaining;
                                 boolean inProgress;
-                                minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.startDate) / 60);
+                                minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.startDate) / 60.0);
                                 // check if start date is <= 0 then meeting is inProgress
                                 if (minutesRemaining <= 0) {
                                     inProgress = true;
-                                    minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.endDate) / 60);
+                                    minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.endDate) / 60.0);
                                     if (minutesRemaining < 0) {
                                         minutesRemaining = 0;
                                     }
@@ -809,11 +809,11 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                             if (customCell != null) {
                                 int minutesRemaining;
                                 boolean inProgress;
-                                minutesRemaining = (int)Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.startDate)/60);
+                                minutesRemaining = (int)Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.startDate)/60.0);
                                 //check if start date is <= 0 then meeting is inProgress
                                 if (minutesRemaining <= 0) {
                                     inProgress = true;
-                                    minutesRemaining = (int)Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.endDate)/60);
+                                    minutesRemaining = (int)Math.ceil(DateUtils.secondsBetweenDates(null, meetingCard.localCalendarEvent.endDate)/60.0);
                                     if (minutesRemaining < 0) {
                                         minutesRemaining = 0;
                                     }
@@ -1226,10 +1226,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                                 String meetingSubject = useSpaceCard.fusionAppointment.getMeetingSubject();
                                 boolean inProgress = false;
 
-                                int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, startDateStr) / 60);
+                                int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, startDateStr) / 60.0);
                                 if (minutesRemaining <= 0) {
                                     inProgress = true;
-                                    minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, endDateStr) / 60);
+                                    minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, endDateStr) / 60.0);
                                     if (minutesRemaining < 0) {
                                         minutesRemaining = 0;
                                     }
@@ -1277,7 +1277,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                                     }
 
                                     if (nextEventDate != null) {
-                                        int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, nextEventDate) / 60);
+                                        int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, nextEventDate) / 60.0);
                                         if (minutesRemaining < 0) {
                                             minutesRemaining = 0;
                                         }
@@ -1297,7 +1297,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
                                     String bookedUntilTime = apiRoom.getBookedUntilTime();
                                     if (bookedUntilTime != null) {
-                                        int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilTime) / 60);
+                                        int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, bookedUntilTime) / 60.0);
                                         if (minutesRemaining < 0) {
                                             minutesRemaining = 0;
                                         }
@@ -1336,10 +1336,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                                 String subjectName = meetingCard.localCalendarEvent.title;
                                 boolean inProgress = false;
 
-                                int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, startDateStr) / 60);
+                                int minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, startDateStr) / 60.0);
                                 if (minutesRemaining <= 0) {
                                     inProgress = true;
-                                    minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, endDateStr) / 60);
+                                    minutesRemaining = (int) Math.ceil(DateUtils.secondsBetweenDates(null, endDateStr) / 60.0);
                                     if (minutesRemaining < 0) {
                                         minutesRemaining = 0;
                                     }
@@ -1838,8 +1838,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             if (mToggleButtonState == false) {
                 mHelpCardIsVisible = HelpCardShowing.NO_CARD_SHOWING;
                 mDialMeetingHelpCard.setVisibility(View.GONE);
-            }
-            if (showDialMeetingTutorial
+            } else if (showDialMeetingTutorial
                     && (mHelpCardIsVisible == HelpCardShowing.DIAL_EVENT_CARD_SHOWING || mHelpCardIsVisible == HelpCardShowing.NO_CARD_SHOWING)) {
                 mDialMeetingHelpCard.setVisibility(View.VISIBLE);
                 mHelpCardIsVisible = HelpCardShowing.DIAL_EVENT_CARD_SHOWING;
