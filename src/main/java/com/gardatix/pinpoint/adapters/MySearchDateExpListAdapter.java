@@ -81,11 +81,15 @@ public class MySearchDateExpListAdapter extends BaseExpandableListAdapter {
                     }
                     if(mEndDate.compareTo(mStartDate) <= 0) {
                         mEndDate.set(Calendar.HOUR_OF_DAY, mStartDate.get(Calendar.HOUR_OF_DAY));
-                        mEndDate.add(Calendar.HOUR_OF_DAY, 1);
                         mEndDate.set(Calendar.MINUTE, mStartDate.get(Calendar.MINUTE));
 
                         if(mStartDate.get(Calendar.DAY_OF_YEAR) != mEndDate.get(Calendar.DAY_OF_YEAR))
                             mEndDate.set(Calendar.DAY_OF_YEAR, mStartDate.get(Calendar.DAY_OF_YEAR));
+                        mEndDate.add(Calendar.HOUR_OF_DAY, 1);
+                        if(mEndTextView != null)
+                            mEndTextView.setText(dateFormat.format(mEndDate.getTime()));
+                        if(mEndDatePicker != null)
+                            mEndDatePicker.updateDate(mEndDate.get(Calendar.YEAR), mEndDate.get(Calendar.MONTH), mEndDate.get(Calendar.DAY_OF_MONTH));
                         if(mEndTimeView != null)
                             mEndTimeView.setText(timeFormat.format(mEndDate.getTime()));
                         if(mEndTimePicker!=null) {
@@ -136,6 +140,10 @@ public class MySearchDateExpListAdapter extends BaseExpandableListAdapter {
                         mEndDate.set(Calendar.MINUTE, mStartDate.get(Calendar.MINUTE));
                         if(mStartDate.get(Calendar.DAY_OF_YEAR) != mEndDate.get(Calendar.DAY_OF_YEAR))
                             mEndDate.set(Calendar.DAY_OF_YEAR, mStartDate.get(Calendar.DAY_OF_YEAR));
+                        if(mEndTextView != null)
+                            mEndTextView.setText(dateFormat.format(mEndDate.getTime()));
+                        if(mEndDatePicker != null)
+                            mEndDatePicker.updateDate(mEndDate.get(Calendar.YEAR), mEndDate.get(Calendar.MONTH), mEndDate.get(Calendar.DAY_OF_MONTH));
                         if(mEndTimeView != null)
                             mEndTimeView.setText(timeFormat.format(mEndDate.getTime()));
                         if(mEndTimePicker!=null) {
