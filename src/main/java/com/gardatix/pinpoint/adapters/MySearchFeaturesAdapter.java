@@ -75,6 +75,8 @@ public class MySearchFeaturesAdapter extends BaseAdapter {
                 && !TextUtils.isEmpty(listData.getmFeatureValue())) {
             serlistHolder.mFeatureSearchTxt
                     .setText(listData.getmFeatureValue());
+        } else {
+            serlistHolder.mFeatureSearchTxt.setText("");
         }
         if (mSelectedList.contains(listData.getmFeatureValue())) {
             listData.setSelected(true);
