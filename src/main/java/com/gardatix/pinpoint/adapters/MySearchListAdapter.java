@@ -56,6 +56,8 @@ public class MySearchListAdapter extends BaseAdapter{
             serlistHolder = (SearchItemHolder) CurrentView.getTag();
         }
         SearchModel list_data = mSearchList.get(position);
+        serlistHolder.mSearchTile.setText("");
+        serlistHolder.mSearchData.setText("");
         if(list_data!=null && !TextUtils.isEmpty(list_data.getName())){
             serlistHolder.mSearchTile.setText(list_data.getName());
             if(!TextUtils.isEmpty(list_data.getValue())) {
