@@ -83,6 +83,8 @@ public class MySearchTagAdapter extends BaseAdapter {
             listData.getTag();
             serlistHolder.mTagSearchTxt
                     .setText(listData.getTag());
+        } else {
+            serlistHolder.mTagSearchTxt.setText("");
         }
         serlistHolder.mTagSearchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
