@@ -126,9 +126,11 @@ public class MySearchTimeExpListAdapter extends BaseExpandableListAdapter {
 			convertView = View.inflate(mContext, R.layout.search_date_layout, null);
 			mDatePicker = (DatePicker) convertView.findViewById(R.id.datePicker1);
 			final Calendar c = Calendar.getInstance();
-			year = c.get(Calendar.YEAR);
-			month = c.get(Calendar.MONTH);
-			day = c.get(Calendar.DAY_OF_MONTH);
+			if (systemDate == null) {
+				year = c.get(Calendar.YEAR);
+				month = c.get(Calendar.MONTH);
+				day = c.get(Calendar.DAY_OF_MONTH);
+			}
 			mDatePicker.init(year,month,day,dateSetListener);
 		}
 
@@ -228,6 +230,9 @@ public class MySearchTimeExpListAdapter extends BaseExpandableListAdapter {
 				int selectedMonth, int selectedDay) {
 			Calendar c = Calendar.getInstance();
 			c.set(selectedYear, selectedMonth, selectedDay);
+			year = selectedYear;
+			month = selectedMonth;
+			day = selectedDay;
 			final Calendar cal = Calendar.getInstance();
 			cal.set(selectedYear, selectedMonth, selectedDay);
 
