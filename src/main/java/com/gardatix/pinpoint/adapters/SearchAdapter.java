@@ -81,6 +81,7 @@ public class SearchAdapter extends ArrayAdapter<APIRoom> {
         nearbyRooms = new ArrayList<>();
         otherRooms = new ArrayList<>();
         headers = new ArrayList<>();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -169,7 +170,7 @@ public class SearchAdapter extends ArrayAdapter<APIRoom> {
 
                         }
                         if (date != null) {
-                            int minutes = (int) Math.ceil(DateUtils.secondsBetweenDates(null, date) / 60L) ;
+                            int minutes = (int) Math.ceil(DateUtils.secondsBetweenDates(null, date) / 60.0) ;
                             if(minutes < 0) { minutes = 0; }
                             holder.progressView.setElapsedTime(minutes * 60);
                             if( space.getGroupwareProviderType().equals("NonBookable")){
