@@ -247,7 +247,7 @@ public class SettingsActivity extends AppCompatActivity {
                   //case for hideEvents
                   boolean hideEvent = mAdapter.getHideEventCardToggleStatus();
                   FileLog.i(TAG, "Toggle status=" + hideEvent);
-                  SwitchCompat toggle = mAdapter.getSwitch();
+                  SwitchCompat toggle = mAdapter.getHideEventCardSwitch();
                   FileLog.d(TAG, "SwitchCompat. "+ toggle);
                   toggle.requestFocus();
                   toggle.toggle();
@@ -287,7 +287,7 @@ public class SettingsActivity extends AppCompatActivity {
                   //case for hideEvents
                   boolean hideEvent = mAdapter.getHideEventCardToggleStatus();
                   FileLog.i(TAG, "Toggle status=" + hideEvent);
-                  SwitchCompat toggle = mAdapter.getSwitch();
+                  SwitchCompat toggle = mAdapter.getHideEventCardSwitch();
                   FileLog.d(TAG, "SwitchCompat. "+ toggle);
                   toggle.requestFocus();
                   toggle.toggle();

@@ -26,6 +26,7 @@ public class SettingsAdapter extends BaseAdapter {
     private static final int TYPE_SETTING = 1;
     private static final int TYPE_MAX_COUNT = 2;
     private static ViewHolder mToggleHolder;
+    private static ViewHolder mHideEventCardToggleHolder;
     private static final String TAG = SettingsAdapter.class.getSimpleName();
     LayoutInflater mInflater;
     private static boolean switchLastState = false;
@@ -48,7 +49,7 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     public static ViewHolder getHideEventCardToggleHolder() {
-        return mToggleHolder;
+        return mHideEventCardToggleHolder;
     }
 
     public boolean getToggleStatus() {
@@ -60,19 +61,19 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     public boolean getHideEventCardToggleStatus() {
-        return getToggelHolder().mHideEventCardSwitchCompact.isChecked();
+        return getHideEventCardToggleHolder().mHideEventCardSwitchCompact.isChecked();
     }
 
     public void setHideEventCardToggleStatus(boolean checked) {
-        getToggelHolder().mHideEventCardSwitchCompact.setChecked(checked);
+        getHideEventCardToggleHolder().mHideEventCardSwitchCompact.setChecked(checked);
     }
 
     public SwitchCompat getHideEventCardSwitch() {
-        return getToggelHolder().mHideEventCardSwitchCompact;
+        return getHideEventCardToggleHolder().mHideEventCardSwitchCompact;
     }
 
     public void setHideEventCardToggleStatus1() {
-        getToggelHolder().mHideEventCardSwitchCompact.toggle();
+        getHideEventCardToggleHolder().mHideEventCardSwitchCompact.toggle();
     }
 
     public SwitchCompat getSwitch() {
@@ -169,6 +170,7 @@ public class SettingsAdapter extends BaseAdapter {
             if (type == TYPE_ACTION) {
                 holder.mSwitchCompat.setVisibility(View.GONE);
                 holder.mHideEventCardSwitchCompact.setVisibility(View.GONE);
+                holder.disclosure.setVisibility(View.GONE);
             }
         }
 
@@ -359,7 +361,7 @@ public class SettingsAdapter extends BaseAdapter {
                     holder.textView2.setText("");
                     holder.imageView.setVisibility(View.GONE);
                 } else {
-                    mToggleHolder = holder;
+                    mHideEventCardToggleHolder = holder;
                     sharedPrefs = mContext.getSharedPreferences(
                             "PinPoint_Preferences", Context.MODE_PRIVATE);
                     editor = sharedPrefs.edit();
@@ -451,7 +453,7 @@ public class SettingsAdapter extends BaseAdapter {
             }
             case 8: {
                 if (FusionManager.getInstance().getmUserIsLoggedOn()) {
-                    mToggleHolder = holder;
+                    mHideEventCardToggleHolder = holder;
                     sharedPrefs = mContext.getSharedPreferences(
                             "PinPoint_Preferences", Context.MODE_PRIVATE);
                     editor = sharedPrefs.edit();
