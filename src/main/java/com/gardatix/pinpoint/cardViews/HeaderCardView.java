@@ -282,7 +282,7 @@ public class HeaderCardView extends LinearLayout
         String dateInString = "";
         if(FusionManager.getInstance().getmUserIsLoggedOn())
         {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy, HH:mm a");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy, hh:mm a");
             dateInString = delegate.getResources().getString(R.string.LAST_UPDATE) + " " + dateFormat.format(date);
             lastUpdateTimeStamp = date;
             this.availableRooms = availableRooms;
