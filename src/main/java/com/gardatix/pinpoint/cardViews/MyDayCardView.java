@@ -505,12 +505,12 @@ public class MyDayCardView extends GardatixCardView {
             GregorianCalendar dateAtBeginningOfDay = DateUtils.dateAtBeginningOfDayForDate(theCard.upcomingMeetingsDate.getTime());
 
             boolean showAbbreviated = false;
-            // Minutes until the event starts. Because seconds / 60 is long division, the count is
-            // truncated toward zero before Math.ceil sees it: 150 s gives 2 and -150 s gives -2.
+            // Minutes until the event starts, rounded up by Math.ceil: 150 s gives 3 and -150 s
+            // gives -2.
             long diff = startDate.getTime() - nowDate.getTime();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
-            float progressMins = (float) (Math.ceil(seconds / 60));
+            float progressMins = (float) (Math.ceil(seconds / 60.0));
             int headerTitleMinsRemaining = (int) progressMins;
 
             // Once the start has passed, the count switches to minutes until the end.
@@ -522,7 +522,7 @@ public class MyDayCardView extends GardatixCardView {
 
                 diff = endDate.getTime() - nowDate.getTime();
                 seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-                progressMins = (float) (Math.ceil(seconds / 60));
+                progressMins = (float) (Math.ceil(seconds / 60.0));
                 headerTitleMinsRemaining = (int) progressMins;
 
                 /* if meeting has progressed, give it zero minutes remaining rather than negative.
@@ -724,6 +724,8 @@ public class MyDayCardView extends GardatixCardView {
             // the paint flags that are already there.
             if (EventManager.isEventCancelled(currentEvent) || EventManager.isEventDeclined(currentEvent)) {
                 eventTitle.setPaintFlags(eventTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                eventTitle.setPaintFlags(eventTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // Use this to determine if we want to show the bars around the circular progress control.
