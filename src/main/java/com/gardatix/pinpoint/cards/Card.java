@@ -51,9 +51,9 @@ public class Card {
         if (this.dismissed != dismissed) {
             this.dismissed = dismissed;
 
-            if (changeListeners.containsKey("dismissable")) {
-                VariableChangeListener listener = changeListeners.get("dismissable");
-                listener.onVariableChanged("dismissable", listener, this.dismissed);
+            if (changeListeners.containsKey("dismissed")) {
+                VariableChangeListener listener = changeListeners.get("dismissed");
+                listener.onVariableChanged("dismissed", listener, this.dismissed);
             }
         }
     }
