@@ -420,7 +420,6 @@ public class CardsManager {
                 if(card instanceof MyDayCard ) {
                     MyDayCard myDayCard = (MyDayCard)card;
                     myDayCard.reloadUpcomingMeetings();
-                    break;
                 }
             }
 
@@ -957,6 +956,7 @@ public class CardsManager {
                 if(meetCard instanceof WarningCard ) {
                     WarningCard warningCard = (WarningCard)meetCard;
                     if(warningCard.warningType == WarningCard.WarningCardType.WarningCardTypeConflict) {
+                        warningCard.eventComparedID = eventToCompare.externalIdentifier;
                         warningCard.numberOfConflicts = numberOfConflicts;
                         foundConflictCard = true;
                         break;
@@ -987,6 +987,7 @@ public class CardsManager {
                 if(meetCard instanceof WarningCard ) {
                     WarningCard warningCard = (WarningCard)meetCard;
                     if(warningCard.warningType == WarningCard.WarningCardType.WarningCardTypeBackToBack) {
+                        warningCard.eventComparedID = eventToCompare.externalIdentifier;
                         foundBackToBackCard = true;
                         break;
                     }
@@ -1210,7 +1211,7 @@ public class CardsManager {
 
         bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, dm.widthPixels, (int)screenHeight);
         bitmapOptions.inJustDecodeBounds = false;
-        return BitmapFactory.decodeResource(this.mContext.getResources(), R.drawable.default_image, bitmapOptions);
+        return BitmapFactory.decodeResource(this.mContext.getResources(), imageID, bitmapOptions);
 
     }
 
