@@ -128,7 +128,7 @@ public class MeetingCard extends Card implements Card.VariableChangeListener{
       	if (endDate != null) {
         	seconds = endDate.getTime() - currentTime.getTime();
       	}
-      	int minutes = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(seconds)/60);
+      	int minutes = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(seconds)/60.0);
 
       	automaticallyRendered = (minutes < 0 || minutes > 15) ? false:true;
         
@@ -578,7 +578,9 @@ public class MeetingCard extends Card implements Card.VariableChangeListener{
         for(com.gardatix.pinpoint.library.calendar.Event event : events) {
             if ( oldEvent.externalIdentifier.equals(event.externalIdentifier) ) {
                 setLocalCalendarEvent(event);
-                mEventLocation = event.location;
+                if (!mPartOfMultipleLocationEvent) {
+                    mEventLocation = event.location;
+                }
                 updated = true;
                 break;
             }
@@ -596,7 +598,7 @@ public class MeetingCard extends Card implements Card.VariableChangeListener{
             if (endDate != null) {
                 seconds = endDate.getTime() - currentTime.getTime();
             }
-            int minutes = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(seconds)/60);
+            int minutes = (int) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(seconds)/60.0);
             if ((minutes >= 0) && (minutes <= 15)) {
                 if(!userSwipedCard){
                     mCardManager.renderCard( this);
