@@ -134,14 +134,14 @@ public class MyDayCard extends Card implements Card.VariableChangeListener {
 
                     int totalNumberOfMeetings = 0;
 
-                    // if previous events have already passed we need to add those numbers to the total number of meetings.
+                    // if previous events are included in the list, only the events that have not ended yet count towards the total number of meetings.
                     if (!defaults.getBoolean("My_Day_Card_Display_Only_Future", true)) {
-                        // count the events that have already ended
+                        // count the events that have not ended yet
                         Date currentDate = new Date();
                         for(Event event : upcomingMeetingsArray) {
                             Date eventEndDate = DateUtils.stringDateToDate(event.endDate);
                             if(eventEndDate != null) {
-                                if(eventEndDate.getTime() - currentDate.getTime() < 0) {
+                                if(eventEndDate.getTime() - currentDate.getTime() >= 0) {
                                     totalNumberOfMeetings += 1;
                                 }
                             }
