@@ -170,7 +170,7 @@ public class ShareScreenCard extends Card implements Card.VariableChangeListener
                                 public void onComplete(RenvoDexSender sender, final List<RenvoDexReceiverEndpoint> result) {
                                     ShareScreenCard.this.mRenvoDexReceivers = result;
 
-                                    // devices with a hostname sort after those without; otherwise by hostname, then by address digits
+                                    // devices with a hostname sort after those without; otherwise by hostname, then by address octets
                                     Collections.sort(ShareScreenCard.this.mRenvoDexReceivers, new Comparator<RenvoDexReceiverEndpoint>() {
                                         @Override
                                         public int compare(RenvoDexReceiverEndpoint device1, RenvoDexReceiverEndpoint device2) {
@@ -184,11 +184,16 @@ public class ShareScreenCard extends Card implements Card.VariableChangeListener
                                             } else if (!first && second) {
                                                 return -1;
                                             }
-                                            String s1 = device1.address().replaceAll("\\.", "");
-                                            String s2 = device2.address().replaceAll("\\.", "");
-                                            Long i1 = Long.parseLong(s1);
-                                            Long i2 = Long.parseLong(s2);
-                                            return i1.compareTo(i2);
+                                            String[] s1 = device1.address().split("\\.");
+                                            String[] s2 = device2.address().split("\\.");
+                                            for (int i = 0; i < Math.min(s1.length, s2.length); i++) {
+                                                Long i1 = Long.parseLong(s1[i]);
+                                                Long i2 = Long.parseLong(s2[i]);
+                                                int c = i1.compareTo(i2);
+                                                if (c != 0)
+                                                    return c;
+                                            }
+                                            return s1.length - s2.length;
                                         }
                                     });
 
