@@ -306,8 +306,13 @@ public class UseSpaceCard extends Card implements Card.VariableChangeListener, B
                     timerToInit.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            //Clear dismissed cache
-                            clearDismissedCacheForBeacon(roomID);
+                            //Clear dismissed cache on main thread
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    clearDismissedCacheForBeacon(roomID);
+                                }
+                            });
                         }
                     }, 60000);
 
@@ -464,7 +469,7 @@ public class UseSpaceCard extends Card implements Card.VariableChangeListener, B
         {
             FileLog.i(TAG,">>>Beacon left Area real deal: " + leftRoomID);
 
-            if(this.lastBeaconRangedRoomId != null && StringUtils.compareStrings(this.beaconRangedRoomIdToDismiss,leftRoomID) && this.mDismissedBeaconRangedRoomIds.indexOf(this.lastBeaconRangedRoomId) == -1 && this.fusionAppointment != null)
+            if(this.lastBeaconRangedRoomId != null && StringUtils.compareStrings(this.lastBeaconRangedRoomId,leftRoomID) && this.mDismissedBeaconRangedRoomIds.indexOf(this.lastBeaconRangedRoomId) == -1 && this.fusionAppointment != null)
             {
                 //Reset lastBeaconRangedRoomID
                 this.lastBeaconRangedRoomId = null;
@@ -513,8 +518,8 @@ public class UseSpaceCard extends Card implements Card.VariableChangeListener, B
     */
     public void retrieveRoomFromFusionWithRoomId()
     {
-        //Always make sure this code runs on background thread
-        Application.executeOn(0,new ICBlock() {
+        //Always make sure this code runs on main thread
+        Application.executeOn(3,new ICBlock() {
             @Override
             public void run() {
                 if(FusionManager.getInstance().getmUserIsLoggedOn()) {
