@@ -54,12 +54,13 @@ public class GardatixProgressHUD {
                     }
                 });
 
+                final KProgressHUD hud = progressView;
                 pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         FileLog.i(TAG, "Progress view has been dismissed by the app.");
 
-                        if(mCancelListener != null)
+                        if(mCancelListener != null && hud == progressView)
                             mCancelListener = null;
                     }
                 });
@@ -122,11 +123,13 @@ public class GardatixProgressHUD {
             progressView.show();
             setProgressLabelBlueColor(context);
 
-            Timer t = new Timer();
+            final KProgressHUD shownView = progressView;
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    progressView.dismiss();
+                    shownView.dismiss();
+                    t.cancel();
                 }
             }, 2000);
         }
@@ -153,11 +156,13 @@ public class GardatixProgressHUD {
             progressView.show();
             setProgressLabelBlueColor(context);
 
-            Timer t = new Timer();
+            final KProgressHUD shownView = progressView;
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    progressView.dismiss();
+                    shownView.dismiss();
+                    t.cancel();
                 }
             }, 3000);
         }
