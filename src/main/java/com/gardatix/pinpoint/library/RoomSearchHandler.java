@@ -99,7 +99,7 @@ public class RoomSearchHandler {
 								} else {
 									FileLog.w(TAG, "No rooms returned in search");
 
-									AvailableSpacesSearchDetails details = createSearchDetails(defaultLocation, null, 1, 0);
+									AvailableSpacesSearchDetails details = pageNum > 1 ? createSearchDetails(defaultLocation, mAvailableRooms, pageNum - 1, totalRecords) : createSearchDetails(defaultLocation, null, 1, 0);
 									finishSearch(details);
 								}
 							}
@@ -118,7 +118,7 @@ public class RoomSearchHandler {
 									AvailableSpacesSearchDetails details = createSearchDetails(defaultLocation, null, 1, -1);
 									finishSearch(details);
 								} else {
-									AvailableSpacesSearchDetails details = createSearchDetails(defaultLocation, null, 1, 0);
+									AvailableSpacesSearchDetails details = createSearchDetails(defaultLocation, mAvailableRooms, pageNum - 1, mAvailableRooms.size());
 									finishSearch(details);
 								}
 							}
@@ -162,7 +162,7 @@ public class RoomSearchHandler {
 								} else {
 									FileLog.w(TAG, "No rooms returned in search");
 
-									AvailableSpacesSearchDetails details = createSearchDetails(null, null, 1, 0);
+									AvailableSpacesSearchDetails details = pageNum > 1 ? createSearchDetails(null, mAvailableRooms, pageNum - 1, totalRecords) : createSearchDetails(null, null, 1, 0);
 									finishSearch(details);
 								}
 							}
@@ -175,7 +175,7 @@ public class RoomSearchHandler {
 							@Override
 							public void run() {
 								FileLog.w(TAG, errorString);
-								AvailableSpacesSearchDetails details = createSearchDetails(null, null, 1, 0);
+								AvailableSpacesSearchDetails details = pageNum > 1 ? createSearchDetails(null, mAvailableRooms, pageNum - 1, mAvailableRooms.size()) : createSearchDetails(null, null, 1, 0);
 								finishSearch(details);
 							}
 						});
@@ -218,7 +218,7 @@ public class RoomSearchHandler {
 								} else {
 									FileLog.w(TAG, "No rooms returned in search");
 
-									AvailableSpacesSearchDetails details = createSearchDetails("Current_Location", null, 1, 0);
+									AvailableSpacesSearchDetails details = pageNum > 1 ? createSearchDetails("Current_Location", mAvailableRooms, pageNum - 1, totalRecords) : createSearchDetails("Current_Location", null, 1, 0);
 									finishSearch(details);
 								}
 							}
@@ -231,7 +231,7 @@ public class RoomSearchHandler {
 							@Override
 							public void run() {
 								FileLog.w(TAG, errorString);
-								AvailableSpacesSearchDetails details = createSearchDetails("Current_Location", null, 1, 0);
+								AvailableSpacesSearchDetails details = pageNum > 1 ? createSearchDetails("Current_Location", mAvailableRooms, pageNum - 1, mAvailableRooms.size()) : createSearchDetails("Current_Location", null, 1, 0);
 								finishSearch(details);
 							}
 						});
@@ -337,6 +337,7 @@ public class RoomSearchHandler {
 		this.mSearchVariables = null;
 		this.mParameters = null;
 		this.detectedRoom = null;
+		this.mAvailableRooms = new ArrayList<>();
 	}
 
 	public void pauseSearch () {
