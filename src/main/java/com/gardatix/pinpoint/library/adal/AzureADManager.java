@@ -372,7 +372,7 @@ public class AzureADManager {
                                                             Map<String, String> headers = new HashMap<String, String>();
                                                             headers.put("accept", "application/json");
                                                             headers.put("content-type", "application/json");
-                                                            headers.put("Authorization", authenticationResult.getAccessToken());
+                                                            headers.put("Authorization", "Bearer " + authenticationResult.getAccessToken());
                                                             return headers;
                                                         }
 
@@ -488,7 +488,7 @@ public class AzureADManager {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("accept", "application/json");
                 headers.put("content-type", "application/json");
-                headers.put("Authorization", accessToken);
+                headers.put("Authorization", "Bearer " + accessToken);
                 return headers;
             }
 
