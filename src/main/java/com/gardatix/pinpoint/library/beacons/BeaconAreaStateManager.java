@@ -172,6 +172,8 @@ public class BeaconAreaStateManager
                 raiseAreaChangedEvent(areaID, true, curState );
                 if( curState.ordinal() > BeaconRangeState.BS_UNKNOWN.ordinal() )
                     curState = BeaconRangeState.values()[curState.ordinal() - 1];
+                else
+                    break;
             }
         } else
             while( curState.ordinal() < targetState.ordinal() ) {
