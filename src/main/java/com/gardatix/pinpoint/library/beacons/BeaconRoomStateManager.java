@@ -144,7 +144,7 @@ public class BeaconRoomStateManager implements BeaconAreaChangeInterface
         }
 
         remove_pending_enter(data.areaId);
-        if( ! mPendingEnterQueue.isEmpty() ) {
+        if( mCurrentArea == -1 && ! mPendingEnterQueue.isEmpty() ) {
             Integer pendingArea = mPendingEnterQueue.get(0);
             mPendingEnterQueue.remove(0);
             mCurrentArea = pendingArea;
