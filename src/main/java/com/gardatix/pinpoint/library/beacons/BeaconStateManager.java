@@ -136,7 +136,7 @@ public class BeaconStateManager {
         while (siteCursor.moveToNext()) {
             Entry siteInfo = new Entry();
             siteInfo.setUuid(siteCursor.getString(siteCursor.getColumnIndex("site_uuid")));
-            siteInfo.setBuldingName(String.valueOf(siteCursor.getInt(siteCursor.getColumnIndex("site_description"))));
+            siteInfo.setBuldingName(siteCursor.getString(siteCursor.getColumnIndex("site_description")));
             siteInfo.setSiteId(siteCursor.getInt(siteCursor.getColumnIndex("site_id")));
             mSiteInfoMap.put(siteInfo.getUuid(), siteInfo);
         }
