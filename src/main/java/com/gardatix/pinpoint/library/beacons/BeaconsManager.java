@@ -579,7 +579,8 @@ public class BeaconsManager implements BeaconConsumer
             }
         }
 
-        for (AssociatedBLDID bldid : room.getAssociatedBLDIDs())
+        if (beaconsInArea != null)
+        for (AssociatedBLDID bldid : beaconsInArea)
         {
             String beaconUUIDStr = bldid.getUUID().toUpperCase();
             BeaconEvent event = new BeaconEvent();
@@ -598,7 +599,10 @@ public class BeaconsManager implements BeaconConsumer
                 Application.executeOn(4, new ICBlock() {
                     @Override
                     public void run() {
-                        mBeaconStateManager.handleBeaconEvents(events);
+                        BeaconStateManager stateManager = mBeaconStateManager;
+                        if (stateManager != null) {
+                            stateManager.handleBeaconEvents(events);
+                        }
                     }
                 });
             }
@@ -623,7 +627,7 @@ public class BeaconsManager implements BeaconConsumer
         {
             Entry site = new Entry();
             site.setUuid(cursor.getString(cursor.getColumnIndex("site_uuid")));
-            site.setBuldingName(String.valueOf(cursor.getInt(cursor.getColumnIndex("site_description"))));
+            site.setBuldingName(cursor.getString(cursor.getColumnIndex("site_description")));
             allSites.add(site);
         }
 
