@@ -305,12 +305,13 @@ public class EventManager {
 
             List<Event> arrayForDate = dictionary.get(dateAtBeginningOfDay);
 
-            // A missing start-day list is created here but stored only at the end of the
-            // iteration, after any later days of a multi-day span have been inserted.
-            // LinkedHashMap keeps first-insertion order, so such a start day follows its own later
+            // A missing start-day list is created and stored here, before any later days of a
+            // multi-day span are inserted.
+            // LinkedHashMap keeps first-insertion order, so such a start day precedes its own later
             // days when the map is iterated.
             if (arrayForDate == null) {
                 arrayForDate = new ArrayList<>();
+                dictionary.put(dateAtBeginningOfDay, arrayForDate);
             }
 
             arrayForDate.add(newEvent);
@@ -318,7 +319,7 @@ public class EventManager {
             // For an event whose start and end fall on different days, this walks forward one day
             // at a time from the start day and files the event under each following day up to the
             // end day. Example: start on day D at 10:00 and end on D+2 at 09:00, with the helper
-            // stepping one day, files it under D+1 and D+2 here and under D below.
+            // stepping one day, files it under D+1 and D+2 here and under D above.
             if (!DateUtils.isSameDay(DateUtils.stringDateToDate(newEvent.startDate), DateUtils.stringDateToDate(newEvent.endDate))) {
                 GregorianCalendar updatableDate = new GregorianCalendar();
                 updatableDate.setTime(dateAtBeginningOfDay.getTime());
@@ -331,7 +332,7 @@ public class EventManager {
                     newDate.setTime(DateUtils.beginningOfdateByAddingDaysToDate(1,updatableDate.getTime()));
                     updatableDate.setTime(newDate.getTime());
 
-                    // Unlike the start-day list, a new following-day list is put immediately, so
+                    // Like the start-day list, a new following-day list is put immediately, so
                     // later events on that day find it.
                     List<Event> existingArray = dictionary.get(newDate);
 
@@ -427,6 +428,7 @@ public class EventManager {
 
             if (arrayForDate == null) {
                 arrayForDate = new ArrayList<>();
+                dictionary.put(dateAtBeginningOfDay, arrayForDate);
             }
 
             arrayForDate.add(newEvent);
@@ -788,7 +790,7 @@ public class EventManager {
 
             if (!TextUtils.isEmpty(ownerAccount) && event.attendees != null && event.attendees.size() > 0) {
                 for (Attendee attendee : event.attendees) {
-                    if (attendee.email.equalsIgnoreCase(ownerAccount)) {
+                    if (ownerAccount.equalsIgnoreCase(attendee.email)) {
                         if (attendee.status != null && (attendee.status.equals(3) || attendee.status.equals(4))) {
                             return true;
                         }
@@ -1171,7 +1173,7 @@ public class EventManager {
                 String attendeeName = attendee.name;
 
                 if (!attendee.email.equals(organizer)) {
-                    if (attendeeName.length() == 0) {
+                    if (TextUtils.isEmpty(attendeeName)) {
                         attendeeName = attendee.email;
                     }
 
