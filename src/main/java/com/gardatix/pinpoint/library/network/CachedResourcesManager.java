@@ -127,10 +127,11 @@ public class CachedResourcesManager {
 	
 	private String readFromFile(String filename) {
 	    StringBuilder ret = new StringBuilder();
+	    BufferedReader bufferedReader = null;
 	    try {
 	        FileInputStream inputStream = mContext.openFileInput(filename);
 	        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-	        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+	        bufferedReader = new BufferedReader(inputStreamReader);
 	        String receiveString = "";
 	        while ( (receiveString = bufferedReader.readLine()) != null ) {
 	            ret.append(receiveString);
@@ -138,6 +139,16 @@ public class CachedResourcesManager {
 	    }
 	    catch (IOException e) {
 	        e.printStackTrace();
+	    }
+	    finally {
+	        if (bufferedReader != null) {
+	            try {
+	                bufferedReader.close();
+	            }
+	            catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 
 	    return ret.toString();
