@@ -384,17 +384,18 @@ public class NetworkRequest {
     public static void resolveHostForDomain(final String domain, final NetworkRequestListener listener) {
         Application.executeOn(0, new ICBlock() {
             public void run() {
-                mINet = null;
+                InetAddress inet = null;
                 try {
-                    mINet = InetAddress.getByName(domain);
+                    inet = InetAddress.getByName(domain);
                 } catch (UnknownHostException e) {
-                    // Unresolved host leaves mINet null
+                    // Unresolved host leaves the address null
                 }
+                final InetAddress resolved = inet;
 
                 Application.executeOn(3, new ICBlock() {
                     public void run() {
-                        if ((mINet != null) && (mINet.getHostAddress() != null)) {
-                            String hostIPAddress = mINet.getHostAddress().toString();
+                        if ((resolved != null) && (resolved.getHostAddress() != null)) {
+                            String hostIPAddress = resolved.getHostAddress().toString();
                             FileLog.d(TAG, "Resolved :<" + hostIPAddress + ">");
                             listener.onHostResolution(true, hostIPAddress);
                         } else {
