@@ -18,7 +18,7 @@ public class GardatixPageTransformer implements ViewPager.PageTransformer {
         } else if (position == 0.0F) {
             page.setAlpha(1.0F);
         } else {
-            page.setAlpha(1.0F);
+            page.setAlpha(1.0F - Math.abs(position));
         }
     }
 }
