@@ -303,10 +303,13 @@ public abstract class RenvoDexMessages {
 
         @Override
         public void error(T_REQUEST request, int errorCode, String errorMessage, T_ERROR errorData) {
-            errorCode_ = errorCode;
-            errorMessage_ = errorMessage;
-            errorData_ = errorData;
-            done((errorCode == ErrorCodes.TimedOut.Value) ? Status.TimedOut : Status.Errored);
+            synchronized (lock_) {
+                if (status_ != Status.InProgress) return;
+                errorCode_ = errorCode;
+                errorMessage_ = errorMessage;
+                errorData_ = errorData;
+                done((errorCode == ErrorCodes.TimedOut.Value) ? Status.TimedOut : Status.Errored);
+            }
         }
 
         public int errorCode() {
@@ -332,8 +335,11 @@ public abstract class RenvoDexMessages {
 
         @Override
         public void success(T_REQUEST request, T_RESPONSE response) {
-            response_ = response;
-            done(Status.Complete);
+            synchronized (lock_) {
+                if (status_ != Status.InProgress) return;
+                response_ = response;
+                done(Status.Complete);
+            }
         }
     }
 
@@ -357,7 +363,9 @@ public abstract class RenvoDexMessages {
 
         ResponseSyncTransaction<T_REQ, T_RESP, T_ERR> response = new ResponseSyncTransaction<T_REQ, T_RESP, T_ERR>(request, method, completed);
 
-        completed.block(TimeSpan.toLong(timeout.total().milliseconds()));
+        if (!completed.block(TimeSpan.toLong(timeout.total().milliseconds()))) {
+            response.error(request, ErrorCodes.TimedOut.Value, "Timed out", null);
+        }
 
         return response;
     }
