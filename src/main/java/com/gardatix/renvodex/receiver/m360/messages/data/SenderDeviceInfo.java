@@ -27,7 +27,7 @@ public class SenderDeviceInfo extends DeviceInfo {
 
     @Override
     public String toString() {
-        return "SenderDeviceInfo[  " + toPropertiesString(this);
+        return "SenderDeviceInfo" + toPropertiesString(this);
     }
 
 }
