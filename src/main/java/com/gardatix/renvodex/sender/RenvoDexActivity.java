@@ -363,6 +363,7 @@ public class RenvoDexActivity extends AppCompatActivity implements NavigationVie
     public void onDestroy() {
         Common.Logging.e(TAG, "== onDestroy ==");
         
+        unregister(RenvoDexSender.instance());
         unload(false);
 
         super.onDestroy();
