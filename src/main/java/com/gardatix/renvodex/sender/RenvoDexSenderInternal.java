@@ -79,6 +79,12 @@ class RenvoDexSenderInternal extends RenvoDexSender
         try {
             Common.Logging.v("RenvoDex.Sender", TAG + ".renvodex.unregister");
             screenCapturePermissionChangedEvent_.unregisterAll();
+            qualityChangedEvent_.unregisterAll();
+            messageEvent_.unregisterAll();
+            userDismissRequestEvent_.unregisterAll();
+            userPressedNotificationEvent_.unregisterAll();
+            userPressedCanvasSessionNotificationEvent_.unregisterAll();
+            userPressedScreenPositionEvent_.unregisterAll();
             loadedStateChangedEvent_.unregisterAll();
             connectionStateChangedEvent_.unregisterAll();
             streamingStateChangedEvent_.unregisterAll();
@@ -485,6 +491,11 @@ class RenvoDexSenderInternal extends RenvoDexSender
         try {
             connection_ = new RenvoDexServiceConnection();
             connection_.start(TimeSpan.fromSeconds(30.0));
+            if (!connection_.isBound() || sender() == null) {
+                throw new OperationApplicationException(
+                    "Failed to bind service"
+                );
+            }
             Common.Logging.v("RenvoDex.Sender", TAG + "  COMPLETE  " + TimeSpan.getDelta(created));
             setInitializationState(RenvoDexInitializationState.Initialized);
             scheduler.raise(observer, self());
@@ -1953,7 +1964,7 @@ class RenvoDexSenderInternal extends RenvoDexSender
         loadedState_ = loadedState;
         if (loadedState == RenvoDexLoadedState.Unloaded) {
             setNegotiatedResolution(new Size(0, 0));
-            setNegotiatedFormat(RenvoDexEncoderFormat.JPEG);
+            setNegotiatedFormat(RenvoDexEncoderFormat.NotSet);
             setReceiverResolution(new Size(0, 0));
             updateState(RenvoDexScreenCapturePermission.NotAcquired);
         }
