@@ -304,7 +304,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.userPressedNotification();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_USER_PRESSED  EXCEPTION  " + ex);
+				}
 			});
 		} else if(isEqualIgnoreCase(action, Messages.ACTION_SESSION)) {
 			Logging.v(TAG, "onIntent  ACTION_SESSION");
@@ -313,7 +315,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.onUserPressedCanvasSessionNotification();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_SESSION  EXCEPTION  " + ex);
+				}
 			});
 		} else if(isEqualIgnoreCase(
 				action,
@@ -324,7 +328,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.stop();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_STOP  EXCEPTION  " + ex);
+				}
 			});
 		} else if(isEqualIgnoreCase(
 				action,
@@ -335,7 +341,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.play();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_PLAY  EXCEPTION  " + ex);
+				}
 			});
 		} else if(isEqualIgnoreCase(
 				action,
@@ -346,7 +354,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.pause();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_PAUSE  EXCEPTION  " + ex);
+				}
 			});
 		} else if(isEqualIgnoreCase(
 				action,
@@ -357,7 +367,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.playOrPause();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_PLAY_PAUSE  EXCEPTION  " + ex);
+				}
 			});
 		} else if(isEqualIgnoreCase(
 				action,
@@ -368,7 +380,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.userDismissRequest();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_LOGOUT  EXCEPTION  " + ex);
+				}
 			});
 		} else if(isEqualIgnoreCase(
 				action,
@@ -379,7 +393,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.toggleRemoteView();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_TOGGLE_REMOTE_VIEW  EXCEPTION  " + ex);
+				}
 			});
 		} else if (isEqualIgnoreCase(
 				action,
@@ -390,7 +406,9 @@ public class RenvoDexService extends Service
 				try {
 					sender_.userPressedScreenPosition();
 				}
-				catch(Exception ignored) { }
+				catch(Exception ex) {
+					Logging.e(TAG, "onIntent  ACTION_SCREEN_POSITION_VIEW  EXCEPTION  " + ex);
+				}
 			});
 		} else {
 			Logging.v(TAG, "onIntent  UNHANDLED  " + action);
@@ -926,9 +944,10 @@ public class RenvoDexService extends Service
 		if(isDefaultNotification_ != null && isDefaultNotification_ != useDefaultNotification) {
 			//remove old notification because we use additional actions and media style for connected state
 			notificationManager.cancel(notificationId_);
-			isDefaultNotification_ = useDefaultNotification;
 			Logging.e(TAG, "### if (isDefaultNotification_ != null && isDefaultNotification_ != useDefaultNotification) ###");
 		}
+
+		isDefaultNotification_ = useDefaultNotification;
 
 		if(USE_MEDIA_STYLE) {
 			if(useDefaultNotification) {
