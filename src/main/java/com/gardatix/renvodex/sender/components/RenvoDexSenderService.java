@@ -322,7 +322,7 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
 
             public List<Results<TSource, TResult>> results() {
                 synchronized (lock_) {
-                    return (results_);
+                    return (new LinkedList<Results<TSource, TResult>>(results_));
                 }
             }
 
@@ -548,7 +548,9 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
             }
 
             public List<Results<TSource>> results() {
-                return (results_);
+                synchronized (lock_) {
+                    return (new LinkedList<Results<TSource>>(results_));
+                }
             }
 
             public void wait(final TimeSpan timeout) {
@@ -686,8 +688,9 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
                     source.load(observer);
                 }
             };
-            final List<Tasks.Results<RenvoDexSenderBase>> result = Tasks.all(DefaultTimeout, senders(), task);
-            if (result == null) {
+            final RenvoDexSenderBase[] loading = senders();
+            final List<Tasks.Results<RenvoDexSenderBase>> result = Tasks.all(DefaultTimeout, loading, task);
+            if ((result == null) || (result.size() < loading.length)) {
                 throw new RenvoDexRuntimeException("Service", -601, "Failed to load");
             }
             for (final Tasks.Results<RenvoDexSenderBase> item : result) {
@@ -1007,7 +1010,7 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
                 source.disconnect(observer);
             }
         };
-        final Tasks.Results<RenvoDexSenderBase> result = Tasks.single(DefaultTimeout, temp, task);
+        final Tasks.Results<RenvoDexSenderBase> result = (temp != null) ? Tasks.single(DefaultTimeout, temp, task) : null;
         unregister(temp);
         updateStreamingState(RenvoDexStreamingState.Stopped);
         updateConnectionState(RenvoDexConnectionState.Disconnected);
@@ -1093,7 +1096,7 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
             break;
         }
         
-        if (active_ == null) {
+        if ((active_ == null) || !Common.isEqual(active_.name(), service)) {
             return (null);
         }
         
@@ -1150,7 +1153,8 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
                 source.stop(observer);
             }
         };
-        final Tasks.Results<RenvoDexSenderBase> result = Tasks.single(DefaultTimeout, active_, task);
+        final RenvoDexSenderBase active = active_;
+        final Tasks.Results<RenvoDexSenderBase> result = (active != null) ? Tasks.single(DefaultTimeout, active, task) : null;
         return ((result == null) || result.success ? (result == null) ? new RenvoDexTaskEndpointResult("Service", -501, "No results from stop") : new RenvoDexTaskResult() : new RenvoDexTaskResult(result.module, result.code, result.message));
     }
     
@@ -1167,7 +1171,8 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
                 source.pause(observer);
             }
         };
-        final Tasks.Results<RenvoDexSenderBase> result = Tasks.single(DefaultTimeout, active_, task);
+        final RenvoDexSenderBase active = active_;
+        final Tasks.Results<RenvoDexSenderBase> result = (active != null) ? Tasks.single(DefaultTimeout, active, task) : null;
         return ((result == null) || result.success ? (result == null) ? new RenvoDexTaskEndpointResult("Service", -501, "No results from pause") : new RenvoDexTaskResult() : new RenvoDexTaskResult(result.module, result.code, result.message));
     }
     
@@ -1188,7 +1193,8 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
 
             private RenvoDexScreenPosition value_;
         }.set(getScreenPosition());
-        final Tasks.Results<RenvoDexSenderBase> result = Tasks.single(DefaultTimeout, active_, task);
+        final RenvoDexSenderBase active = active_;
+        final Tasks.Results<RenvoDexSenderBase> result = (active != null) ? Tasks.single(DefaultTimeout, active, task) : null;
         return ((result == null) || result.success ? (result == null) ? new RenvoDexTaskEndpointResult("Service", -501, "No results from play") : new RenvoDexTaskResult() : new RenvoDexTaskResult(result.module, result.code, result.message));
     }
     
@@ -1210,7 +1216,8 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
 
             private RenvoDexScreenPosition value_;
         }.set(screen);
-        final Tasks.Results<RenvoDexSenderBase> result = Tasks.single(DefaultTimeout, active_, task);
+        final RenvoDexSenderBase active = active_;
+        final Tasks.Results<RenvoDexSenderBase> result = (active != null) ? Tasks.single(DefaultTimeout, active, task) : null;
         return ((result == null) || result.success ? (result == null) ? new RenvoDexTaskEndpointResult("Service", -501, "No results from play") : new RenvoDexTaskResult() : new RenvoDexTaskResult(result.module, result.code, result.message));
     }
     
@@ -1224,7 +1231,8 @@ public class RenvoDexSenderService extends IRenvoDexSender.Stub {
                 source.playOrPause(observer);
             }
         };
-        final Tasks.Results<RenvoDexSenderBase> result = Tasks.single(DefaultTimeout, active_, task);
+        final RenvoDexSenderBase active = active_;
+        final Tasks.Results<RenvoDexSenderBase> result = (active != null) ? Tasks.single(DefaultTimeout, active, task) : null;
         return ((result == null) || result.success ? (result == null) ? new RenvoDexTaskEndpointResult("Service", -501, "No results from play|pause") : new RenvoDexTaskResult() : new RenvoDexTaskResult(result.module, result.code, result.message));
     }
 
