@@ -202,7 +202,7 @@ public class MirrorOpSender {
 
 	public RenvoDexEncoderFormat getNegotiatedFormat() {
 		RenvoDexEncoderFormat defaultFormat = RenvoDexEncoderFormat.JPEG;
-		Integer value = defaultFormat.value;
+		Integer value = new Integer( defaultFormat.value );
 		if ( native_.getNegotiatedFormat(value) == true ) {
 			defaultFormat = RenvoDexEncoderFormat.from( value );
 		}
@@ -257,7 +257,9 @@ public class MirrorOpSender {
 	}
 
 	public boolean isProjecting() {
-		return isProjecting_;
+		synchronized ( isProjectingSync_ ) {
+			return isProjecting_;
+		}
 	}
 
 	public boolean isRemoteViewSettable() {
