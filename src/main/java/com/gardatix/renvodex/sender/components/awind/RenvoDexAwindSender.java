@@ -83,6 +83,7 @@ public class RenvoDexAwindSender extends RenvoDexSenderBase {
             ImageReader imageReader = ImageReader.newInstance(base, 128, FORMAT, 2);
             Surface ir = imageReader.getSurface();
             int result = getWidth(ir);
+            imageReader.close();
 
             Logging.v(TAG, "Native.getWidth  " + base + "  ==>  " + result + "  " + TimeSpan.getDelta(start));
 
@@ -165,6 +166,7 @@ public class RenvoDexAwindSender extends RenvoDexSenderBase {
             updateLoadedState(RenvoDexLoadedState.Loading);
 
             MirrorOpSender sender = new MirrorOpSender(service_.getContentResolver());
+            sender_ = sender;
             registerSender(sender);
 
             int result = sender.initialize();
@@ -376,6 +378,9 @@ public class RenvoDexAwindSender extends RenvoDexSenderBase {
             }
 
             RenvoDexReceiverEndpoint receiver = sender_.query(address);
+            if (receiver == null) {
+                throw new RenvoDexRuntimeException("Awind", -1301, "ERROR: " + sender_.getErrorCode() + "  MESSAGE:" + sender_.getErrorMessage());
+            }
 
             return connectTask(request, receiver);
         } catch (RenvoDexRuntimeException error) {
@@ -597,6 +602,7 @@ public class RenvoDexAwindSender extends RenvoDexSenderBase {
 
             boolean screenPositionChanged = (originalPosition != position);
             boolean playing = (getStreamingState() == RenvoDexStreamingState.Playing);
+            boolean paused = (getStreamingState() == RenvoDexStreamingState.Paused);
             if (playing) {
                 pauseImageProcessor();
 
@@ -610,7 +616,7 @@ public class RenvoDexAwindSender extends RenvoDexSenderBase {
 
             int result = 0;
 
-            if ((getStreamingState() == RenvoDexStreamingState.Paused) && !screenPositionChanged) {
+            if (paused && !screenPositionChanged) {
                 // unpause instead of creating a new one...
                 result = unpauseImageProcessor();
             } else {
@@ -998,11 +1004,12 @@ public class RenvoDexAwindSender extends RenvoDexSenderBase {
 
 
     private void bufferComplete(ByteBuffer buffer) {
-        if (imageProcessor_ == null) {
+        ImageProcessor imageProcessor = imageProcessor_;
+        if (imageProcessor == null) {
             return;
         }
 
-        imageProcessor_.addBuffer(buffer);
+        imageProcessor.addBuffer(buffer);
     }
 
 
