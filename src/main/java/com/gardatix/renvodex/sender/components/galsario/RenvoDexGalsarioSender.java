@@ -125,7 +125,7 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
       @Override
       public void onMessage(String message) throws Exception {
         Common.Logging.e("m360.message", "outbound  <==  " + message);
-        channel_.send(message);
+        channel_.send(message.getBytes("UTF-8"));
       }
     };
     messenger_ = new RenvoDexSenderMessages(handler);
@@ -521,12 +521,14 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
     {
       Logging.e(TAG, "connect.error { time-span: " + TimeSpan.getDelta(start) + ", endpoint: " + info.endpoint.toJson() + " , info: " + info.request.toJson() + " , error: " + ee + " }");
       updateConnectionState(RenvoDexConnectionState.Disconnected);
+      safelyDisconnectChannel();
       throw ee;
     }
     catch (Exception ee)
     {
       Logging.e(TAG, "connect.error { time-span: " + TimeSpan.getDelta(start) + ", endpoint: " + info.endpoint.toJson() + " , info: " + info.request.toJson() + " , error: " + ee + " }");
       updateConnectionState(RenvoDexConnectionState.Disconnected);
+      safelyDisconnectChannel();
       throw new RenvoDexRuntimeException("Galsario", -501, "connect  EXCEPTION  " + ee);
     }
 
@@ -669,6 +671,7 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
 
         default:
         {
+          this.m360ServiceConnection_.unbind(DefaultTimeout);
           throw new RenvoDexRuntimeException("Galsario", -601, "load EXCEPTION");
         }
       }
@@ -733,7 +736,9 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
 
       updateStreamingState(RenvoDexStreamingState.Pausing);
 
-      this.m360ServiceConnection_.pause(DefaultTimeout);
+      if (this.m360ServiceConnection_.pause(DefaultTimeout) != State.PAUSED) {
+        throw new RenvoDexRuntimeException("Galsario", -1101, "Failed to pause mirroring.");
+      }
 
       Logging.i(TAG, "pause.complete { time-span: " + TimeSpan.getDelta(start) + " }");
 
@@ -792,14 +797,18 @@ public class RenvoDexGalsarioSender extends RenvoDexSenderBase
       if (st == RenvoDexStreamingState.Paused)
       {
         /* we are in-session and just need to unpause */
-        this.m360ServiceConnection_.resume(DefaultTimeout);
+        if (this.m360ServiceConnection_.resume(DefaultTimeout) != State.STARTED) {
+          throw new RenvoDexRuntimeException("Galsario", -1001, "Failed to resume mirroring.");
+        }
       }
       else
       {
         /* we may not be in-session and need to start-mirroring */
         RenvoDexReceiverEndpoint endpoint = getReceiver();
         M360ReceiverEndpoint m360Endpoint = (M360ReceiverEndpoint)endpoint;
-        this.m360ServiceConnection_.play(DefaultTimeout, m360Endpoint.airplay, getCode());
+        if (this.m360ServiceConnection_.play(DefaultTimeout, m360Endpoint.airplay, getCode()) != State.STARTED) {
+          throw new RenvoDexRuntimeException("Galsario", -1001, "Failed to start mirroring.");
+        }
       }
 
       Logging.i(TAG, "play.complete { screen-position: " + screenPosition + " , time-span: " + TimeSpan.getDelta(start) + " }");
