@@ -52,6 +52,11 @@ public class RenvoDexLibrary implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (name == null ? 0 : name.hashCode()) + (version == null ? 0 : version.hashCode());
+    }
+
+    @Override
     public String toString() {
         return "Library[ " + name + " · " + version + " ]";
     }
