@@ -11,6 +11,7 @@ public class RenvoDexTaskEndpointResult extends RenvoDexTaskResult
         @Override
         public RenvoDexTaskEndpointResult createFromParcel(Parcel source)
         {
+            source.readInt(); // leading type number written by the base class
             return new RenvoDexTaskEndpointResult(source);
         }
 

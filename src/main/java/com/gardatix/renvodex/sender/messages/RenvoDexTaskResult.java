@@ -18,7 +18,7 @@ public class RenvoDexTaskResult implements Parcelable
                     catalogue = new RenvoDexTaskResult(source);
                     break;
                 case Endpoint:
-                    catalogue = RenvoDexTaskEndpointResult.CREATOR.createFromParcel(source);
+                    catalogue = new RenvoDexTaskEndpointResult(source);
                     break;
                 default:
                     catalogue = new RenvoDexTaskResult(source);
