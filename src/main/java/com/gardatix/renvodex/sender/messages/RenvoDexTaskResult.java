@@ -61,7 +61,7 @@ public class RenvoDexTaskResult implements Parcelable
     }
 
     @Override
-    public int describeContents() { return type().value; }
+    public int describeContents() { return 0; }
 
     public int errorCode() { return errorCode_; }
 
@@ -81,7 +81,7 @@ public class RenvoDexTaskResult implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeInt(describeContents());
+        dest.writeInt(type().value);
         dest.writeInt((success_) ? 0xFFFFFFFF : 0);
         dest.writeString(errorModule_);
         dest.writeInt(errorCode_);
