@@ -51,7 +51,11 @@ public class ActionReceiver
             return;
         }
 
-        final Handler handler = handlers_.get(action);
+        final Handler handler;
+        synchronized (this)
+        {
+            handler = handlers_.get(action);
+        }
         if (null == handler)
         {
             return;
