@@ -60,7 +60,11 @@ public class DataProtection
             System.arraycopy(hashInput, 0, toDigest, 0, hashInput.length);
             System.arraycopy(Entropy, 0, toDigest, hashInput.length, Entropy.length);
 
-            byte[] hashOutput = HashAlgorithm.digest(toDigest);
+            byte[] hashOutput;
+            synchronized (HashAlgorithm)
+            {
+                hashOutput = HashAlgorithm.digest(toDigest);
+            }
             String hashed = Common.Bytes.toString(hashOutput);
             return hashed;
         }
