@@ -285,6 +285,7 @@ public class Platform {
 
         static {
             update();
+            monitor();
         }
 
         public static boolean isDebug() {
@@ -424,6 +425,11 @@ public class Platform {
             try {
                 File config = new File(filepath());
                 Properties properties = new Properties();
+                if (config.exists()) {
+                    try (FileReader reader = new FileReader(config)) {
+                        properties.load(reader);
+                    }
+                }
                 properties.setProperty(key, value);
                 file = new FileWriter(config);
                 properties.store(file, "updating " + key);
