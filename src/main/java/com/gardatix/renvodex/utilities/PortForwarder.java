@@ -13,6 +13,11 @@ public class PortForwarder {
     private final Socket to_;
     private final PortForwardingServer server_;
     private final static int BUFFER_SIZE = 32000;
+    private int pipesOpen_ = 2;
+
+    private synchronized boolean pipeFinished() {
+        return --pipesOpen_ == 0;
+    }
 
     private void shutdown(Socket socket) {
         Common.Logging.e(TAG, "forwarder.shutdown  socket= " + PortForwardingServer.formatted(socket) + "  " + this);
@@ -42,6 +47,7 @@ public class PortForwarder {
         }
 
         public void run(){
+            boolean completed = false;
             try {
                 Common.Logging.e(TAG, "forwarder.run.enter  " + this.toString());
                 InputStream input = in_.getInputStream();
@@ -56,10 +62,13 @@ public class PortForwarder {
                     output.write(buffer, 0, bytes);
                 }
                 Common.Logging.e(TAG, "forwarder.run.recv.complete  length= " + Common.Units.toBytes(bytes) + " · " + this.toString());
+                out_.shutdownOutput();
+                completed = true;
             } catch (IOException e) {
                 Common.Logging.e(TAG, "forwarder.run  " + this.toString() + "  EXCEPTION  " + e + "  " + Log.getStackTraceString(e));
             } finally {
-                server_.unregister(PortForwarder.this);
+                if (!completed || pipeFinished())
+                    server_.unregister(PortForwarder.this);
             }
             Common.Logging.e(TAG, "forwarder.run.exit  " + this.toString());
         }
