@@ -127,7 +127,7 @@ public class Product
           if ( tokens.length > 0 )
           {
             String t = tokens[0].toLowerCase().trim();
-            String v = ( tokens.length > 1 ) ? tokens[1].toLowerCase() : "0";
+            String v = ( tokens.length > 1 ) ? tokens[1].toLowerCase().trim() : "0";
             switch(t)
             {
               case "product_id": productId_ = convert(v); break;
