@@ -28,7 +28,7 @@ class SimpleMultiplexer : Multiplexer {
                 nextIndex = size.toInt()
             }
             val frameData = data.copyOfRange(currentIndex, nextIndex)
-            if (frameData.isEmpty()) {
+            if (frameData.isEmpty() && sequenceNumber > 1) {
                 break
             }
 
