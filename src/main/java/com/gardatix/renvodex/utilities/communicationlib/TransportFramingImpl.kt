@@ -6,6 +6,7 @@ import java.nio.ByteBuffer
 class TransportFramingImpl(private val transportChannel: TransportChannel) : TransportFraming {
     private val TAG = TransportFramingImpl::class.java.simpleName
     private var callback: TransportFraming.Callback? = null
+    private var listening = false
 
     sealed class FrameResult {
         data class Processed(val connectionId: String, val messageIdentifier: Int, val frame: Frame) : FrameResult()
@@ -68,6 +69,7 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
 
     override fun listen(address: List<String>, port: Int) {
         Common.Logging.d(TAG, "listen address : ${address}, port : $port")
+        listening = true
         transportChannel.listen(address, port)
         registerTransportChannelCallback()
     }
@@ -115,7 +117,7 @@ class TransportFramingImpl(private val transportChannel: TransportChannel) : Tra
             override fun onDisconnected(channel: Channel) {
                 Common.Logging.d(TAG, "Disconnected ChannelId : ${channel.channelId}")
                 callback?.onDisconnected(channel)
-                this@TransportFramingImpl.transportChannel.unregisterCallback()
+                if (!listening) this@TransportFramingImpl.transportChannel.unregisterCallback()
             }
 
            override fun onConnected(channel: Channel) {
