@@ -16,6 +16,9 @@ class TransportLayerImpl(
     private var callback: TransportLayer.Callback? = null
     private var defaultReassembleOption = TransportReassembleOption.MESSAGE
     private val reassembleOption: MutableMap<String, TransportReassembleOption> = mutableMapOf()
+    private val connectedChannelIds: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    @Volatile
+    private var isListening = false
 
     // Functions
 
@@ -25,13 +28,17 @@ class TransportLayerImpl(
         transportFraming.registerCallback(object : TransportFraming.Callback {
             override fun onConnected(channel: Channel) {
                 Logging.d(TAG, "Connected ChannelId : ${channel.channelId}")
+                connectedChannelIds.add(channel.channelId)
                 callback?.onConnected(channel)
             }
 
             override fun onDisconnected(channel: Channel) {
                 Logging.d(TAG, "Disconnected ChannelId : ${channel.channelId}")
                 callback?.onDisconnected(channel)
-                unregisterCallbacks()
+                connectedChannelIds.remove(channel.channelId)
+                if (connectedChannelIds.isEmpty() && !isListening) {
+                    unregisterCallbacks()
+                }
             }
 
             override fun onError(channel: Channel, errorCode: Int, reason: String) {
@@ -103,6 +110,7 @@ class TransportLayerImpl(
     override fun listen(ipAddresses: List<String>, port: Int, reassemblyOption: TransportReassembleOption) {
         Logging.d(TAG, "listen address : ${ipAddresses}, port : ${port}")
         defaultReassembleOption = reassemblyOption
+        isListening = true
         transportFraming.listen(ipAddresses, port)
         registerCallbacks()
     }
@@ -122,6 +130,7 @@ class TransportLayerImpl(
 
     override fun stopListening() {
         Logging.d(TAG, "stopListening")
+        isListening = false
         transportFraming.stopListening()
         unregisterCallbacks()
     }
