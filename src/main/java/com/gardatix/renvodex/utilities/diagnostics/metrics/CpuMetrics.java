@@ -6,6 +6,8 @@ import com.gardatix.renvodex.utilities.Common;
 import com.gardatix.renvodex.utilities.TimeSpan;
 
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @SuppressWarnings("WeakerAccess")
@@ -165,7 +167,7 @@ public class CpuMetrics
 
                         if (measurement.isCumulative())
                             all = measurement;
-                        else
+                        else if (measurement.core < cores.length)
                             cores[measurement.core] = measurement;
 
                         line = reader.readLine();
@@ -247,10 +249,12 @@ public class CpuMetrics
             this.timespan = current.timestamp.subtract(previous.timestamp);
             this.all = new Snapshot(current.all, previous.all);
             int length = Math.min(current.cores.length, previous.cores.length);
-            this.cores = new Snapshot[length];
+            List<Snapshot> cores = new ArrayList<>();
 
             for (int i = 0; i < length; i++)
-                this.cores[i] = new Snapshot(current.cores[i], previous.cores[i]);
+                if (current.cores[i] != null && previous.cores[i] != null)
+                    cores.add(new Snapshot(current.cores[i], previous.cores[i]));
+            this.cores = cores.toArray(new Snapshot[0]);
         }
 
         public final TimeSpan timespan;
