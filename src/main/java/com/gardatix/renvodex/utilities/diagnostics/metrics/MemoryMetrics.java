@@ -259,7 +259,7 @@ public class MemoryMetrics {
                 final String l = line.toLowerCase();
 
                 for (LookupEntry e : LookupTable) {
-                    if (l.contains(e.field)) {
+                    if (l.startsWith(e.field)) {
                         final String[] p = l.split("\\s+");
                         if (p.length < 2) return null;
                         final long bytes = Long.parseLong(p[1]);
