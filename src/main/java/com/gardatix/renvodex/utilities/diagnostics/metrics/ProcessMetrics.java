@@ -134,7 +134,10 @@ public class ProcessMetrics
     @SuppressWarnings("SameParameterValue")
     public static Measurement parse(TimeSpan ts, String string)
     {
-      StringTokenizer tokenizer = new StringTokenizer(string, " ");
+      int open = string.indexOf('(');
+      int close = string.lastIndexOf(')');
+      boolean named = open >= 0 && close > open;
+      StringTokenizer tokenizer = new StringTokenizer(named ? string.substring(0, open) + "()" + string.substring(close + 1) : string, " ");
       String name = "";
       String pid = "";
       String utime = "0";
@@ -152,7 +155,7 @@ public class ProcessMetrics
               pid = token;
               break;
             case 1:
-              name = token;
+              name = named ? string.substring(open, close + 1) : token;
               break;
             case 13:
               utime = token;
