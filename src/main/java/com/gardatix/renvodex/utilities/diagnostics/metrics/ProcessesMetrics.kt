@@ -19,7 +19,7 @@ object ProcessesMetrics {
     private val compareByTotal = compareBy<MonitoredProcess>({ it.lastSample?.snapshot?.total }, { it.lastSample?.snapshot?.system }, { it.lastSample?.snapshot?.user })
 
     suspend fun sample(buffer: ByteBuffer): Sample {
-        val current = monitored.toMap()
+        val current = monitored.toMutableMap()
         monitored.clear()
         val timestamp = TimeSpan.now()
         while (buffer.remaining() > 0) {
@@ -35,7 +35,7 @@ object ProcessesMetrics {
             val stime = buffer.long
             val measurement = ProcessMetrics.Measurement(timestamp, pid.toString(), name, pid, 0, 0, 0, utime, stime, 0, 0)
             val p = pid.toInt()
-            val c = current[p]
+            val c = current.remove(p)
             monitored[p] = c ?: MonitoredProcess(p, measurement)
             monitored[p]?.sample(measurement)
         }
