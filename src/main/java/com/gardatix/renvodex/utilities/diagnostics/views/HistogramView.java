@@ -271,8 +271,8 @@ public abstract class HistogramView extends View
      */
     public void drawHistogram(Canvas canvas, int left, int top, int right, int bottom, String label, String value, int max, float[] samples)
     {
-        textLabelPaint().getTextBounds(label, 0, label.length() - 1, label_bounds);
-        textValuePaint().getTextBounds(value, 0, value.length() - 1, text_bounds);
+        textLabelPaint().getTextBounds(label, 0, label.length(), label_bounds);
+        textValuePaint().getTextBounds(value, 0, value.length(), text_bounds);
 
         int textHeight = Math.max(text_bounds.height(), label_bounds.height());
 
@@ -292,8 +292,8 @@ public abstract class HistogramView extends View
      */
     public void drawHistogram(Canvas canvas, int left, int top, int right, int bottom, String label, String value, int max, float[] samples, float[] subsamples)
     {
-        textLabelPaint().getTextBounds(label, 0, label.length() - 1, label_bounds);
-        textValuePaint().getTextBounds(value, 0, value.length() - 1, text_bounds);
+        textLabelPaint().getTextBounds(label, 0, label.length(), label_bounds);
+        textValuePaint().getTextBounds(value, 0, value.length(), text_bounds);
 
         int textHeight = Math.max(text_bounds.height(), label_bounds.height());
 
@@ -313,8 +313,8 @@ public abstract class HistogramView extends View
      */
     public void drawHistogramInverted(Canvas canvas, int left, int top, int right, int bottom, String label, String value, int max, float[] samples)
     {
-        textLabelPaint().getTextBounds(label, 0, label.length() - 1, label_bounds);
-        textValuePaint().getTextBounds(value, 0, value.length() - 1, text_bounds);
+        textLabelPaint().getTextBounds(label, 0, label.length(), label_bounds);
+        textValuePaint().getTextBounds(value, 0, value.length(), text_bounds);
 
         int textHeight = Math.max(text_bounds.height(), label_bounds.height());
 
