@@ -158,8 +158,12 @@ public class ProcessView extends HistogramView {
         final int right  = left + histogramSize.Width;
         final int bottom = top  + histogramSize.Height;
 
-        final String last    = Long.toString(Math.round(averages_.last()));
-        final String average = Long.toString(Math.round(averages_.average()));
+        final String last;
+        final String average;
+        synchronized (lock_) {
+            last    = Long.toString(Math.round(averages_.last()));
+            average = Long.toString(Math.round(averages_.average()));
+        }
 
         final String label = String.format("%s \u00B7 %s", label_, average);
 
