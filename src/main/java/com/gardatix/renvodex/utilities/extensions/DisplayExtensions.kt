@@ -56,7 +56,9 @@ private fun Display.toDetailedString()
             Display.STATE_ON_SUSPEND    -> append("SUSPEND")
             else                        -> append("UNKNOWN")
         }
-        append(" · mode= ").detailed(mode)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            append(" · mode= ").detailed(mode)
+        }
         val flags = flags
         if (flags > 0) {
             val map = mapOf(
