@@ -5,6 +5,7 @@ import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import java.io.Closeable
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -36,6 +37,7 @@ class UtilExecutorContainer(
     override fun close() {
         Common.Logging.i(TAG, "$MODULE.close")
         (executor as? Closeable)?.close()
+        (executor as? ExecutorService)?.shutdown()
     }
 
     companion object {
