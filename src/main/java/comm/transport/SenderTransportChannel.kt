@@ -78,6 +78,10 @@ internal class SenderTransportChannel(private val context: Context) : TransportC
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 Logger2.e(tag, "Error !" + t.message)
                 Logger2.e(tag, "Error response ! $response")
+                if (this@SenderTransportChannel.webSocket === webSocket) {
+                    this@SenderTransportChannel.webSocket = null
+                }
+                callback?.onDisconnected(channel)
             }
         })
     }
