@@ -32,8 +32,8 @@ public object PathUtils {
             target != current && current == EMPTY_PATH -> target
             else -> {
                 when {
-                    result.toString().startsWith(result.fileSystem.separator) -> {
-                        result.fileSystem.getPath(result.toString().substring(result.fileSystem.separator.length))
+                    result.toString().endsWith(result.fileSystem.separator) -> {
+                        result.fileSystem.getPath(result.toString().dropLast(result.fileSystem.separator.length))
                     }
                     else -> result
                 }
