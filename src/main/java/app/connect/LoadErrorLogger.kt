@@ -13,6 +13,7 @@ class LoadErrorLogger(private val deviceShare: DeviceShare) : Callback<Boolean> 
 
 
     override fun onComplete(isConnected: Boolean) {
+        if (!isConnected) return
         deviceShare.connectToReceiver()
     }
 }
