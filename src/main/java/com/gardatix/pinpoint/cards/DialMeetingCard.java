@@ -158,7 +158,7 @@ public class DialMeetingCard extends Card implements Card.VariableChangeListener
             long difference = 0;
             if (calendarDate != null)
                 difference = calendarDate.getTime() - localStartDate.getTime();
-            double minutesUntilTheMeeting = TimeUnit.MILLISECONDS.toSeconds(difference) / 60;
+            double minutesUntilTheMeeting = TimeUnit.MILLISECONDS.toSeconds(difference) / 60.0;
             minutesUntilTheMeeting = Math.ceil(minutesUntilTheMeeting);
 
             if (minutesUntilTheMeeting < expectedTimeBeforeTheMeeting && !EventManager.isEventCancelled(localCalendarEvent)) {
