@@ -24,6 +24,6 @@ public class Authorization {
 
     @Override
     public String toString() {
-        return "Authorization[  " + toPropertiesString(this);
+        return "Authorization" + toPropertiesString(this);
     }
 }

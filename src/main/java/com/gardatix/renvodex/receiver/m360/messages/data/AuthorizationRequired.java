@@ -16,6 +16,6 @@ public class AuthorizationRequired {
 
     @Override
     public String toString() {
-        return "AuthorizationRequired[  " + toPropertiesString(this);
+        return "AuthorizationRequired" + toPropertiesString(this);
     }
 }

@@ -41,6 +41,6 @@ public class DeviceInfo {
 
     @Override
     public String toString() {
-        return "DeviceInfo[  " + toPropertiesString(this);
+        return "DeviceInfo" + toPropertiesString(this);
     }
 }

@@ -35,6 +35,6 @@ public class SessionHeartbeatRequest
     @Override
     public String toString ()
     {
-        return "SessionHeartbeatRequest["  + "  " + toPropertiesString (this);
+        return "SessionHeartbeatRequest" + toPropertiesString (this);
     }
 }

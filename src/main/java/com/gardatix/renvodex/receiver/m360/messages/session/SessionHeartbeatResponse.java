@@ -35,6 +35,6 @@ public class SessionHeartbeatResponse
     @Override
     public String toString ()
     {
-        return "SessionHeartbeatResponse["  + "  " + toPropertiesString (this);
+        return "SessionHeartbeatResponse" + toPropertiesString (this);
     }
 }

@@ -49,6 +49,6 @@ public class TransportCommandRequest
     @Override
     public String toString ()
     {
-        return "TransportCommandRequest["  + "  " + toPropertiesString (this);
+        return "TransportCommandRequest" + toPropertiesString (this);
     }
 }

@@ -32,6 +32,6 @@ public class TransportCommandResponse
     @Override
     public String toString ()
     {
-        return "TransportCommandResponse["  + "  " + toPropertiesString (this);
+        return "TransportCommandResponse" + toPropertiesString (this);
     }
 }
