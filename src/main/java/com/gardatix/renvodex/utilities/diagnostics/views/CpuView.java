@@ -275,8 +275,12 @@ public class CpuView extends HistogramView {
 
     @SuppressLint("DefaultLocale")
     private void drawHistogram(Canvas canvas, int left, int top, int right, int bottom, String title, int size, float[] samples, float[] subsamples, Average average) {
-        String averageText = Long.toString(Math.round(average.average()));
-        String timeText = Long.toString(Math.round(average.last()));
+        String averageText;
+        String timeText;
+        synchronized (lock_) {
+            averageText = Long.toString(Math.round(average.average()));
+            timeText = Long.toString(Math.round(average.last()));
+        }
         drawHistogram(canvas, left, top, right, bottom, title + " \u00B7 " + averageText, timeText, size, samples, subsamples);
     }
     

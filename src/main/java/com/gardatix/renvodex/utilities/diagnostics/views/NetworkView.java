@@ -85,8 +85,12 @@ public class NetworkView extends HistogramView {
                                final int sampleCount, final float[] values,
                                final Average average, final boolean invert)
     {
-        final String rightAxisLabel = Common.Units.toBitsPerSecond(average.average(), 1.0e3);
-        final String leftAxisLabel  = Common.Units.toBitsPerSecond(average.last(),    1.0e3);
+        final String rightAxisLabel;
+        final String leftAxisLabel;
+        synchronized (lock_) {
+            rightAxisLabel = Common.Units.toBitsPerSecond(average.average(), 1.0e3);
+            leftAxisLabel  = Common.Units.toBitsPerSecond(average.last(),    1.0e3);
+        }
 
         final String label = String.format("%s \u00B7 %s", title,
                                            rightAxisLabel);
