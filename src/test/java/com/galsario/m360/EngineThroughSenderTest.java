@@ -182,6 +182,8 @@ public class EngineThroughSenderTest {
         assertEquals(receiver.mirrorPort(), endpoint.mirroringPort());
         assertEquals(receiver.probePort(), endpoint.raopPort());
         assertTrue(endpoint.isQuadViewSupported());
+        await(() -> receiver.channel().connections() == 0);
+        assertEquals(0, receiver.channel().connections()); // the query's connection is closed
 
         Outcome<RenvoDexReceiverEndpoint> nothing = new Outcome<>();
         sender.queryReceiver("127.0.0.2", nothing.result());

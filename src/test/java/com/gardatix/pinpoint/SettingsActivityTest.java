@@ -2,6 +2,7 @@ package com.gardatix.pinpoint;
 
 import static com.gardatix.pinpoint.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.gardatix.fusionstub.FusionServer;
 import com.gardatix.pinpoint.library.network.FusionManager;
+import com.gardatix.pinpoint.tutorial.SharedPreference;
 import com.securepreferences.SecurePreferences;
 
 import org.junit.After;
@@ -54,5 +56,19 @@ public class SettingsActivityTest {
         NavigationActivity start = HomeTestSupport.start(NavigationActivity.class, null);
         Intent next = HomeTestSupport.nextScreen(start);
         assertEquals(ShareMyScreenRenvoDexActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theHideMeetingCardsRowTogglesItsOwnSettingAndNotTheHelpOne() throws Exception {
+        SettingsActivity settings = HomeTestSupport.start(SettingsActivity.class, null);
+        ListView list = settings.findViewById(R.id.settings_list_view);
+        waitFor(() -> list.getOnItemClickListener() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        boolean help = new SharedPreference().getValue(context, "toggle_button_state");
+
+        list.performItemClick(null, 8, 8);
+        assertTrue(context.getSharedPreferences("PinPoint_Preferences", 0).getBoolean("Meeting_Card_Hide_Meeting", false));
+        assertEquals(help, new SharedPreference().getValue(context, "toggle_button_state"));
     }
 }

@@ -1,6 +1,7 @@
 package com.gardatix.pinpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,9 @@ public class ShareMyScreenActivityTest {
             }
         }
         assertEquals(screen.getString(R.string.EMPTY_URL_ALERT_MESSAGE), refusal.getText().toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog.findViewById(R.id.renvodex_subtitle_txt) != null || !dialog.isShowing()); // no wait overlay over it
+        }
         assertNull(screen.getStoreConnectedRenvoDexIPAddress());
     }
 }

@@ -207,6 +207,8 @@ public class RenvoDexSenderTest {
         Outcome<RenvoDexReceiverEndpoint> refused = new Outcome<>();
         sender.connect("127.0.0.1", "Tester", "9999", refused.result());
         assertEquals("Galsario -802", await(refused));
+        await(() -> receiver.channel().connections() == 0);
+        assertEquals(0, receiver.channel().connections()); // the refused channel is closed
         await(() -> sender.getConnectionState() == RenvoDexConnectionState.Disconnected);
         assertEquals(RenvoDexConnectionState.Disconnected, sender.getConnectionState());
 
