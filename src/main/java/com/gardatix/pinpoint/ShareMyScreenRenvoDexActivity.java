@@ -342,10 +342,10 @@ public class ShareMyScreenRenvoDexActivity extends ShareMyScreenActivity impleme
             if(dataready) {
                 if (load)
                     mRenvoDexDevicesURLList.moveHeader(1,
-                            (Integer) 0);
+                            0);
                 else
                     mRenvoDexDevicesURLList.moveHeader(1,
-                            (Integer) null);
+                            null);
                 mRenvoDexDevicesURLList.setPullRefreshEnable(true);
             }
         }
@@ -358,10 +358,10 @@ public class ShareMyScreenRenvoDexActivity extends ShareMyScreenActivity impleme
             if (!dataready) {
                 if (load)
                     mRenvoDexDevicesURLList.moveHeader(0,
-                            (Integer) 0);
+                            0);
                 else
                     mRenvoDexDevicesURLList.moveHeader(0,
-                            (Integer) null);
+                            null);
 
                 mRenvoDexDevicesURLList.setPullRefreshEnable(true);
             }
