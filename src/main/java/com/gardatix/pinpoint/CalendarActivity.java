@@ -498,9 +498,7 @@ public class CalendarActivity extends AppCompatActivity
         int cr  = this.checkSelfPermission(Manifest.permission.READ_CALENDAR);
         int cw  = this.checkSelfPermission(Manifest.permission.WRITE_CALENDAR);
 
-        boolean c = cr  != PackageManager.PERMISSION_GRANTED ||cw  != PackageManager.PERMISSION_GRANTED;
-
-        return c ;
+        return cr  != PackageManager.PERMISSION_GRANTED ||cw  != PackageManager.PERMISSION_GRANTED;
     }
     @Override
     protected void onResume() {
