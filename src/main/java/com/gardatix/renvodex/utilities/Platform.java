@@ -37,7 +37,7 @@ public class Platform {
                 return strings;
             final String indent1 = Common.indent(2);
             final String indent2 = Common.indent(2 * 2);
-            strings.append(indent1 + "[" + index + "] " + "display." + "");
+            strings.append(indent1 + "[" + index + "] " + "display.");
             strings.append("name= ");
             strings.append(display.getName());
             strings.append("\n");
