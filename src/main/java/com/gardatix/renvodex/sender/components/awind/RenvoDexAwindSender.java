@@ -1,5 +1,6 @@
 package com.gardatix.renvodex.sender.components.awind;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
@@ -1178,7 +1179,7 @@ public class RenvoDexAwindSender extends RenvoDexSenderBase {
         TimeSpan start = TimeSpan.now();
         Logging.i(TAG, "media-projection.load { }");
 
-        MediaProjectionManager mpm = (MediaProjectionManager) service_.getSystemService("media_projection");
+        MediaProjectionManager mpm = (MediaProjectionManager) service_.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         mediaProjection_ = mpm.getMediaProjection(getScreenCapturePermissionResult().result(), (Intent) getScreenCapturePermissionResult().data().clone());
         mediaProjection_.registerCallback(MediaProjectionCallback, scheduler_.workHandler());
 
