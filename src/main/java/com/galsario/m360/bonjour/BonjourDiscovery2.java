@@ -40,7 +40,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     private static final int MSG_RESOLVE_NEXT    = 1;
     private static final int MSG_RESOLVE_TIMEOUT = 2;
 
-    private final Logger logger4 = LoggerFactory.getLogger("ST-M360");
+    private final Logger logger = LoggerFactory.getLogger("ST-M360");
 
     private NsdManager                      nsdManager;
     private NsdManager.DiscoveryListener    airPlayListener;
@@ -61,7 +61,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     public BonjourDiscovery2(Context context) {
         super(context);
 
-        logger4.trace("");
+        logger.trace("");
 
         nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
         services = new LinkedHashMap<>();
@@ -75,7 +75,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
 
     @Override
     public void stop() {
-        logger4.trace("");
+        logger.trace("");
 
         // Clearing each field lets start register a fresh listener later; if the first stop call
         // throws, the second is skipped and airPlayListener stays set.
@@ -90,13 +90,13 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
                 raopListener = null;
             }
         } catch (IllegalArgumentException e) {
-            logger4.error("Failed to stop discovery", e);
+            logger.error("Failed to stop discovery", e);
         }
     }
 
     @Override
     public void start(final InetAddress addr) {
-        logger4.trace("addr:{}", addr);
+        logger.trace("addr:{}", addr);
 
         // Each type is registered only while its field is null, so repeated calls do not start
         // duplicate discovery; addr is only logged here.
@@ -111,7 +111,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
                 nsdManager.discoverServices("_raop._tcp", NsdManager.PROTOCOL_DNS_SD, raopListener);
             }
         } catch (IllegalArgumentException e) {
-            logger4.error("Failed to start discovery", e);
+            logger.error("Failed to start discovery", e);
         }
     }
 
@@ -123,7 +123,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
             try {
                 nsdManager.stopServiceDiscovery(this);
             } catch (IllegalArgumentException e) {
-                logger4.error("Failed to stop discovery", e);
+                logger.error("Failed to stop discovery", e);
             }
         }
 
@@ -132,7 +132,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
             try {
                 nsdManager.stopServiceDiscovery(this);
             } catch (IllegalArgumentException e) {
-                logger4.error("Failed to stop discovery", e);
+                logger.error("Failed to stop discovery", e);
             }
         }
 
@@ -144,13 +144,13 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
 
         @Override
         public void onServiceFound(NsdServiceInfo serviceInfo) {
-            logger4.trace("serviceInfo:<{}>", serviceInfo);
+            logger.trace("serviceInfo:<{}>", serviceInfo);
             addService(serviceInfo);
         }
 
         @Override
         public void onServiceLost(NsdServiceInfo serviceInfo) {
-            logger4.trace("serviceInfo:<{}>", serviceInfo);
+            logger.trace("serviceInfo:<{}>", serviceInfo);
 
             // deviceId stays null when the TXT record has no deviceid entry; otherwise it is
             // uppercased with Locale.US before being reported.
@@ -176,7 +176,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
             try {
                 nsdManager.stopServiceDiscovery(this);
             } catch (IllegalArgumentException e) {
-                logger4.error("Failed to stop discovery", e);
+                logger.error("Failed to stop discovery", e);
             }
         }
 
@@ -185,7 +185,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
             try {
                 nsdManager.stopServiceDiscovery(this);
             } catch (IllegalArgumentException e) {
-                logger4.error("Failed to stop discovery", e);
+                logger.error("Failed to stop discovery", e);
             }
         }
 
@@ -197,14 +197,14 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
 
         @Override
         public void onServiceFound(NsdServiceInfo serviceInfo) {
-            logger4.trace("serviceInfo:<{}>", serviceInfo);
+            logger.trace("serviceInfo:<{}>", serviceInfo);
             addService(serviceInfo);
 
         }
 
         @Override
         public void onServiceLost(NsdServiceInfo serviceInfo) {
-            logger4.trace("serviceInfo:<{}>", serviceInfo);
+            logger.trace("serviceInfo:<{}>", serviceInfo);
             // RAOP names look like "AABBCC@Den": part 0 goes through formatMacAddress as the
             // device id and part 1 is the display name; a name without '@' is only dequeued, not
             // reported.
@@ -223,7 +223,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
      * pending; extra wakeups are harmless because the handler also checks resolveListener.
      */
     private void addService(NsdServiceInfo serviceInfo) {
-        logger4.trace("info:<{}>", serviceInfo);
+        logger.trace("info:<{}>", serviceInfo);
         synchronized (services) {
             services.put(serviceInfo.getServiceName().toLowerCase(Locale.US), serviceInfo);
             // The check and send stay inside the lock, so a concurrent caller cannot see "no
@@ -235,7 +235,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     }
 
     private void removeService(NsdServiceInfo serviceInfo) {
-        logger4.trace("info:<{}>", serviceInfo);
+        logger.trace("info:<{}>", serviceInfo);
         synchronized (services) {
             services.remove(serviceInfo.getServiceName().toLowerCase(Locale.US));
         }
@@ -244,7 +244,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     private class AirPlayResolveListener implements NsdManager.ResolveListener {
         @Override
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-            logger4.trace("serviceInfo:<{}> errorCode:{} this:{}", serviceInfo, errorCode, this);
+            logger.trace("serviceInfo:<{}> errorCode:{} this:{}", serviceInfo, errorCode, this);
             synchronized (services) {
                 if (resolveListener != this) {
                     return;
@@ -272,7 +272,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
 
         @Override
         public void onServiceResolved(NsdServiceInfo serviceInfo) {
-            logger4.trace("serviceInfo:<{}>", serviceInfo);
+            logger.trace("serviceInfo:<{}>", serviceInfo);
             DeviceInfo deviceInfo  = new DeviceInfo();
 
             deviceInfo.name         = serviceInfo.getServiceName();
@@ -399,7 +399,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
     private class RaopResolveListener implements NsdManager.ResolveListener {
         @Override
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-            logger4.trace("serviceInfo:<{}> errorCode:{} this:{}", serviceInfo, errorCode, this);
+            logger.trace("serviceInfo:<{}> errorCode:{} this:{}", serviceInfo, errorCode, this);
             synchronized (services) {
                 if (resolveListener != this) {
                     return;
@@ -423,7 +423,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
 
         @Override
         public void onServiceResolved(NsdServiceInfo serviceInfo) {
-            logger4.trace("serviceInfo:<{}>", serviceInfo);
+            logger.trace("serviceInfo:<{}>", serviceInfo);
 
             AudioServiceInfo audioInfo = new AudioServiceInfo();
             audioInfo.type = serviceInfo.getServiceType();
@@ -481,7 +481,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
                                 // retry pick the same info again.
                                 NsdServiceInfo nextInfo = services.values().iterator().next();
                                 if (nextInfo != null) {
-                                    logger4.debug("Resolving info:<{}>", nextInfo);
+                                    logger.debug("Resolving info:<{}>", nextInfo);
                                     // A service type containing "raop" picks RaopResolveListener,
                                     // and any other type picks AirPlayResolveListener.
                                     boolean rrop = nextInfo.getServiceType().toLowerCase(Locale.US).contains("raop");
@@ -493,7 +493,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
                                     sendMessageDelayed(obtainMessage(MSG_RESOLVE_TIMEOUT, nextInfo), 15000);
                                 }
                             } catch (Exception e) {
-                                logger4.warn("Failed to get resolve item", e);
+                                logger.warn("Failed to get resolve item", e);
                             }
                         }
                     }
@@ -502,7 +502,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
 
                 case MSG_RESOLVE_TIMEOUT:
                     synchronized( services) {
-                        logger4.debug("Resolve timeout and try next");
+                        logger.debug("Resolve timeout and try next");
                         // Clearing the listener unblocks the queue; a late callback from the
                         // abandoned resolve finds its entry gone and does not report it.
                         resolveListener = null;
@@ -514,7 +514,7 @@ public class BonjourDiscovery2 extends BonjourDiscovery {
                 default:
                     // Only the two codes above are ever sent by this class, so reaching this
                     // branch means an unexpected message.
-                    logger4.warn("Unsupported event what:{} arg1:{} arg2:{}", msg.what, msg.arg1, msg.arg2);
+                    logger.warn("Unsupported event what:{} arg1:{} arg2:{}", msg.what, msg.arg1, msg.arg2);
                     break;
             }
         }
