@@ -337,7 +337,7 @@ public class RenvoDexManager {
         });
     }
 
-    public void setScreenCapturePermission2(int requestCode, Intent data, ResultCallback<Boolean> callback) {
+    public void setScreenCapturePermission(int requestCode, Intent data, ResultCallback<Boolean> callback) {
 
         Log.i(TAG, "Setting ScreenCapturePermission ");
 
@@ -357,7 +357,7 @@ public class RenvoDexManager {
         });
     }
 
-    public void setScreenPosition2(int screenPositionNumber) {
+    public void setScreenPosition(int screenPositionNumber) {
         Logger2.info(TAG, "Setting screen position ");
 
         RenvoDexScreenPosition newScreenPosition = RenvoDexScreenPosition.Fullscreen;
@@ -427,7 +427,7 @@ public class RenvoDexManager {
 
     public void disconnectWithNotice() {
         senderHolder.getValue().setNotification(getAppName(), "Disconnected", 1, new Observer<RenvoDexSender>());
-        disconnect2(false);
+        disconnect(false);
     }
 
     public void stopSender() {
@@ -457,7 +457,7 @@ public class RenvoDexManager {
         }
     }
 
-    public LiveData<CanvasSupport> queryReceiver2(String ipAddress) {
+    public LiveData<CanvasSupport> queryReceiver(String ipAddress) {
         final MutableLiveData<CanvasSupport> liveData = new MutableLiveData<>();
         final CanvasSupport endpoint = new CanvasSupport(ipAddress, "", false, false, 0);
         try {
@@ -503,7 +503,7 @@ public class RenvoDexManager {
         return liveData;
     }
 
-    public List<RenvoDexServiceVersion> getLibraryVersions2() {
+    public List<RenvoDexServiceVersion> getLibraryVersions() {
         Logger2.debug(TAG, "RenvoDex.Sender  version= " + senderHolder.getValue().getVersion());
         RenvoDexLibrary[] libs = senderHolder.getValue().getLibraryVersions();
         List<RenvoDexServiceVersion> libraryVersions = new ArrayList<>();
@@ -537,7 +537,7 @@ public class RenvoDexManager {
     }
 
     @SuppressLint("InvalidWakeLockTag")
-    public void initialize2(Activity activity) {
+    public void initialize(Activity activity) {
         activityRef = new WeakReference<>(activity);
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, TAG);
@@ -790,7 +790,7 @@ public class RenvoDexManager {
         }
     }
 
-    public final void disconnect2(boolean isSilent) {
+    public final void disconnect(boolean isSilent) {
         try {
             Logger2.info(TAG, senderStateHolder.getValue().describeStatus());
             Logger2.info(TAG, "zzzz Disconnecting RenvoDex ...");
@@ -825,7 +825,7 @@ public class RenvoDexManager {
 
     public void stopPresentation(boolean isSilent) {
         Logger2.info(TAG, "Stop Presentation From Activity");
-        disconnect2(isSilent);
+        disconnect(isSilent);
     }
 
     public void stopPresentationAndDetach(Activity activity) {

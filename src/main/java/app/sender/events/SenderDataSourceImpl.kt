@@ -68,7 +68,7 @@ class SenderDataSourceImpl(
         renvoDexManager.stopDiscovery()
     }
 
-    override suspend fun observeDeviceState(address: String): LiveData<ReceiverState> = renvoDexManager.queryReceiver2(address)
+    override suspend fun observeDeviceState(address: String): LiveData<ReceiverState> = renvoDexManager.queryReceiver(address)
 
         override fun subscribeToStatus(observer: ResultObserver<Boolean>) {
             renvoDexManager.loadSender(StartObserver(observer))
@@ -112,7 +112,7 @@ class SenderDataSourceImpl(
     }
 
     override fun attachActivity(mainActivity: Activity) {
-        return renvoDexManager.initialize2(mainActivity)
+        return renvoDexManager.initialize(mainActivity)
     }
 
     override fun isConnected(): Boolean {
@@ -130,11 +130,11 @@ class SenderDataSourceImpl(
     override fun connectDevice(device: ReceiverDevice)=TODO("Not yet implemented")
 
     override fun getLibraryVersions(): List<LibraryVersion> {
-        return renvoDexManager.getLibraryVersions2()
+        return renvoDexManager.getLibraryVersions()
     }
 
     override fun handleActivityResult(requestCode: Int, intent: Intent?, observer: ResultObserver<Boolean>) {
-        renvoDexManager.setScreenCapturePermission2(requestCode, intent, ActivityResultObserver(observer))
+        renvoDexManager.setScreenCapturePermission(requestCode, intent, ActivityResultObserver(observer))
     }
 
     override fun removeDevice(address: String) {

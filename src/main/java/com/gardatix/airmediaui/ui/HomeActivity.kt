@@ -496,7 +496,7 @@ class HomeActivity : BaseActivity(), ActivityCallbacks {
         val manager: RenvoDexManager by inject()
         AlertDialog.Builder(this)
             .setSingleChoiceItems(R.array.screen_positions, manager.getScreenPosition().ordinal - 1) { dialog, which ->
-                manager.setScreenPosition2(which)
+                manager.setScreenPosition(which)
                 dialog.dismiss()
             }
             .setOnDismissListener { manager.screenPositionBusy = false }
