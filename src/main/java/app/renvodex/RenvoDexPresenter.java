@@ -26,8 +26,8 @@ public class RenvoDexPresenter {
                     }
 
                     @Override
-                    public void onError(RenvoDexSender renvoDexSender, String str, int i, String str2) {
-                        Logger2.error("ContentValues", "Disconnecting RenvoDex  ERROR  module= " + str + "  code= " + i + "  message= " + str2);
+                    public void onError(RenvoDexSender renvoDexSender, String module, int errorCode, String errorMessage) {
+                        Logger2.error("ContentValues", "Disconnecting RenvoDex  ERROR  module= " + module + "  code= " + errorCode + "  message= " + errorMessage);
                     }
                 });
             } else if (this.senderProvider.getValue().getLoadedState() == RenvoDexLoadedState.Loaded) {
@@ -38,7 +38,7 @@ public class RenvoDexPresenter {
         }
     }
 
-    public void play2() {
+    public void play() {
         try {
             Logger2.info("ContentValues", "Playing...");
             this.senderProvider.getValue().play(this.sessionProvider.getValue().getScreenPosition(), new Observer<RenvoDexSender>() {
@@ -48,8 +48,8 @@ public class RenvoDexPresenter {
                 }
 
                 @Override
-                public void onError(RenvoDexSender renvoDexSender, String str, int i, String str2) {
-                    Logger2.error("ContentValues", "Play ERROR  module= " + str + "  code= " + i + "  message= " + str2);
+                public void onError(RenvoDexSender renvoDexSender, String module, int errorCode, String errorMessage) {
+                    Logger2.error("ContentValues", "Play ERROR  module= " + module + "  code= " + errorCode + "  message= " + errorMessage);
                 }
             });
         } catch (Exception ex) {
@@ -57,7 +57,7 @@ public class RenvoDexPresenter {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         try {
             this.senderProvider.getValue().stop(new Observer<RenvoDexSender>() {
                 @Override
@@ -66,8 +66,8 @@ public class RenvoDexPresenter {
                 }
 
                 @Override
-                public void onError(RenvoDexSender renvoDexSender, String str, int i, String str2) {
-                    Logger2.error("ContentValues", "pausePresentationFromActivity - Stopping RenvoDex ERROR  module= " + str + "  code= " + i + "  message= " + str2);
+                public void onError(RenvoDexSender renvoDexSender, String module, int errorCode, String errorMessage) {
+                    Logger2.error("ContentValues", "pausePresentationFromActivity - Stopping RenvoDex ERROR  module= " + module + "  code= " + errorCode + "  message= " + errorMessage);
                 }
             });
         } catch (Exception ex) {
@@ -76,11 +76,11 @@ public class RenvoDexPresenter {
     }
 
     public void stopPresentation() {
-        stop2();
+        stop();
     }
 
     public void startPlayback() {
-        play2();
+        play();
     }
 
 }
