@@ -43,7 +43,7 @@ public class GardatixProgressHUD implements LifecycleObserver {
 
 
     public interface CancelCallback {
-        void onCancel2();
+        void onCancel();
     }
 
     public void dismissHud() {
@@ -105,7 +105,7 @@ public class GardatixProgressHUD implements LifecycleObserver {
                         Logger2.info(tag, "Progress view has been cancelled by user pressing back button.");
                         requestId = null;
                         if (cancelCallback != null) {
-                            cancelCallback.onCancel2();
+                            cancelCallback.onCancel();
                             cancelCallback = null;
                         }
                     }
@@ -132,9 +132,9 @@ public class GardatixProgressHUD implements LifecycleObserver {
             Field field = progressHud.getClass().getDeclaredField("mProgressDialog");
             field.setAccessible(true);
             Dialog d = (Dialog) field.get(progressHud);
-            Field field2 = d.getClass().getDeclaredField("mLabelText");
-            field2.setAccessible(true);
-            TextView mLabelText = (TextView) field2.get(d);
+            Field labelField = d.getClass().getDeclaredField("mLabelText");
+            labelField.setAccessible(true);
+            TextView mLabelText = (TextView) labelField.get(d);
             mLabelText.setTextColor(ThemeColors.resolveColor(context, AppResources.ColorIds.TINT));
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
