@@ -137,11 +137,11 @@ public class AppJNI {
     }
 
     @Keep
-    public static void sendMessage(int type, int argc1, int argc2, String data) {
+    public static void sendMessage(int type, int arg1, int arg2, String data) {
         if (sHandler != null) {
             Message msg = sHandler.obtainMessage(type);
-            msg.arg1 = argc1;
-            msg.arg2 = argc2;
+            msg.arg1 = arg1;
+            msg.arg2 = arg2;
             msg.obj = data;
             msg.sendToTarget();
         }
