@@ -1,7 +1,7 @@
 /*
  * Part of the receiver stand-in (README, "Stand-ins"): the message channel, plain (7200) and TLS
  * (7201), and the probe port (47000), which answers both the engine's HTTP POST /probe and the
- * message-channel probe. Framing (HELPERS.md): 4-byte big-endian channel/type, 4-byte big-endian
+ * message-channel probe. Framing: 4-byte big-endian channel/type, 4-byte big-endian
  * length, payload. Type 1 carries the engine's JSON (probe, hello, address, heartbeat, bye, on_pause,
  * on_resume); types >= 100 carry the sender's JSON-RPC 2.0 session (session.connect with the
  * AuthorizationRequired nonce challenge and the passcode Authorization check, session.heartbeat,
