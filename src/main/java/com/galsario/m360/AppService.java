@@ -821,7 +821,7 @@ public class AppService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stopMessageChannel2(null);
+                        closeMessageChannel(null);
                     }
                 });
             } else {
@@ -1108,7 +1108,7 @@ public class AppService extends Service {
         }
     }
 
-    private void stopMessageChannel2(IM360ChannelMessageCallback cb) {
+    private void closeMessageChannel(IM360ChannelMessageCallback cb) {
         LOG.trace("state:{} cb:{}", mConnState, cb);
         if ((IM360ServiceConst.MessageChannelConnState.CONNECTED == mConnState)
                 || (IM360ServiceConst.MessageChannelConnState.CONNECTING == mConnState)) {
@@ -1142,7 +1142,7 @@ public class AppService extends Service {
         LOG.trace("state:{} address:{} port:{} secured:{} cb:{}", mConnState, address, port, secured, cb);
         if (mConnState == IM360ServiceConst.MessageChannelConnState.CONNECTED) {
             LOG.info("disconnect the last message channel");
-            stopMessageChannel2(cb);
+            closeMessageChannel(cb);
         } else if (mConnState == IM360ServiceConst.MessageChannelConnState.CONNECTING
                 || mConnState == IM360ServiceConst.MessageChannelConnState.DISCONNECTING) {
             return;
@@ -1659,7 +1659,7 @@ public class AppService extends Service {
         setServiceState(IM360ServiceConst.State.STOPPING);
 
         // force to close the communication
-        stopMessageChannel2(null);
+        closeMessageChannel(null);
         stopSession(0);
         stopRaop(0);
 
@@ -2071,7 +2071,7 @@ public class AppService extends Service {
                             return;
                         case CHANNEL_STOP:
                             sendBye();
-                            stopMessageChannel2((IM360ChannelMessageCallback) message.obj);
+                            closeMessageChannel((IM360ChannelMessageCallback) message.obj);
                             return;
                         default:
                             return;
