@@ -61,27 +61,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds = new SparseIntArray(21);
 
     static {
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_ABOUT, 1);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_CONFIGURATION, 2);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_CONNECT, 3);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_CONTAINER, 4);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_DEVICE_LIST, 5);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_DIAGNOSTICS, 6);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_PRESENTING, 7);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_PRIVACY_STATEMENT, 8);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SEARCH_RECEIVER, 9);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION, 10);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION_DELEGATION, 11);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION_DELEGATION_CONFIGURATION, 12);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION_REQUEST, 13);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_TERMS_AND_CONDITIONS, 14);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_TERMS_OF_USE, 15);
-        layoutIds.put(AppResources.LayoutIds.FRAGMENT_USER, 16);
-        layoutIds.put(AppResources.LayoutIds.ITEM_DEVICE_LIST, 17);
-        layoutIds.put(AppResources.LayoutIds.ITEM_SESSION_CONTROL, 18);
-        layoutIds.put(AppResources.LayoutIds.TOOLBAR_PLAIN, 19);
-        layoutIds.put(AppResources.LayoutIds.TOOLBAR_WITHOUT_TITLE, 20);
-        layoutIds.put(AppResources.LayoutIds.VIEW_CONNECT_EMPTY_LIST, 21);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_ABOUT, LAYOUT_FRAGMENTABOUT);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_CONFIGURATION, LAYOUT_FRAGMENTCONFIGURATION);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_CONNECT, LAYOUT_FRAGMENTCONNECT);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_CONTAINER, LAYOUT_FRAGMENTCONTAINER);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_DEVICE_LIST, LAYOUT_FRAGMENTDEVICELIST);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_DIAGNOSTICS, LAYOUT_FRAGMENTDIAGNOSTICS);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_PRESENTING, LAYOUT_FRAGMENTPRESENTING);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_PRIVACY_STATEMENT, LAYOUT_FRAGMENTPRIVACYSTATEMENT);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SEARCH_RECEIVER, LAYOUT_FRAGMENTSEARCHRECEIVER);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION, LAYOUT_FRAGMENTSESSION);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION_DELEGATION, LAYOUT_FRAGMENTSESSIONDELEGATION);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION_DELEGATION_CONFIGURATION, LAYOUT_FRAGMENTSESSIONDELEGATIONCONFIGURATION);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_SESSION_REQUEST, LAYOUT_FRAGMENTSESSIONREQUEST);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_TERMS_AND_CONDITIONS, LAYOUT_FRAGMENTTERMSANDCONDITIONS);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_TERMS_OF_USE, LAYOUT_FRAGMENTTERMSOFUSE);
+        layoutIds.put(AppResources.LayoutIds.FRAGMENT_USER, LAYOUT_FRAGMENTUSER);
+        layoutIds.put(AppResources.LayoutIds.ITEM_DEVICE_LIST, LAYOUT_ITEMDEVICELIST);
+        layoutIds.put(AppResources.LayoutIds.ITEM_SESSION_CONTROL, ITEM_SESSION_CONTROL);
+        layoutIds.put(AppResources.LayoutIds.TOOLBAR_PLAIN, LAYOUT_TOOLBARPLAIN);
+        layoutIds.put(AppResources.LayoutIds.TOOLBAR_WITHOUT_TITLE, LAYOUT_TOOLBARWITHOUTTITLE);
+        layoutIds.put(AppResources.LayoutIds.VIEW_CONNECT_EMPTY_LIST, LAYOUT_VIEWCONNECTEMPTYLIST);
     }
 
     @Override // androidx.databinding.DataBinderMapper
@@ -90,122 +90,122 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (tag <= 0) {
             return null;
         }
-        Object tag2 = view.getTag();
-        if (tag2 == null) {
+        Object viewTag = view.getTag();
+        if (viewTag == null) {
             throw new RuntimeException("view must have a tag");
         }
         switch (tag) {
-            case 1:
-                if ("layout/fragment_about_0".equals(tag2)) {
+            case LAYOUT_FRAGMENTABOUT:
+                if ("layout/fragment_about_0".equals(viewTag)) {
                     return new ScreenOneBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_about is invalid. Received: " + tag2);
-            case 2:
-                if ("layout/fragment_configuration_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_about is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTCONFIGURATION:
+                if ("layout/fragment_configuration_0".equals(viewTag)) {
                     return new ScreenBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_configuration is invalid. Received: " + tag2);
-            case 3:
-                if ("layout/fragment_connect_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_configuration is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTCONNECT:
+                if ("layout/fragment_connect_0".equals(viewTag)) {
                     return new TabbedPageBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_connect is invalid. Received: " + tag2);
-            case 4:
-                if ("layout/fragment_container_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_connect is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTCONTAINER:
+                if ("layout/fragment_container_0".equals(viewTag)) {
                     return new NavFrameBindingImpl(mapperComponent, view);
                 }
-                if ("layout-sw600dp/fragment_container_0".equals(tag2)) {
+                if ("layout-sw600dp/fragment_container_0".equals(viewTag)) {
                     return new NavDrawerBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_container is invalid. Received: " + tag2);
-            case 5:
-                if ("layout/fragment_device_list_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_container is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTDEVICELIST:
+                if ("layout/fragment_device_list_0".equals(viewTag)) {
                     return new RecyclerScreenBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_device_list is invalid. Received: " + tag2);
-            case 6:
-                if ("layout/fragment_diagnostics_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_device_list is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTDIAGNOSTICS:
+                if ("layout/fragment_diagnostics_0".equals(viewTag)) {
                     return new SwitchPanelBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_diagnostics is invalid. Received: " + tag2);
-            case 7:
-                if ("layout/fragment_presenting_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_diagnostics is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTPRESENTING:
+                if ("layout/fragment_presenting_0".equals(viewTag)) {
                     return new ButtonPanelBinding(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_presenting is invalid. Received: " + tag2);
-            case 8:
-                if ("layout/fragment_privacy_statement_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_presenting is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTPRIVACYSTATEMENT:
+                if ("layout/fragment_privacy_statement_0".equals(viewTag)) {
                     return new WebViewPanelBinding(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_privacy_statement is invalid. Received: " + tag2);
-            case 9:
-                if ("layout/fragment_search_receiver_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_privacy_statement is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTSEARCHRECEIVER:
+                if ("layout/fragment_search_receiver_0".equals(viewTag)) {
                     return new EditPanelBinding(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_search_receiver is invalid. Received: " + tag2);
-            case 10:
-                if ("layout/fragment_session_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_search_receiver is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTSESSION:
+                if ("layout/fragment_session_0".equals(viewTag)) {
                     return new ListLayoutBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_session is invalid. Received: " + tag2);
-            case 11:
-                if ("layout/fragment_session_delegation_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_session is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTSESSIONDELEGATION:
+                if ("layout/fragment_session_delegation_0".equals(viewTag)) {
                     return new OptionsBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_session_delegation is invalid. Received: " + tag2);
-            case 12:
-                if ("layout/fragment_session_delegation_configuration_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_session_delegation is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTSESSIONDELEGATIONCONFIGURATION:
+                if ("layout/fragment_session_delegation_configuration_0".equals(viewTag)) {
                     return new RadioOptionsBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_session_delegation_configuration is invalid. Received: " + tag2);
-            case 13:
-                if ("layout/fragment_session_request_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_session_delegation_configuration is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTSESSIONREQUEST:
+                if ("layout/fragment_session_request_0".equals(viewTag)) {
                     return new ToolbarPlainScreenBinding(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_session_request is invalid. Received: " + tag2);
-            case 14:
-                if ("layout/fragment_terms_and_conditions_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_session_request is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTTERMSANDCONDITIONS:
+                if ("layout/fragment_terms_and_conditions_0".equals(viewTag)) {
                     return new ScreenTwoBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_terms_and_conditions is invalid. Received: " + tag2);
-            case 15:
-                if ("layout/fragment_terms_of_use_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_terms_and_conditions is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTTERMSOFUSE:
+                if ("layout/fragment_terms_of_use_0".equals(viewTag)) {
                     return new WebPageBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_terms_of_use is invalid. Received: " + tag2);
-            case 16:
-                if ("layout/fragment_user_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_terms_of_use is invalid. Received: " + viewTag);
+            case LAYOUT_FRAGMENTUSER:
+                if ("layout/fragment_user_0".equals(viewTag)) {
                     return new EditFieldBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for fragment_user is invalid. Received: " + tag2);
-            case 17:
-                if ("layout/item_device_list_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for fragment_user is invalid. Received: " + viewTag);
+            case LAYOUT_ITEMDEVICELIST:
+                if ("layout/item_device_list_0".equals(viewTag)) {
                     return new DeviceCardBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for item_device_list is invalid. Received: " + tag2);
-            case 18:
-                if ("layout/item_session_control_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for item_device_list is invalid. Received: " + viewTag);
+            case ITEM_SESSION_CONTROL:
+                if ("layout/item_session_control_0".equals(viewTag)) {
                     return new ActionPanelBindingImpl(mapperComponent, view);
                 }
-                if ("layout-sw600dp/item_session_control_0".equals(tag2)) {
+                if ("layout-sw600dp/item_session_control_0".equals(viewTag)) {
                     return new CardButtonsBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for item_session_control is invalid. Received: " + tag2);
-            case 19:
-                if ("layout/toolbar_plain_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for item_session_control is invalid. Received: " + viewTag);
+            case LAYOUT_TOOLBARPLAIN:
+                if ("layout/toolbar_plain_0".equals(viewTag)) {
                     return new ToolbarPlainBindingImpl(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for toolbar_plain is invalid. Received: " + tag2);
-            case 20:
-                if ("layout/toolbar_without_title_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for toolbar_plain is invalid. Received: " + viewTag);
+            case LAYOUT_TOOLBARWITHOUTTITLE:
+                if ("layout/toolbar_without_title_0".equals(viewTag)) {
                     return new ToolbarPlainBinding2(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for toolbar_without_title is invalid. Received: " + tag2);
-            case 21:
-                if ("layout/view_connect_empty_list_0".equals(tag2)) {
+                throw new IllegalArgumentException("The tag for toolbar_without_title is invalid. Received: " + viewTag);
+            case LAYOUT_VIEWCONNECTEMPTYLIST:
+                if ("layout/view_connect_empty_list_0".equals(viewTag)) {
                     return new StatusBinding(mapperComponent, view);
                 }
-                throw new IllegalArgumentException("The tag for view_connect_empty_list is invalid. Received: " + tag2);
+                throw new IllegalArgumentException("The tag for view_connect_empty_list is invalid. Received: " + viewTag);
             default:
                 return null;
         }
