@@ -8,15 +8,13 @@ import com.google.gson.reflect.TypeToken
 inline fun <reified T> String.fromJson(): T? {
   return try {
     val type = object : TypeToken<T>() {}.type
-    val json = Gson().fromJson<T>(this, type)
-    json
+    Gson().fromJson<T>(this, type)
   } catch (e: JsonParseException) {
     null
   }
 }
 
 /** Extension method to -> convert the object to a json string */
-fun Any?.toJson2(): String {
-  val json = Gson().toJson(this)
-  return json
+fun Any?.toJson(): String {
+  return Gson().toJson(this)
 }

@@ -1,6 +1,6 @@
 package app.rpc2
 
-import websocket.toJson2
+import websocket.toJson
 
 fun <T> requestWithParams(id: Int, jsonrpc: String, method: String, params: T): String {
     return JsonRpcRequest(
@@ -8,5 +8,5 @@ fun <T> requestWithParams(id: Int, jsonrpc: String, method: String, params: T): 
         jsonrpc = jsonrpc,
         method = method,
         params = params
-    ).toJson2()
+    ).toJson()
 }
