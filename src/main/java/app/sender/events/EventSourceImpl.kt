@@ -24,7 +24,7 @@ class EventSourceImpl(
     internal val presentationStoppedFlow   = MutableSharedFlow<Unit>()
     internal val errorFlow                 = MutableSharedFlow<Pair<String, Int>>()
     internal val featureNotSupportedFlow   = MutableSharedFlow<Unit>()
-    internal val presentationStoppedFlow2  = MutableSharedFlow<Boolean>()
+    internal val disconnectingFlow         = MutableSharedFlow<Boolean>()
     internal val notificationPressedFlow   = MutableSharedFlow<Unit>()
     internal val sessionFlow               = MutableSharedFlow<Unit>()
     internal val loadedFlow                = MutableSharedFlow<Unit>()
@@ -55,7 +55,7 @@ class EventSourceImpl(
         presentationStoppedFlow.asSharedFlow(),
         errorFlow.asSharedFlow(),
         featureNotSupportedFlow.asSharedFlow(),
-        presentationStoppedFlow2.asSharedFlow(),
+        disconnectingFlow.asSharedFlow(),
         notificationPressedFlow.asSharedFlow(),
         screenPositionPressedFlow.asSharedFlow(),
         loadedFlow.asSharedFlow(),

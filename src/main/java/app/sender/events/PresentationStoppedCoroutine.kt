@@ -7,6 +7,6 @@ internal class PresentationStoppedCoroutine(
         private val stopped: Boolean,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        eventSource.presentationStoppedFlow2.emit(stopped)
+        eventSource.disconnectingFlow.emit(stopped)
     }
 }
