@@ -19,13 +19,12 @@ public class EditPanelBinding extends EditBinding {
   public static final SparseIntArray sViewsWithIds;
   static {
     sViewsWithIds = new SparseIntArray();
-    int i = 0;
-    sViewsWithIds.put(AppResources.Ids.editContainer, 1 + i++);
-    sViewsWithIds.put(AppResources.Ids.clear, 1 + i++);
-    sViewsWithIds.put(AppResources.Ids.input, 1 + i++);
-    sViewsWithIds.put(AppResources.Ids.icon, 1 + i++);
-    sViewsWithIds.put(AppResources.Ids.button, 1 + i++);
-    sViewsWithIds.put(AppResources.Ids.divider, 1 + i++);
+    sViewsWithIds.put(AppResources.Ids.editContainer, 1);
+    sViewsWithIds.put(AppResources.Ids.clear, 2);
+    sViewsWithIds.put(AppResources.Ids.input, 3);
+    sViewsWithIds.put(AppResources.Ids.icon, 4);
+    sViewsWithIds.put(AppResources.Ids.button, 5);
+    sViewsWithIds.put(AppResources.Ids.divider, 6);
   }
 
   public long mDirtyFlags = -1L;

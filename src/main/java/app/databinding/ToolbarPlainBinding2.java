@@ -23,8 +23,7 @@ public class ToolbarPlainBinding2 extends ToolbarBinding {
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    int i = 0;
-    sViewsWithIds.put(AppResources.Ids.container, 2 + i++);
+    sViewsWithIds.put(AppResources.Ids.container, 2);
   }
   @NonNull
   public final Toolbar toolbar;

@@ -28,9 +28,8 @@ public class WebViewPanelBinding extends WebViewBinding {
       , new int[] {1}
       , new int[] {AppResources.LayoutIds.toolbarPlain});
     sViewsWithIds = new SparseIntArray();
-    int i = 0;
-    sViewsWithIds.put(AppResources.Ids.divider, 2 + i++);
-    sViewsWithIds.put(AppResources.Ids.webView, 2 + i++);
+    sViewsWithIds.put(AppResources.Ids.divider, 2);
+    sViewsWithIds.put(AppResources.Ids.webView, 3);
   }
   @NonNull
   public final ConstraintLayout root;
