@@ -66,6 +66,7 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
     private var activityCallbacks: WeakReference<ActivityCallbacks>? = null
     private var containerCallbacks: WeakReference<ScreenNavigator>? = null
     private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+    private var statesObserved = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -184,8 +185,6 @@ class ConnectFragment : BaseBindingFragment<TabbedPageBinding, ConnectViewModel>
         backStackListener = listener
         fm.addOnBackStackChangedListener(listener)
     }
-
-    private var statesObserved = false
 
     private fun observeStates() {
         if (statesObserved) return
