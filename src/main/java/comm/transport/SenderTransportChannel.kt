@@ -14,6 +14,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.internal.tls.OkHostnameVerifier
 import okio.ByteString
 
 internal class SenderTransportChannel(private val context: Context) : TransportChannel {
@@ -22,8 +23,8 @@ internal class SenderTransportChannel(private val context: Context) : TransportC
     private var callback: TransportChannel.Callback? = null
     private val tag = SenderTransportChannel::class.java.simpleName
 
-    // Accepts every host name; receivers are reached by their address.
-    private val hostnameVerifier = HostnameVerifier { _, _ -> true }
+    // Checks that the certificate names the host (the receiver's address) that was dialled.
+    private val hostnameVerifier: HostnameVerifier = OkHostnameVerifier
 
     override fun connect(channel: Channel, address: String, port: Int) {
         openConnection(channel, address, port)
