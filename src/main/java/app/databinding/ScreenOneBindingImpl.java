@@ -53,10 +53,10 @@ public class ScreenOneBindingImpl extends ScreenOneBinding {
     }
 
     public ScreenOneBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 1, (ToolbarBinding) bindings[1], (AppCompatTextView) bindings[7],
-                (AppCompatTextView) bindings[6], (View) bindings[2], (AppCompatImageView) bindings[3],
-                (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[10],
-                (AppCompatTextView) bindings[11], (AppCompatTextView) bindings[5], (AppCompatTextView) bindings[4]);
+        super(bindingComponent, root, 1, (ToolbarBinding) bindings[1], (AppCompatTextView) bindings[10],
+                (AppCompatTextView) bindings[11], (View) bindings[2], (AppCompatImageView) bindings[3],
+                (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[5], (AppCompatTextView) bindings[6],
+                (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[9]);
         setContainedBinding(toolbar);
         this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);

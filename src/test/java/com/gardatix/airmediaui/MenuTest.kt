@@ -113,6 +113,15 @@ class MenuTest {
             assertSame(menu, home.screen())
         }
 
+        // the about screen shows the version and release date under their labels
+        home.showAboutScreen()
+        idle()
+        val about = home.screen() as AboutFragment
+        assertEquals(about.getVersionName(), about.find<TextView>(R.id.text_one).text.toString())
+        assertEquals(about.getReleaseDate(), about.find<TextView>(R.id.text_two).text.toString())
+        home.onBackPressed()
+        idle()
+
         // the diagnostics switch shows the CPU and memory monitor, sampled while it is on
         home.showDiagnosticsScreen()
         idle()
