@@ -489,6 +489,10 @@ public class SearchFragment extends Fragment implements ISearchFragmentInterface
                             }
 
                         }
+                        // the saved search was imported before the asset types came: import it again to name its features
+                        APIUser currentUser = FusionManager.getInstance().getCachedUserResource();
+                        if (currentUser != null && currentUser.getSavedSearches() != null && currentUser.getSavedSearches().size() > 0)
+                            importFromSavedSearch(currentUser.getSavedSearches().get(0));
                     }
 
                     @Override

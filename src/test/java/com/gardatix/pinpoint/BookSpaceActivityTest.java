@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatix.fusionstub.FusionServer;
+import com.gardatix.pinpoint.library.network.FusionListener;
 import com.gardatix.pinpoint.library.network.FusionManager;
 import com.gardatix.pinpoint.model.APIRoom;
+import com.gardatix.pinpoint.model.APIUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +92,27 @@ public class BookSpaceActivityTest {
         assertEquals("Dogwood", ((TextView) space.findViewById(R.id.space_details_name)).getText().toString());
         assertEquals(context.getString(R.string.CAPACITY_OF, 12), ((TextView) space.findViewById(R.id.space_details_capacity)).getText().toString());
         assertTrue(((TextView) space.findViewById(R.id.space_details_features)).getText().toString().contains("Phone"));
+    }
+
+    @Test
+    public void theLastSearchsFeaturesFillTheSearchFormOnceTheFeaturesAreKnown() throws Exception {
+        // the user's last search, kept on the server, asked for a phone
+        APIUser user = FusionManager.getInstance().getCachedUserResource();
+        user.setSavedSearches(new ArrayList<>(Arrays.asList("rooms?AssetTypes=3")));
+        FusionManager.getInstance().updateUserWithUser(user, new FusionListener() {
+            @Override
+            public void onFusionRequestSuccessful(Object returnObject, String APIString, int totalRecords) { }
+
+            @Override
+            public void onFusionRequestFailure(String APIString, Object returnError) { }
+        });
+        waitFor(() -> !FusionManager.getInstance().getCachedUserResource().getSavedSearches().isEmpty());
+        context.getSharedPreferences("PinPoint_Preferences", Context.MODE_PRIVATE).edit().putBoolean("Book_Space_Card_Search", true).commit();
+        BookSpaceActivity bookSpace = HomeTestSupport.start(BookSpaceActivity.class, null);
+        waitFor(() -> bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH) != null);
+        SearchFragment search = (SearchFragment) bookSpace.getSupportFragmentManager().findFragmentByTag(BookSpaceActivity.SEARCH);
+        waitFor(() -> search.assetTypesObjects != null);
+        assertEquals("Phone", ((TextView) bookSpace.findViewById(R.id.features_value_txt)).getText().toString());
     }
 
     @Test
