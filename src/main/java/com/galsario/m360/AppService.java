@@ -1588,6 +1588,7 @@ public class AppService extends Service {
         }
         if (!audioSession.isConnected()) {
             LOG.warn("audio disabled address:{} port:{}", address, raopPort, Build.VERSION.SDK_INT >= 29);
+            setAudioState(IM360ServiceConst.State.STOPPED);
         }
         return true;
     }
