@@ -32,6 +32,7 @@ public class ProjectionAudioCapture extends AudioCallback implements Runnable {
     @Override
     public void start(AudioSink sink) {
         this.sink = sink;
+        sink.configure(44100, 16, 512, 2);
         this.recorder = new PlaybackRecorder(context, projection, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
         int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
