@@ -67,9 +67,14 @@ public class RenvoDexReceiverEndpoint implements Parcelable
             return false;
 
         return
-            lhs.address ().equalsIgnoreCase  (rhs.address ())     &&
-            lhs.hostname ().equalsIgnoreCase (rhs.hostname ()) &&
-            lhs.version ().equalsIgnoreCase  (rhs.version ());
+            equalsIgnoreCase (lhs.address (),  rhs.address ())  &&
+            equalsIgnoreCase (lhs.hostname (), rhs.hostname ()) &&
+            equalsIgnoreCase (lhs.version (),  rhs.version ());
+    }
+
+    private static boolean equalsIgnoreCase (final String lhs, final String rhs)
+    {
+        return lhs == null ? rhs == null : lhs.equalsIgnoreCase (rhs);
     }
 
 
