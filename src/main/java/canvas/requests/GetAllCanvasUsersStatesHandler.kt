@@ -1,5 +1,6 @@
 package canvas.requests
 
+import app.rpc2.CanvasCommand
 import app.rpc2.SourceUserStateList as CanvasUserStatesResponse
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -21,6 +22,7 @@ class GetAllCanvasUsersStatesHandler: ResponseHandler {
         }
 
         Logger2.e(tag, "response ${parsedData}")
+        consumer.onResult(parsedData, CanvasCommand.GetAllCanvasUserStates)
     }
 
     override fun onError(code: Int, reason: String, consumer: ResultConsumer) {

@@ -1,5 +1,6 @@
 package canvas.requests
 
+import app.rpc2.CanvasCommand
 import app.rpc2.CanvasUserResponse
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -21,7 +22,7 @@ class RequestCanvasLayoutChangeHandler: ResponseHandler {
         }
 
         Logger2.e(tag, "response $parsedData")
-
+        consumer.onResult(parsedData, CanvasCommand.RequestCanvasLayoutChange)
     }
 
     override fun onError(code: Int, reason: String, consumer: ResultConsumer) {
