@@ -192,7 +192,7 @@ public class CalendarActivity extends AppCompatActivity
 
 
 
-        GregorianCalendar currentDate = DateUtils.dateAtBeginningOfDayForDate(new Date().getTime());
+        GregorianCalendar currentDate = DateUtils.dateAtBeginningOfDayForDate(selectedDate.getTime());
         if (mAllTheEvents != null && !mAllTheEvents.isEmpty()) {
             mEventsInDay = (ArrayList<Event>) mAllTheEvents.get(currentDate);
 
