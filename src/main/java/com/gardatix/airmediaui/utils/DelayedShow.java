@@ -25,7 +25,7 @@ public class DelayedShow implements Runnable {
 
     @Override
     public void run() {
-        if (hud.progressHud != null && !hud.pending && hud.resumed) {
+        if (!hud.isHudShowing() && !hud.pending && hud.resumed) {
             hud.mainHandler.post(new PostShow(this));
         }
     }
