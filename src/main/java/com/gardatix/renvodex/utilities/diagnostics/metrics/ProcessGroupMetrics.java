@@ -40,11 +40,14 @@ public class ProcessGroupMetrics {
 
             for (int i = 0; i < added.size(); i++) {
                 Processes.Process p = added.valueAt(i);
-                if (!Common.isEmpty(p.name) && p.name.toLowerCase().contains(filter))
-                Common.Logging.i(TAG, "process.group.measure.add "
-                        + " filter= " + Filter
-                        + "  pid= " + p.pid
-                        + "  name= " + p.name);
+                if (!Common.isEmpty(p.name) && p.name.toLowerCase().contains(filter)) {
+                    Common.Logging.i(TAG, "process.group.measure.add "
+                            + " filter= " + Filter
+                            + "  pid= " + p.pid
+                            + "  name= " + p.name);
+                    group_.put(p.pid, new MonitoredProcess(p.pid, new ProcessMetrics.Measurement(
+                            snapshot.timestamp, String.valueOf(p.pid), p.name, p.pid, 0, 0, 0, 0, 0, 0, 0)));
+                }
             }
 
             removed = Processes.Snapshot.removed(
