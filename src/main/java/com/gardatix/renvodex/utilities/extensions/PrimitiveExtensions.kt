@@ -64,7 +64,7 @@ internal fun Double.format(digits: Int): String {
  */
 fun Int.toHexString(length: Int = 8): String {
     //  Convert to hex and pad with leading zeros to at least `length`
-    val hex = this.toString(16).padStart(length, '0')
+    val hex = this.toUInt().toString(16).padStart(length, '0')
     return "0x$hex"
 }
 
@@ -76,7 +76,7 @@ fun Int.toHexString(length: Int = 8): String {
  */
 fun Long.toHexString(length: Int = 8): String {
     //  Convert to hex and pad with leading zeros to at least `length`
-    val hex = this.toString(16).padStart(length, '0')
+    val hex = this.toULong().toString(16).padStart(length, '0')
     return "0x$hex"
 }
 
